@@ -1,0 +1,18 @@
+package com.baidu.android.themeanimation.model;
+
+/**
+ * Immutable rectangle; the constructor does not check left <= right or top <= bottom.
+ */
+public class Bounds {
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public Bounds(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+}

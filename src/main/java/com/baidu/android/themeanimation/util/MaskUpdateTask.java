@@ -1,0 +1,27 @@
+package com.baidu.android.themeanimation.util;
+
+import android.graphics.Bitmap;
+
+import com.baidu.android.themeanimation.element.AnimatedElementView;
+
+/**
+ * Runs through View.post, so setMask and requestLayout happen on the view's UI thread.
+ */
+class MaskUpdateTask implements Runnable {
+
+	final ImageLoadTask task;
+	final AnimatedElementView view;
+	final Bitmap bitmap;
+
+	MaskUpdateTask(ImageLoadTask task, final AnimatedElementView view, final Bitmap bitmap) {
+		this.task = task;
+		this.view = view;
+		this.bitmap = bitmap;
+	}
+
+	@Override
+	public void run() {
+		view.setMask(bitmap);
+		view.requestLayout();
+	}
+}

@@ -1,0 +1,40 @@
+package com.baidu.avatar.room.hook;
+
+import android.util.Log;
+
+import com.baidu.avatar.log.Logger;
+import com.baidu.avatar.room.PluginApk;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.AllArguments;
+import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.Origin;
+import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.RuntimeType;
+import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.SuperCall;
+import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
+
+/**
+ * Adds no hooked methods of its own, so every registered call goes to ProxyBase. That method
+ * already catches Exception, so failures surface here as null returns.
+ */
+public class DefaultProxy extends ProxyBase {
+    public DefaultProxy(PluginApk appInfo, String proxyClassName, Class targetClass) {
+        super(appInfo, proxyClassName, targetClass);
+    }
+
+    @Override
+    @RuntimeType
+    public Object intercept(@AllArguments Object[] arguments, @Origin Method method,
+            @This Object o, @SuperCall Callable<?> callable) {
+        String methodName = method.getName();
+
+        try {
+            return super.intercept(arguments, method, o, callable);
+        }catch (Exception e) {
+           Logger.error("xxx", Log.getStackTraceString(e));
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,144 @@
+package com.baidu.tvgame.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.baidu.tvgame.DatabaseManager;
+import com.baidu.tvgame.R;
+import com.baidu.tvgame.analytics.EventTracker;
+import com.baidu.tvgame.dao.AppInfo;
+import com.baidu.tvgame.dao.AppInfoDao;
+import com.baidu.tvgame.device.ThreadPools;
+import com.baidu.tvgame.device.ValueUtils;
+
+import de.greenrobot.dao.b.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecentlyPlayedActivity extends AppListActivity {
+
+	private List<AppInfo> apps;
+
+	private final int loadedMessageId = 1000;
+
+	/**
+	 * 7,776,000,000 ms = 90 days × 86,400,000 ms per day.
+	 */
+	private final long expireMillis = Long.parseLong("7776000000");
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		EventTracker.trackEvent010103();
+		View view = findViewById(R.id.empty_page_image);
+		if (view instanceof ImageView) {
+			((ImageView) view).setImageResource(R.drawable.pic_play);
+		}
+		String title = getIntent().getStringExtra("intent_extra_title");
+		if (title != null) {
+			setCatalogLabel(title);
+		}
+	}
+
+	@Override
+	public void onItemClicked(int position, int index, View v) {
+		List<AppInfo> pageIndexs = pageItems.get(position);
+		if (pageIndexs == null) {
+			return;
+		}
+		AppInfo appInfo = pageIndexs.get(index);
+		if (appInfo == null) {
+			return;
+		}
+		if (appInfo.getInstalled()) {
+			// Only installed entries launch: status 102 uses the remark, any other status the
+			// package name. Entries that are not installed open the detail page by app id instead.
+			String url = appInfo.getStatus() == 102 ? appInfo.getRemark() : appInfo.getPackageName();
+			// 安装过，走launch的流程
+			ValueUtils.launch(appInfo.getStatus(), url);
+			EventTracker.trackPairEvent010118(appInfo.getIconUrl(), appInfo.getTitle());
+		} else {
+			// 未安装，进入详情界面
+			Intent intent = new Intent(this, AppDetailActivity.class);
+			intent.putExtra("intent_extra_id", appInfo.getAppId());
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void loadPageData() {
+
+		ThreadPools.getScheduledExecutor().execute(new Runnable() {
+
+			@Override
+			public void run() {
+				AppInfoDao appDao = DatabaseManager.getInstance().getSession().getAppInfoDao();
+				apps = appDao.g()
+						.a(AppInfoDao.Properties.lastRun.c(0))
+						.a(AppInfoDao.Properties.gameType.a(100), AppInfoDao.Properties.gameType.a(102), new e[0])
+						.b(AppInfoDao.Properties.lastRun)
+						.b();
+				long now = System.currentTimeMillis();
+				// The index advances only when nothing was removed, so the element that shifted
+				// into slot i is also checked. Worked: an entry whose getTotal() is 91 days before
+				// now is dropped, and one at 89 days is kept.
+				for (int i = 0; i < apps.size();) {
+					long total = apps.get(i).getTotal();
+					if (now - total > expireMillis) {
+						apps.remove(i);
+						continue;
+					}
+					i++;
+				}
+				handler.sendEmptyMessage(loadedMessageId);
+			}
+		});
+	}
+
+	private Handler handler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message message) {
+			if (message.what == 1000) {
+				// Same paging as the other lists: 12 per page, each page a subList view of apps.
+				int totalPages = (int) Math.ceil(apps.size() * 1.0 / 12);
+				if (totalPages == 0) {
+					// 显示empty页面
+					showEmptyPage();
+				} else {
+					for (int i = 0; i < totalPages; i++) {
+						List<AppInfo> list = new ArrayList<AppInfo>();
+						int end = (i + 1) * 12;
+						if (end > apps.size()) {
+							end = apps.size();
+						}
+						list = apps.subList(i * 12, end);
+						pageItems.put(i, list);
+					}
+					resetPages();
+					return false;
+				}
+			}
+			return true;
+		}
+	});
+
+	@Override
+	protected void onGamepadCountChanged(int count) {
+		if (count == 3 || count == 4) {
+			loadPageData();
+		}
+	}
+
+	@Override
+	protected void handleInstallStatus(String packageName, int position, int status) {
+		super.handleInstallStatus(packageName, position, status);
+	}
+
+}

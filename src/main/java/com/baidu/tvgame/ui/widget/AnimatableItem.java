@@ -1,0 +1,16 @@
+package com.baidu.tvgame.ui.widget;
+
+import android.content.Context;
+import android.view.animation.Animation;
+
+import com.baidu.tvgame.ui.utils.AnimationEndListener;
+
+/**
+ * Views that run an animation and report its end through a listener.
+ */
+public interface AnimatableItem {
+	public boolean startAnimation2(final Context context, final Animation animationId,
+			final AnimationEndListener listener);
+
+	public boolean isAnimating();
+}
