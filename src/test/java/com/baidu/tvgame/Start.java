@@ -1,0 +1,294 @@
+package com.baidu.tvgame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app on the Robolectric host as a person uses a TV box. Not a test (surefire's
+ * default includes do not match it); the README's start command runs it:
+ *
+ *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...] [-Dout=target/screen.png]
+ *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
+ *
+ * Robolectric creates the manifest's Application. The harness starts the LAUNCHER activity (or the
+ * one given, as am start would), sends the keys one by one to the foreground window, starts each
+ * activity and service that the app asks for, as the system would, lets the loopers and worker
+ * threads run, then writes a PNG of the screen and prints the foreground activity and its texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private Application app;
+
+    @Test
+    public void start() throws Exception {
+        // bindService creates and binds the real service from the manifest.
+        System.setProperty("robolectric.bindRealServices", "true");
+        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-mdpi"));
+        app = RuntimeEnvironment.getApplication();
+        long settle = Long.parseLong(System.getProperty("settle", "1500"));
+
+        String activity = System.getProperty("activity", "");
+        Intent intent;
+        if (activity.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(app.getPackageName(), info.activityInfo.name);
+        } else {
+            intent = new Intent().setClassName(app.getPackageName(),
+                    activity.startsWith(".") ? app.getPackageName() + activity : activity);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(intent);
+        run(settle);
+
+        for (String key : System.getProperty("keys", "").split("[, ]+")) {
+            if (key.isEmpty()) {
+                continue;
+            }
+            int code = KeyEvent.keyCodeFromString(key.startsWith("KEYCODE_") ? key : "KEYCODE_" + key);
+            if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                throw new IllegalArgumentException("unknown key " + key);
+            }
+            System.out.println("key " + key);
+            press(code);
+            run(settle);
+        }
+
+        Activity top = top();
+        if (top == null) {
+            System.out.println("no activity in front: the app has left");
+            return;
+        }
+        System.out.println("foreground " + top.getClass().getName());
+        View root = top.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        for (ViewRootImpl window : windows()) {
+            if (window.getView() != null) {
+                collectTexts(window.getView(), texts);
+            }
+        }
+        System.out.print(texts);
+        // All windows on screen (activity, dialogs, toasts), composed as the display shows them.
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        drawWindows(new Canvas(bitmap));
+        File out = new File(System.getProperty("out", "target/screen.png")).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot " + out + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Key down and up to the focused window, through its input pipeline (focus moves on DPAD). */
+    private void press(int code) throws Exception {
+        ViewRootImpl root = focusedWindow();
+        if (root == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root.dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Draws every visible window in z order: dimmed behind where it asks, centred where it is smaller. */
+    private static void drawWindows(Canvas canvas) throws Exception {
+        for (ViewRootImpl root : windows()) {
+            View view = root.getView();
+            if (view == null || view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
+                continue;
+            }
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            if (at[0] == 0 && at[1] == 0) {
+                at[0] = (canvas.getWidth() - view.getWidth()) / 2;
+                at[1] = (canvas.getHeight() - view.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    private static List<ViewRootImpl> windows() throws Exception {
+        Field field = WindowManagerGlobal.class.getDeclaredField("mRoots");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<ViewRootImpl> roots = (List<ViewRootImpl>) field.get(WindowManagerGlobal.getInstance());
+        return new ArrayList<>(roots);
+    }
+
+    /** The topmost window that takes keys, given the window focus as the window manager would. */
+    private static ViewRootImpl focusedWindow() throws Exception {
+        List<ViewRootImpl> roots = windows();
+        ViewRootImpl focused = null;
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ViewRootImpl root = roots.get(i);
+            View view = root.getView();
+            if (focused == null && view != null && view.getVisibility() == View.VISIBLE
+                    && view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) view.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focused = root;
+            }
+        }
+        for (ViewRootImpl root : roots) {
+            if (root.getView() != null && root.getView().hasWindowFocus() != (root == focused)) {
+                root.windowFocusChanged(root == focused);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return focused;
+    }
+
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Activity top = top();
+        if (top != null && !top.isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName());
+        System.out.println("start activity " + intent);
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Runs the main looper and gives worker threads time, doing what the system does meanwhile. */
+    private void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            boolean acted;
+            do {
+                acted = false;
+                ShadowApplication shadowApp = shadowOf(app);
+                Intent next = shadowApp.getNextStartedActivity();
+                if (next != null) {
+                    launch(next);
+                    acted = true;
+                }
+                Intent service = shadowApp.getNextStartedService();
+                if (service != null) {
+                    startService(service);
+                    acted = true;
+                }
+                Intent stopped = shadowApp.getNextStoppedService();
+                if (stopped != null && stopped.getComponent() != null) {
+                    Service s = services.remove(stopped.getComponent().getClassName());
+                    if (s != null) {
+                        s.onDestroy();
+                    }
+                    acted = true;
+                }
+                while (!stack.isEmpty() && top().isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                    done.pause().stop().destroy();
+                    if (!stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    acted = true;
+                }
+                ShadowLooper.idleMainLooper();
+            } while (acted);
+            focusedWindow();
+            Thread.sleep(50);
+            // The main looper's clock moves with the real one, so delayed messages come due.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void startService(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("no service for " + intent);
+                return;
+            }
+            intent = new Intent(intent).setClassName(app.getPackageName(), info.serviceInfo.name);
+        }
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            System.out.println("start service " + intent);
+            service = Robolectric.buildService(cls, intent).create().get();
+            services.put(name, service);
+        }
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(view.isFocused() ? "  [focused] " : "  ").append(text).append('\n');
+            }
+        } else if (view.isFocused()) {
+            out.append("  [focused] ").append(view.getClass().getSimpleName()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
