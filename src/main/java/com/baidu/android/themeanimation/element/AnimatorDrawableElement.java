@@ -136,8 +136,8 @@ public class AnimatorDrawableElement extends AbstractElement {
             
             if (timeType == 1 && endTime != 0) {
                 // Times 0, 100, 300 become 0, 100, 200. An end time of 0 leaves all times as
-                // given.
-                for (int i = 1; i < frames.size(); i++) {
+                // given. Going back from the end, each step still reads its predecessor's time.
+                for (int i = frames.size() - 1; i > 0; i--) {
                     frames.get(i).setTime(
                         frames.get(i).getTime() - frames.get(i - 1).getTime());
                 }

@@ -5,6 +5,7 @@ import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 
@@ -33,6 +34,8 @@ public class AnimatorElement extends AbstractElement {
         ObjectAnimator objAnimator = null;
         if (valuesHolders != null) {
             objAnimator = ObjectAnimator.ofPropertyValuesHolder(target, valuesHolders);
+            // The keyframe fractions are the timing; easing the whole run would shift them.
+            objAnimator.setInterpolator(new LinearInterpolator());
             objAnimator.setDuration(duration);
             objAnimator.setRepeatCount(repeatCount);
             objAnimator.setRepeatMode(repeatMode);
@@ -140,8 +143,11 @@ public class AnimatorElement extends AbstractElement {
                 return;
             }
             
+            // Times are shares of the clamped duration, so a step before a held end keeps its
+            // length; times past the clamp end the run.
+            float end = Math.min(endFraction, 1000000);
             for (int i = 0; i < keyframes.size(); i++) {
-                keyframes.get(i).setFraction(keyframes.get(i).getFraction() / endFraction);
+                keyframes.get(i).setFraction(Math.min(1, keyframes.get(i).getFraction() / end));
             }
         }
     }

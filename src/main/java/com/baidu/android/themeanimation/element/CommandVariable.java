@@ -30,12 +30,12 @@ public class CommandVariable extends CommandElement {
 
 		if (valueType == 0) {
 			// With number type nothing is stored unless the text passes isNumber.
-			if (NameUtil.isNumber(expression)) {
+			if (NameUtil.isNumber(value)) {
 				SettingsStore.getInstance().setNumber(getName(),
-						Integer.valueOf(expression).intValue());
+						Integer.valueOf(value).intValue());
 			}
 		} else {
-			SettingsStore.getInstance().setString(getName(), expression);
+			SettingsStore.getInstance().setString(getName(), value);
 		}
 	}
 
@@ -58,6 +58,7 @@ public class CommandVariable extends CommandElement {
 
 	public void setExpression(String expression) {
 		this.expression = expression;
+		this.variable = new Expression(expression);
 	}
 
 	public void setType(String type) {
