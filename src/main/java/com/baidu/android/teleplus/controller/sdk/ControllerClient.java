@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.baidu.android.globalsingleton.SoloClient;
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.service.ServiceManager;
 
 /**
@@ -59,17 +59,17 @@ public class ControllerClient {
 		}
 
 		@Override
-		public void onPropChanged(final int prop, final String value) {
+		public void onPropertyChanged(final int prop, final String value) {
 			if (eventListener != null) {
 				if (handler != null)
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							eventListener.onPropChanged(prop, value);
+							eventListener.onProperty(prop, value);
 						}
 					});
 				else
-					eventListener.onPropChanged(prop, value);
+					eventListener.onProperty(prop, value);
 			}
 		}
 
@@ -104,10 +104,10 @@ public class ControllerClient {
 				// Calling the own stub lets the listener learn the bound state like any other
 				// property change.
 				if (isConnected())
-					listener.onPropChanged(
+					listener.onPropertyChanged(
 							ControllerProp.PROP.TELEPLUS_SERVICE_BINDED.ordinal(), "1");
 				else
-					listener.onPropChanged(
+					listener.onPropertyChanged(
 							ControllerProp.PROP.TELEPLUS_SERVICE_BINDED.ordinal(), "0");
 			} catch (RemoteException e) {
 			}
@@ -118,7 +118,7 @@ public class ControllerClient {
 			int prop_id = ControllerProp.PROP.CONTROLLER_NUM.ordinal();
 			String info = getStringProp(prop_id, (String) null);
 			try {
-				listener.onPropChanged(prop_id, info);
+				listener.onPropertyChanged(prop_id, info);
 			} catch (RemoteException e) {
 			}
 		}

@@ -13,13 +13,13 @@ import com.baidu.android.teleplus.controller.service.input.ListenerInputSink;
 import com.baidu.android.teleplus.controller.driver.IDeviceListener;
 import com.baidu.android.teleplus.controller.driver.IDriver;
 import com.baidu.android.teleplus.controller.driver.impl.EvdevDriver;
-import com.baidu.android.teleplus.controller.driver.impl.VirtualDriver;
+import com.baidu.android.teleplus.controller.driver.virtual.VirtualDriver;
 import com.baidu.android.teleplus.controller.evdev.EvdevLibrary;
 import com.baidu.android.teleplus.controller.sdk.ControllerProp;
 import com.baidu.android.teleplus.controller.sdk.IControllerListener;
 import com.baidu.android.teleplus.controller.sdk.IControllerService2;
 import com.baidu.android.teleplus.controller.sdk.StateEvent;
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.controller.utils.StackTraces;
 
 import java.util.ArrayList;

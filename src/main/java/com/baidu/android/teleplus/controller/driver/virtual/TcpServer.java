@@ -1,6 +1,6 @@
 package com.baidu.android.teleplus.controller.driver.virtual;
 
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.protocol.VidMotionProto;
 
 import java.io.IOException;

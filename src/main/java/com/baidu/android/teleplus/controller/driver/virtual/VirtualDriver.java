@@ -10,7 +10,7 @@ import com.baidu.android.teleplus.controller.driver.IDeviceListener;
 import com.baidu.android.teleplus.controller.driver.IDriver;
 import com.baidu.android.teleplus.controller.evdev.EvdevLibrary;
 import com.baidu.android.teleplus.controller.evdev.VirtualTouchscreen;
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.controller.utils.StackTraces;
 import com.baidu.android.teleplus.protocol.VidMotionProto;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -233,5 +233,34 @@ public class VirtualDriver implements IDriver {
     @Override
     public  IDeviceListener.InputState getInputState() {
         return this.inputState;
+    }
+
+    private int controllerId = -1;
+
+    @Override
+    public int getControllerId() {
+        return this.controllerId;
+    }
+
+    @Override
+    public void setControllerId(int controllerId) {
+        this.controllerId = controllerId;
+    }
+
+    @Override
+    public void setDeviceListener(IDeviceListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * The driver is its own device: a phone has no device object on this side.
+     */
+    @Override
+    public Object getDevice() {
+        return this;
+    }
+
+    public String getName() {
+        return "Virtual Gamepad";
     }
 }

@@ -5,7 +5,7 @@ import android.view.InputDevice;
 import com.baidu.android.teleplus.controller.sdk.ControllerClient;
 import com.baidu.android.teleplus.controller.sdk.ControllerProp;
 import com.baidu.android.teleplus.controller.sdk.service.TeleplusService;
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.controller.utils.StackTraces;
 
 import java.util.Collection;
@@ -106,11 +106,12 @@ public class GamepadUtil {
     }
 
     public void setGamepadStatusListener(IGamepadStatusListener listener) {
-        // Registers with the USB detector only for a non-null listener; passing null later does
-        // not unregister it.
+        // Registers with the USB detector for a non-null listener; null unregisters it.
         statusListener = listener;
         if (statusListener != null) {
             UsbStatusDetector.getInstance().addListener(usbListener);
+        } else {
+            UsbStatusDetector.getInstance().removeListener(usbListener);
         }
     }
 

@@ -33,7 +33,7 @@ import com.baidu.android.teleplus.controller.sdk.intercept.chain.KeyInterceptor;
 import com.baidu.android.teleplus.controller.sdk.intercept.chain.L2R2Interceptor;
 import com.baidu.android.teleplus.controller.sdk.intercept.chain.SdkEventSinkInterceptor;
 import com.baidu.android.teleplus.controller.sdk.intercept.chain.TouchInterceptor;
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 
 /**
  * Routes key, motion and touch events through an interceptor chain and forwards controller

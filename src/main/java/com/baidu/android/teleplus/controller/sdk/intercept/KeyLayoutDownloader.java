@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import com.baidu.android.teleplus.controller.sdk.SdkContext;
 import com.baidu.android.teleplus.controller.utils.HttpUtils;
-import com.baidu.android.teleplus.controller.utils.Logger;
+import com.baidu.android.teleplus.util.Logger;
 
 /**
  * The class implements key layout downloading for the SDK. For a device key

@@ -185,10 +185,12 @@ public class UsbStatusDetector {
     }
 
     private void stopQuery() {
-        GlobalLog.debug(TAG, "startQuery()");
+        GlobalLog.debug(TAG, "stopQuery()");
         stopRequested = true;
-        pollThread.interrupt();
-        pollThread = null;
+        if (pollThread != null) {
+            pollThread.interrupt();
+            pollThread = null;
+        }
     }
 
     private void notifyConnected() {

@@ -1,0 +1,31 @@
+package com.baidu.android.teleplus.controller.sdk.intercept.chain;
+
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The hat and a gamepad's DPAD keys in both forms: a hat move is followed by its DPAD keys, and a
+ * gamepad's DPAD key by its hat move.
+ */
+public class DpadHatInterceptor extends Interceptors.InterceptorChain {
+    private final Interceptors.AxisKeys hatX = new Interceptors.AxisKeys(KeyEvent.KEYCODE_DPAD_LEFT,
+            KeyEvent.KEYCODE_DPAD_RIGHT, MotionEvent.AXIS_HAT_X);
+    private final Interceptors.AxisKeys hatY = new Interceptors.AxisKeys(KeyEvent.KEYCODE_DPAD_UP,
+            KeyEvent.KEYCODE_DPAD_DOWN, MotionEvent.AXIS_HAT_Y);
+
+    @Override
+    public Object process(Object value) {
+        MotionEvent motion = Interceptors.motionFrom(this, value, hatX, hatY);
+        if (motion != null) {
+            List<InputEvent> made = new ArrayList<InputEvent>();
+            made.add(motion);
+            return with(value, made);
+        }
+        return Interceptors.keysFrom(this, value, InputDevice.SOURCE_DPAD, hatX, hatY);
+    }
+}
