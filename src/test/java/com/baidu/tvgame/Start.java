@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
@@ -27,6 +28,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import com.baidu.android.teleplus.controller.driver.virtual.TcpServer;
+import com.baidu.android.teleplus.controller.sdk.StateEvent;
+import com.baidu.android.teleplus.controller.sdk.intercept.IInputEventListener;
+import com.baidu.android.teleplus.controller.sdk.intercept.InputInterceptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
+ *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...]
  *
  * Robolectric creates the manifest's Application. The harness starts the LAUNCHER activity (or the
  * one given, as am start would), sends the keys one by one to the foreground window, starts each
  * activity and service that the app asks for, as the system would, lets the loopers and worker
  * threads run, then writes a PNG of the screen and prints the foreground activity and its texts.
+ * With -Dphone, the phone stand-in (stubs/phone) connects to the app's controller service on
+ * 127.0.0.1 as a virtual gamepad and sends those frames, before the keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +91,11 @@ public class Start {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(intent);
         run(settle);
+
+        String phone = System.getProperty("phone", "");
+        if (!phone.isEmpty()) {
+            runPhone(phone.split("[, ]+"), settle);
+        }
 
         for (String key : System.getProperty("keys", "").split("[, ]+")) {
             if (key.isEmpty()) {
@@ -119,6 +133,70 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot " + out + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /**
+     * Runs the phone stand-in against the app's controller service, which the app's gamepad SDK
+     * (an InputInterceptor, as the app's screens make one) starts; that SDK's listener prints what
+     * reaches it.
+     */
+    private void runPhone(String[] frames, long settle) throws Exception {
+        InputInterceptor sdk = new InputInterceptor(app, new IInputEventListener() {
+            @Override
+            public boolean onSDKKeyEvent(KeyEvent event) {
+                System.out.println("gamepad key " + (event.getAction() == KeyEvent.ACTION_DOWN ? "down " : "up ")
+                        + keyName(event.getKeyCode()) + " from device " + event.getDeviceId());
+                return true;
+            }
+
+            @Override
+            public boolean onSDKGenericMotionEvent(MotionEvent event) {
+                return false;
+            }
+
+            @Override
+            public boolean onSDKTouchEvent(MotionEvent event) {
+                return false;
+            }
+
+            @Override
+            public boolean onSDKStateEvent(StateEvent event) {
+                System.out.println("gamepad " + event.getControllerId() + " state " + event.getValue());
+                return false;
+            }
+        });
+        sdk.addFlag(InputInterceptor.FLAG_DPAD_COMPAT);
+        sdk.resume();
+        run(settle);
+        final String[] args = new String[frames.length + 2];
+        args[0] = "127.0.0.1";
+        args[1] = String.valueOf(TcpServer.DEFAULT_PORT);
+        System.arraycopy(frames, 0, args, 2, frames.length);
+        Thread thread = new Thread(() -> {
+            try {
+                phone.PhoneGamepad.main(args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            run(100);
+        }
+        run(settle);
+    }
+
+    private static String keyName(int code) throws RuntimeException {
+        for (Field field : KeyEvent.class.getFields()) {
+            try {
+                if (field.getName().startsWith("KEYCODE_") && field.getInt(null) == code) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return String.valueOf(code);
     }
 
     private Activity top() {

@@ -9,8 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.baidu.android.teleplus.controller.driver.virtual.VirtualDriver;
-import com.baidu.android.teleplus.controller.sdk.ControllerProp;
+import com.baidu.android.teleplus.controller.driver.virtual.TcpServer;
 import com.baidu.android.teleplus.controller.sdk.StateEvent;
 import com.baidu.android.teleplus.controller.sdk.intercept.IAttributeListener;
 import com.baidu.android.teleplus.controller.sdk.intercept.IGamepadStatusListener;
@@ -18,6 +17,10 @@ import com.baidu.android.teleplus.controller.sdk.intercept.IInputEventListener;
 import com.baidu.android.teleplus.controller.sdk.intercept.InputInterceptor;
 import com.baidu.android.teleplus.controller.service.DriverManager;
 import com.baidu.android.teleplus.protocol.VidMotionProto;
+import com.google.protobuf.MessageLite;
+
+import java.io.OutputStream;
+import java.net.Socket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,18 +71,23 @@ public class TelePlusServiceTest {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main looper until the list has n entries, for at most 10 s. */
+    private static void awaitSize(List<?> list, int n) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; list.size() < n && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
-    private static VidMotionProto.VidMotion frame(VidMotionProto.EV_CATEGORY category,
-            com.google.protobuf.MessageLite data) {
-        return VidMotionProto.VidMotion.newBuilder().setDeviceId("phone").setVersion(1)
-                .setCategory(category).setData(data.toByteString()).build();
+    private static void send(OutputStream out, VidMotionProto.EV_CATEGORY category, MessageLite data)
+            throws Exception {
+        VidMotionProto.VidMotion.newBuilder().setDeviceId("phone").setVersion(1).setCategory(category)
+                .setData(data.toByteString()).build().writeDelimitedTo(out);
+        out.flush();
     }
 
     @Test
-    public void aDriversKeysReachTheActivitysInterceptorAsGamepadKeys() {
+    public void aPhonesKeysReachTheActivitysInterceptorAsGamepadKeys() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InputInterceptor interceptor = new InputInterceptor(activity, listener);
         interceptor.addFlag(InputInterceptor.FLAG_DPAD_COMPAT);
@@ -98,26 +106,26 @@ public class TelePlusServiceTest {
         });
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(TelePlusService.class.getName(), started.getComponent().getClassName());
-        idle();
+        awaitSize(status, 1);
 
-        VirtualDriver driver = new VirtualDriver();
-        driver.init(activity, null, null);
-        DriverManager.getInstance().loadDriver(driver);
-        driver.start();
-        driver.dispatchMotion(frame(VidMotionProto.EV_CATEGORY.KEY, VidMotionProto.KeyData.newBuilder()
-                .setKeycode(KeyEvent.KEYCODE_DPAD_DOWN).setAction(KeyEvent.ACTION_DOWN).build()));
-        driver.dispatchMotion(frame(VidMotionProto.EV_CATEGORY.KEY, VidMotionProto.KeyData.newBuilder()
-                .setKeycode(KeyEvent.KEYCODE_DPAD_DOWN).setAction(KeyEvent.ACTION_UP).build()));
-        // The hat pushed left.
-        driver.dispatchMotion(frame(VidMotionProto.EV_CATEGORY.JOYSTICK, VidMotionProto.JoystickData
-                .newBuilder().setAxis(MotionEvent.AXIS_HAT_X).setValue(-1).build()));
-        idle();
-        String info = interceptor.getGamepadUtil().getVirtualGamepadInfo(10001);
-        driver.stop();
-        DriverManager.getInstance().unloadDriver(driver);
-        idle();
+        String info;
+        try (Socket phone = new Socket("127.0.0.1", TcpServer.DEFAULT_PORT)) {
+            awaitSize(seen, 1);
+            info = interceptor.getGamepadUtil().getVirtualGamepadInfo(10001);
+            OutputStream out = phone.getOutputStream();
+            for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+                send(out, VidMotionProto.EV_CATEGORY.KEY, VidMotionProto.KeyData.newBuilder()
+                        .setKeycode(KeyEvent.KEYCODE_DPAD_DOWN).setAction(action).build());
+            }
+            // The hat pushed left.
+            send(out, VidMotionProto.EV_CATEGORY.JOYSTICK, VidMotionProto.JoystickData.newBuilder()
+                    .setAxis(MotionEvent.AXIS_HAT_X).setValue(-1).build());
+            awaitSize(seen, 4);
+        }
+        awaitSize(seen, 5);
+        awaitSize(status, 3);
         interceptor.finish();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[state 1 of 10001, down 20 from 10001, up 20 from 10001, down 21 from 10001,"
                 + " state 0 of 10001]", seen.toString());
