@@ -92,7 +92,7 @@ public class KeyEventTranslator implements EventTranslator {
                 // with null.
                 Context keyMapContext = SdkContext.getInstance().createPackageContext(GAME_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);
                 string = keyMapContext != null
-                        ? keyMapContext.getSharedPreferences(KEYMAP_PREFS_FILE, Context.MODE_PRIVATE)
+                        ? keyMapContext.getSharedPreferences(KEYMAP_PREFS_FILE, Context.MODE_WORLD_READABLE)
                         .getString(KEYMAP_KEY, null)
                         : null;
             }
