@@ -43,7 +43,7 @@ public class DatabaseManager {
 	 */
 	public void close(){
 		if (session != null) {
-			session.clearIdentityScopes();
+			session.clear();
 			session = null;
 		}
 		instance = null;

@@ -35,23 +35,23 @@ public class SdReceiver extends BroadcastReceiver {
 			for (Download download : downloadList)
 			{
 				// On mount, a record marked SDCARD_NOFILE goes back to SDCARD_HASFILE if the final
-				// file or the path kept in referer exists. The retry count becomes 3 when the
+				// file or the temp file exists. The status becomes 3 when the
 				// final file exists, otherwise 2.
-				if (TextUtils.equals(download.getCookie(), "SDCARD_NOFILE"))
+				if (TextUtils.equals(download.getIsSDcard(), "SDCARD_NOFILE"))
 				{
-					if (StorageUtils.fileExists(download.getFileName())
-							|| StorageUtils.fileExists(download.getReferer()))
+					if (StorageUtils.fileExists(download.getPath())
+							|| StorageUtils.fileExists(download.getTempPath()))
 					{
-						if (StorageUtils.fileExists(download.getFileName()))
+						if (StorageUtils.fileExists(download.getPath()))
 						{
-							download.setRetryCount(3);
+							download.setStatus(3);
 						}
 						else
 						{
-							download.setRetryCount(2);
+							download.setStatus(2);
 						}
 
-						download.setCookie("SDCARD_HASFILE");
+						download.setIsSDcard("SDCARD_HASFILE");
 						downloadDao.update(download);
 					}
 				}
@@ -72,27 +72,27 @@ public class SdReceiver extends BroadcastReceiver {
 			List<Download> downloadList = downloadDao.loadAll();
 			for (Download download : downloadList)
 			{
-				if (TextUtils.equals(download.getCookie(), "SDCARD_HASFILE"))
+				if (TextUtils.equals(download.getIsSDcard(), "SDCARD_HASFILE"))
 				{
 					Logger.debug("SDReceiver entered", download.getUrl());
-					Logger.debug("SDReceiver file before doesn't exist_path", download.getFileName());
-					Logger.debug("SDReceiver file before doesn't exist_tempPath", download.getReferer());
+					Logger.debug("SDReceiver file before doesn't exist_path", download.getPath());
+					Logger.debug("SDReceiver file before doesn't exist_tempPath", download.getTempPath());
 
 					// A record is marked missing only if the card still reports itself unmounted
 					// at this point.
 					if (!StorageUtils.isSdCardMounted())
 					{
 						Logger.debug("SDReceiver file doesn't exist", download.getUrl());
-						download.setCookie("SDCARD_NOFILE");
+						download.setIsSDcard("SDCARD_NOFILE");
 						
-						// A record with retry count 1 has its task stopped first; every record
-						// marked here then gets retry count 4.
-						if (download.getRetryCount() == 1)
+						// A record with status 1 has its task stopped first; every record
+						// marked here then gets status 4.
+						if (download.getStatus() == 1)
 						{
-							DownloadFileManager.getInstance().stopTask(download.getTaskId());
+							DownloadFileManager.getInstance().stopTask(download.getId());
 						}
 
-						download.setRetryCount(4);
+						download.setStatus(4);
 						downloadDao.update(download);
 					}
 				}

@@ -3,6 +3,7 @@ package com.baidu.tvgame;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,6 +19,10 @@ import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.baidu.tvgame.debug.QAConfig;
+
+import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
  *
- * Robolectric creates the manifest's Application. The harness starts the LAUNCHER activity (or the
+ * It starts the content-server stand-in and points the app's QA setting at it. Robolectric
+ * creates the manifest's Application. The harness starts the LAUNCHER activity (or the
  * one given, as am start would), sends the keys one by one to the foreground window, starts each
  * activity and service that the app asks for, as the system would, lets the loopers and worker
  * threads run, then writes a PNG of the screen and prints the foreground activity and its texts.
@@ -66,6 +72,12 @@ public class Start {
         System.setProperty("robolectric.bindRealServices", "true");
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-mdpi"));
         app = RuntimeEnvironment.getApplication();
+        // The content-server stand-in; the app finds it through its QA setting (InitTask loads it).
+        ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
+        System.out.println("content server at " + server.getUrl());
+        app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.getUrl()).commit();
+        QAConfig.debugMode = true;
         long settle = Long.parseLong(System.getProperty("settle", "1500"));
 
         String activity = System.getProperty("activity", "");

@@ -160,16 +160,16 @@ public class BusinessManager {
                 if (toast.isEnable() && currentTime >= toast.getStart_time() && currentTime <= toast.getEnd_time()) {
                     if (!toast.is_cycle()) {
                         // 非循环配置：如果id修改，那就把原来的删除掉
-                        List<Business> result = businessDao.g()
-                                .a(BusinessDao.Properties.Type.a(2)).b();
+                        List<Business> result = businessDao.queryBuilder()
+                                .where(BusinessDao.Properties.type.eq(2)).list();
                         Business oldBusiness = null;
                         if (result != null && result.size() > 0) {
                             Iterator<Business> it = result.iterator();
                             while (it.hasNext()) {
                                 Business business = it.next();
                                 // 删除所有不一样的id
-                                if (business.getCreatedAt().longValue() != toast.getId()) {
-                                    businessDao.a(new Business[]{business});
+                                if (business.getBusinessId().longValue() != toast.getId()) {
+                                    businessDao.deleteInTx(new Business[]{business});
                                 } else {
                                     // 发现了ID相同
                                     oldBusiness = business;
@@ -179,13 +179,13 @@ public class BusinessManager {
                         if (oldBusiness == null) {
                             // 没有记录，记下来并显示
                             Business business = new Business();
-                            business.setConfigId(Long.valueOf(toast.getId()));
+                            business.setBusinessId(Long.valueOf(toast.getId()));
                             business.setStartTime(Long.valueOf(toast.getStart_time()));
                             business.setEndTime(Long.valueOf(toast.getEnd_time()));
                             business.setType(2);
-                            business.setUpdatedAt(Long.valueOf(1L));
-                            businessDao.b(business);
-                        } else if (oldBusiness.getUpdatedAt() > 0) {
+                            business.setShowTimes(Long.valueOf(1L));
+                            businessDao.insert(business);
+                        } else if (oldBusiness.getShowTimes() > 0) {
                             // 说明显示过了，不需要显示
                             break;
                         }
@@ -239,14 +239,14 @@ public class BusinessManager {
                 continue;
             }
             Business businessCache = new Business();
-            businessCache.setConfigId(Long.valueOf(config.getId()));
+            businessCache.setBusinessId(Long.valueOf(config.getId()));
             businessCache.setMd5(config.getMd5());
             businessCache.setStartTime(Long.valueOf(config.getStart_time()));
             businessCache.setEndTime(Long.valueOf(config.getEnd_time()));
             businessCache.setPriority(Integer.valueOf(config.getPriority()));
             businessCache.setType(type);
-            businessCache.setResourceUrl(config.getResource_url());
-            businessCache.setSavePath(fileName);
+            businessCache.setUrl(config.getResource_url());
+            businessCache.setStorePath(fileName);
 
             // 进入下载队列
             if (!new File(fileName).exists()) {
@@ -270,11 +270,11 @@ public class BusinessManager {
         }
 
         // 删除db中无用的
-        List<Business> result = businessDao.g().a(BusinessDao.Properties.Type.a(type)).b();
+        List<Business> result = businessDao.queryBuilder().where(BusinessDao.Properties.type.eq(type)).list();
 
-        businessDao.b(result);
+        businessDao.deleteInTx(result);
 
-        businessDao.a(configList);
+        businessDao.insertInTx(configList);
         File file = new File(saveRootDir.toString());
         if (file.exists() && file.isDirectory()) {
             int expiredSize = configList.size();
@@ -282,7 +282,7 @@ public class BusinessManager {
             // Any file in the business directory whose name matches no kept entry is deleted.
             for (File child : file.listFiles()) {
                 for (index = 0; index < expiredSize; index++) {
-                    if (child.getName().equals(configList.get(index).getName())) {
+                    if (child.getName().equals(configList.get(index).getMd5())) {
                         break;
                     }
                 }
@@ -323,11 +323,11 @@ public class BusinessManager {
                 Logger.debug(TAG, "currentTime : " + currentTime);
                 // 查找当前时间合适的封面，按优先级
                 List<Business> configList = businessDao
-                        .g()
-                        .a(BusinessDao.Properties.Type.a(type),
-                                BusinessDao.Properties.StartTime.e(currentTime),
-                                BusinessDao.Properties.EndTime.d(currentTime)).b(BusinessDao.Properties.Priority)
-                        .b();
+                        .queryBuilder()
+                        .where(BusinessDao.Properties.type.eq(type),
+                                BusinessDao.Properties.startTime.le(currentTime),
+                                BusinessDao.Properties.endTime.ge(currentTime)).orderDesc(BusinessDao.Properties.priority)
+                        .list();
                 Logger.debug(TAG, "findBussinessToApply: " + Arrays.toString(configList.toArray()));
                 if (configList == null || configList.size() == 0) {
                     result = null;
@@ -391,7 +391,7 @@ public class BusinessManager {
         if (config == null) {
             return null;
         }
-        Logger.debug(TAG, "generateView use: " + config.getConfig());
+        Logger.debug(TAG, "generateView use: " + config.getStorePath());
 
         // The factory is created once with the first caller's context and reused afterwards.
         if (animationViewFactory == null) {
@@ -421,7 +421,7 @@ public class BusinessManager {
             }
         };
 
-        animationViewFactory.initPara(config.getConfig());
+        animationViewFactory.initPara(config.getStorePath());
         View retView = animationViewFactory.generateView();
         animationViewFactory.startAnimation(listener);
         return retView;

@@ -60,7 +60,7 @@ public class TVGameManager{
                 return;
             }
             if(v.getErrno() == 0){
-                List<AppInfo> list = appInfoDao.g().a(AppInfoDao.Properties.gameType.b(Integer.valueOf(102))).b();
+                List<AppInfo> list = appInfoDao.queryBuilder().where(AppInfoDao.Properties.gameType.notEq(Integer.valueOf(102))).list();
                 if(v.data != null && v.data.size() > 0){
                     Long newVersionCode;
                     Long oldVersionCode;
@@ -81,20 +81,20 @@ public class TVGameManager{
                             install.setGameType(100);
                             install.setLastIgnoreVersionCode(oldVersionCode.longValue());
                             install.setLastVersionCode(newVersionCode);
-                            install.setCoverUrl(itemData.cover_url);
+                            install.setCoverImage(itemData.cover_url);
                             install.setRate(itemData.rate);
                             install.setOnShelf(itemData.on_shelf);
                             install.setDownloadUrl(itemData.apk_url);
-                            install.setSize(Long.valueOf(itemData.size));
-                            install.setIcon(itemData.icon);
-                            install.setAppId(itemData.id);
-                            install.setTitle(itemData.title);
+                            install.setNewSize(Long.valueOf(itemData.size));
+                            install.setCoverIcon(itemData.icon);
+                            install.setGameId(itemData.id);
+                            install.setAppName(itemData.title);
                             install.setLastVersionName(itemData.version_name);
                             if(itemData.create_time != null){
                                 install.setLastVersionTime(Long.valueOf(itemData.create_time));
                             }
                              
-                            appInfoDao.e(install);
+                            appInfoDao.update(install);
                         }
                         
                     }
@@ -134,7 +134,7 @@ public class TVGameManager{
             Logger.info("AppBroadcastReceiver", "action = " + action);
             if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
-                List<AppInfo> installs = appInfoDao.g().a(AppInfoDao.Properties.gameType.b(Integer.valueOf(102))).b();
+                List<AppInfo> installs = appInfoDao.queryBuilder().where(AppInfoDao.Properties.gameType.notEq(Integer.valueOf(102))).list();
                 AppInfo install = findAppByPackage(packageName, installs);
                 ValueUtils.PackageInfo2 pkg = ValueUtils.getPackageInfo(context, packageName);
                 if(install == null && pkg != null){
@@ -149,22 +149,22 @@ public class TVGameManager{
                     install.setLastIgnoreVersionCode(pkg.versionCode);
                     install.setLastReadVersionCode(pkg.versionCode);
                     
-                    appInfoDao.b(install);
+                    appInfoDao.insert(install);
                     List<AppInfo> list = new ArrayList<AppInfo>();
                     list.add(install);
                     uploadInstalledApps(list);
                 }else if(pkg != null){
                     //已有标题时不覆盖
-                  if(TextUtils.isEmpty(install.getTitle())){
+                  if(TextUtils.isEmpty(install.getAppName())){
                     install.setTitle(pkg.title);
                   }
                   install.setVersionName(pkg.versionName);
                   install.setVersionCode(Long.valueOf(pkg.versionCode));
                   install.setSign(pkg.sign);
                   install.setIsInstall(true);
-                  appInfoDao.e(install);
+                  appInfoDao.update(install);
                 }
-                DownloadFileManager.getInstance().cleanCompletedTasks(context, packageName, install.getTitle());
+                DownloadFileManager.getInstance().cleanCompletedTasks(context, packageName, install.getAppName());
                 
                 onAppInstalled(packageName, 100, 2);
             } else if("android.intent.action.PACKAGE_REMOVED".equals(action)){
@@ -191,17 +191,16 @@ public class TVGameManager{
                 String packageUrl = intent.getStringExtra("intent_extra_pkg_url");
                 String path = intent.getStringExtra("intent_extra_pkg_path");
                 
-                List<AppInfo> apps = appInfoDao.g().a(AppInfoDao.Properties.downloadUrl.a(packageUrl), AppInfoDao.Properties.gameType.a(Integer.valueOf(102))).b();
+                List<AppInfo> apps = appInfoDao.queryBuilder().where(AppInfoDao.Properties.downloadUrl.eq(packageUrl), AppInfoDao.Properties.gameType.eq(Integer.valueOf(102))).list();
                 if(apps != null && apps.size() > 0){
                     AppInfo install = apps.get(0);
                                         
                     pendingInstalls.add(install);
                     install.setIsInstall(true);
                     install.setApkPath(path);
-                    install.setDownloadStatus(0);
 
-                    appInfoDao.e(install);
-                    DownloadFileManager.getInstance().cleanCompletedTasks(context, install.getPackageName(), install.getTitle());
+                    appInfoDao.update(install);
+                    DownloadFileManager.getInstance().cleanCompletedTasks(context, install.getPackageName(), install.getAppName());
                     onAppInstalled(install.getPackageName(), 102, 2);
                 }
             } else if ("com.baidu.action.PACKAGE_REMOVED".equals(action)) {
@@ -305,7 +304,7 @@ public class TVGameManager{
      */
     public void syncInstalledApps(Context context) {
         appInfoDao = DatabaseManager.getInstance().getSession().getAppInfoDao();
-        List<AppInfo> installs = appInfoDao.g().a(AppInfoDao.Properties.gameType.b(Integer.valueOf(102))).b();
+        List<AppInfo> installs = appInfoDao.queryBuilder().where(AppInfoDao.Properties.gameType.notEq(Integer.valueOf(102))).list();
         for(AppInfo info : installs){
             if(info.getGameType().intValue() == 100){
                 info.setIsInstall(false);
@@ -326,10 +325,10 @@ public class TVGameManager{
                 install.setIsInstall(true);
                 install.setLastIgnoreVersionCode(info.versionCode);
                 install.setLastReadVersionCode(info.versionCode);
-                appInfoDao.b(install);
+                appInfoDao.insert(install);
             }else{
                 //已有标题时不覆盖
-                if(TextUtils.isEmpty(install.getTitle())){
+                if(TextUtils.isEmpty(install.getAppName())){
                   install.setTitle(info.title);
                 }
                 install.setVersionName(info.versionName);
@@ -339,13 +338,13 @@ public class TVGameManager{
             }
         }
         
-        appInfoDao.c(installs);
+        appInfoDao.updateInTx(installs);
     }
     
     
     public void setHandler(Handler handler){
         this.handler = handler;
-        List<AppInfo> installs = appInfoDao.g().a(AppInfoDao.Properties.gameType.b(Integer.valueOf(102))).b();
+        List<AppInfo> installs = appInfoDao.queryBuilder().where(AppInfoDao.Properties.gameType.notEq(Integer.valueOf(102))).list();
         uploadInstalledApps(installs);
     }
     
@@ -364,7 +363,7 @@ public class TVGameManager{
                     it.version_code = install.getVersionCode().toString();
                 }
                 it.version_name = install.getVersionName();
-                it.sign = install.getSign();
+                it.sign = install.getSignMd5();
                 item.add(it);
             }
         }
@@ -375,12 +374,12 @@ public class TVGameManager{
     
     public void notifyGameCount(){
         if (appInfoDao != null && handler != null) {
-            String sql = "where " + AppInfoDao.Properties.isInstall.e + " = 1 "
-                    + "and " + AppInfoDao.Properties.gameType.e + " = 100 and "
-                    + AppInfoDao.Properties.lastVersionCode.e + " > " + AppInfoDao.Properties.versionCode.e 
-                    + " and " + AppInfoDao.Properties.lastVersionCode.e + " != " + AppInfoDao.Properties.lastIgnoreVersionCode.e
-                    + " order by " + AppInfoDao.Properties.lastVersionTime.e + " desc ";
-            List<AppInfo> installs = appInfoDao.a(sql);
+            String sql = "where " + AppInfoDao.Properties.isInstall.columnName + " = 1 "
+                    + "and " + AppInfoDao.Properties.gameType.columnName + " = 100 and "
+                    + AppInfoDao.Properties.lastVersionCode.columnName + " > " + AppInfoDao.Properties.versionCode.columnName 
+                    + " and " + AppInfoDao.Properties.lastVersionCode.columnName + " != " + AppInfoDao.Properties.lastIgnoreVersionCode.columnName
+                    + " order by " + AppInfoDao.Properties.lastVersionTime.columnName + " desc ";
+            List<AppInfo> installs = appInfoDao.queryRaw(sql);
             int size = installs.size();
             
             Message msg = new Message();
@@ -411,9 +410,9 @@ public class TVGameManager{
         }
         
         Logger.info("TVGameManager", "check sandbox");
-        String sql = "where " + AppInfoDao.Properties.isInstall.e + " = 1 " + "and "
-                + AppInfoDao.Properties.gameType.e + " = 102";
-        List<AppInfo> sandbox = appInfoDao.a(sql);
+        String sql = "where " + AppInfoDao.Properties.isInstall.columnName + " = 1 " + "and "
+                + AppInfoDao.Properties.gameType.columnName + " = 102";
+        List<AppInfo> sandbox = appInfoDao.queryRaw(sql);
         if (sandbox != null && sandbox.size() > 0) {
             List<AppInfo> removes = new ArrayList<AppInfo>();
             for (AppInfo app : sandbox) {
@@ -428,7 +427,7 @@ public class TVGameManager{
                 }
             }
             
-            appInfoDao.b(removes);
+            appInfoDao.deleteInTx(removes);
         }
     }
     
@@ -441,28 +440,28 @@ public class TVGameManager{
             return;
         }
         
-        String sql = "where " + AppInfoDao.Properties.isInstall.e + " = 1 "
-                + "and " + AppInfoDao.Properties.gameType.e + " = 100 and "
-                + AppInfoDao.Properties.lastVersionCode.e + " > " + AppInfoDao.Properties.lastReadVersionCode.e;
-        List<AppInfo> installs = appInfoDao.a(sql);
+        String sql = "where " + AppInfoDao.Properties.isInstall.columnName + " = 1 "
+                + "and " + AppInfoDao.Properties.gameType.columnName + " = 100 and "
+                + AppInfoDao.Properties.lastVersionCode.columnName + " > " + AppInfoDao.Properties.lastReadVersionCode.columnName;
+        List<AppInfo> installs = appInfoDao.queryRaw(sql);
         if (installs != null && installs.size() > 0) {
             for (AppInfo info : installs) {
                 info.setLastReadVersionCode(info.getLastVersionCode().longValue());
             }
             
-            appInfoDao.c(installs);
+            appInfoDao.updateInTx(installs);
         }
     }
     
     //获取游戏库列表里的游戏，本地软件+有新版本的
     public List<AppInfo> getGameList() {
         if (appInfoDao != null) {
-            String sql = "where " + AppInfoDao.Properties.isInstall.e + " = 1 "
-                    + "and " + AppInfoDao.Properties.gameType.e + " = 100 and "
-                    + AppInfoDao.Properties.lastVersionCode.e + " > " + AppInfoDao.Properties.versionCode.e 
-                    + " and " + AppInfoDao.Properties.lastVersionCode.e + " != " + AppInfoDao.Properties.lastIgnoreVersionCode.e
-                    + " order by " + AppInfoDao.Properties.lastVersionTime.e + " desc ";
-            List<AppInfo> upGrades = appInfoDao.a(sql);
+            String sql = "where " + AppInfoDao.Properties.isInstall.columnName + " = 1 "
+                    + "and " + AppInfoDao.Properties.gameType.columnName + " = 100 and "
+                    + AppInfoDao.Properties.lastVersionCode.columnName + " > " + AppInfoDao.Properties.versionCode.columnName 
+                    + " and " + AppInfoDao.Properties.lastVersionCode.columnName + " != " + AppInfoDao.Properties.lastIgnoreVersionCode.columnName
+                    + " order by " + AppInfoDao.Properties.lastVersionTime.columnName + " desc ";
+            List<AppInfo> upGrades = appInfoDao.queryRaw(sql);
             return upGrades;
         } else {
             return null;
@@ -474,9 +473,9 @@ public class TVGameManager{
      */
     public String getAppValue(String packageName, int gameType){
         if(appInfoDao != null){
-            List<AppInfo> apps = appInfoDao.g().a(AppInfoDao.Properties.packageName.a(packageName), AppInfoDao.Properties.gameType.a(Integer.valueOf(gameType))).b();
+            List<AppInfo> apps = appInfoDao.queryBuilder().where(AppInfoDao.Properties.packageName.eq(packageName), AppInfoDao.Properties.gameType.eq(Integer.valueOf(gameType))).list();
             if(apps != null && apps.size() > 0){
-                return apps.get(0).getTitle();
+                return apps.get(0).getAppName();
             }
         }
         return "";
@@ -493,35 +492,35 @@ public class TVGameManager{
             return;
         }
         
-        List<AppInfo> apps = appInfoDao.g().a(AppInfoDao.Properties.packageName.a(info.package_name), 
-                AppInfoDao.Properties.gameType.a(Integer.valueOf(info.gameType))).b();
+        List<AppInfo> apps = appInfoDao.queryBuilder().where(AppInfoDao.Properties.packageName.eq(info.package_name), 
+                AppInfoDao.Properties.gameType.eq(Integer.valueOf(info.gameType))).list();
         AppInfo app = null;
         if(apps != null && apps.size() != 0){
             app = apps.get(0);
             // 升级显示名称,以后台为准
-            app.setAppId(info.id);
-            app.setTitle(info.title);
+            app.setGameId(info.id);
+            app.setAppName(info.title);
             app.setGameType(info.gameType);
             // 更新下载地址
             app.setDownloadUrl(info.apk_url);
             // 未安装
             app.setIsInstall(false);
             app.setRate(info.rate);
-            app.setIcon(info.icon);
-            appInfoDao.e(app);
+            app.setCoverIcon(info.icon);
+            appInfoDao.update(app);
         }else{
             app = new AppInfo();
-            app.setAppId(info.id);
+            app.setGameId(info.id);
             app.setPackageName(info.package_name);
-            app.setTitle(info.title);
+            app.setAppName(info.title);
             app.setGameType(info.gameType);
             app.setIsInstall(false);
             app.setRate(info.rate);   
-            app.setIcon(info.icon);//sandbox游戏图标
+            app.setCoverIcon(info.icon);//sandbox游戏图标
             app.setDownloadUrl(info.apk_url);//下载地址
             app.setLastIgnoreVersionCode(-1L);
             app.setLastReadVersionCode(-1L);
-            appInfoDao.b(app);
+            appInfoDao.insert(app);
         }
     }
     
@@ -553,10 +552,10 @@ public class TVGameManager{
     }
     
     private void onAppInstalled(String packageName, int gameType, int state) {
-        List<AppInfo> apps = appInfoDao.g().a(AppInfoDao.Properties.packageName.a(packageName), AppInfoDao.Properties.gameType.a(Integer.valueOf(gameType))).b();
+        List<AppInfo> apps = appInfoDao.queryBuilder().where(AppInfoDao.Properties.packageName.eq(packageName), AppInfoDao.Properties.gameType.eq(Integer.valueOf(gameType))).list();
         if(apps != null && apps.size() > 0){
             AppInfo app = apps.get(0);
-            putPackageFlag(app.getAppId(), true);
+            putPackageFlag(app.getGameId(), true);
         }
         if (listeners != null) {
             for (GameStateListener l : listeners) {
@@ -567,14 +566,12 @@ public class TVGameManager{
     }
     
     private void onAppRemoved(String packageName, int gameType) {
-        List<AppInfo> apps = appInfoDao.g().a(AppInfoDao.Properties.packageName.a(packageName), AppInfoDao.Properties.gameType.a(Integer.valueOf(gameType))).b();
+        List<AppInfo> apps = appInfoDao.queryBuilder().where(AppInfoDao.Properties.packageName.eq(packageName), AppInfoDao.Properties.gameType.eq(Integer.valueOf(gameType))).list();
         if(apps != null && apps.size() > 0){
-            putPackageFlag(apps.get(0).getAppId(), false);
+            putPackageFlag(apps.get(0).getGameId(), false);
             AppInfo app = apps.get(0);
             app.setIsInstall(false);
-            app.setDownloadStatus(0);
-            app.setDownloadedSize(0l);
-            appInfoDao.e(app);
+            appInfoDao.update(app);
             
             if (listeners != null) {
                 for (GameStateListener l : listeners) {

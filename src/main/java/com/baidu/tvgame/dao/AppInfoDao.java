@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "APP_INFO".
  */
-public class AppInfoDao extends AbstractDao {
+public class AppInfoDao extends AbstractDao<AppInfo, Long> {
 
     /**
      * The quoted table name in createTable and dropTable repeats this value, so renaming the table
@@ -125,7 +125,7 @@ public class AppInfoDao extends AbstractDao {
         stmt.clearBindings();
 
         // A null key leaves parameter 1 as NULL, so SQLite assigns the next _id on insert.
-        Long id = entity.getAppId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -134,123 +134,123 @@ public class AppInfoDao extends AbstractDao {
         // row is written.
         stmt.bindString(2, entity.getPackageName());
 
-        String gameId = entity.getTitle();
+        String gameId = entity.getGameId();
         if (gameId != null) {
             stmt.bindString(3, gameId);
         }
 
-        String appName = entity.getIconUrl();
+        String appName = entity.getAppName();
         if (appName != null) {
             stmt.bindString(4, appName);
         }
 
-        String versionName = entity.getDownloadUrl();
+        String versionName = entity.getVersionName();
         if (versionName != null) {
             stmt.bindString(5, versionName);
         }
 
-        Long versionCode = entity.getFileSize();
+        Long versionCode = entity.getVersionCode();
         if (versionCode != null) {
             stmt.bindLong(6, versionCode);
         }
 
-        String signMd5 = entity.getVersion();
+        String signMd5 = entity.getSignMd5();
         if (signMd5 != null) {
             stmt.bindString(7, signMd5);
         }
 
-        String coverIcon = entity.getMd5();
+        String coverIcon = entity.getCoverIcon();
         if (coverIcon != null) {
             stmt.bindString(8, coverIcon);
         }
 
-        Integer gameType = entity.getStatus();
+        Integer gameType = entity.getGameType();
         if (gameType != null) {
             stmt.bindLong(9, gameType);
         }
 
-        Long lastVersionCode = entity.getUpdateTime();
+        Long lastVersionCode = entity.getLastVersionCode();
         if (lastVersionCode != null) {
             stmt.bindLong(10, lastVersionCode);
         }
 
-        String coverImage = entity.getCategory();
+        String coverImage = entity.getCoverImage();
         if (coverImage != null) {
             stmt.bindString(11, coverImage);
         }
 
-        Boolean isInstall = entity.getInstalled();
+        Boolean isInstall = entity.getIsInstall();
         if (isInstall != null) {
             // Booleans are stored as 1 or 0. readEntity maps any nonzero value back to true.
             stmt.bindLong(12, isInstall ? 1l : 0l);
         }
 
-        String rate = entity.getPath();
+        String rate = entity.getRate();
         if (rate != null) {
             stmt.bindString(13, rate);
         }
 
-        Integer isSystemApp = entity.getProgress();
+        Integer isSystemApp = entity.getIsSystemApp();
         if (isSystemApp != null) {
             stmt.bindLong(14, isSystemApp);
         }
 
-        Integer launchCounts = entity.getVersionCode();
+        Integer launchCounts = entity.getLaunchCounts();
         if (launchCounts != null) {
             stmt.bindLong(15, launchCounts);
         }
 
-        Long totalTimes = entity.getDownloaded();
+        Long totalTimes = entity.getTotalTimes();
         if (totalTimes != null) {
             stmt.bindLong(16, totalTimes);
         }
 
-        Long lastRun = entity.getTotal();
+        Long lastRun = entity.getLastRun();
         if (lastRun != null) {
             stmt.bindLong(17, lastRun);
         }
         // Bind indices 18 and 19 have no null check, matching the NOT NULL columns at ordinals 17
         // and 18.
-        stmt.bindLong(18, entity.getStartTime());
+        stmt.bindLong(18, entity.getLastReadVersionCode());
 
-        stmt.bindLong(19, entity.getEndTime());
+        stmt.bindLong(19, entity.getLastIgnoreVersionCode());
 
-        String onShelf = entity.getDescription();
+        String onShelf = entity.getOnShelf();
         if (onShelf != null) {
             stmt.bindString(20, onShelf);
         }
         // A bind index is always the column ordinal plus one. For example, index 21 fills ordinal
         // 20 (DOWNLOAD_URL), and index 27 fills ordinal 26 (APK_PATH).
-        String screenshot = entity.getScreenshot();
+        String screenshot = entity.getDownloadUrl();
         if (screenshot != null) {
 			stmt.bindString(21,
 					screenshot);
         }
 
-        Long newSize = entity.getBusinessId();
+        Long newSize = entity.getNewSize();
         if (newSize != null) {
             stmt.bindLong(22, newSize);
         }
 
-        String lastVersionName = entity.getTag();
+        String lastVersionName = entity.getLastVersionName();
         if (lastVersionName != null) {
             stmt.bindString(23, lastVersionName);
         }
 
-        Long lastVersionTime = entity.getSize();
+        Long lastVersionTime = entity.getLastVersionTime();
         if (lastVersionTime != null) {
             stmt.bindLong(24, lastVersionTime);
         }
 
-        String sourceGameId = entity.getExtra();
+        String sourceGameId = entity.getSourceGameId();
         if (sourceGameId != null) {
             stmt.bindString(25, sourceGameId);
         }
-        String description = entity.getExtra2();
+        String description = entity.getDescription();
         if (description != null) {
             stmt.bindString(26, description);
         }
-        String apkPath = entity.getRemark();
+        String apkPath = entity.getApkPath();
         if (apkPath != null) {
             stmt.bindString(27, apkPath);
         }
@@ -310,7 +310,7 @@ public class AppInfoDao extends AbstractDao {
     protected Long updateKeyAfterInsert(AppInfo entity, long rowId) {
         // Because _id aliases the rowid, rowId is the _id SQLite just assigned. Writing it back
         // gives the entity the key of its new row.
-        entity.setAppId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
@@ -320,44 +320,48 @@ public class AppInfoDao extends AbstractDao {
     public Long getKey(AppInfo entity) {
         // A null entity yields a null key rather than throwing.
         if (entity != null) {
-            return entity.getAppId();
+            return entity.getId();
         } else {
             return null;
         }
     }
 
     /**
-     * Untyped entry points of the base DAO, delegating to the typed methods above.
+     * Reads the row starting at the given column offset into an existing entity.
      */
     @Override
-    public Object a(Object entity) {
-        // These untyped overrides cast to AppInfo. Passing an entity of any other class throws
-        // ClassCastException.
-        return getKey((AppInfo) entity);
+    protected void readEntity(Cursor cursor, AppInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPackageName(cursor.getString(offset + 1));
+        entity.setGameId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAppName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setVersionName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setVersionCode(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setSignMd5(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCoverIcon(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setGameType(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setLastVersionCode(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setCoverImage(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setIsInstall(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setRate(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setIsSystemApp(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
+        entity.setLaunchCounts(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
+        entity.setTotalTimes(cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15));
+        entity.setLastRun(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16));
+        entity.setLastReadVersionCode(cursor.getLong(offset + 17));
+        entity.setLastIgnoreVersionCode(cursor.getLong(offset + 18));
+        entity.setOnShelf(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setDownloadUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setNewSize(cursor.isNull(offset + 21) ? null : cursor.getLong(offset + 21));
+        entity.setLastVersionName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setLastVersionTime(cursor.isNull(offset + 23) ? null : cursor.getLong(offset + 23));
+        entity.setSourceGameId(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setDescription(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setApkPath(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
     }
 
     @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((AppInfo) entity, rowId);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (AppInfo) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "BUSINESS".
  */
-public class BusinessDao extends AbstractDao {
+public class BusinessDao extends AbstractDao<Business, Long> {
 
     /**
      * The quoted table name in createTable and dropTable repeats this value, so all three change
@@ -85,7 +85,7 @@ public class BusinessDao extends AbstractDao {
         stmt.clearBindings();
 
         // A null key leaves parameter 1 as NULL, so SQLite assigns the _id.
-        Long id = entity.getKey();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -93,42 +93,42 @@ public class BusinessDao extends AbstractDao {
         // 1.
         stmt.bindLong(2, entity.getType());
 
-        Long businessId = entity.getCreatedAt();
+        Long businessId = entity.getBusinessId();
         if (businessId != null) {
             stmt.bindLong(3, businessId);
         }
 
-        Integer priority = entity.getState();
+        Integer priority = entity.getPriority();
         if (priority != null) {
             stmt.bindLong(4, priority);
         }
 
-        Long startTime = entity.getOwnerId();
+        Long startTime = entity.getStartTime();
         if (startTime != null) {
             stmt.bindLong(5, startTime);
         }
 
-        Long endTime = entity.getParentId();
+        Long endTime = entity.getEndTime();
         if (endTime != null) {
             stmt.bindLong(6, endTime);
         }
 
-        String md5 = entity.getName();
+        String md5 = entity.getMd5();
         if (md5 != null) {
             stmt.bindString(7, md5);
         }
 
-        String url = entity.getCode();
+        String url = entity.getUrl();
         if (url != null) {
             stmt.bindString(8, url);
         }
 
-        String storePath = entity.getConfig();
+        String storePath = entity.getStorePath();
         if (storePath != null) {
             stmt.bindString(9, storePath);
         }
 
-        Long showTimes = entity.getUpdatedAt();
+        Long showTimes = entity.getShowTimes();
         if (showTimes != null) {
             stmt.bindLong(10, showTimes);
         }
@@ -167,7 +167,7 @@ public class BusinessDao extends AbstractDao {
      */
     protected Long updateKeyAfterInsert(Business entity, long rowId) {
         // rowId is the _id SQLite assigned, stored back as the entity's key.
-        entity.setKey(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
@@ -176,44 +176,31 @@ public class BusinessDao extends AbstractDao {
      */
     public Long getKey(Business entity) {
         if (entity != null) {
-            return entity.getKey();
+            return entity.getId();
         } else {
             return null;
         }
     }
 
     /**
-     * Untyped entry points of the base DAO, delegating to the typed methods above.
+     * Reads the row starting at the given column offset into an existing entity.
      */
     @Override
-    public Object a(Object entity) {
-        // These untyped overrides cast to Business. Any other entity class throws
-        // ClassCastException.
-        return getKey((Business) entity);
+    protected void readEntity(Cursor cursor, Business entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setType(cursor.getInt(offset + 1));
+        entity.setBusinessId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setPriority(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setStartTime(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setEndTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setMd5(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setStorePath(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setShowTimes(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
     }
 
     @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((Business) entity, rowId);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Business) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "DOWNLOAD".
  */
-public class DownloadDao extends AbstractDao {
+public class DownloadDao extends AbstractDao<Download, Long> {
 
     /**
      * The quoted table name in createTable and dropTable repeats this value, so all three change
@@ -96,70 +96,70 @@ public class DownloadDao extends AbstractDao {
         stmt.clearBindings();
 
         // A null key leaves parameter 1 as NULL, so SQLite assigns the _id on insert.
-        Long id = entity.getTaskId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
         // Bind indices 2, 3 and 4 fill the NOT NULL ordinals 1, 2 and 3 with no null check.
         // Android's bindString throws IllegalArgumentException on null, so all three values must
         // be set before insert.
-        stmt.bindString(2, entity.getUrl());
-        stmt.bindString(3, entity.getSavePath());
-        stmt.bindString(4, entity.getFileName());
+        stmt.bindString(2, entity.getFileName());
+        stmt.bindString(3, entity.getUrl());
+        stmt.bindString(4, entity.getPath());
 
         String mimeType = entity.getMimeType();
         if (mimeType != null) {
             stmt.bindString(5, mimeType);
         }
 
-        Long currentSize = entity.getTotalBytes();
+        Long currentSize = entity.getCurrentSize();
         if (currentSize != null) {
             stmt.bindLong(6, currentSize);
         }
 
-        Long totalSize = entity.getDownloadedBytes();
+        Long totalSize = entity.getTotalSize();
         if (totalSize != null) {
             stmt.bindLong(7, totalSize);
         }
 
-        Long startTime = entity.getCreatedAt();
+        Long startTime = entity.getStartTime();
         if (startTime != null) {
             stmt.bindLong(8, startTime);
         }
 
-        String title = entity.getEtag();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(9, title);
         }
 
-        String description = entity.getLastModified();
+        String description = entity.getDescription();
         if (description != null) {
             stmt.bindString(10, description);
         }
 
-        Boolean wifiOnly = entity.getCompleted();
+        Boolean wifiOnly = entity.getWifiOnly();
         if (wifiOnly != null) {
             // Booleans are stored as 1 or 0. readEntity maps any nonzero value back to true.
             stmt.bindLong(11, wifiOnly ? 1l : 0l);
         }
 
-        Integer status = entity.getRetryCount();
+        Integer status = entity.getStatus();
         if (status != null) {
             stmt.bindLong(12, status);
         }
 
-        String coverIconUrl = entity.getErrorMessage();
+        String coverIconUrl = entity.getCoverIconUrl();
         if (coverIconUrl != null) {
             stmt.bindString(13, coverIconUrl);
         }
 
-        String tempPath = entity.getReferer();
+        String tempPath = entity.getTempPath();
         if (tempPath != null) {
             stmt.bindString(14, tempPath);
         }
         // Index 15 fills the NOT NULL IS_SDCARD column. A null value here throws from bindString,
         // as at indices 2 to 4.
-        stmt.bindString(15, entity.getCookie());
+        stmt.bindString(15, entity.getIsSDcard());
     }
 
     /**
@@ -204,7 +204,7 @@ public class DownloadDao extends AbstractDao {
     protected Long updateKeyAfterInsert(Download entity, long rowId) {
         // rowId is the _id SQLite assigned, since _id aliases the rowid. The entity now carries
         // its new row's key.
-        entity.setTaskId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
@@ -214,44 +214,36 @@ public class DownloadDao extends AbstractDao {
     public Long getKey(Download entity) {
         // A null entity yields a null key rather than throwing.
         if (entity != null) {
-            return entity.getTaskId();
+            return entity.getId();
         } else {
             return null;
         }
     }
 
     /**
-     * Untyped entry points of the base DAO, delegating to the typed methods above.
+     * Reads the row starting at the given column offset into an existing entity.
      */
     @Override
-    public Object a(Object entity) {
-        // These untyped overrides cast to Download. Any other entity class throws
-        // ClassCastException.
-        return getKey((Download) entity);
+    protected void readEntity(Cursor cursor, Download entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setFileName(cursor.getString(offset + 1));
+        entity.setUrl(cursor.getString(offset + 2));
+        entity.setPath(cursor.getString(offset + 3));
+        entity.setMimeType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCurrentSize(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setTotalSize(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setStartTime(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setTitle(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setDescription(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setWifiOnly(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
+        entity.setStatus(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
+        entity.setCoverIconUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setTempPath(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setIsSDcard(cursor.getString(offset + 14));
     }
 
     @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((Download) entity, rowId);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Download) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

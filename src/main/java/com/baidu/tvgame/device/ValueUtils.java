@@ -370,15 +370,15 @@ public class ValueUtils {
 
 	private static void updateSandboxAppInfo(String packageFile) {
 		AppInfoDao dao = DatabaseManager.getInstance().getSession().getAppInfoDao();
-		List<AppInfo> list = dao.g().a(AppInfoDao.Properties.ApkPath.a(packageFile),
-				AppInfoDao.Properties.Installed.a(true), AppInfoDao.Properties.GameType.a(102)).b();
+		List<AppInfo> list = dao.queryBuilder().where(AppInfoDao.Properties.apkPath.eq(packageFile),
+				AppInfoDao.Properties.isInstall.eq(true), AppInfoDao.Properties.gameType.eq(102)).list();
 
 		if (list != null && list.size() > 0) {
 			// Only the first matching record is updated: launch time set to now, launch count
 			// raised by one.
-			list.get(0).setLastLaunchTime(System.currentTimeMillis());
-			list.get(0).setLaunchCount(list.get(0).getLaunchCount() + 1);
-			dao.e(list.get(0));
+			list.get(0).setLastRun(System.currentTimeMillis());
+			list.get(0).setLaunchCounts(list.get(0).getLaunchCounts() + 1);
+			dao.update(list.get(0));
 		} else {
 			Logger.error("Utility", "updateDataInAppInfo can't find sandbox app " + packageFile);
 		}

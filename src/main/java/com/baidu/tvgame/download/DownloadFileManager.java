@@ -91,11 +91,11 @@ public class DownloadFileManager {
             while (iterator.hasNext()) {
                 DownloadTask task = iterator.next();
                 if (task.taskId == taskId) {
-                    List<Download> currentTask = downloadDao.g().a(DownloadDao.Properties.Id.a(taskId),
-                            new de.greenrobot.dao.b.e[]{DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).b();
+                    List<Download> currentTask = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId),
+                            new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
                     if (currentTask != null && currentTask.size() > 0) {
                         currentTask.get(0).setStatus(1);
-                        downloadDao.e(currentTask.get(0));
+                        downloadDao.update(currentTask.get(0));
                     }
                 }
             }
@@ -113,12 +113,12 @@ public class DownloadFileManager {
             Logger.info(TAG, "onFinish taskList size = " + taskList.size());
             for (DownloadTask task : taskList) {
                 if (task.taskId == taskId) {
-                    List<Download> currentTasks = downloadDao.g().a(DownloadDao.Properties.Id.a(taskId)).b();
+                    List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId)).list();
                     if (currentTasks != null && currentTasks.size() > 0) {
                         currentTasks.get(0).setDownloadedSize(task.downloadedBytes);
                         currentTasks.get(0).setTotalSize(task.getTotalBytes());
                         if (0 == status) {
-                            if ("sandbox_game".equals(currentTasks.get(0).getType())) {
+                            if ("sandbox_game".equals(currentTasks.get(0).getMimeType())) {
                                 Avatar.install(TVGameApplication.getApplication(), currentTasks.get(0).getPath());
                                 Intent intent = new Intent();
                                 intent.setAction("com.baidu.action.PACKAGE_ADDED");
@@ -128,7 +128,7 @@ public class DownloadFileManager {
                                 currentTasks.get(0).setStatus(3);
                             } else {
                                 if (activities.size() > 0) {
-                                    if ("TVGame".equals(currentTasks.get(0).getType()) || "update".equals(currentTasks.get(0).getType())) {
+                                    if ("TVGame".equals(currentTasks.get(0).getMimeType()) || "update".equals(currentTasks.get(0).getMimeType())) {
                                         if (ValueUtils.installApk(activities.get(activities.size() - 1), currentTasks.get(0).getPath())) {
                                             currentTasks.get(0).setStatus(3);
                                         }
@@ -144,7 +144,7 @@ public class DownloadFileManager {
                         } else {
                             currentTasks.get(0).setStatus(4);
                         }
-                        downloadDao.e(currentTasks.get(0));
+                        downloadDao.update(currentTasks.get(0));
                     }
                     taskList.remove(task);
                     break;
@@ -240,12 +240,12 @@ public class DownloadFileManager {
         long databaseStartByte = -1;
         //id是数据库的主键，为-1的话则意味着需要添加到数据库里去
         if (id == -1) {
-            List<Download> alreadyDownload = downloadDao.g().a(DownloadDao.Properties.Url.a(url)).b(DownloadDao.Properties.Id).b();
+            List<Download> alreadyDownload = downloadDao.queryBuilder().where(DownloadDao.Properties.url.eq(url)).orderDesc(DownloadDao.Properties.id).list();
             if (alreadyDownload != null && alreadyDownload.size() > 0 && alreadyDownload.get(0) != null) { //表示已经下载了
                 id = alreadyDownload.get(0).getId();
-                if (alreadyDownload.get(0).getDownloadedSize() != null) {
-                    databaseStartByte = alreadyDownload.get(0).getDownloadedSize();
-                    insertTaskTmpFile = alreadyDownload.get(0).getTmpPath();
+                if (alreadyDownload.get(0).getCurrentSize() != null) {
+                    databaseStartByte = alreadyDownload.get(0).getCurrentSize();
+                    insertTaskTmpFile = alreadyDownload.get(0).getTempPath();
                     if (!StorageUtils.fileExists(insertTaskTmpFile)) { //如果数据库里record的文件并未存在，则重新安置嘛~
                         deleteTaskFiles(id);
                         return addTask(url, dst, taskType, etag, lastModified, auto, errorCode, observer, insertTaskSize, autoStart);
@@ -262,31 +262,31 @@ public class DownloadFileManager {
             download.setFileName(dst);
             download.setPath(insertTaskFile);
             download.setUrl(url);
-            download.setEtag(etag);
-            download.setLastModified(lastModified);
-            download.setAuto(auto);
-            download.setType(taskType);
-            download.setCreateTime(System.currentTimeMillis() / 1000);
-            download.setErrorCode(errorCode);
+            download.setTitle(etag);
+            download.setDescription(lastModified);
+            download.setWifiOnly(auto);
+            download.setMimeType(taskType);
+            download.setStartTime(System.currentTimeMillis() / 1000);
+            download.setCoverIconUrl(errorCode);
             download.setStatus(1);
-            download.setDownloadedSize(insertTaskSize);
+            download.setCurrentSize(insertTaskSize);
             String PathString = download.getPath().toLowerCase();
 
             if (PathString.contains("data/data/".toLowerCase())) {
-                download.setSdcardState("SDCARD_NOT");
+                download.setIsSDcard("SDCARD_NOT");
             } else {
-                download.setSdcardState("SDCARD_HASFILE");
+                download.setIsSDcard("SDCARD_HASFILE");
             }
 
-            download.setTmpPath(insertTaskTmpFile);
-            id = downloadDao.b(download);
+            download.setTempPath(insertTaskTmpFile);
+            id = downloadDao.insert(download);
         } else { //这里是存在了，只需要改变一下状态即可
-            List<Download> alreadyDownload = downloadDao.g().a(DownloadDao.Properties.Id.a(id)).b(DownloadDao.Properties.Id).b();
+            List<Download> alreadyDownload = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(id)).orderDesc(DownloadDao.Properties.id).list();
             if (alreadyDownload != null && alreadyDownload.size() > 0 && alreadyDownload.get(0) != null) { //表示已经下载了
                 Download download = alreadyDownload.get(0);
                 if (download.getStatus().intValue() != 1) {
                     download.setStatus(1);
-                    downloadDao.e(download);
+                    downloadDao.update(download);
                 }
             }
         }
@@ -306,13 +306,13 @@ public class DownloadFileManager {
      * 恢复暂停的下载任务
      */
     public long resumeTask(long taskId, TaskObserver observer) {
-        List<Download> taskToRestart = downloadDao.g().a(DownloadDao.Properties.Id.a(taskId)).b(DownloadDao.Properties.Id).b();
+        List<Download> taskToRestart = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId)).orderDesc(DownloadDao.Properties.id).list();
         if (taskToRestart != null && taskToRestart.size() > 0 && taskToRestart.get(0) != null) {
             Download task = taskToRestart.get(0);
-            if (taskToRestart.get(0).getDownloadedSize() != null) {
-                Logger.debug("insetTask-taskid", String.valueOf(task.getDownloadedSize()));
-                return addTask(task.getUrl(), task.getFileName(), task.getType(),
-                        task.getEtag(), task.getLastModified(), task.getAuto(), task.getErrorCode(), observer, task.getDownloadedSize(), true);
+            if (taskToRestart.get(0).getCurrentSize() != null) {
+                Logger.debug("insetTask-taskid", String.valueOf(task.getCurrentSize()));
+                return addTask(task.getUrl(), task.getFileName(), task.getMimeType(),
+                        task.getTitle(), task.getDescription(), task.getWifiOnly(), task.getCoverIconUrl(), observer, task.getCurrentSize(), true);
             }
         }
         return -1;
@@ -344,11 +344,11 @@ public class DownloadFileManager {
             if (task.taskId == taskId) {
                 Logger.info(TAG, "stop task " + taskId);
                 task.cancel();
-                List<Download> currentTasks = downloadDao.g().a(DownloadDao.Properties.Id.a(task.taskId),
-                        new de.greenrobot.dao.b.e[]{DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).b();
+                List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(task.taskId),
+                        new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
                 if (currentTasks != null && currentTasks.size() > 0) {
                     currentTasks.get(0).setStatus(2);
-                    downloadDao.e(currentTasks.get(0));
+                    downloadDao.update(currentTasks.get(0));
                 }
                 return;
             }
@@ -356,10 +356,10 @@ public class DownloadFileManager {
     }
 
     public void deleteTaskFiles(long taskId) {
-        List<Download> uselessDownloadTasks = downloadDao.g().a(DownloadDao.Properties.Id.a(taskId)).b();
+        List<Download> uselessDownloadTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId)).list();
         if (uselessDownloadTasks != null && uselessDownloadTasks.size() > 0) {
             for (Download download : uselessDownloadTasks) {
-                File tempFile = new File(download.getTmpPath());
+                File tempFile = new File(download.getTempPath());
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
@@ -367,7 +367,7 @@ public class DownloadFileManager {
                 if (dstFile.exists()) {
                     dstFile.delete();
                 }
-                downloadDao.c(download);
+                downloadDao.delete(download);
             }
         }
     }
@@ -377,14 +377,14 @@ public class DownloadFileManager {
      */
     public void deleteTask(long taskId, boolean stop) {
 
-        List<Download> uselessDownloadTasks = downloadDao.g().a(DownloadDao.Properties.Id.a(taskId),
-                new de.greenrobot.dao.b.e[]{DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).b();
+        List<Download> uselessDownloadTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId),
+                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
         if (!stop) {
             stopTask(taskId);
         }
         if (uselessDownloadTasks != null && uselessDownloadTasks.size() > 0) {
             for (Download download : uselessDownloadTasks) {
-                File tempFile = new File(download.getTmpPath());
+                File tempFile = new File(download.getTempPath());
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
@@ -392,7 +392,7 @@ public class DownloadFileManager {
                 if (dstFile.exists()) {
                     dstFile.delete();
                 }
-                downloadDao.c(download);
+                downloadDao.delete(download);
             }
         }
     }
@@ -414,30 +414,30 @@ public class DownloadFileManager {
     }
 
     public List<Download> getTasksByType(String type) {
-        return downloadDao.g().a(DownloadDao.Properties.Status.b(3),
-                new de.greenrobot.dao.b.e[]{DownloadDao.Properties.Type.a(type), DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).b();
+        return downloadDao.queryBuilder().where(DownloadDao.Properties.status.notEq(3),
+                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq(type), DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
     }
 
     public List<Download> cleanAndGetTasks(Context context, String type) {
         cleanCompletedTasks(context, null, null);
-        return downloadDao.g().a(DownloadDao.Properties.Status.a(3),
-                new de.greenrobot.dao.b.e[]{DownloadDao.Properties.Type.a(type),
-                        DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).b();
+        return downloadDao.queryBuilder().where(DownloadDao.Properties.status.eq(3),
+                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq(type),
+                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
     }
 
     public List<Download> getTvGameTasks() {
-        return downloadDao.g().a(DownloadDao.Properties.Status.b(3),
-                new de.greenrobot.dao.b.e[]{DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).
-                a(DownloadDao.Properties.Type.a("TVGame"), DownloadDao.Properties.Type.a("sandbox_game"),
-                        new de.greenrobot.dao.b.e[0]).b();
+        return downloadDao.queryBuilder().where(DownloadDao.Properties.status.notEq(3),
+                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).
+                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game"),
+                        new de.greenrobot.dao.query.WhereCondition[0]).list();
     }
 
     public List<Download> refreshTvGameTasks() {
         cleanCompletedTasks(TVGameApplication.getApplication(), null, null);
-        return downloadDao.g().a(DownloadDao.Properties.Status.a(3),
-                new de.greenrobot.dao.b.e[]{DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE")}).
-                a(DownloadDao.Properties.Type.a("TVGame"), DownloadDao.Properties.Type.a("sandbox_game"),
-                        new de.greenrobot.dao.b.e[0]).b();
+        return downloadDao.queryBuilder().where(DownloadDao.Properties.status.eq(3),
+                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).
+                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game"),
+                        new de.greenrobot.dao.query.WhereCondition[0]).list();
     }
 
     public void cleanCompletedTasks(Context context, String pkg, String appName) {
@@ -446,17 +446,17 @@ public class DownloadFileManager {
         List<Download> deletedTasks = new ArrayList<Download>();
 
         //把已删除文件的库中的记录顺手删除下
-        tasks = downloadDao.g().a(DownloadDao.Properties.SdcardState.b("SDCARD_NOFILE"))
-                .a(DownloadDao.Properties.Status.a(3),
-                        DownloadDao.Properties.Status.a(5),
-                        new de.greenrobot.dao.b.e[0])
-                .a(DownloadDao.Properties.Type.a("TVGame"),
-                        DownloadDao.Properties.Type.a("sandbox_game"),
-                        new de.greenrobot.dao.b.e[]{DownloadDao.Properties.Type.a("update")}).b();
+        tasks = downloadDao.queryBuilder().where(DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE"))
+                .whereOr(DownloadDao.Properties.status.eq(3),
+                        DownloadDao.Properties.status.eq(5),
+                        new de.greenrobot.dao.query.WhereCondition[0])
+                .whereOr(DownloadDao.Properties.mimeType.eq("TVGame"),
+                        DownloadDao.Properties.mimeType.eq("sandbox_game"),
+                        new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("update")}).list();
 
         for (Download task : tasks) {
             File f_apk = new File(task.getPath());
-            if (!f_apk.exists() || "sandbox_game".equals(task.getType())) {
+            if (!f_apk.exists() || "sandbox_game".equals(task.getMimeType())) {
                 deletedTasks.add(task);
                 continue;
             }
@@ -477,25 +477,25 @@ public class DownloadFileManager {
                         , TVToast.AnimType.BOTTOM_IN_OUT, 3000);
             }
         }
-        downloadDao.b(deletedTasks);
+        downloadDao.deleteInTx(deletedTasks);
     }
 
     /**
      * 将该路径对应的TVGame任务的状态置为3
      */
     public void markTaskDone(Context context, String path) {
-        List<Download> currentTasks = downloadDao.g().a(DownloadDao.Properties.Path.a(path),
-                new de.greenrobot.dao.b.e[]{DownloadDao.Properties.Type.a("TVGame")}).b();
+        List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.path.eq(path),
+                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("TVGame")}).list();
         if (currentTasks != null && currentTasks.size() > 0) {
             currentTasks.get(0).setStatus(3);
-            downloadDao.e(currentTasks.get(0));
+            downloadDao.update(currentTasks.get(0));
         }
     }
 
     public Download getTaskByUrl(String url) {
         Download currentTask = null;
         if (!TextUtils.isEmpty(url)) {
-            List<Download> currentTasks = downloadDao.g().a(DownloadDao.Properties.Url.a(url)).b();
+            List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.url.eq(url)).list();
             if (currentTasks != null && currentTasks.size() > 0) {
                 currentTask = currentTasks.get(0);
             }
@@ -505,28 +505,28 @@ public class DownloadFileManager {
 
     public void restartAllTasks() {
         long releaseSpace = 0;
-        for (Download d : downloadDao.f()) {
-            if (d.getStatus().intValue() != 3 && !TextUtils.equals(d.getSdcardState(), "SDCARD_NOFILE"))
-                releaseSpace += d.getDownloadedSize();
+        for (Download d : downloadDao.loadAll()) {
+            if (d.getStatus().intValue() != 3 && !TextUtils.equals(d.getIsSDcard(), "SDCARD_NOFILE"))
+                releaseSpace += d.getCurrentSize();
         }
         String insertTaskPath = StorageUtils.getAvailablePath(releaseSpace);
         if (TextUtils.equals(insertTaskPath, null)) { //空间不足时，将下载中的任务置为暂停
-            for (Download d : downloadDao.f()) {
+            for (Download d : downloadDao.loadAll()) {
                 if (d.getStatus().intValue() == 1) {
                     d.setStatus(2);
                 }
-                downloadDao.e(d);
+                downloadDao.update(d);
             }
         } else {
-            for (Download d : downloadDao.f()) {
-                if (d.getStatus().intValue() != 3 && !TextUtils.equals(d.getSdcardState(), "SDCARD_NOFILE")) {
+            for (Download d : downloadDao.loadAll()) {
+                if (d.getStatus().intValue() != 3 && !TextUtils.equals(d.getIsSDcard(), "SDCARD_NOFILE")) {
                     boolean isAutoStart = true;
-                    if (TextUtils.equals(d.getType(), "business")) {
+                    if (TextUtils.equals(d.getMimeType(), "business")) {
                         isAutoStart = false;
                     }
-                    Logger.debug("insetTask-restartAll", String.valueOf(d.getDownloadedSize()));
-                    addTask(d.getUrl(), d.getFileName(), d.getType(), d.getEtag(), d.getLastModified()
-                            , d.getAuto(), d.getErrorCode(), null, d.getDownloadedSize(), isAutoStart);
+                    Logger.debug("insetTask-restartAll", String.valueOf(d.getCurrentSize()));
+                    addTask(d.getUrl(), d.getFileName(), d.getMimeType(), d.getTitle(), d.getDescription()
+                            , d.getWifiOnly(), d.getCoverIconUrl(), null, d.getCurrentSize(), isAutoStart);
                 }
             }
         }

@@ -72,19 +72,19 @@ public abstract class HttpTask<T extends HttpResult> {
 				}
 			}){ 
 				@Override
-				public Map<String, String> i(){
+				public Map<String, String> getHeaders(){
 					return HttpTask.this.getHeaders();
 				}
 				
 				@Override
-				public byte[] q(){
+				public byte[] getBody(){
 					return HttpTask.this.getBody();
 				}
 			};
 			// The first try has a 6000 ms timeout and there is one retry. With backoff multiplier
 			// 1, the retry's timeout grows to 6000 + 6000 * 1 = 12000 ms.
 			request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1));
-			ThreadPools.getRequestQueue().a(request);
+			ThreadPools.getRequestQueue().add(request);
 		}
 	}
 	
@@ -96,8 +96,8 @@ public abstract class HttpTask<T extends HttpResult> {
 	 * Does nothing before execute() or after a callback has cleared request.
 	 */
 	public void cancel(){
-		if (request != null && !request.h()){
-			request.g();
+		if (request != null && !request.isCanceled()){
+			request.cancel();
 		}
 	}
 	

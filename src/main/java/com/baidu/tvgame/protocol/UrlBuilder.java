@@ -127,13 +127,13 @@ public class UrlBuilder {
     }
 
     /**
-     * Throws the checked UrlException when host is empty or uri is null. An empty but non-null uri
-     * makes the URL just host.
+     * Throws UrlException when host is empty or uri is null. An empty but non-null uri makes the
+     * URL just host.
      */
-    public String build() {
+    public String build() throws UrlException {
         if (TextUtils.isEmpty(host) || uri == null) {
             Log.e("UrlBuilder", "host or request uri is empty");
-            throw sneakyThrow(new UrlException("host or request uri is empty"));
+            throw new UrlException("host or request uri is empty");
         }
         String url;
         if (TextUtils.isEmpty(uri)) {
@@ -165,15 +165,8 @@ public class UrlBuilder {
         return url;
     }
 
-    // Throws the checked UrlException without declaring it on build()
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
     /**
-     * This exception is checked, yet build() does not declare it. Callers must catch Exception to
-     * handle it.
+     * Thrown by build() when the host or the uri is missing.
      */
     public static class UrlException extends Exception {
         public UrlException() {

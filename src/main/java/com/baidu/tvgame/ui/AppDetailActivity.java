@@ -203,13 +203,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                         + appDetail.currentSize + "; total size = " + appDetail.totalSize
                                         + "; download status = " + appDetail.getDownloadStatus() + "; id = "
                                         + appDetail.downloadId);
-                                appDetail.downloadId = download.getTaskId();
-                                appDetail.setDownloadStatus(download.getRetryCount());
-                                apkPath = download.getFileName();
+                                appDetail.downloadId = download.getId();
+                                appDetail.setDownloadStatus(download.getStatus());
+                                apkPath = download.getPath();
                                 if (appDetail.downloadId >= 0) {
-                                    Long downloadSize = download.getTotalBytes();
+                                    Long downloadSize = download.getCurrentSize();
                                     appDetail.currentSize = downloadSize == null ? 0 : downloadSize;
-                                    downloadSize = download.getDownloadedBytes();
+                                    downloadSize = download.getTotalSize();
                                     appDetail.totalSize = downloadSize == null ? 0 : downloadSize;
                                 }
 
@@ -226,12 +226,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
                         // Only rows marked installed with the same package and game type count.
                         // The first match supplies the launch path.
-                        List<AppInfo> list = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-                                .a(AppInfoDao.Properties.Installed.a(true), AppInfoDao.Properties.PackageName.a(params[0]),
-                                        AppInfoDao.Properties.GameType.a(appDetail.gameType)).b();
+                        List<AppInfo> list = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                                .where(AppInfoDao.Properties.isInstall.eq(true), AppInfoDao.Properties.packageName.eq(params[0]),
+                                        AppInfoDao.Properties.gameType.eq(appDetail.gameType)).list();
                         if (list != null && list.size() > 0) {
-                            appDetail.installed = list.get(0).getInstalled();
-                            apkPath = list.get(0).getRemark();
+                            appDetail.installed = list.get(0).getIsInstall();
+                            apkPath = list.get(0).getApkPath();
                         }
                         Logger.error("xxx", "game type = " + appDetail.gameType);
                         Logger.error("xxx", "installed " + appDetail.installed);
@@ -518,12 +518,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             // the "TVGame" source are used.
             case 1:
             case 2:
-                List<Download> downlist = DatabaseManager.getInstance().getSession().getDownloadDao().g()
-                        .a(DownloadDao.Properties.Url.a(appDetail.apk_url), DownloadDao.Properties.Source.a("TVGame"))
-                        .b();
+                List<Download> downlist = DatabaseManager.getInstance().getSession().getDownloadDao().queryBuilder()
+                        .where(DownloadDao.Properties.url.eq(appDetail.apk_url), DownloadDao.Properties.mimeType.eq("TVGame"))
+                        .list();
                 if (downlist != null && downlist.size() > 0) {
 
-                    appDetail.setDownloadStatus(downlist.get(0).getRetryCount());
+                    appDetail.setDownloadStatus(downlist.get(0).getStatus());
                     refreshButtonState();
                 }
 
@@ -532,9 +532,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             // installed.
             case 3:
             case 4:
-                List<AppInfo> list = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-                        .a(AppInfoDao.Properties.Installed.a(true), AppInfoDao.Properties.PackageName.a(appDetail.package_name),
-                                AppInfoDao.Properties.GameType.a(appDetail.gameType)).b();
+                List<AppInfo> list = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                        .where(AppInfoDao.Properties.isInstall.eq(true), AppInfoDao.Properties.packageName.eq(appDetail.package_name),
+                                AppInfoDao.Properties.gameType.eq(appDetail.gameType)).list();
                 appDetail.installed = (list == null || list.isEmpty()) ? false : true;
                 refreshButtonState();
                 break;
@@ -951,11 +951,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 if (appDetail.gameType == 100) {
                     apkPath = DownloadFileManager.getInstance().getTaskByUrl(appDetail.apk_url).getFileName();
                 } else if (appDetail.gameType == 102) {
-                    List<AppInfo> infos = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-                            .a(AppInfoDao.Properties.PackageName.a(appDetail.package_name), AppInfoDao.Properties.GameType.a(102))
-                            .b();
+                    List<AppInfo> infos = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                            .where(AppInfoDao.Properties.packageName.eq(appDetail.package_name), AppInfoDao.Properties.gameType.eq(102))
+                            .list();
                     if (infos.size() > 0) {
-                        apkPath = infos.get(0).getRemark();
+                        apkPath = infos.get(0).getApkPath();
                     }
                 }
 
@@ -1269,19 +1269,19 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                 + "; total size = " + appDetail.totalSize + "; download status = "
                                 + appDetail.getDownloadStatus() + "; id = " + appDetail.downloadId);
                         Logger.debug("insertTask-getFileName", download.getUrl());
-                        Logger.debug("insertTast-getPath", download.getFileName());
+                        Logger.debug("insertTast-getPath", download.getPath());
 
-                        if (new File(download.getFileName()).exists() || new File(download.getReferer()).exists()) {
+                        if (new File(download.getPath()).exists() || new File(download.getTempPath()).exists()) {
 
                             isFileExist = true;
                         }
 
-                        appDetail.downloadId = download.getTaskId();
-                        appDetail.setDownloadStatus(download.getRetryCount());
+                        appDetail.downloadId = download.getId();
+                        appDetail.setDownloadStatus(download.getStatus());
                         if (appDetail.downloadId >= 0) {
-                            Long downloadSize = download.getTotalBytes();
+                            Long downloadSize = download.getCurrentSize();
                             appDetail.currentSize = downloadSize == null ? 0 : downloadSize;
-                            downloadSize = download.getDownloadedBytes();
+                            downloadSize = download.getTotalSize();
                             appDetail.totalSize = downloadSize == null ? 0 : downloadSize;
 
                         }

@@ -187,18 +187,18 @@ public abstract class AppListActivity extends BaseActivity {
                 holder.rankImage.setVisibility(View.GONE);
             }
             holder.image.a(app
-                    .getMd5(), TVGameApplication.requestQueue);
+                    .getCoverIcon(), TVGameApplication.requestQueue);
             holder.rankImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.focusTitle.setText(app
-                    .getIconUrl());
+                    .getAppName());
             holder.title.setText(app
-                    .getIconUrl());
+                    .getAppName());
             // The text before the first dot is enlarged, e.g. "8.6" becomes
             // "<big><big>8</big></big>.6". A value with no dot is enlarged whole.
-            if (!TextUtils.isEmpty(app.getPath())) {
+            if (!TextUtils.isEmpty(app.getRate())) {
                 StringBuilder valueString = new StringBuilder();
                 valueString.append("<big><big>");
-                valueString.append(app.getPath());
+                valueString.append(app.getRate());
                 if (valueString.indexOf(".") >= 0) {
                     valueString.insert(valueString.indexOf("."),
                             "</big></big>");
@@ -213,7 +213,7 @@ public abstract class AppListActivity extends BaseActivity {
             // 4.3 stars. Unparseable text gives 0 stars.
             holder.rate.setCompoundDrawables(
                     createRatingStars(ValueUtils
-                    .parseFloat(app.getPath(), 0f) / 2), null,
+                    .parseFloat(app.getRate(), 0f) / 2), null,
                     null, null);
             return appItem;
         }

@@ -95,10 +95,10 @@ public abstract class BaseActivity extends SDKActivity {
         DownloadFileManager.getInstance().addActivity(this);
         List<AppInfo> history = TVGameManager.getInstance().getHistory();
         // One pending entry opens a dialog. Several entries produce a single toast that joins
-        // their getIconUrl values with commas, followed by download_tip_all. Example: three
+        // their getAppName values with commas, followed by download_tip_all. Example: three
         // entries give "a,b,c" plus the tip.
         if (history.size() == 1) {
-            this.showInstallDialog(history.get(0).getIconUrl(), history.get(0).getRemark());
+            this.showInstallDialog(history.get(0).getAppName(), history.get(0).getApkPath());
         } else if (history.size() > 1) {
             StringBuilder sb = new StringBuilder();
             int count = 0;
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends SDKActivity {
                 if (count != 0) {
                     sb.append(",");
                 }
-                sb.append(app.getIconUrl());
+                sb.append(app.getAppName());
                 count++;
             }
 
@@ -154,15 +154,15 @@ public abstract class BaseActivity extends SDKActivity {
         // Acts only while resumed, for status 2 and gameType 102. onAppRemoved passes status 101,
         // so removals never get past this check.
         if (isResumed && status == 2 && gameType == 102) {
-            List<AppInfo> infos = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-                    .a(AppInfoDao.Properties.isInstall.a(true),
-                            AppInfoDao.Properties.gameType.a(gameType),
-                            AppInfoDao.Properties.packageName.a(appName)).b();
+            List<AppInfo> infos = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                    .where(AppInfoDao.Properties.isInstall.eq(true),
+                            AppInfoDao.Properties.gameType.eq(gameType),
+                            AppInfoDao.Properties.packageName.eq(appName)).list();
 
             // Only the first matching installed row is shown, and its history entry is removed.
             if (infos.size() > 0) {
                 AppInfo app = infos.get(0);
-                showInstallDialog(app.getIconUrl(), app.getRemark());
+                showInstallDialog(app.getAppName(), app.getApkPath());
                 TVGameManager.getInstance().removeHistory(gameType, appName);
             }
         }

@@ -56,19 +56,19 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                             return;
                         }
                         for (Download item : downloadItems) {
-                            if (item.getTaskId() == taskId) {
+                            if (item.getId() == taskId) {
                                 // Only the total size is stored on the item; the downloaded size
                                 // goes straight to the progress view.
-                                item.setTotalBytes(totalSize);
+                                item.setTotalSize(totalSize);
                                 break;
                             }
                         }
                         if (taskId == downloadItems.get(gallery.getSelectedPosition())
-                                .getTaskId()) {
+                                .getId()) {
                             // The bar is redrawn only while the selected item is in state 1
                             // (downloading).
                             if (downloadItems.get(gallery
-                                    .getSelectedPosition()).getRetryCount() == 1) {
+                                    .getSelectedPosition()).getStatus() == 1) {
                                 updateProgress(totalSize, downloadedSize); // 刷新进度
                             }
                         }
@@ -89,12 +89,12 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                         }
                         // No break here, so every entry with this task id becomes state 1.
                         for (Download item : downloadItems) {
-                            if (item.getTaskId() == taskId) {
-                                item.setRetryCount(1);
+                            if (item.getId() == taskId) {
+                                item.setStatus(1);
                             }
                         }
                         if (taskId == downloadItems.get(
-                                gallery.getSelectedPosition()).getTaskId()) {
+                                gallery.getSelectedPosition()).getId()) {
                             updateButtons(1, gallery.getSelectedPosition());
                         }
                     }
@@ -116,23 +116,23 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                         // buttons), 0 becomes 3 (install/uninstall), 2 becomes 2 (download
                         // button), and every other result becomes 4.
                         for (Download item : downloadItems) {
-                            if (item.getTaskId() == taskId) {
+                            if (item.getId() == taskId) {
                                 if (result == 7) {
-                                    item.setRetryCount(5);
+                                    item.setStatus(5);
                                 } else if (result == 0) {
-                                    item.setRetryCount(3);
+                                    item.setStatus(3);
                                 } else if (result == 2) {
-                                    item.setRetryCount(2);
+                                    item.setStatus(2);
                                 } else if (result == 6) {
-                                    item.setRetryCount(4);
+                                    item.setStatus(4);
                                 } else {
-                                    item.setRetryCount(4);
+                                    item.setStatus(4);
                                 }
                                 break;
                             }
                         }
                         if (taskId == downloadItems.get(
-                                gallery.getSelectedPosition()).getTaskId()) {
+                                gallery.getSelectedPosition()).getId()) {
                             // handleDownloadResult may show state 2 where 4 was stored.
                             // updateButtons draws 2 and 4 the same way.
                             handleDownloadResult(result);
@@ -192,7 +192,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
             boolean hasFocus) {
         // Buttons always reflect the state stored on the focused item.
         if (hasFocus) {
-            updateButtons(downloadItems.get(position).getRetryCount(), position);
+            updateButtons(downloadItems.get(position).getStatus(), position);
         }
     }
 
@@ -237,13 +237,13 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
         @Override
         public CharSequence getLabel(int position) {
             // The label shown is the item's etag field.
-            return downloadItems.get(position).getEtag();
+            return downloadItems.get(position).getTitle();
         }
 
         @Override
         protected String getImageUrl(int position) {
             // The image URL is taken from the item's errorMessage field.
-            return downloadItems.get(position).getErrorMessage();
+            return downloadItems.get(position).getCoverIconUrl();
         }
 
         @Override
@@ -252,9 +252,9 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
             // text is reduced to plain text.
             if (position >= 0 && downloadItems != null
                     && downloadItems.size() > position
-                    && downloadItems.get(position).getLastModified() != null) {
+                    && downloadItems.get(position).getDescription() != null) {
                 return Html.fromHtml(
-                        downloadItems.get(position).getLastModified())
+                        downloadItems.get(position).getDescription())
                         .toString();
             }
             return "";
@@ -302,7 +302,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
     
     private boolean isDownloadRunning(int position) {
         long result = DownloadFileManager.getInstance().resumeTask(downloadItems
-                .get(position).getTaskId(), downloadCallback);
+                .get(position).getId(), downloadCallback);
         // Any result other than -250000L counts as running.
         return result != -250000L;
     }
@@ -312,31 +312,31 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
      */
     @Override
     protected void firstButtonClicked(int position) {
-        if (downloadItems.get(position).getRetryCount() == 3) {
-            if (ValueUtils.isAppInstalled(this, downloadItems.get(position).getFileName())) {
+        if (downloadItems.get(position).getStatus() == 3) {
+            if (ValueUtils.isAppInstalled(this, downloadItems.get(position).getPath())) {
                 showFirstButton(getString(R.string.installing));
             } else {
                 showFirstButton(getString(R.string.download_manager_install));
             }
-        } else if (downloadItems.get(position).getRetryCount() == 1
-                || downloadItems.get(position).getRetryCount() == 0) {
+        } else if (downloadItems.get(position).getStatus() == 1
+                || downloadItems.get(position).getStatus() == 0) {
             // pause
             DownloadFileManager.getInstance().stopTask(
-                    downloadItems.get(position).getTaskId());
+                    downloadItems.get(position).getId());
             // The item is marked paused locally right away instead of waiting for a finish event.
             downloadItems.get(position)
-                    .setRetryCount(2);
+                    .setStatus(2);
             updateButtons(2, position);
-        } else if (downloadItems.get(position).getRetryCount() != 5) {
+        } else if (downloadItems.get(position).getStatus() != 5) {
             if (isDownloadRunning(position)) {
                 // resume
                 DownloadFileManager.getInstance().resumeTask(
-                        downloadItems.get(position).getTaskId(),
+                        downloadItems.get(position).getId(),
                         downloadCallback);
 
                 // Marked downloading right away; a later onStart sets the same state.
                 downloadItems.get(position)
-                        .setRetryCount(1);
+                        .setStatus(1);
                 updateButtons(1, position);
             } else {
                 // resume failed
@@ -410,11 +410,11 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
             showSecondButton(getString(R.string.download_manager_cancel));
 
             // Missing byte counts are shown as 0.
-            long totalBytes = downloadItems.get(position).getTotalBytes() == null ? 0
-                    : downloadItems.get(position).getTotalBytes();
+            long totalBytes = downloadItems.get(position).getTotalSize() == null ? 0
+                    : downloadItems.get(position).getTotalSize();
             long downloadBytes = downloadItems.get(position)
-                    .getDownloadedBytes() == null ? 0 : downloadItems.get(
-                    position).getDownloadedBytes();
+                    .getCurrentSize() == null ? 0 : downloadItems.get(
+                    position).getCurrentSize();
             
             progressDrawable.setShowDots(false);
             showProgress(totalBytes, downloadBytes);
@@ -460,7 +460,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
         // Does nothing for an out-of-range position, a missing list or a null task id.
         if (position >= 0 && downloadItems != null
                 && downloadItems.size() > position) {
-            final Long taskId = downloadItems.get(position).getTaskId();
+            final Long taskId = downloadItems.get(position).getId();
             if (taskId != null) {
                 // The dialog text view is inflated once and reused for every confirmation.
                 if (dialogView == null) {
@@ -469,7 +469,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                 }
                 // A downloaded item (state 3) is deleted with the installed flag set; any other
                 // state cancels the download.
-                if (downloadItems.get(position).getRetryCount() == 3) {
+                if (downloadItems.get(position).getStatus() == 3) {
                     ((TextView) dialogView).setText(getString(R.string.uninstall_download_confirm_tips));
                     showConfirmDialog(true, taskId, position);
                 } else {

@@ -100,14 +100,14 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             long total = 0;
             long downByte = 0;
             int retryCount = 0;
-            // A task matches when its save path ends with the screenshot value. There is no break,
+            // A task matches when its url ends with the app's download url. There is no break,
             // so the last match sets the retry count.
             for (Download download2 : downloadTasks) {
-                if (download2.getSavePath().endsWith(appInfo.getScreenshot())) {
+                if (download2.getUrl().endsWith(appInfo.getDownloadUrl())) {
                     task = download2;
-                    total = task.getTotalBytes() == null ? 0 : task.getTotalBytes();
-                    downByte = task.getDownloadedBytes() == null ? 0 : task.getDownloadedBytes();
-                    retryCount = task.getRetryCount();
+                    total = task.getTotalSize() == null ? 0 : task.getTotalSize();
+                    downByte = task.getCurrentSize() == null ? 0 : task.getCurrentSize();
+                    retryCount = task.getStatus();
                     showProgress(total, downByte);
 
                 }
@@ -149,14 +149,14 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
         @Override
         public CharSequence getLabel(int position) {
-            return appInfos.get(position).getIconUrl();
+            return appInfos.get(position).getAppName();
         }
 
         @Override
         protected String getImageUrl(int position) {
             // Past the end of the list there is no image URL, so null is returned.
             if (position < appInfos.size())
-                return appInfos.get(position).getCategory();
+                return appInfos.get(position).getCoverImage();
             else
                 return null;
 
@@ -167,14 +167,15 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             String size = "--";
             String timeAndVersion = "--";
             AppInfo appInfo = adapter3.getAppInfo(position);
-            // Both texts stay "--" unless file size and update time are both set. Then size reads
-            // as download URL plus "(size)" and the second text as tag plus "(update time)".
-            if (appInfo.getFileSize() != null && appInfo.getUpdateTime() != null) {
+            // Both texts stay "--" unless the installed and the newest version codes are both set.
+            // Then the first reads as version name plus "(version code)" and the second as the
+            // newest version name plus "(its version code)".
+            if (appInfo.getVersionCode() != null && appInfo.getLastVersionCode() != null) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(appInfo.getDownloadUrl());
+                buffer.append(appInfo.getVersionName());
                 try {
                     buffer.append("(");
-                    buffer.append(appInfo.getFileSize());
+                    buffer.append(appInfo.getVersionCode());
                     buffer.append(")");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -182,12 +183,12 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                 size = buffer.toString();
                 // The buffer is emptied so the second text can reuse it.
                 buffer.delete(0, buffer.length());
-                timeAndVersion = buffer.append(appInfo.getTag()).append("(").append(appInfo.getUpdateTime())
+                timeAndVersion = buffer.append(appInfo.getLastVersionName()).append("(").append(appInfo.getLastVersionCode())
                         .append(")").toString();
 
             }
-            // Formats the business id as a byte count, for example 2048 as about "2.00 KB".
-            String storageSize = Formatter.formatFileSize(GameUpdateActivity.this, appInfo.getBusinessId());
+            // Formats the new size as a byte count, for example 2048 as about "2.00 KB".
+            String storageSize = Formatter.formatFileSize(GameUpdateActivity.this, appInfo.getNewSize());
             // Html.fromHtml and then toString keep the text of the formatted string without its
             // markup.
             return Html.fromHtml(getString(R.string.update_info, size, timeAndVersion, storageSize)).toString();
@@ -205,10 +206,10 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                         try {
                             if (downloadTasks != null) {
                                 for (Download download : downloadTasks) {
-                                    if (download.getTaskId() == taskId) {
+                                    if (download.getId() == taskId) {
                                         // Only the total is stored on the cached task. The
                                         // downloaded count goes straight to the progress display.
-                                        download.setTotalBytes(totalBytes);
+                                        download.setTotalSize(totalBytes);
                                         break;
                                     }
 
@@ -217,13 +218,13 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                                 AppInfo appInfo = appInfos.get(gallery.getSelectedPosition());
                                 Download task = null;
                                 for (Download download2 : downloadTasks) {
-                                    if (appInfo.getScreenshot().equalsIgnoreCase(download2.getSavePath())) {
+                                    if (appInfo.getDownloadUrl().equalsIgnoreCase(download2.getUrl())) {
                                         task = download2;
                                     }
                                 }
                                 // Only the selected item's task moves the bar, and not while the
                                 // indeterminate animation set for codes 2 and 4 is running.
-                                if (task != null && taskId == (task.getTaskId())) {
+                                if (task != null && taskId == (task.getId())) {
                                     // Update download progress of the selected item.
                                     if (!progressDrawable.isRunning()) {
                                         updateProgress(totalBytes, downByte);
@@ -250,13 +251,13 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                     if (downloadTasks != null
                             && gallery.getSelectedPosition() < downloadTasks.size()) {
                         for (Download download : downloadTasks) {
-                            if (download.getTaskId() == taskId) {
+                            if (download.getId() == taskId) {
                                 // Marks every matching task as downloading (1). The buttons only
                                 // change if it is the selected item's task.
-                                download.setRetryCount(1);
+                                download.setStatus(1);
                             }
                         }
-                        long fileTaskId = downloadTasks.get(gallery.getSelectedPosition()).getTaskId();
+                        long fileTaskId = downloadTasks.get(gallery.getSelectedPosition()).getId();
                         if (taskId == fileTaskId) {
                             applyStatus(1, gallery.getSelectedPosition());
                         }
@@ -274,18 +275,18 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                 public void run() {
                     if (downloadTasks != null) {
                         for (Download download : downloadTasks) {
-                            if (download.getTaskId() == taskId) {
-                                // The stored retry count doubles as the item's status code for
+                            if (download.getId() == taskId) {
+                                // The stored status doubles as the item's status code for
                                 // applyStatus and the button handlers: 7 becomes 5, 0 becomes 3, 2
                                 // stays 2, any other status becomes 4.
                                 if (status == 7) {
-                                    download.setRetryCount(5);
+                                    download.setStatus(5);
                                 } else if (status == 0) {
-                                    download.setRetryCount(3);
+                                    download.setStatus(3);
                                 } else if (status == 2) {
-                                    download.setRetryCount(2);
+                                    download.setStatus(2);
                                 } else {
-                                    download.setRetryCount(4);
+                                    download.setStatus(4);
                                 }
                                 break;
                             }
@@ -295,12 +296,12 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                             AppInfo appInfo = appInfos.get(gallery.getSelectedPosition());
                             Download task = null;
                             for (Download download2 : downloadTasks) {
-                                if (appInfo.getScreenshot().equalsIgnoreCase(download2.getSavePath())) {
+                                if (appInfo.getDownloadUrl().equalsIgnoreCase(download2.getUrl())) {
                                     task = download2;
                                 }
                             }
 
-                            if (task != null && taskId == (task.getTaskId())) {
+                            if (task != null && taskId == (task.getId())) {
                                 handleFinishStatus(status);
                             }
                         }
@@ -365,9 +366,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             long total = 0, downByte = 0;
             AppInfo appInfo = appInfos.get(pos);
             for (Download download2 : downloadTasks) {
-                if (download2.getSavePath().endsWith(appInfo.getScreenshot())) {
-                    total = download2.getTotalBytes() == null ? 0 : download2.getTotalBytes();
-                    downByte = download2.getDownloadedBytes() == null ? 0 : download2.getDownloadedBytes();
+                if (download2.getUrl().endsWith(appInfo.getDownloadUrl())) {
+                    total = download2.getTotalSize() == null ? 0 : download2.getTotalSize();
+                    downByte = download2.getCurrentSize() == null ? 0 : download2.getCurrentSize();
                 }
             }
             // The indeterminate animation is stopped first, so onProgress can update the bar
@@ -399,9 +400,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
         Download task = null;
         int retryCount = 0;
         for (Download download2 : downloadTasks) {
-            if (download2.getSavePath().equalsIgnoreCase(appInfo.getScreenshot())) {
+            if (download2.getUrl().equalsIgnoreCase(appInfo.getDownloadUrl())) {
                 task = download2;
-                retryCount = task.getRetryCount();
+                retryCount = task.getStatus();
             }
         }
 
@@ -410,34 +411,34 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
         // download. A count of 5 does nothing.
         if (task != null && retryCount == 0) {
 
-            DownloadFileManager.getInstance().stopTask(task.getTaskId());
-            task.setRetryCount(1);
+            DownloadFileManager.getInstance().stopTask(task.getId());
+            task.setStatus(1);
             applyStatus(1, pos);
 
         } else if (task != null && retryCount == 1) {
             // pause apk file download.
-            DownloadFileManager.getInstance().stopTask(task.getTaskId());
+            DownloadFileManager.getInstance().stopTask(task.getId());
             // Update the download button.
-            task.setRetryCount(2);
+            task.setStatus(2);
             applyStatus(2, pos);
         } else if (task != null && retryCount == 3) {
             // Install apk file.
-            if (ValueUtils.isAppInstalled(this, task.getFileName())) {
+            if (ValueUtils.isAppInstalled(this, task.getPath())) {
                 showFirstButton(getString(R.string.installing));
             }
 
         } else if (task == null || retryCount != 5) {
             // For example, app name "Foo" and package "com.foo" give "Foo_com.foo.apk".
             String fileName = appInfo.getAppName() + "_" + appInfo.getPackageName() + ".apk";
-            DownloadFileManager.getInstance().addTask(appInfo.getScreenshot(),
+            DownloadFileManager.getInstance().addTask(appInfo.getDownloadUrl(),
                     fileName,
                     "update",
-                    appInfo.getIconUrl(),
+                    appInfo.getAppName(),
                     null,
                     false,
-                    appInfo.getCategory(),
+                    appInfo.getCoverImage(),
                     downloadObserver,
-                    appInfo.getBusinessId(),
+                    appInfo.getNewSize(),
                     true
                     );
             if (downloadTasks != null) {
@@ -459,9 +460,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
         Download task = null;
         int retryCount = 0;
         for (Download download2 : downloadTasks) {
-            if (download2.getSavePath().equalsIgnoreCase(appInfo.getScreenshot())) {
+            if (download2.getUrl().equalsIgnoreCase(appInfo.getDownloadUrl())) {
                 task = download2;
-                retryCount = task.getRetryCount();
+                retryCount = task.getStatus();
             }
         }
         // A count of 0 means no task matched or none has started. Here the button asks before
@@ -482,10 +483,10 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                             @Override
                             public void onClick(View v) {
                                 {
-                                    // The update time is copied into the end time before the row
-                                    // is deleted.
-                                    Long updateTime = appInfo.getUpdateTime();
-                                    appInfo.setEndTime(updateTime);
+                                    // The newest version code is copied into the ignored version
+                                    // code before the row is deleted.
+                                    Long updateTime = appInfo.getLastVersionCode();
+                                    appInfo.setLastIgnoreVersionCode(updateTime);
                                     appInfoDao.delete(appInfo);
                                     appInfos.remove(pos);
                                     new Handler().postDelayed(new Runnable() {
@@ -500,8 +501,8 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             }
         } else {
             // Stop and remove the apk download task.
-            removedId = task.getTaskId();
-            DownloadFileManager.getInstance().deleteTask(task.getTaskId(), false);
+            removedId = task.getId();
+            DownloadFileManager.getInstance().deleteTask(task.getId(), false);
             appInfos.remove(pos);
         }
         // Runs whether or not the dialog is confirmed, so the gallery refreshes 200 ms after

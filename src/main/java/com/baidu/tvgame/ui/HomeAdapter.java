@@ -36,7 +36,7 @@ import com.baidu.tvgame.ui.widget.MetroLinearLayout;
 import com.baidu.tvgame.ui.widget.MetroRelativeLayout;
 import com.baidu.tvgame.ui.widget.WorkSpace;
 
-import de.greenrobot.dao.b.e;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Iterator;
 import java.util.List;
@@ -242,13 +242,13 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             }
 
             List<AppInfo> appInfoList = DatabaseManager.getInstance().getSession().getAppInfoDao()
-                    .g()
-                    .a(AppInfoDao.Properties.isInstall.a(Boolean.valueOf(true)),
-                            new e[]{AppInfoDao.Properties.gameType.a(Integer.valueOf(100), Integer.valueOf(102))})
-                    .b();
+                    .queryBuilder()
+                    .where(AppInfoDao.Properties.isInstall.eq(Boolean.valueOf(true)),
+                            new WhereCondition[]{AppInfoDao.Properties.gameType.between(Integer.valueOf(100), Integer.valueOf(102))})
+                    .list();
             if (appInfoList != null && appInfoList.size() > 0) {
                 for (int i = 0; i != appInfoList.size(); ++i) {
-                    TVGameManager.getInstance().putPackageFlag(appInfoList.get(i).getTitle(), true);
+                    TVGameManager.getInstance().putPackageFlag(appInfoList.get(i).getGameId(), true);
                 }
             }
         }
@@ -304,10 +304,10 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             homeData.sort();
             int baseBoxY = ctx.getResources().getDimensionPixelSize(R.dimen.box_margin_top);
 
-            List<AppInfo> appInfoList = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-                    .a(AppInfoDao.Properties.isInstall.a(Boolean.valueOf(true)),
-                            new e[]{AppInfoDao.Properties.gameType.a(Integer.valueOf(100), Integer.valueOf(102))})
-                    .b();
+            List<AppInfo> appInfoList = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                    .where(AppInfoDao.Properties.isInstall.eq(Boolean.valueOf(true)),
+                            new WhereCondition[]{AppInfoDao.Properties.gameType.between(Integer.valueOf(100), Integer.valueOf(102))})
+                    .list();
 
             // last box of the upper row
             int pId = R.id.box7;
@@ -466,7 +466,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 AppInfo info = iterator.next();
                                 // A game counts as installed when an installed AppInfo's title
                                 // equals the item id.
-                                if (TextUtils.equals(info.getTitle(),
+                                if (TextUtils.equals(info.getGameId(),
                                         data.list.get(((HomeBoxView) child).getPosition()).id)) {
                                     appInfo = info;
                                     break;
@@ -481,7 +481,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 // launched by its package name.
                                 if (appInfo.getGameType().intValue() == 102) {
                                     intent.putExtra("intent_extra_string",
-                                            appInfo.getGameKey());
+                                            appInfo.getApkPath());
                                 } else {
                                     intent.putExtra("intent_extra_string",
                                             appInfo.getPackageName());
@@ -544,10 +544,10 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
         rotateCounter = (rotateCounter + 1) % Integer.MAX_VALUE;
         // Rotation only runs while the first tab is selected (see onItemSelected).
         if (homeData != null && selectedIndex == 0) {
-            List<AppInfo> appInfoList = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-                    .a(AppInfoDao.Properties.isInstall.a(Boolean.valueOf(true)),
-                            new e[]{AppInfoDao.Properties.gameType.a(Integer.valueOf(100), Integer.valueOf(102))})
-                    .b();
+            List<AppInfo> appInfoList = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                    .where(AppInfoDao.Properties.isInstall.eq(Boolean.valueOf(true)),
+                            new WhereCondition[]{AppInfoDao.Properties.gameType.between(Integer.valueOf(100), Integer.valueOf(102))})
+                    .list();
 
             Iterator<HomeData.ItemData> iterator = homeData.data.iterator();
             while (iterator.hasNext()) {
@@ -565,7 +565,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                     Iterator<AppInfo> it = appInfoList.iterator();
                     while (it.hasNext()) {
                         AppInfo appInfo = it.next();
-                        if (TextUtils.equals(appInfo.getTitle(),
+                        if (TextUtils.equals(appInfo.getGameId(),
                                 itemData.list.get(index).id)) {
                             isInstall = true;
                             break;

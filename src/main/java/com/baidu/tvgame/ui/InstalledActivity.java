@@ -26,7 +26,7 @@ import com.baidu.tvgame.device.ValueUtils;
 import com.baidu.tvgame.ui.utils.MetroDialog;
 import com.baidu.tvgame.ui.widget.GalleryLayout;
 
-import de.greenrobot.dao.b.e;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -94,11 +94,11 @@ public class InstalledActivity extends SimpleGalleryActivity {
 
 	@Override
 	protected void loadItems() {
-		this.apps = DatabaseManager.getInstance().getSession().getAppInfoDao().g()
-				.a(AppInfoDao.Properties.isInstall.a(true))
-				.a(AppInfoDao.Properties.gameType.a(100), AppInfoDao.Properties.gameType.a(102), new e[0])
-				.a(AppInfoDao.Properties.lastRun, AppInfoDao.Properties.appName)
-				.b();
+		this.apps = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+				.where(AppInfoDao.Properties.isInstall.eq(true))
+				.whereOr(AppInfoDao.Properties.gameType.eq(100), AppInfoDao.Properties.gameType.eq(102), new WhereCondition[0])
+				.orderAsc(AppInfoDao.Properties.lastRun, AppInfoDao.Properties.appName)
+				.list();
 		// Reports whether the installed list came back empty.
 		if (apps.size() == 0) {
 			EventTracker.trackValueEvent010405("none");
@@ -235,7 +235,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 			}
 		}
 
-		((TextView) dialogView).setText(String.format(getString(R.string.uninstall_confirm_tips), apps.get(position).getIconUrl()));
+		((TextView) dialogView).setText(String.format(getString(R.string.uninstall_confirm_tips), apps.get(position).getAppName()));
 
 		int width = getResources().getDimensionPixelSize(R.dimen.dialog_size_540);
 		int height = getResources().getDimensionPixelSize(R.dimen.dialog_size_348);
@@ -247,7 +247,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 
 					@Override
 					public void onClick(View v) {
-						EventTracker.trackPairEvent010409(apps.get(position).getIconUrl(), String.valueOf(apps.get(position).getAppId()));
+						EventTracker.trackPairEvent010409(apps.get(position).getAppName(), String.valueOf(apps.get(position).getGameId()));
 						ValueUtils.uninstall(app);
 					}
 				}).show();
@@ -272,12 +272,12 @@ public class InstalledActivity extends SimpleGalleryActivity {
 
 		@Override
 		public CharSequence getLabel(int position) {
-			return apps.get(position).getIconUrl();
+			return apps.get(position).getAppName();
 		}
 
 		@Override
 		protected String getImageUrl(int position) {
-			return position < apps.size() ? apps.get(position).getMd5() : null;
+			return position < apps.size() ? apps.get(position).getCoverIcon() : null;
 		}
 
 		@Override
@@ -293,18 +293,18 @@ public class InstalledActivity extends SimpleGalleryActivity {
 				sizeText = Formatter.formatFileSize(InstalledActivity.this, size);
 			} else {
 				// 大小未知时异步加载，加载完成后刷新描述
-				loadSize(appInfo.getPackageName(), position, appInfo.getStatus(), appInfo.getRemark());
+				loadSize(appInfo.getPackageName(), position, appInfo.getGameType(), appInfo.getApkPath());
 			}
 
 			String versionTxt = "--";
-			Integer version = appInfo.getVersionCode();
+			Long version = appInfo.getVersionCode();
 			if (version != null) {
 				versionTxt = String.valueOf(version);
 			}
 
 			String date = "--";
 
-			Long lastRun = appInfo.getTotal();
+			Long lastRun = appInfo.getLastRun();
 			// Null and 0 both leave "--". Other values are read as epoch milliseconds and
 			// formatted in the default time zone.
 			if (lastRun != null && lastRun != 0) {

@@ -14,7 +14,7 @@ import com.baidu.tvgame.dao.AppInfoDao;
 import com.baidu.tvgame.device.ThreadPools;
 import com.baidu.tvgame.device.ValueUtils;
 
-import de.greenrobot.dao.b.e;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -51,11 +51,11 @@ public class MyGameActivity extends AppListActivity {
 		if (appInfo == null) {
 			return;
 		}
-		EventTracker.trackPairEvent010119(appInfo.getIconUrl(), appInfo.getTitle());
+		EventTracker.trackPairEvent010119(appInfo.getAppName(), appInfo.getGameId());
 
 		// Status 100 launches by package name; any other status passes the remark instead.
-		String url = appInfo.getStatus() == 100 ? appInfo.getPackageName() : appInfo.getRemark();
-		ValueUtils.launch(appInfo.getStatus(), url);
+		String url = appInfo.getGameType() == 100 ? appInfo.getPackageName() : appInfo.getApkPath();
+		ValueUtils.launch(appInfo.getGameType(), url);
 	}
 
 	@Override
@@ -68,11 +68,11 @@ public class MyGameActivity extends AppListActivity {
 			@Override
 			public void run() {
 				appDao = DatabaseManager.getInstance().getSession().getAppInfoDao();
-				apps = appDao.g()
-						.a(AppInfoDao.Properties.isInstall.a(true))
-						.a(AppInfoDao.Properties.gameType.a(100), AppInfoDao.Properties.gameType.a(102), new e[0])
-						.a(AppInfoDao.Properties.appName)
-						.b();
+				apps = appDao.queryBuilder()
+						.where(AppInfoDao.Properties.isInstall.eq(true))
+						.whereOr(AppInfoDao.Properties.gameType.eq(100), AppInfoDao.Properties.gameType.eq(102), new WhereCondition[0])
+						.orderAsc(AppInfoDao.Properties.appName)
+						.list();
 				handler.sendEmptyMessage(loadedMessageId);
 			}
 		});

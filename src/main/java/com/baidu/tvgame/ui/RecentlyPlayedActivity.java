@@ -15,7 +15,7 @@ import com.baidu.tvgame.dao.AppInfoDao;
 import com.baidu.tvgame.device.ThreadPools;
 import com.baidu.tvgame.device.ValueUtils;
 
-import de.greenrobot.dao.b.e;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,17 +56,17 @@ public class RecentlyPlayedActivity extends AppListActivity {
 		if (appInfo == null) {
 			return;
 		}
-		if (appInfo.getInstalled()) {
+		if (appInfo.getIsInstall()) {
 			// Only installed entries launch: status 102 uses the remark, any other status the
 			// package name. Entries that are not installed open the detail page by app id instead.
-			String url = appInfo.getStatus() == 102 ? appInfo.getRemark() : appInfo.getPackageName();
+			String url = appInfo.getGameType() == 102 ? appInfo.getApkPath() : appInfo.getPackageName();
 			// 安装过，走launch的流程
-			ValueUtils.launch(appInfo.getStatus(), url);
-			EventTracker.trackPairEvent010118(appInfo.getIconUrl(), appInfo.getTitle());
+			ValueUtils.launch(appInfo.getGameType(), url);
+			EventTracker.trackPairEvent010118(appInfo.getAppName(), appInfo.getGameId());
 		} else {
 			// 未安装，进入详情界面
 			Intent intent = new Intent(this, AppDetailActivity.class);
-			intent.putExtra("intent_extra_id", appInfo.getAppId());
+			intent.putExtra("intent_extra_id", appInfo.getGameId());
 			startActivity(intent);
 		}
 	}
@@ -79,17 +79,17 @@ public class RecentlyPlayedActivity extends AppListActivity {
 			@Override
 			public void run() {
 				AppInfoDao appDao = DatabaseManager.getInstance().getSession().getAppInfoDao();
-				apps = appDao.g()
-						.a(AppInfoDao.Properties.lastRun.c(0))
-						.a(AppInfoDao.Properties.gameType.a(100), AppInfoDao.Properties.gameType.a(102), new e[0])
-						.b(AppInfoDao.Properties.lastRun)
-						.b();
+				apps = appDao.queryBuilder()
+						.where(AppInfoDao.Properties.lastRun.gt(0))
+						.whereOr(AppInfoDao.Properties.gameType.eq(100), AppInfoDao.Properties.gameType.eq(102), new WhereCondition[0])
+						.orderDesc(AppInfoDao.Properties.lastRun)
+						.list();
 				long now = System.currentTimeMillis();
 				// The index advances only when nothing was removed, so the element that shifted
 				// into slot i is also checked. Worked: an entry whose getTotal() is 91 days before
 				// now is dropped, and one at 89 days is kept.
 				for (int i = 0; i < apps.size();) {
-					long total = apps.get(i).getTotal();
+					long total = apps.get(i).getLastRun();
 					if (now - total > expireMillis) {
 						apps.remove(i);
 						continue;

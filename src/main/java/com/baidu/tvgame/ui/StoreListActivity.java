@@ -239,7 +239,7 @@ public class StoreListActivity extends AppListActivity {
                     EventTracker.trackPairEvent010242(title, id);
                 }
                 
-                intent.putExtra("intent_extra_id", ((AppItemHolder) tag).app.getTitle());
+                intent.putExtra("intent_extra_id", ((AppItemHolder) tag).app.getGameId());
                 startActivity(intent);
             } else {
                 Logger.info(StoreListActivity.class.getSimpleName(), "获取详情失败！请稍后再试~");

@@ -38,7 +38,7 @@ public class BusinessConfig implements NoProGuard{
 	 * Returns id as a long, with 0 as the fallback passed to ValueUtils.
 	 */
 	public long getId(){
-	    return ValueUtils.valueOrDefault(id, 0l);
+	    return ValueUtils.convertValue(id, 0l);
 	}
 	
 	public void setType(String type){

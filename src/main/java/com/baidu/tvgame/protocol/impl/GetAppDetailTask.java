@@ -32,10 +32,10 @@ public class GetAppDetailTask extends HttpTask {
 
 	@Override
 	protected String getUrl() {
-		// No URL is built when parseIntOrDefault gives -1, so a null or unusable appId never
+		// No URL is built when convertValue gives -1, so a null or unusable appId never
 		// reaches the server. Note that the raw appId string, not the parsed number, is what gets
 		// sent as "id".
-		if (ValueUtils.parseIntOrDefault(appId, -1) == -1) {
+		if (ValueUtils.convertValue(appId, -1) == -1) {
 			Logger.warn("GetAppDetailTask", "AppId is null!!!!");
 			return null;
 		}
