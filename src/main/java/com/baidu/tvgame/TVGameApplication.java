@@ -2,7 +2,7 @@ package com.baidu.tvgame;
 
 import android.app.Application;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.baidu.android.teleplus.controller.sdk.intercept.InputInterceptor;
 import com.baidu.android.teleplus.service.ServiceManager;
 import com.baidu.avatar.Avatar;
@@ -20,7 +20,7 @@ import com.baidu.tvgame.download.DownloadFileManager;
  */
 public class TVGameApplication extends FrontiaApplication
 {
-    public static h requestQueue;
+    public static ImageLoader requestQueue;
 
     private static Application instance = null;
 
@@ -46,7 +46,7 @@ public class TVGameApplication extends FrontiaApplication
             // The cache must exist before the request queue is built, because the queue takes
             // CacheManager.getCache().
             CacheManager.init(getCacheDir());
-            requestQueue = new h(ThreadPools.getRequestQueue(), CacheManager.getCache());
+            requestQueue = new ImageLoader(ThreadPools.getRequestQueue(), CacheManager.getCache());
 
             // Creating these singletons here opens the database and the download manager at
             // process start instead of on first use.

@@ -7,6 +7,7 @@ import android.util.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -35,12 +36,13 @@ public final class CacheManager {
             public Bitmap getBitmap(String url) {
                 Bitmap bitmap = memory.get(url);
                 if (bitmap == null) {
-                    File file = fileFor(url);
-                    if (file.exists()) {
-                        bitmap = BitmapFactory.decodeFile(file.getPath());
-                        if (bitmap != null) {
-                            memory.put(url, bitmap);
-                        }
+                    try (FileInputStream in = new FileInputStream(fileFor(url))) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        // not on disk either
+                    }
+                    if (bitmap != null) {
+                        memory.put(url, bitmap);
                     }
                 }
                 return bitmap;
