@@ -17,8 +17,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Where files go: downloads on the SD card while one is mounted and has room, else in the app's
- * own data directory (a path under "data/data/", which the download manager tells apart), or
- * nowhere when neither has room. Partial downloads sit in a "tmp" folder beside them; startup
+ * own files folder (under "data/data/" on the devices of the time, which the download manager tells
+ * apart), or nowhere when neither has room. Partial downloads sit in a "tmp" folder beside them; startup
  * covers are unpacked in the app's "business" folder.
  */
 public final class StorageUtils {
@@ -39,8 +39,7 @@ public final class StorageUtils {
         File[] volumes = {
                 isSdCardMounted() ? new File(Environment.getExternalStorageDirectory(),
                         "tvgame" + File.separator + "download") : null,
-                new File(Environment.getDataDirectory(), "data" + File.separator
-                        + context.getPackageName() + File.separator + "download")};
+                new File(context.getFilesDir(), "download")};
         for (File dir : volumes) {
             if (dir != null && ensureDir(dir.getPath())
                     && dir.getUsableSpace() >= bytesNeeded) {
