@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,8 @@ import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.baidu.avatar.AvatarHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,11 +58,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { AvatarHost.DexClassLoaderShadow.class, AvatarHost.ArchivePackageManagerShadow.class,
+        AvatarHost.LoadedApkShadow.class, AvatarHost.InputInjectionShadow.class })
 public class Start {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private Application app;
+    private final java.util.Set<String> processes = new java.util.HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -66,6 +73,7 @@ public class Start {
         System.setProperty("robolectric.bindRealServices", "true");
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-mdpi"));
         app = RuntimeEnvironment.getApplication();
+        processes.add(app.getPackageName());
         long settle = Long.parseLong(System.getProperty("settle", "1500"));
 
         String activity = System.getProperty("activity", "");
@@ -194,14 +202,14 @@ public class Start {
         return focused;
     }
 
-    private void launch(Intent intent) throws ClassNotFoundException {
+    private void launch(Intent intent) throws Exception {
         Activity top = top();
         if (top != null && !top.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        enterProcess(app.getPackageManager().getActivityInfo(intent.getComponent(), 0));
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
-                intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) load(intent.getComponent().getClassName());
         System.out.println("start activity " + intent);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
@@ -251,7 +259,7 @@ public class Start {
         ShadowLooper.idleMainLooper();
     }
 
-    private void startService(Intent intent) throws ClassNotFoundException {
+    private void startService(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             if (info == null) {
@@ -263,13 +271,32 @@ public class Start {
         String name = intent.getComponent().getClassName();
         Service service = services.get(name);
         if (service == null) {
+            enterProcess(app.getPackageManager().getServiceInfo(intent.getComponent(), 0));
             @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            Class<? extends Service> cls = (Class<? extends Service>) load(name);
             System.out.println("start service " + intent);
             service = Robolectric.buildService(cls, intent).create().get();
             services.put(name, service);
         }
         service.onStartCommand(intent, 0, 1);
+    }
+
+    /** Components are loaded by the package's class loader, as the system does. */
+    private Class<?> load(String name) throws ClassNotFoundException {
+        return AvatarHost.packageLoadedApk(app).getClassLoader().loadClass(name);
+    }
+
+    /**
+     * A component of another process of the app (android:process) that is not running yet: the
+     * system starts that process first, and its Application's onCreate runs. Robolectric has one
+     * process, which takes its name.
+     */
+    private void enterProcess(ComponentInfo info) {
+        if (processes.add(info.processName)) {
+            System.out.println("start process " + info.processName);
+            AvatarHost.startProcess(app, info.processName);
+            app.onCreate();
+        }
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -69,7 +69,7 @@ public final class PluginApk {
 
     // hook回调的状态和变量
     private List startingActivities = new LinkedList<String>();
-    public int pendingCount = 0;
+    public int activityCount = 0;
 
     // 资源文件
     public File dataDir;
@@ -92,7 +92,7 @@ public final class PluginApk {
     public String className;
     private int labelRes;
     public Bundle metaData;
-    public int theme;
+    public int defaultTheme;
 
     public InputInterceptor inputInterceptor;
     public LoadedApk loadedApk;
@@ -201,7 +201,7 @@ public final class PluginApk {
 
                 Logger.info("xxx", "meta-data:");
                 className = ai.className;
-                theme = ai.theme;
+                defaultTheme = ai.theme;
                 labelRes = ai.labelRes;
                 iconRes = ai.icon;
                 metaData = ai.metaData;

@@ -35,6 +35,10 @@ public final class StaticReceiverDispatcher extends BroadcastReceiver {
         }
         BroadcastReceiver receiver = (BroadcastReceiver) p.staticReceivers.get(action);
         if (receiver != null) {
+            // The plugin's actions were registered and sent with ".bdtv" added; it gets its own back.
+            if (action.endsWith(".bdtv")) {
+                intent = new Intent(intent).setAction(action.substring(0, action.length() - ".bdtv".length()));
+            }
             receiver.onReceive(p.hostContext, intent);
         }
 

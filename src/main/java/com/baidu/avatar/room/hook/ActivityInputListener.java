@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.baidu.android.teleplus.controller.sdk.StateEvent;
 import com.baidu.android.teleplus.controller.sdk.intercept.IInputEventListener;
 import com.baidu.avatar.log.Logger;
-import com.baidu.avatar.util.KeyInjector;
+import com.baidu.tvgame.device.InstrumentationMgr;
 
 /**
  * Receives controller SDK input for one plugin activity and forwards it as key injections or
@@ -103,7 +103,7 @@ final class ActivityInputListener implements IInputEventListener {
 
             // The injected event carries only action and key code. Timing, repeat count and meta
             // state from the original are not copied.
-            KeyInjector.getInstance().enqueue(new KeyEvent(event.getAction(), key));
+            InstrumentationMgr.getInstance().enqueueKeyEvent(new KeyEvent(event.getAction(), key));
             handled = true;
         }
         return handled;
