@@ -93,7 +93,7 @@ public class AvatarTest {
 
         assertTrue(Avatar.uninstall(app, apk.getPath()));
 
-        assertFalse(app.getDir("com.example.samplegame", 0).list().length > 0);
+        assertFalse(new File(app.getApplicationInfo().dataDir, "app_com.example.samplegame").exists());
         assertEquals(null, Utils.loadParcel(app, Utils.md5(apk.getPath()), "packageInfo"));
         assertFalse(Utils.getBoolPref(app, Utils.md5(apk.getPath()) + "_hasExtractSo"));
         assertFalse(apk.exists());
