@@ -42,7 +42,7 @@ public class GamepadKeymapManager
      * The order here is the index used by saveKeyMap. Each code, as a string, is also the
      * preference name of its scan code in a device's store.
      */
-    public int[] keyCodes = new int[] {
+    public int[] keyValueArray = new int[] {
             // BUTTON_X
             99,
             // BUTTON_Y
@@ -279,13 +279,13 @@ public class GamepadKeymapManager
      */
     public void saveKeyMap(InputDevice inputDevice, SparseIntArray keyMap)
     {
-        // Stores the value for keyCodes[i] once per map entry, so keyMap must not hold more
-        // entries than keyCodes has.
+        // Stores the value for keyValueArray[i] once per map entry, so keyMap must not hold more
+        // entries than keyValueArray has.
         keyMaps.put(getDeviceKey(inputDevice), keyMap);
         for (int i = 0; i != keyMap.size(); i++)
         {
             PreferenceUtils.putValueInFile(TVGameApplication.getApplication(),
-                    String.valueOf(keyCodes[i]), keyMap.get(keyCodes[i]),
+                    String.valueOf(keyValueArray[i]), keyMap.get(keyValueArray[i]),
                     getDeviceKey(inputDevice));
         }
     }
@@ -315,35 +315,35 @@ public class GamepadKeymapManager
     {
         // All or nothing: the first code without a saved value stops the load and caches nothing.
         // A stored -1 therefore counts as unset.
-        SparseIntArray keyMap = new SparseIntArray(keyCodes.length);
-        for (int i = 0; i != keyCodes.length; i++)
+        SparseIntArray keyMap = new SparseIntArray(keyValueArray.length);
+        for (int i = 0; i != keyValueArray.length; i++)
         {
             int scanCode = PreferenceUtils.getValueFromFile(
-                    TVGameApplication.getApplication(), String.valueOf(keyCodes[i]), -1,
+                    TVGameApplication.getApplication(), String.valueOf(keyValueArray[i]), -1,
                     getDeviceKey(inputDevice));
             if (scanCode == -1)
             {
                 return false;
             }
-            keyMap.put(keyCodes[i], scanCode);
+            keyMap.put(keyValueArray[i], scanCode);
         }
         keyMaps.put(getDeviceKey(inputDevice), keyMap);
         return true;
     }
 
     /**
-     * One {"scan","key"} object per keyCodes entry. A code missing from the map gives scan 0,
+     * One {"scan","key"} object per keyValueArray entry. A code missing from the map gives scan 0,
      * because SparseIntArray.get defaults to 0. Example: 96 gives key "KEYCODE_BUTTON_A".
      */
     private JSONArray buildKeyArray(SparseIntArray keyMap) throws JSONException
     {
         JSONArray keyArray = new JSONArray();
         int k = 0;
-        for (int i = 0; i != keyCodes.length; i++)
+        for (int i = 0; i != keyValueArray.length; i++)
         {
             JSONObject singleKeyObject = new JSONObject();
-            singleKeyObject.put("scan", keyMap.get(keyCodes[k++]));
-            singleKeyObject.put("key", getKeyName(keyCodes[i]));
+            singleKeyObject.put("scan", keyMap.get(keyValueArray[k++]));
+            singleKeyObject.put("key", getKeyName(keyValueArray[i]));
             keyArray.put(singleKeyObject);
         }
         return keyArray;

@@ -46,7 +46,7 @@ public class InitTask implements Runnable
     @Override
     public void run()
     {
-        HomeData homeData = (HomeData) ValueUtils.load(TVGameApplication.getApplication(),
+        HomeData homeData = (HomeData) ValueUtils.readFromFile(TVGameApplication.getApplication(),
                 "home_data.json", HomeData.class);
         // Falls back to the bundled asset when the cached file is missing, not ok or invalid. The
         // asset copy is not checked with isOk or isValid.
@@ -57,7 +57,7 @@ public class InitTask implements Runnable
                 Logger.info("InitTask", "try to load home data from assets");
                 InputStream input = TVGameApplication.getApplication().getAssets()
                         .open("home_data.json");
-                homeData = (HomeData) ValueUtils.load(TVGameApplication.getApplication(), input,
+                homeData = (HomeData) ValueUtils.readFromStream(TVGameApplication.getApplication(), input,
                         HomeData.class);
             }
             catch (IOException e)
@@ -79,7 +79,7 @@ public class InitTask implements Runnable
         // GameCategoryTask below.
         if (CacheConfig.mode == 1)
         {
-            GameCategory gameCategory = (GameCategory) ValueUtils.load(
+            GameCategory gameCategory = (GameCategory) ValueUtils.readFromFile(
                     TVGameApplication.getApplication(), "game_category.json", GameCategory.class);
             // Unlike home data, a cached category is accepted without an isValid check.
             if (gameCategory == null || !gameCategory.isOk())
@@ -89,7 +89,7 @@ public class InitTask implements Runnable
                     Logger.info("InitTask", "try to load game category from assets game_category.json");
                     InputStream input = TVGameApplication.getApplication().getAssets()
                             .open("game_category.json");
-                    gameCategory = (GameCategory) ValueUtils.load(
+                    gameCategory = (GameCategory) ValueUtils.readFromStream(
                             TVGameApplication.getApplication(), input, GameCategory.class);
                 }
                 catch (IOException e)

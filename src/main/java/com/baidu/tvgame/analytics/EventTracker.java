@@ -30,11 +30,11 @@ public class EventTracker {
 	 */
 	public static void trackResult(boolean isSuccess) {
 		if (isSuccess) {
-			e.a(TVGameApplication.getInstance(), "010001", "");
+			e.a(TVGameApplication.getApplication(), "010001", "");
 
 			Logger.debug("010001", "isSuccess");
 		} else {
-			e.a(TVGameApplication.getInstance(), "010002", "");
+			e.a(TVGameApplication.getApplication(), "010002", "");
 
 			// the failure case is logged under the success event id, told apart by its value
 			Logger.debug("010001", "noSuccess");
@@ -46,37 +46,37 @@ public class EventTracker {
 	 * The same split holds for every no-argument event that also logs.
 	 */
 	public static void trackEvent010101() {
-		e.a(TVGameApplication.getInstance(), "010101", "");
+		e.a(TVGameApplication.getApplication(), "010101", "");
 
 		Logger.debug("010101", "1");
 	}
 
 	public static void trackEvent010103() {
-		e.a(TVGameApplication.getInstance(), "010103", "");
+		e.a(TVGameApplication.getApplication(), "010103", "");
 
 		Logger.debug("010103", "1");
 	}
 
 	public static void trackEvent010105() {
-		e.a(TVGameApplication.getInstance(), "010105", "");
+		e.a(TVGameApplication.getApplication(), "010105", "");
 
 		Logger.debug("010105", "1");
 	}
 
 	public static void trackEvent010107() {
-		e.a(TVGameApplication.getInstance(), "010107", "");
+		e.a(TVGameApplication.getApplication(), "010107", "");
 
 		Logger.debug("010107", "1");
 	}
 
 	public static void trackEvent010109() {
-		e.a(TVGameApplication.getInstance(), "010109", "");
+		e.a(TVGameApplication.getApplication(), "010109", "");
 
 		Logger.debug("010109", "1");
 	}
 
 	public static void trackEvent010111() {
-		e.a(TVGameApplication.getInstance(), "010111", "");
+		e.a(TVGameApplication.getApplication(), "010111", "");
 
 		Logger.debug("010111", "1");
 	}
@@ -95,7 +95,7 @@ public class EventTracker {
 		// through as it is.
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010118", event);
+		e.a(TVGameApplication.getApplication(), "010118", event);
 
 		Logger.debug("010118", event);
 	}
@@ -106,7 +106,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010119", event);
+		e.a(TVGameApplication.getApplication(), "010119", event);
 
 		Logger.debug("010119", event);
 	}
@@ -121,7 +121,7 @@ public class EventTracker {
 		}
 		String event = "[" + gameName + "][" + id + "]";
 
-		e.a(TVGameApplication.getInstance(), "010120", event);
+		e.a(TVGameApplication.getApplication(), "010120", event);
 
 		Logger.debug("010120", event);
 	}
@@ -132,7 +132,7 @@ public class EventTracker {
 		}
 		String event = "[" + gameName + "][" + id + "]";
 
-		e.a(TVGameApplication.getInstance(), "010121", event);
+		e.a(TVGameApplication.getApplication(), "010121", event);
 
 		Logger.debug("010121", event);
 	}
@@ -143,169 +143,169 @@ public class EventTracker {
 		}
 		String event = "[" + gameName + "][" + id + "]";
 
-		e.a(TVGameApplication.getInstance(), "010123", event);
+		e.a(TVGameApplication.getApplication(), "010123", event);
 
 		Logger.debug("010123", event);
 	}
 
 	public static void trackEvent010201() {
-		e.a(TVGameApplication.getInstance(), "010201", "");
+		e.a(TVGameApplication.getApplication(), "010201", "");
 
 		Logger.debug("010201", "1");
 	}
 
 	public static void trackEvent010202() {
-		e.a(TVGameApplication.getInstance(), "010202", "");
+		e.a(TVGameApplication.getApplication(), "010202", "");
 
 		Logger.debug("010202", "1");
 	}
 
 	public static void trackEvent010216() {
-		e.a(TVGameApplication.getInstance(), "010216", "");
+		e.a(TVGameApplication.getApplication(), "010216", "");
 
 		Logger.debug("010216", "1");
 	}
 
 	public static void trackEvent010203() {
-		e.a(TVGameApplication.getInstance(), "010203", "");
+		e.a(TVGameApplication.getApplication(), "010203", "");
 
 		Logger.debug("010203", "1");
 	}
 
 	public static void trackEvent010217() {
-		e.a(TVGameApplication.getInstance(), "010217", "");
+		e.a(TVGameApplication.getApplication(), "010217", "");
 
 		Logger.debug("010217", "1");
 	}
 
 	public static void trackEvent010204() {
-		e.a(TVGameApplication.getInstance(), "010204", "");
+		e.a(TVGameApplication.getApplication(), "010204", "");
 
 		Logger.debug("010204", "1");
 	}
 
 	public static void trackEvent010218() {
-		e.a(TVGameApplication.getInstance(), "010218", "");
+		e.a(TVGameApplication.getApplication(), "010218", "");
 
 		Logger.debug("010218", "1");
 	}
 
 	public static void trackEvent010205() {
-		e.a(TVGameApplication.getInstance(), "010205", "");
+		e.a(TVGameApplication.getApplication(), "010205", "");
 
 		Logger.debug("010205", "1");
 	}
 
 	public static void trackEvent010219() {
-		e.a(TVGameApplication.getInstance(), "010219", "");
+		e.a(TVGameApplication.getApplication(), "010219", "");
 
 		Logger.debug("010219", "1");
 	}
 
 	public static void trackEvent010206() {
-		e.a(TVGameApplication.getInstance(), "010206", "");
+		e.a(TVGameApplication.getApplication(), "010206", "");
 
 		Logger.debug("010206", "1");
 	}
 
 	public static void trackEvent010220() {
-		e.a(TVGameApplication.getInstance(), "010220", "");
+		e.a(TVGameApplication.getApplication(), "010220", "");
 
 		Logger.debug("010220", "1");
 	}
 
 	public static void trackEvent010207() {
-		e.a(TVGameApplication.getInstance(), "010207", "");
+		e.a(TVGameApplication.getApplication(), "010207", "");
 
 		Logger.debug("010207", "1");
 	}
 
 	public static void trackEvent010221() {
-		e.a(TVGameApplication.getInstance(), "010221", "");
+		e.a(TVGameApplication.getApplication(), "010221", "");
 
 		Logger.debug("010221", "1");
 	}
 
 	public static void trackEvent010208() {
-		e.a(TVGameApplication.getInstance(), "010208", "");
+		e.a(TVGameApplication.getApplication(), "010208", "");
 
 		Logger.debug("010208", "1");
 	}
 
 	public static void trackEvent010222() {
-		e.a(TVGameApplication.getInstance(), "010222", "");
+		e.a(TVGameApplication.getApplication(), "010222", "");
 
 		Logger.debug("010222", "1");
 	}
 
 	public static void trackEvent010209() {
-		e.a(TVGameApplication.getInstance(), "010209", "");
+		e.a(TVGameApplication.getApplication(), "010209", "");
 
 		Logger.debug("010209", "1");
 	}
 
 	public static void trackEvent010223() {
-		e.a(TVGameApplication.getInstance(), "010223", "");
+		e.a(TVGameApplication.getApplication(), "010223", "");
 
 		Logger.debug("010223", "1");
 	}
 
 	public static void trackEvent010210() {
-		e.a(TVGameApplication.getInstance(), "010210", "");
+		e.a(TVGameApplication.getApplication(), "010210", "");
 
 		Logger.debug("010210", "1");
 	}
 
 	public static void trackEvent010224() {
-		e.a(TVGameApplication.getInstance(), "010224", "");
+		e.a(TVGameApplication.getApplication(), "010224", "");
 
 		Logger.debug("010224", "1");
 	}
 
 	public static void trackEvent010211() {
-		e.a(TVGameApplication.getInstance(), "010211", "");
+		e.a(TVGameApplication.getApplication(), "010211", "");
 
 		Logger.debug("010211", "1");
 	}
 
 	public static void trackEvent010225() {
-		e.a(TVGameApplication.getInstance(), "010225", "");
+		e.a(TVGameApplication.getApplication(), "010225", "");
 
 		Logger.debug("010225", "1");
 	}
 
 	public static void trackEvent010212() {
-		e.a(TVGameApplication.getInstance(), "010212", "");
+		e.a(TVGameApplication.getApplication(), "010212", "");
 
 		Logger.debug("010212", "1");
 	}
 
 	public static void trackEvent010226() {
-		e.a(TVGameApplication.getInstance(), "010226", "");
+		e.a(TVGameApplication.getApplication(), "010226", "");
 
 		Logger.debug("010226", "1");
 	}
 
 	public static void trackEvent010213() {
-		e.a(TVGameApplication.getInstance(), "010213", "");
+		e.a(TVGameApplication.getApplication(), "010213", "");
 
 		Logger.debug("010213", "1");
 	}
 
 	public static void trackEvent010227() {
-		e.a(TVGameApplication.getInstance(), "010227", "");
+		e.a(TVGameApplication.getApplication(), "010227", "");
 
 		Logger.debug("010227", "1");
 	}
 
 	public static void trackEvent010214() {
-		e.a(TVGameApplication.getInstance(), "010214", "");
+		e.a(TVGameApplication.getApplication(), "010214", "");
 
 		Logger.debug("010214", "1");
 	}
 
 	public static void trackEvent010228() {
-		e.a(TVGameApplication.getInstance(), "010228", "");
+		e.a(TVGameApplication.getApplication(), "010228", "");
 
 		Logger.debug("010228", "1");
 	}
@@ -319,7 +319,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010230", event);
+		e.a(TVGameApplication.getApplication(), "010230", event);
 
 		Logger.debug("010230", event);
 	}
@@ -330,7 +330,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010231", event);
+		e.a(TVGameApplication.getApplication(), "010231", event);
 
 		Logger.debug("010231", event);
 	}
@@ -341,7 +341,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010232", event);
+		e.a(TVGameApplication.getApplication(), "010232", event);
 
 		Logger.debug("010232", event);
 	}
@@ -352,7 +352,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010233", event);
+		e.a(TVGameApplication.getApplication(), "010233", event);
 
 		Logger.debug("010233", event);
 	}
@@ -363,7 +363,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010234", event);
+		e.a(TVGameApplication.getApplication(), "010234", event);
 
 		Logger.debug("010234", event);
 	}
@@ -374,7 +374,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010235", event);
+		e.a(TVGameApplication.getApplication(), "010235", event);
 
 		Logger.debug("010235", event);
 	}
@@ -385,7 +385,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010236", event);
+		e.a(TVGameApplication.getApplication(), "010236", event);
 
 		Logger.debug("010236", event);
 	}
@@ -396,7 +396,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010237", event);
+		e.a(TVGameApplication.getApplication(), "010237", event);
 
 		Logger.debug("010237", event);
 	}
@@ -407,7 +407,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010238", event);
+		e.a(TVGameApplication.getApplication(), "010238", event);
 
 		Logger.debug("010238", event);
 	}
@@ -418,7 +418,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010239", event);
+		e.a(TVGameApplication.getApplication(), "010239", event);
 
 		Logger.debug("010239", event);
 	}
@@ -429,7 +429,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010240", event);
+		e.a(TVGameApplication.getApplication(), "010240", event);
 
 		Logger.debug("010240", event);
 	}
@@ -440,7 +440,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010241", event);
+		e.a(TVGameApplication.getApplication(), "010241", event);
 
 		Logger.debug("010241", event);
 	}
@@ -451,7 +451,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010242", event);
+		e.a(TVGameApplication.getApplication(), "010242", event);
 
 		Logger.debug("010242", event);
 	}
@@ -464,7 +464,7 @@ public class EventTracker {
 		if (TextUtils.isEmpty(key)) {
 			return;
 		}
-		e.a(TVGameApplication.getInstance(), "010302", key);
+		e.a(TVGameApplication.getApplication(), "010302", key);
 
 		Logger.debug("010302", key);
 	}
@@ -475,7 +475,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010303", event);
+		e.a(TVGameApplication.getApplication(), "010303", event);
 
 		Logger.debug("010303", event);
 	}
@@ -486,7 +486,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010304", event);
+		e.a(TVGameApplication.getApplication(), "010304", event);
 
 		Logger.debug("010304", event);
 	}
@@ -497,19 +497,19 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getInstance(), "010305", event);
+		e.a(TVGameApplication.getApplication(), "010305", event);
 
 		Logger.debug("010305", event);
 	}
 
 	public static void trackEvent010401() {
-		e.a(TVGameApplication.getInstance(), "010401", "");
+		e.a(TVGameApplication.getApplication(), "010401", "");
 
 		Logger.debug("010401", "1");
 	}
 
 	public static void trackEvent010402() {
-		e.a(TVGameApplication.getInstance(), "010402", "");
+		e.a(TVGameApplication.getApplication(), "010402", "");
 
 		Logger.debug("010402", "1");
 	}
@@ -518,13 +518,13 @@ public class EventTracker {
 		if (TextUtils.isEmpty(favoriteAction)) {
 			return;
 		}
-		e.a(TVGameApplication.getInstance(), "010403", favoriteAction);
+		e.a(TVGameApplication.getApplication(), "010403", favoriteAction);
 
 		Logger.debug("010403", favoriteAction);
 	}
 
 	public static void trackEvent010404() {
-		e.a(TVGameApplication.getInstance(), "010404", "");
+		e.a(TVGameApplication.getApplication(), "010404", "");
 
 		Logger.debug("010404", "1");
 	}
@@ -533,7 +533,7 @@ public class EventTracker {
 		if (TextUtils.isEmpty(connectionState)) {
 			return;
 		}
-		e.a(TVGameApplication.getInstance(), "010405", connectionState);
+		e.a(TVGameApplication.getApplication(), "010405", connectionState);
 
 		Logger.debug("010405", connectionState);
 	}
@@ -547,31 +547,31 @@ public class EventTracker {
 		}
 		String event = "[" + elementName + "][" + curPage + "]";
 
-		e.a(TVGameApplication.getInstance(), "010409", event);
+		e.a(TVGameApplication.getApplication(), "010409", event);
 
 		Logger.debug("010409", event);
 	}
 
 	public static void trackEvent010501() {
-		e.a(TVGameApplication.getInstance(), "010501", "");
+		e.a(TVGameApplication.getApplication(), "010501", "");
 
 		Logger.debug("010501", "1");
 	}
 
 	public static void trackEvent010502() {
-		e.a(TVGameApplication.getInstance(), "010502", "");
+		e.a(TVGameApplication.getApplication(), "010502", "");
 
 		Logger.debug("010502", "1");
 	}
 
 	public static void trackEvent010503() {
-		e.a(TVGameApplication.getInstance(), "010503", "");
+		e.a(TVGameApplication.getApplication(), "010503", "");
 
 		Logger.debug("010503", "1");
 	}
 
 	public static void trackEvent010504() {
-		e.a(TVGameApplication.getInstance(), "010504", "");
+		e.a(TVGameApplication.getApplication(), "010504", "");
 
 		Logger.debug("010504", "1");
 	}
@@ -580,43 +580,43 @@ public class EventTracker {
 		if (TextUtils.isEmpty(localGame)) {
 			return;
 		}
-		e.a(TVGameApplication.getInstance(), "010505", localGame);
+		e.a(TVGameApplication.getApplication(), "010505", localGame);
 
 		Logger.debug("010505", localGame);
 	}
 
 	public static void trackEvent010507() {
-		e.a(TVGameApplication.getInstance(), "010507", "");
+		e.a(TVGameApplication.getApplication(), "010507", "");
 
 		Logger.debug("010507", "1");
 	}
 
 	public static void trackEvent010508() {
-		e.a(TVGameApplication.getInstance(), "010508", "");
+		e.a(TVGameApplication.getApplication(), "010508", "");
 
 		Logger.debug("010508", "1");
 	}
 
 	public static void trackEvent010509() {
-		e.a(TVGameApplication.getInstance(), "010509", "");
+		e.a(TVGameApplication.getApplication(), "010509", "");
 
 		Logger.debug("010509", "1");
 	}
 
 	public static void trackEvent010511() {
-		e.a(TVGameApplication.getInstance(), "010511", "");
+		e.a(TVGameApplication.getApplication(), "010511", "");
 
 		Logger.debug("010511", "1");
 	}
 
 	public static void trackEvent010512() {
-		e.a(TVGameApplication.getInstance(), "010512", "");
+		e.a(TVGameApplication.getApplication(), "010512", "");
 
 		Logger.debug("010512", "1");
 	}
 
 	public static void trackEvent010601() {
-		e.a(TVGameApplication.getInstance(), "010601", "");
+		e.a(TVGameApplication.getApplication(), "010601", "");
 
 		Logger.debug("010601", "1");
 	}
@@ -628,7 +628,7 @@ public class EventTracker {
 		if (TextUtils.isEmpty(webUrl)) {
 			return;
 		}
-		e.a(TVGameApplication.getInstance(), "010602", webUrl);
+		e.a(TVGameApplication.getApplication(), "010602", webUrl);
 
 		Logger.debug("010602", webUrl);
 	}
@@ -637,42 +637,42 @@ public class EventTracker {
 	 * From here on, methods call e.a only and write no debug log.
 	 */
 	public static void trackEvent010603() {
-		e.a(TVGameApplication.getInstance(), "010603", "");
+		e.a(TVGameApplication.getApplication(), "010603", "");
 	}
 
 	/**
 	 * The value is always the literal "yes", never empty.
 	 */
 	public static void trackEventYes010604() {
-		e.a(TVGameApplication.getInstance(), "010604", "yes");
+		e.a(TVGameApplication.getApplication(), "010604", "yes");
 	}
 
 	public static void trackEvent011101() {
-		e.a(TVGameApplication.getInstance(), "011101", "");
+		e.a(TVGameApplication.getApplication(), "011101", "");
 	}
 
 	public static void trackEvent011102() {
-		e.a(TVGameApplication.getInstance(), "011102", "");
+		e.a(TVGameApplication.getApplication(), "011102", "");
 	}
 
 	public static void trackEvent011103() {
-		e.a(TVGameApplication.getInstance(), "011103", "");
+		e.a(TVGameApplication.getApplication(), "011103", "");
 	}
 
 	public static void trackEvent010124() {
-		e.a(TVGameApplication.getInstance(), "010124", "");
+		e.a(TVGameApplication.getApplication(), "010124", "");
 	}
 
 	public static void trackEvent010125() {
-		e.a(TVGameApplication.getInstance(), "010125", "");
+		e.a(TVGameApplication.getApplication(), "010125", "");
 	}
 
 	public static void trackEvent010126() {
-		e.a(TVGameApplication.getInstance(), "010126", "");
+		e.a(TVGameApplication.getApplication(), "010126", "");
 	}
 
 	public static void trackEvent010127() {
-		e.a(TVGameApplication.getInstance(), "010127", "");
+		e.a(TVGameApplication.getApplication(), "010127", "");
 	}
 
 	/**
@@ -680,45 +680,45 @@ public class EventTracker {
 	 * key reaches it. The same holds for 010129, 010130, 010518 and 010526.
 	 */
 	public static void trackValueEvent010128(String key) {
-		e.a(TVGameApplication.getInstance(), "010128", key);
+		e.a(TVGameApplication.getApplication(), "010128", key);
 	}
 
 	public static void trackValueEvent010129(String key) {
-		e.a(TVGameApplication.getInstance(), "010129", key);
+		e.a(TVGameApplication.getApplication(), "010129", key);
 	}
 
 	public static void trackValueEvent010130(String key) {
-		e.a(TVGameApplication.getInstance(), "010130", key);
+		e.a(TVGameApplication.getApplication(), "010130", key);
 	}
 
 	public static void trackEvent010514() {
-		e.a(TVGameApplication.getInstance(), "010514", "");
+		e.a(TVGameApplication.getApplication(), "010514", "");
 	}
 
 	public static void trackEvent010515() {
-		e.a(TVGameApplication.getInstance(), "010515", "");
+		e.a(TVGameApplication.getApplication(), "010515", "");
 	}
 
 	public static void trackEvent010516() {
 		e
-				.a(TVGameApplication.getInstance(), "010516", "");
+				.a(TVGameApplication.getApplication(), "010516", "");
 	}
 
 	public static void trackEvent010517() {
 		e
-				.a(TVGameApplication.getInstance(), "010517", "");
+				.a(TVGameApplication.getApplication(), "010517", "");
 	}
 
 	public static void trackValueEvent010518(String key) {
-		e.a(TVGameApplication.getInstance(), "010518", key);
+		e.a(TVGameApplication.getApplication(), "010518", key);
 	}
 
 	public static void trackEvent010519() {
-		e.a(TVGameApplication.getInstance(), "010519", "");
+		e.a(TVGameApplication.getApplication(), "010519", "");
 	}
 
 	public static void trackEvent010520() {
-		e.a(TVGameApplication.getInstance(), "010520", "");
+		e.a(TVGameApplication.getApplication(), "010520", "");
 	}
 
 	/**
@@ -730,7 +730,7 @@ public class EventTracker {
 		String pn;
 
 		if (playerName == null) {
-			pn = TVGameApplication.getInstance().getResources().getString(R.string.gamepad_unknown_pad);
+			pn = TVGameApplication.getApplication().getResources().getString(R.string.gamepad_unknown_pad);
 		} else {
 			pn = playerName;
 		}
@@ -742,32 +742,32 @@ public class EventTracker {
 
 		// Nothing is logged here, unlike the earlier methods that mirror their events to
 		// Logger.debug.
-		e.a(TVGameApplication.getInstance(), "010521", event);
+		e.a(TVGameApplication.getApplication(), "010521", event);
 
 	}
 
 	public static void trackEvent010522() {
-		e.a(TVGameApplication.getInstance(), "010522", "");
+		e.a(TVGameApplication.getApplication(), "010522", "");
 	}
 
 	public static void trackEvent010523() {
-		e.a(TVGameApplication.getInstance(), "010523", "");
+		e.a(TVGameApplication.getApplication(), "010523", "");
 	}
 
 	public static void trackEvent010524() {
-		e.a(TVGameApplication.getInstance(), "010524", "");
+		e.a(TVGameApplication.getApplication(), "010524", "");
 	}
 
 	public static void trackEvent010525() {
-		e.a(TVGameApplication.getInstance(), "010525", "");
+		e.a(TVGameApplication.getApplication(), "010525", "");
 	}
 
 	public static void trackValueEvent010526(String key) {
-		e.a(TVGameApplication.getInstance(), "010526", key);
+		e.a(TVGameApplication.getApplication(), "010526", key);
 	}
 
 	public static void trackEvent011002() {
-		e.a(TVGameApplication.getInstance(), "011002", "");
+		e.a(TVGameApplication.getApplication(), "011002", "");
 	}
 
 }

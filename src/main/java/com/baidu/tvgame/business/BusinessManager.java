@@ -73,7 +73,7 @@ public class BusinessManager {
                     // The whole result is cached as JSON so applyCachedConfig can use it on the
                     // next start before the network answers.
                     String json = gson.toJson(result);
-                    ValueUtils.saveJson(TVGameApplication.getApplication(), json, "config_data.json");
+                    ValueUtils.writeToFile(TVGameApplication.getApplication(), json, "config_data.json");
                 }
 
                 BusinessConfig[] businessConfigs = result == null ? null : result.getTvStartupScreen();
@@ -107,7 +107,7 @@ public class BusinessManager {
     public void applyCachedConfig() {
         // Reads the file written by loadConfig; the field below is overwritten even when nothing
         // is cached.
-        ConfigResult lastConfig = (ConfigResult) ValueUtils.readJson(TVGameApplication.getApplication(),
+        ConfigResult lastConfig = (ConfigResult) ValueUtils.readFromFile(TVGameApplication.getApplication(),
                 "config_data.json", ConfigResult.class);
 
         if (lastConfig != null) {

@@ -136,14 +136,14 @@ public class TVGameManager{
                 String packageName = intent.getData().getSchemeSpecificPart();
                 List<AppInfo> installs = appInfoDao.queryBuilder().where(AppInfoDao.Properties.gameType.notEq(Integer.valueOf(102))).list();
                 AppInfo install = findAppByPackage(packageName, installs);
-                ValueUtils.PackageInfo2 pkg = ValueUtils.getPackageInfo(context, packageName);
+                ValueUtils.PackageInfo2 pkg = ValueUtils.getInstalledApp(context, packageName);
                 if(install == null && pkg != null){
                     install = new AppInfo();
                     install.setPackageName(pkg.packageName);
-                    install.setTitle(pkg.title);
+                    install.setAppName(pkg.label);
                     install.setVersionName(pkg.versionName);
                     install.setVersionCode(Long.valueOf(pkg.versionCode));
-                    install.setSign(pkg.sign);
+                    install.setSignMd5(pkg.signatureMd5);
                     install.setGameType(-1);
                     install.setIsInstall(true);
                     install.setLastIgnoreVersionCode(pkg.versionCode);
@@ -156,11 +156,11 @@ public class TVGameManager{
                 }else if(pkg != null){
                     //已有标题时不覆盖
                   if(TextUtils.isEmpty(install.getAppName())){
-                    install.setTitle(pkg.title);
+                    install.setAppName(pkg.label);
                   }
                   install.setVersionName(pkg.versionName);
                   install.setVersionCode(Long.valueOf(pkg.versionCode));
-                  install.setSign(pkg.sign);
+                  install.setSignMd5(pkg.signatureMd5);
                   install.setIsInstall(true);
                   appInfoDao.update(install);
                 }
@@ -310,17 +310,17 @@ public class TVGameManager{
                 info.setIsInstall(false);
             }
         }
-        List<ValueUtils.PackageInfo2> ret = ValueUtils.getInstalledPackages(context);
+        List<ValueUtils.PackageInfo2> ret = ValueUtils.listInstalledApps(context);
 
         for(ValueUtils.PackageInfo2 info : ret){
             AppInfo install = findAppByPackage(info.packageName, installs);
             if(install == null){
                 install = new AppInfo();
                 install.setPackageName(info.packageName);
-                install.setTitle(info.title);
+                install.setAppName(info.label);
                 install.setVersionName(info.versionName);
                 install.setVersionCode(Long.valueOf(info.versionCode));
-                install.setSign(info.sign);
+                install.setSignMd5(info.signatureMd5);
                 install.setGameType(-1);
                 install.setIsInstall(true);
                 install.setLastIgnoreVersionCode(info.versionCode);
@@ -329,11 +329,11 @@ public class TVGameManager{
             }else{
                 //已有标题时不覆盖
                 if(TextUtils.isEmpty(install.getAppName())){
-                  install.setTitle(info.title);
+                  install.setAppName(info.label);
                 }
                 install.setVersionName(info.versionName);
                 install.setVersionCode(Long.valueOf(info.versionCode));
-                install.setSign(info.sign);
+                install.setSignMd5(info.signatureMd5);
                 install.setIsInstall(true);
             }
         }

@@ -496,6 +496,16 @@ public class ValueUtils {
 		return isSame;
 	}
 
+	/**
+	 * The temp file name of a download: the md5 of its url, so that one url always resumes into the
+	 * same file, then "_" and the url's last path segment. Example: ".../files/racer.apk" gives
+	 * "<md5>_racer.apk".
+	 */
+	public static String getFileNameByUrl(String url) {
+		String name = Uri.parse(url).getLastPathSegment();
+		return TextUtils.isEmpty(name) ? md5(url) : md5(url) + "_" + name;
+	}
+
 	public static boolean isTopActivity(Context cxt, String className) {
 		ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;

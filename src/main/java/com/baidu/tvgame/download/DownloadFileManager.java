@@ -115,7 +115,7 @@ public class DownloadFileManager {
                 if (task.taskId == taskId) {
                     List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId)).list();
                     if (currentTasks != null && currentTasks.size() > 0) {
-                        currentTasks.get(0).setDownloadedSize(task.downloadedBytes);
+                        currentTasks.get(0).setCurrentSize(task.downloadedBytes);
                         currentTasks.get(0).setTotalSize(task.getTotalBytes());
                         if (0 == status) {
                             if ("sandbox_game".equals(currentTasks.get(0).getMimeType())) {
@@ -460,13 +460,13 @@ public class DownloadFileManager {
                 deletedTasks.add(task);
                 continue;
             }
-            ValueUtils.PackageInfo2 apkInfo = ValueUtils.getApkInfo(context, task.getPath());
+            ValueUtils.PackageInfo2 apkInfo = ValueUtils.parseApkInfo(context, task.getPath());
             if (apkInfo == null) { //检查下安装包是否可用
                 f_apk.delete();
                 deletedTasks.add(task);
                 continue;
             }
-            ValueUtils.PackageInfo2 oldPkg = ValueUtils.getInstalledInfo(context, apkInfo.packageName);
+            ValueUtils.PackageInfo2 oldPkg = ValueUtils.getInstalledApp(context, apkInfo.packageName);
             if (oldPkg == null || oldPkg.versionCode < apkInfo.versionCode) { // 如果本地版本比安装包要旧，或者没有安装，则不必删除安装包
                 continue;
             }

@@ -176,7 +176,7 @@ public abstract class BaseActivity extends SDKActivity {
         TextView textView = (TextView) view;
         textView.setText(String.format(appName + TVGameApplication.getApplication().getResources()
                 .getString(R.string.sandboxgame_install)));
-        MetroDialog dialog = MetroDialog.create(this, view, width, height);
+        MetroDialog.MetroDialogBuilder dialog = MetroDialog.create(this, view, width, height);
         dialog.setCanceledOnTouchOutside(false).setLeftButton(
                 getResources().getString(R.string.sandboxgame_install_cancel), new View.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends SDKActivity {
                     public void onClick(View v) {
                         // Launches with type 102, the same type that handleInstallStatus filters
                         // on.
-                        ValueUtils.launchGame(102, remark);
+                        ValueUtils.startGame(102, remark);
                     }
                 }).showWithoutFocus();
     }

@@ -853,9 +853,9 @@ public class GamepadSettingActivity extends BaseActivity {
 						}, 500);
 						// Persists the configuration and reloads the interceptor so the new
 						// mapping takes effect right away.
-						GamepadKeymapManager.getInstance().saveConfigPref(event.getDevice());
+						GamepadKeymapManager.getInstance().saveConfigPref(((TVGameApplication) TVGameApplication.getApplication()).getInputInterceptor().getGamepadUtil());
 						GamepadKeymapManager.getInstance()
-							.updateGamepadUtil(((TVGameApplication) TVGameApplication.getApplication()).getInputInterceptor().getGamepadUtil());
+							.refreshGamepadStatus(((TVGameApplication) TVGameApplication.getApplication()).getInputInterceptor().getGamepadUtil());
 						((TVGameApplication) TVGameApplication.getApplication()).getInputInterceptor().reloadCustomKeymap();
 					}
 				}

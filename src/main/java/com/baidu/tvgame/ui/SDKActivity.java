@@ -117,7 +117,7 @@ public class SDKActivity extends Activity {
 		return interceptor;
 	}
 
-	public class GamepadListener implements IGamepadStatusListener {
+	public class GamepadStatusListener implements IGamepadStatusListener {
 
 		@Override
 		public void onGamepadStatusChange(boolean isConnect) {
@@ -282,7 +282,7 @@ public class SDKActivity extends Activity {
 		return inputListener;
 	};
 
-	protected GamepadListener getGamepadListener() {
+	protected GamepadStatusListener getGamepadListener() {
 		// In this class it returns null, so onResume installs no gamepad status listener and
 		// refreshGamepads is not reached.
 		return null;

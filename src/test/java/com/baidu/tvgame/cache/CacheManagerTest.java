@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.baidu.tvgame.TVGameApplication;
 import com.baidu.tvgame.device.ThreadPools;
 
 import contentserver.ContentServer;
@@ -20,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Images through the loader that TVGameApplication builds over CacheManager's cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TVGameApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CacheManagerTest {
 

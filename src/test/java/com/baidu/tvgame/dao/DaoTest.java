@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.baidu.tvgame.DatabaseManager;
-import com.baidu.tvgame.TVGameApplication;
 import com.baidu.tvgame.device.DatabaseHelper;
 
 import java.util.Arrays;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The three tables of app_status.db through DatabaseManager's session, as the managers use them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TVGameApplication.class)
 public class DaoTest {
 
     @After
@@ -111,6 +108,9 @@ public class DaoTest {
 
     @Test
     public void versionOneDatabaseGainsTheBusinessTableAndKeepsItsRows() {
+        // The app's start opened the current database: begin again from a version-1 file.
+        DatabaseManager.getInstance().close();
+        RuntimeEnvironment.getApplication().deleteDatabase("app_status.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("app_status.db"), null);
         AppInfoDao.createTable(old, false);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
-import com.baidu.tvgame.TVGameApplication;
 import com.baidu.tvgame.debug.QAConfig;
 import com.baidu.tvgame.protocol.HttpListener;
 import com.baidu.tvgame.protocol.HttpResult;
@@ -33,13 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each protocol task against the content-server stand-in, as the app's screens and managers call them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TVGameApplication.class)
 public class TasksTest {
 
     private static final File FOLDER = new File("stubs/contentserver");
