@@ -22,10 +22,10 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.baidu.avatar.AvatarHost;
 import com.baidu.tvgame.debug.QAConfig;
 
 import contentserver.ContentServer;
+import com.baidu.avatar.AvatarHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
