@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -464,6 +465,22 @@ public class ValueUtils {
 		if (V instanceof ViewGroup) {
 			((ViewGroup) V).removeView(v);
 		}
+	}
+
+	// Stops the view's animation and an animated background (frames or a spinner).
+	public static void stopAnimation(View v) {
+		v.clearAnimation();
+		if (v.getBackground() instanceof Animatable) {
+			((Animatable) v.getBackground()).stop();
+		}
+	}
+
+	// Lets go of a view that is done with: its animation and background, and its place in the
+	// parent, so that the view made again on the next start does not pile up on this one.
+	public static void recycleView(View v) {
+		stopAnimation(v);
+		v.setBackgroundDrawable(null);
+		removeFromParent(v);
 	}
 
 	// Days are compared in the default time zone. For example, 23:59 and 00:01 the next day give

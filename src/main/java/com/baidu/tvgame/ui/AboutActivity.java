@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.trackAboutPage();
+        EventTracker.trackEvent010509();
         setContentView(R.layout.activity_about);
 
         userProtocolButton = (Button) findViewById(R.id.about_user_protocol_btn);
@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 lastFocusedView = userProtocolButton;
-                EventTracker.trackUserProtocolClick();
+                EventTracker.trackEvent010511();
                 if (!NetworkUtils.isNetworkAvailable(TVGameApplication
                         .getApplication())) {
                     TVToast.show(TVGameApplication.getApplication()
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         lastFocusedView = legalProtocolButton;
-                        EventTracker.trackLegalProtocolClick();
+                        EventTracker.trackEvent010512();
                         if (!NetworkUtils.isNetworkAvailable(TVGameApplication
                                 .getApplication())) {
                             TVToast.show(TVGameApplication
@@ -152,7 +152,7 @@ public class AboutActivity extends BaseActivity {
         if (!sublayerStack.isEmpty()) {
             AnimatableItem item = sublayerStack.pop();
             if (item.isAnimating()) {
-                item.detach(this, AnimationUtils.loadAnimation(this,
+                item.startAnimation2(this, AnimationUtils.loadAnimation(this,
                         R.anim.sublayer_anim_out), null);
                 if (sublayerStack.isEmpty() && lastFocusedView != null) {
                     // The buttons were made unfocusable while the overlay was up; they must be

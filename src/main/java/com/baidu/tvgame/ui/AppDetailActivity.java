@@ -273,7 +273,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                     // so "8.5" shows 4.25 stars. A rate that does not parse shows
                                     // 0 stars.
                                     ratingView
-                                            .setRating(ValueUtils.parseFloat(appDetail.rate, 0F).floatValue() / 2.0F, 5);
+                                            .setRating(ValueUtils.convertValue(appDetail.rate, 0F).floatValue() / 2.0F, 5);
                                     deviceText.setText(appDetail.device);
                                     descriptionText.setFullText(appDetail.desc);
                                     loadingView.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     // does not parse, the -1 default is kept and updateProgress shows 0%.
                     long totalSize = totalBytes;
                     if (totalSize <= 0) {
-                        totalSize = ValueUtils.parseLong(appDetail.size, -1L);
+                        totalSize = ValueUtils.convertValue(appDetail.size, -1L);
                         if (totalSize > 0) {
                             totalSize = Math.max(totalSize * 1024L, currentBytes);
                         }
@@ -469,7 +469,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         loadingView = findViewById(R.id.appdetail_progressbar);
         specialBgImage = (NetworkImageView) findViewById(R.id.app_detail_special_bg);
         coverImage = (NetworkImageView) findViewById(R.id.app_detail_cover_image);
-        coverImage.a(R.drawable.default_bg_logo);
+        coverImage.setDefaultImageResId(R.drawable.default_bg_logo);
         metaInfoText = (TextView) findViewById(R.id.app_detail_base_info);
         rateText = (TextView) findViewById(R.id.app_detail_player_vote);
         titleText = (TextView) findViewById(R.id.app_detail_title);
@@ -684,7 +684,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             snapshotGallery.setAdapter(new SnapshotAdapter());
         }
         // The tag holds the slot index; a missing or non-numeric tag selects the first image.
-        snapshotGallery.setSelection(ValueUtils.parseInt(String.valueOf(v.getTag()), 0).intValue(), true);
+        snapshotGallery.setSelection(ValueUtils.convertValue(String.valueOf(v.getTag()), 0).intValue(), true);
         snapshotGallery.requestFocus();
         this.setChildrenFocusable(false);
 
@@ -758,7 +758,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             } else if (appDetail.gameType == 102) {
                 apkPath = this.apkPath;
             }
-            boolean result = ValueUtils.launchGame(appDetail.gameType, apkPath);
+            boolean result = ValueUtils.startGame(appDetail.gameType, apkPath);
             if (!result) {
                 TVToast.show(TVGameApplication.getApplication().getString(R.string.silent_install_check),
                         TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT);
@@ -1028,7 +1028,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     if (appDetail.downloadId >= 0) {
                         long totalSize = appDetail.totalSize;
                         if (totalSize <= 0) {
-                            totalSize = ValueUtils.parseLong(appDetail.size, -1L);
+                            totalSize = ValueUtils.convertValue(appDetail.size, -1L);
                             if (totalSize > 0) {
                                 totalSize = Math.max(totalSize * 1024L, appDetail.currentSize);
                             }
@@ -1059,7 +1059,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     if (appDetail.downloadId >= 0) {
                         long totalSize = appDetail.totalSize;
                         if (totalSize <= 0) {
-                            totalSize = ValueUtils.parseLong(appDetail.size, -1L);
+                            totalSize = ValueUtils.convertValue(appDetail.size, -1L);
                             if (totalSize > 0) {
                                 totalSize = Math.max(totalSize * 1024L, appDetail.currentSize);
                             }
@@ -1128,7 +1128,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     NetworkImageView image = (NetworkImageView) findViewById(snapshotIds[index]);
                     image.setTag(index++);
                     image.setVisibility(View.VISIBLE);
-                    image.a(R.drawable.default_bg_logo);
+                    image.setDefaultImageResId(R.drawable.default_bg_logo);
                     image.setImageUrl(screenshot, TVGameApplication.requestQueue);
                 } else {
                     return;
@@ -1201,7 +1201,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 });
                 NetworkImageView image = (NetworkImageView) itemView
                         .findViewById(R.id.app_detail_recommend_item_image);
-                image.a(R.drawable.default_bg_logo);
+                image.setDefaultImageResId(R.drawable.default_bg_logo);
                 image.setImageUrl(item.icon, TVGameApplication.requestQueue);
                 // The tag carries the item to openRelatedApp.
                 itemView.setTag(item);
@@ -1342,7 +1342,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         null);
                 holder = new SnapshotHolder();
                 holder.image = (NetworkImageView) convertView.findViewById(R.id.app_detail_gallery_snapshot);
-                holder.image.a(R.drawable.default_bg_logo);
+                holder.image.setDefaultImageResId(R.drawable.default_bg_logo);
                 convertView.setTag(holder);
             }
             holder.image.setImageUrl(screenshots[position], TVGameApplication.requestQueue);

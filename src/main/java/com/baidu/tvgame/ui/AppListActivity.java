@@ -142,40 +142,40 @@ public abstract class AppListActivity extends BaseActivity {
             appItem.setTag(holder);
             AppInfo app = pageItems.get(page).get(position);
             holder.app = app;
-            holder.image.a(R.drawable.default_bg_logo);
+            holder.image.setDefaultImageResId(R.drawable.default_bg_logo);
             // Rank labels 1 to 10 apply only to the first ten items of page 0. On other pages the
             // rank image keeps no label.
             if (page == 0) {
                 switch (position) {
                 case 0:
-                    holder.rankImage.a(R.drawable.label_no1);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no1);
                     break;
                 case 1:
-                    holder.rankImage.a(R.drawable.label_no2);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no2);
                     break;
                 case 2:
-                    holder.rankImage.a(R.drawable.label_no3);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no3);
                     break;
                 case 3:
-                    holder.rankImage.a(R.drawable.label_no4);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no4);
                     break;
                 case 4:
-                    holder.rankImage.a(R.drawable.label_no5);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no5);
                     break;
                 case 5:
-                    holder.rankImage.a(R.drawable.label_no6);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no6);
                     break;
                 case 6:
-                    holder.rankImage.a(R.drawable.label_no7);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no7);
                     break;
                 case 7:
-                    holder.rankImage.a(R.drawable.label_no8);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no8);
                     break;
                 case 8:
-                    holder.rankImage.a(R.drawable.label_no9);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no9);
                     break;
                 case 9:
-                    holder.rankImage.a(R.drawable.label_no10);
+                    holder.rankImage.setDefaultImageResId(R.drawable.label_no10);
                     break;
                 default:
                     break;
@@ -186,7 +186,7 @@ public abstract class AppListActivity extends BaseActivity {
             if (!isHotGame) {
                 holder.rankImage.setVisibility(View.GONE);
             }
-            holder.image.a(app
+            holder.image.setImageUrl(app
                     .getCoverIcon(), TVGameApplication.requestQueue);
             holder.rankImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.focusTitle.setText(app
@@ -213,7 +213,7 @@ public abstract class AppListActivity extends BaseActivity {
             // 4.3 stars. Unparseable text gives 0 stars.
             holder.rate.setCompoundDrawables(
                     createRatingStars(ValueUtils
-                    .parseFloat(app.getRate(), 0f) / 2), null,
+                    .convertValue(app.getRate(), 0f) / 2), null,
                     null, null);
             return appItem;
         }
@@ -647,7 +647,7 @@ public abstract class AppListActivity extends BaseActivity {
             backgroundImage.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            backgroundImage.a(R.drawable.home_bg);
+            backgroundImage.setDefaultImageResId(R.drawable.home_bg);
             backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
             contentContainer.addView(backgroundImage, 0);
         }
@@ -658,7 +658,7 @@ public abstract class AppListActivity extends BaseActivity {
      */
     protected void detachBackground() {
         if (backgroundImage != null) {
-            backgroundImage.b();
+            backgroundImage.setImageUrl(null, TVGameApplication.requestQueue);
             backgroundImage.setBackgroundResource(0);
             ValueUtils.recycleView(backgroundImage);
             backgroundImage = null;

@@ -138,7 +138,7 @@ public class BaiduGamePadActivity extends BaseActivity {
                 // This reads the same array that getCount() uses, so position is always in range.
                 // The TypedArray has to be recycled once it has been read.
                 TypedArray array = getResources().obtainTypedArray(R.array.baidu_gamepad_pics);
-                viewHolder.image.a(array.getResourceId(position, 0));
+                viewHolder.image.setDefaultImageResId(array.getResourceId(position, 0));
                 array.recycle();
                 convertView.setTag(viewHolder);
             }

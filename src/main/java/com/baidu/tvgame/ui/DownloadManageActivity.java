@@ -161,11 +161,6 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
     }
 
     @Override
-    protected void getInterceptor() {
-        super.getInterceptor();
-    }
-
-    @Override
     protected void reload() {
         super.reload();
     }
@@ -313,7 +308,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
     @Override
     protected void firstButtonClicked(int position) {
         if (downloadItems.get(position).getStatus() == 3) {
-            if (ValueUtils.isAppInstalled(this, downloadItems.get(position).getPath())) {
+            if (ValueUtils.installApk(this, downloadItems.get(position).getPath())) {
                 showFirstButton(getString(R.string.installing));
             } else {
                 showFirstButton(getString(R.string.download_manager_install));

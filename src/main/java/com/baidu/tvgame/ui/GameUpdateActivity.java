@@ -60,11 +60,6 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
     }
 
     @Override
-    protected void getInterceptor() {
-        super.getInterceptor();
-    }
-
-    @Override
     protected void onResume() {
         Log.i("tag", "==== onresume");
         loadItems();
@@ -119,7 +114,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
     }
 
     @Override
-    protected GalleryLayout.Adapter createAdapter() {
+    protected GalleryLayout.GalleryAdapter createAdapter() {
         if (adapter3 == null)
             adapter3 = new GalleryAdapter();
         return adapter3;
@@ -226,7 +221,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                                 // indeterminate animation set for codes 2 and 4 is running.
                                 if (task != null && taskId == (task.getId())) {
                                     // Update download progress of the selected item.
-                                    if (!progressDrawable.isRunning()) {
+                                    if (!progressDrawable.isShowDots()) {
                                         updateProgress(totalBytes, downByte);
                                     }
                                 }
@@ -373,13 +368,13 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             }
             // The indeterminate animation is stopped first, so onProgress can update the bar
             // again.
-            progressDrawable.setRunning(false);
+            progressDrawable.setShowDots(false);
             showProgress(total, downByte);
         } else if (status == 4 || status == 2) {
             // Show download , cancel buttons.
             showFirstButton(getString(R.string.download_manager_download));
             showSecondButton(getString(R.string.download_manager_cancel));
-            progressDrawable.setRunning(true);
+            progressDrawable.setShowDots(true);
             showIndeterminateProgress();
         } else if (status == 0) {
             // Show update and ignore buttons.
@@ -423,7 +418,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             applyStatus(2, pos);
         } else if (task != null && retryCount == 3) {
             // Install apk file.
-            if (ValueUtils.isAppInstalled(this, task.getPath())) {
+            if (ValueUtils.installApk(this, task.getPath())) {
                 showFirstButton(getString(R.string.installing));
             }
 

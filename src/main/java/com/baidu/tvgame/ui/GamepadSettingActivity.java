@@ -561,14 +561,14 @@ public class GamepadSettingActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(name)) {
 					// The name is kept so the disconnect toast can show it later.
 					SDKActivity.controllerNames.put(event.getControllerId(), name);
-					TVToast.show(getString(R.string.virtual_gamepad_connected_prompt, name), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
+					TVToast.showWithDuration(getString(R.string.virtual_gamepad_connected_prompt, name), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
 				}
 			}
 
 			if (event.getValue() == 0) {
 				String name = SDKActivity.controllerNames.get(event.getControllerId());
 				if (!TextUtils.isEmpty(name)) {
-					TVToast.show(getString(R.string.virtual_gamepad_disconnected_prompt, name), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
+					TVToast.showWithDuration(getString(R.string.virtual_gamepad_disconnected_prompt, name), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
 					SDKActivity.controllerNames.remove(Integer.valueOf(event.getControllerId()));
 				}
 			}

@@ -72,12 +72,6 @@ public class InstalledActivity extends SimpleGalleryActivity {
 	}
 
 	@Override
-	protected void initDimensions() {
-		super.initDimensions();
-		itemMargin = (int) getResources().getDimension(R.dimen.local_list_margin_14);
-	}
-
-	@Override
 	protected GalleryLayout.GalleryAdapter createAdapter() {
 		if (adapter4 == null) {
 			adapter4 = new AppAdapter();
@@ -248,7 +242,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 					@Override
 					public void onClick(View v) {
 						EventTracker.trackPairEvent010409(apps.get(position).getAppName(), String.valueOf(apps.get(position).getGameId()));
-						ValueUtils.uninstall(app);
+						ValueUtils.uninstallApp(app);
 					}
 				}).show();
 

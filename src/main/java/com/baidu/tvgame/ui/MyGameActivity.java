@@ -55,7 +55,7 @@ public class MyGameActivity extends AppListActivity {
 
 		// Status 100 launches by package name; any other status passes the remark instead.
 		String url = appInfo.getGameType() == 100 ? appInfo.getPackageName() : appInfo.getApkPath();
-		ValueUtils.launch(appInfo.getGameType(), url);
+		ValueUtils.startGame(appInfo.getGameType(), url);
 	}
 
 	@Override

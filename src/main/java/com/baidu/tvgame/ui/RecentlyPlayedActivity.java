@@ -61,7 +61,7 @@ public class RecentlyPlayedActivity extends AppListActivity {
 			// package name. Entries that are not installed open the detail page by app id instead.
 			String url = appInfo.getGameType() == 102 ? appInfo.getApkPath() : appInfo.getPackageName();
 			// 安装过，走launch的流程
-			ValueUtils.launch(appInfo.getGameType(), url);
+			ValueUtils.startGame(appInfo.getGameType(), url);
 			EventTracker.trackPairEvent010118(appInfo.getAppName(), appInfo.getGameId());
 		} else {
 			// 未安装，进入详情界面

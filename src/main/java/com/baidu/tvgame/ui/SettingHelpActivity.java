@@ -77,7 +77,7 @@ public class SettingHelpActivity extends BaseActivity {
             indicatorLayout = new LinearLayout(getApplicationContext());
         }
         indicatorLayout.removeAllViews();
-        ValueUtils.resetLayout(indicatorLayout);
+        ValueUtils.removeFromParent(indicatorLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -175,13 +175,13 @@ public class SettingHelpActivity extends BaseActivity {
                 // The bundled picture for this position is assigned only when the view is
                 // inflated; the array is recycled right after the read.
                 TypedArray defaultPic = getResources().obtainTypedArray(R.array.baidu_gamepad_pics);
-                holder.image.a(defaultPic.getResourceId(position, 0));
+                holder.image.setDefaultImageResId(defaultPic.getResourceId(position, 0));
                 defaultPic.recycle();
                 convertView.setTag(holder);
             }
             // Remote pictures, when present, are loaded on every bind, reused views included.
             if (TVGameManager.getInstance().getPictureCount() > 0) {
-                holder.image.a(TVGameManager.getInstance().getPictureUrl(position),
+                holder.image.setImageUrl(TVGameManager.getInstance().getPictureUrl(position),
                         TVGameApplication.requestQueue);
             }
             return convertView;

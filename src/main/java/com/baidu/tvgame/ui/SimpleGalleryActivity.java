@@ -85,8 +85,8 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
         // The layout is fixed here through super, since this class's own setContentView overloads
         // all throw.
         super.setContentView(R.layout.activity_gallery);
-        Rect r = ScreenUtils.getDrawableBounds(R.drawable.highlight_metro);
-        Rect shadow = ScreenUtils.getDrawableBounds(R.drawable.normal_shadow);
+        Rect r = ScreenUtils.getDrawablePadding(R.drawable.highlight_metro);
+        Rect shadow = ScreenUtils.getDrawablePadding(R.drawable.normal_shadow);
 
         size = ScreenUtils.getScreenSize(this);
         final int margin = getResources().getDimensionPixelSize(R.dimen.local_list_margin_115);
@@ -529,7 +529,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
                 holder = new ItemHolder();
                 holder.label = (TextView) view.findViewById(R.id.gallery_item_label);
                 holder.image = (NetworkImageView) view.findViewById(R.id.gallery_item_image);
-                holder.image.a(R.drawable.default_bg_logo);
+                holder.image.setDefaultImageResId(R.drawable.default_bg_logo);
 
                 holder.newLabel = (ImageView) view.findViewById(R.id.label_new);
                 Log.i("tag", "mIsShowLable == " + showLabel);
@@ -548,7 +548,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
                 String imageUrl = getImageUrl(position);
                 // An empty URL leaves the item's image as it was.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    holder.image.a(imageUrl, TVGameApplication.requestQueue);
+                    holder.image.setImageUrl(imageUrl, TVGameApplication.requestQueue);
                 }
             }
             holder.label.setText(getLabel(position));

@@ -63,7 +63,7 @@ public class GameBox extends BoxView {
 	}
 
 	public void setImageUrl(String url) {
-		imageView.a(url, TVGameApplication.requestQueue);
+		imageView.setImageUrl(url, TVGameApplication.requestQueue);
 
 	}
 
@@ -75,7 +75,7 @@ public class GameBox extends BoxView {
 	}
 
 	public void setPlaceholderResId(int resId) {
-		imageView.a(resId);
+		imageView.setDefaultImageResId(resId);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class HomeBoxView extends BoxView {
 		if (!unfocused || TextUtils.equals(oldImageUrl, imageUrl))
 			return false;
 
-		if (imageLoader.get(imageUrl, null).b() == null || imageLoader.get(oldImageUrl, null).b() == null)
+		if (!imageLoader.isCached(imageUrl, 0, 0) || !imageLoader.isCached(oldImageUrl, 0, 0))
 			// 如果网络图片不能加载的话，则直接取消，避免跳图
 			return false;
 
@@ -117,7 +117,7 @@ public class HomeBoxView extends BoxView {
 		// Stays GONE until the check below passes, so an early return leaves only the front image
 		// visible.
 		backImage.setVisibility(View.GONE);
-		if (backImage.a() == null)
+		if (backImage.getImageURL() == null)
 			return false;
 
 		backImage.setVisibility(View.VISIBLE);
