@@ -15,8 +15,9 @@ import java.net.URL;
  * One download, run on DownloadFileManager's pool: an HTTP GET of the url into the temp file, which
  * is renamed to the destination once the whole file is there. A temp file left by an earlier run is
  * resumed with a Range request from its length (the bytes really on disk, whatever the database
- * recorded). The callback gets onStart, onProgress per chunk and onFinish with a status: 0 done, 2
- * cancelled (paused), 6 no room for the rest, 1 failed.
+ * recorded). The callback gets onStart, onProgress per chunk (task, total, downloaded: the order the
+ * screens' observers read) and onFinish with a status: 0 done, 2 cancelled (paused), 6 no room for
+ * the rest, 1 failed.
  */
 public class DownloadTask implements Runnable {
 
@@ -111,7 +112,7 @@ public class DownloadTask implements Runnable {
                 while (!cancelled && (count = in.read(buffer)) > 0) {
                     out.write(buffer, 0, count);
                     downloadedBytes += count;
-                    callback.onProgress(taskId, downloadedBytes, totalBytes);
+                    callback.onProgress(taskId, totalBytes, downloadedBytes);
                 }
                 out.close();
                 if (totalBytes < 0 && !cancelled) {

@@ -57,9 +57,9 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                         }
                         for (Download item : downloadItems) {
                             if (item.getId() == taskId) {
-                                // Only the total size is stored on the item; the downloaded size
-                                // goes straight to the progress view.
-                                item.setTotalSize(totalSize);
+                                // The manager reports (task, total, downloaded): the downloaded
+                                // bytes are kept on the item, the bar gets both.
+                                item.setCurrentSize(totalSize);
                                 break;
                             }
                         }
@@ -405,11 +405,11 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
             showSecondButton(getString(R.string.download_manager_cancel));
 
             // Missing byte counts are shown as 0.
-            long totalBytes = downloadItems.get(position).getTotalSize() == null ? 0
-                    : downloadItems.get(position).getTotalSize();
+            long totalBytes = downloadItems.get(position).getCurrentSize() == null ? 0
+                    : downloadItems.get(position).getCurrentSize();
             long downloadBytes = downloadItems.get(position)
-                    .getCurrentSize() == null ? 0 : downloadItems.get(
-                    position).getCurrentSize();
+                    .getTotalSize() == null ? 0 : downloadItems.get(
+                    position).getTotalSize();
             
             progressDrawable.setShowDots(false);
             showProgress(totalBytes, downloadBytes);

@@ -100,8 +100,8 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             for (Download download2 : downloadTasks) {
                 if (download2.getUrl().endsWith(appInfo.getDownloadUrl())) {
                     task = download2;
-                    total = task.getTotalSize() == null ? 0 : task.getTotalSize();
-                    downByte = task.getCurrentSize() == null ? 0 : task.getCurrentSize();
+                    total = task.getCurrentSize() == null ? 0 : task.getCurrentSize();
+                    downByte = task.getTotalSize() == null ? 0 : task.getTotalSize();
                     retryCount = task.getStatus();
                     showProgress(total, downByte);
 
@@ -202,9 +202,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                             if (downloadTasks != null) {
                                 for (Download download : downloadTasks) {
                                     if (download.getId() == taskId) {
-                                        // Only the total is stored on the cached task. The
-                                        // downloaded count goes straight to the progress display.
-                                        download.setTotalSize(totalBytes);
+                                        // The manager reports (task, total, downloaded): the
+                                        // downloaded bytes are kept on the cached task.
+                                        download.setCurrentSize(totalBytes);
                                         break;
                                     }
 
@@ -362,8 +362,8 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             AppInfo appInfo = appInfos.get(pos);
             for (Download download2 : downloadTasks) {
                 if (download2.getUrl().endsWith(appInfo.getDownloadUrl())) {
-                    total = download2.getTotalSize() == null ? 0 : download2.getTotalSize();
-                    downByte = download2.getCurrentSize() == null ? 0 : download2.getCurrentSize();
+                    total = download2.getCurrentSize() == null ? 0 : download2.getCurrentSize();
+                    downByte = download2.getTotalSize() == null ? 0 : download2.getTotalSize();
                 }
             }
             // The indeterminate animation is stopped first, so onProgress can update the bar
@@ -478,11 +478,11 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                             @Override
                             public void onClick(View v) {
                                 {
-                                    // The newest version code is copied into the ignored version
-                                    // code before the row is deleted.
+                                    // The newest version code becomes the ignored one, which
+                                    // drops the game from the update list and keeps its row.
                                     Long updateTime = appInfo.getLastVersionCode();
                                     appInfo.setLastIgnoreVersionCode(updateTime);
-                                    appInfoDao.delete(appInfo);
+                                    appInfoDao.update(appInfo);
                                     appInfos.remove(pos);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override

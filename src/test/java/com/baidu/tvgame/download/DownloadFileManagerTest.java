@@ -54,7 +54,7 @@ public class DownloadFileManagerTest {
         }
 
         @Override
-        public void onProgress(long taskId, long downloadBytes, long totalBytes) {
+        public void onProgress(long taskId, long totalBytes, long downloadBytes) {
             progress.add(downloadBytes);
             if (pauseAtFirstChunk) {
                 pauseAtFirstChunk = false;

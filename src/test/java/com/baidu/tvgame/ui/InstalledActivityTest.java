@@ -1,0 +1,76 @@
+package com.baidu.tvgame.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.tvgame.DatabaseManager;
+import com.baidu.tvgame.R;
+import com.baidu.tvgame.business.TVGameManager;
+import com.baidu.tvgame.dao.AppInfoDao;
+import com.baidu.tvgame.protocol.data.AppDetailInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstalledActivityTest {
+
+    @Test
+    public void installedSandboxGameIsListedAndUninstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TVGameManager manager = TVGameManager.getInstance();
+        manager.registerReceivers(app);
+        manager.syncInstalledApps(app);
+        // The detail screen records a sandbox game before its download; once the download manager
+        // has handed the APK to the plugin loader, it announces the game.
+        AppDetailInfo game = new AppDetailInfo();
+        game.id = "1003";
+        game.package_name = "com.example.samplegame";
+        game.gameType = 102;
+        game.title = "Block Drop";
+        game.apk_url = "http://127.0.0.1/files/blockdrop.apk";
+        manager.saveGameInfo(game);
+        File apk = new File(app.getFilesDir(), "blockdrop.apk");
+        Files.copy(new File("target/game/samplegame.apk").toPath(), apk.toPath());
+        app.sendBroadcast(new Intent("com.baidu.action.PACKAGE_ADDED")
+                .putExtra("intent_extra_pkg_url", game.apk_url).putExtra("intent_extra_pkg_path", apk.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        InstalledActivity screen = Robolectric.buildActivity(InstalledActivity.class).setup().get();
+        // The size comes from the APK once the screen has looked it up.
+        String expected = "Size: [0-9.]+ kB\nVersion: --\nLast played: --";
+        for (int i = 0; i < 200 && !screen.descriptionView.getText().toString().matches(expected); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String description = screen.descriptionView.getText().toString();
+        assertTrue(description, description.matches(expected));
+        assertTrue("Block Drop".contentEquals(screen.descriptionTitleView.getText()));
+        assertTrue("Uninstall".contentEquals(screen.firstButton.getText()));
+
+        screen.gallery.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.metro_dialog_right_btn).performClick();
+        for (int i = 0; i < 200 && screen.findViewById(R.id.empty_page).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.findViewById(R.id.empty_page).getVisibility() == View.VISIBLE);
+        assertFalse(apk.exists());
+        assertFalse(DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                .where(AppInfoDao.Properties.packageName.eq(game.package_name)).list().get(0).getIsInstall());
+        manager.release(app);
+    }
+}
