@@ -1,15 +1,22 @@
 package com.baidu.tvgame;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -40,6 +47,7 @@ import com.baidu.android.teleplus.controller.driver.virtual.TcpServer;
 import com.baidu.android.teleplus.controller.sdk.StateEvent;
 import com.baidu.android.teleplus.controller.sdk.intercept.IInputEventListener;
 import com.baidu.android.teleplus.controller.sdk.intercept.InputInterceptor;
+import com.baidu.android.teleplus.controller.sysbususb.SysBusUsbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app on the Robolectric host as a person uses a TV box. Not a test (surefire's
  * default includes do not match it); the README's start command runs it:
  *
- *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...] [-Dout=target/screen.png]
+ *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...,hold:BUTTON_X] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
- *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...]
+ *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...] [-Dgamepad=NAME] [-Dinstalled=PACKAGE:VERSIONCODE,...]
+ *       [-Dqa.enabled=true]
  *
  * It starts the content-server stand-in and points the app's QA setting at it. Robolectric
  * creates the manifest's Application. The harness starts the LAUNCHER activity (or the
@@ -68,7 +77,10 @@ import static org.robolectric.Shadows.shadowOf;
  * activity and service that the app asks for, as the system would, lets the loopers and worker
  * threads run, then writes a PNG of the screen and prints the foreground activity and its texts.
  * With -Dphone, the phone stand-in (stubs/phone) connects to the app's controller service on
- * 127.0.0.1 as a virtual gamepad and sends those frames, before the keys.
+ * 127.0.0.1 as a virtual gamepad and sends those frames, before the keys. -Dgamepad plugs in a USB
+ * gamepad, from which the keys' gamepad buttons come; -Dinstalled puts games on the box first;
+ * -Dqa.enabled sets the QA setting "enabled". The system's package installer and uninstaller
+ * install and remove what the app hands them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +91,7 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private Application app;
+    private InputDevice gamepad;
     private final java.util.Set<String> processes = new java.util.HashSet<>();
 
     @Test
@@ -91,8 +104,10 @@ public class Start {
         ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
         System.out.println("content server at " + server.getUrl());
         app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("server_url", server.getUrl()).commit();
+                .putString("server_url", server.getUrl()).putBoolean("enabled", Boolean.getBoolean("qa.enabled")).commit();
         QAConfig.debugMode = true;
+        installPackages(System.getProperty("installed", ""));
+        plugGamepad(System.getProperty("gamepad", ""));
         processes.add(app.getPackageName());
         long settle = Long.parseLong(System.getProperty("settle", "1500"));
 
@@ -120,12 +135,15 @@ public class Start {
             if (key.isEmpty()) {
                 continue;
             }
+            // "hold:KEY" presses the key and keeps it down.
+            boolean hold = key.startsWith("hold:");
+            key = key.substring(hold ? 5 : 0);
             int code = KeyEvent.keyCodeFromString(key.startsWith("KEYCODE_") ? key : "KEYCODE_" + key);
             if (code == KeyEvent.KEYCODE_UNKNOWN) {
                 throw new IllegalArgumentException("unknown key " + key);
             }
-            System.out.println("key " + key);
-            press(code);
+            System.out.println((hold ? "hold " : "key ") + key);
+            press(code, hold);
             run(settle);
         }
 
@@ -223,17 +241,78 @@ public class Start {
     }
 
     /** Key down and up to the focused window, through its input pipeline (focus moves on DPAD). */
-    private void press(int code) throws Exception {
+    private void press(int code, boolean hold) throws Exception {
         ViewRootImpl root = focusedWindow();
         if (root == null) {
             return;
         }
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            root.dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0,
-                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
+        for (int action : hold ? new int[] {KeyEvent.ACTION_DOWN} : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root.dispatchInputEvent(keyEvent(now, action, code));
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** A remote-control key, or a gamepad button from the USB gamepad when one is plugged in. */
+    private KeyEvent keyEvent(long now, int action, int code) {
+        if (gamepad == null || !KeyEvent.isGamepadButton(code)) {
+            return new KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                    InputDevice.SOURCE_DPAD);
+        }
+        KeyEvent event = new KeyEvent(now, now, action, code, 0, 0, gamepad.getId(), 0, 0, InputDevice.SOURCE_GAMEPAD);
+        shadowOf(event).setDevice(gamepad);
+        return event;
+    }
+
+    /**
+     * Games already on the box, "package:versionCode,...": in the package manager before the app
+     * starts, as a box that has them installed.
+     */
+    private void installPackages(String packages) {
+        for (String entry : packages.split("[, ]+")) {
+            if (entry.isEmpty()) {
+                continue;
+            }
+            PackageInfo info = new PackageInfo();
+            info.packageName = entry.split(":")[0];
+            info.versionCode = Integer.parseInt(entry.split(":")[1]);
+            info.versionName = info.versionCode + ".0";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.signatures = new Signature[] { new Signature("0a0b0c") };
+            shadowOf(app.getPackageManager()).installPackage(info);
+            System.out.println("installed " + info.packageName + " " + info.versionName + " (" + info.versionCode + ")");
+        }
+    }
+
+    /**
+     * A USB gamepad of that name plugged in: an input device, and a device on the USB bus (a folder
+     * that stands for /sys/bus/usb/devices). The keys' gamepad buttons then come from it.
+     */
+    private void plugGamepad(String name) throws Exception {
+        if (name.isEmpty()) {
+            return;
+        }
+        File port = new File("target/usb/1-1");
+        port.mkdirs();
+        java.nio.file.Files.write(new File(port, "idVendor").toPath(), "045e".getBytes());
+        java.nio.file.Files.write(new File(port, "idProduct").toPath(), "028e".getBytes());
+        SysBusUsbManager.devicesDir = port.getParent();
+        gamepad = new InputDevice.Builder().setId(7).setName(name).setVendorId(0x45e).setProductId(0x28e)
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        shadowOf(app.getSystemService(InputManager.class)).addInputDevice(gamepad);
+        System.out.println("gamepad " + name + " plugged in");
+    }
+
+    /** The task in front, as the system reports it to the app (ActivityManager.getRunningTasks). */
+    private void showTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        if (!stack.isEmpty()) {
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(
+                stack.isEmpty() ? new ArrayList<ActivityManager.RunningTaskInfo>() : java.util.Collections.singletonList(task));
     }
 
     /** Draws every visible window in z order: dimmed behind where it asks, centred where it is smaller. */
@@ -292,6 +371,14 @@ public class Start {
     }
 
     private void launch(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                systemActivity(intent);
+                return;
+            }
+            intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
         Activity top = top();
         if (top != null && !top.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
@@ -301,6 +388,36 @@ public class Start {
         Class<? extends Activity> cls = (Class<? extends Activity>) load(intent.getComponent().getClassName());
         System.out.println("start activity " + intent);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        showTask();
+    }
+
+    /**
+     * What the system's package installer and uninstaller do once the user agrees, for an APK
+     * (ACTION_VIEW) or a package (ACTION_DELETE) the app hands them: the package manager adds or
+     * removes the package and tells the apps. Other intents that no activity takes are printed.
+     */
+    private void systemActivity(Intent intent) {
+        String pkg;
+        String action;
+        if (Intent.ACTION_DELETE.equals(intent.getAction())) {
+            pkg = intent.getData().getSchemeSpecificPart();
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            action = Intent.ACTION_PACKAGE_REMOVED;
+        } else if ("application/vnd.android.package-archive".equals(intent.getType())) {
+            PackageInfo info = app.getPackageManager().getPackageArchiveInfo(intent.getData().getPath(),
+                    PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
+            if (info.signatures == null) {
+                info.signatures = new Signature[] { new Signature("0a0b0c") };
+            }
+            shadowOf(app.getPackageManager()).installPackage(info);
+            pkg = info.packageName;
+            action = Intent.ACTION_PACKAGE_ADDED;
+        } else {
+            System.out.println("no activity for " + intent);
+            return;
+        }
+        System.out.println("system: " + action + " " + pkg);
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
     }
 
     /** Runs the main looper and gives worker threads time, doing what the system does meanwhile. */
@@ -336,6 +453,7 @@ public class Start {
                     if (!stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
+                    showTask();
                     acted = true;
                 }
                 ShadowLooper.idleMainLooper();
