@@ -68,7 +68,9 @@ public class DownloadManageActivityTest {
 
             screen.gallery.getChildAt(0).performClick();
             assertEquals("Continue", first.getText().toString());
-            await("paused", () -> DownloadFileManager.getInstance().getTaskByUrl(url).getStatus() == 2);
+            // The download has stopped once the manager has recorded where it got to.
+            await("paused", () -> DownloadFileManager.getInstance().getTaskByUrl(url).getTotalSize() != null);
+            assertEquals(Integer.valueOf(2), DownloadFileManager.getInstance().getTaskByUrl(url).getStatus());
 
             screen.gallery.getChildAt(0).performClick();
             await("resumed", () -> "Pause".contentEquals(first.getText()) && progress.getText().toString().matches("[1-9][0-9]?%"));
