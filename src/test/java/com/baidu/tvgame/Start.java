@@ -1,6 +1,7 @@
 package com.baidu.tvgame;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
- *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...]
+ *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...] [-Dserver=off]
  *
  * It starts the content-server stand-in and points the app's QA setting at it. Robolectric
  * creates the manifest's Application. The harness starts the LAUNCHER activity (or the
@@ -80,6 +82,21 @@ public class Start {
     private final Map<String, Service> services = new HashMap<>();
     private Application app;
     private final java.util.Set<String> processes = new java.util.HashSet<>();
+    /** The process each activity and service runs in, and the one that runs code now. */
+    private final Map<Object, String> processOf = new HashMap<>();
+    private String process;
+    /** The main process's memory that another process of the app changes in this one JVM. */
+    private Map<Object, Map<Field, Object>> mainMemory;
+    private List<Application> mainApplications = new ArrayList<>();
+    private ClassLoader mainLoader;
+    private Thread.UncaughtExceptionHandler mainHandler;
+
+    /**
+     * System.exit from a process of the app other than the main one: that process ends. An Error,
+     * which the app's code does not catch on its way.
+     */
+    private static class ProcessExit extends Error {
+    }
 
     @Test
     public void start() throws Exception {
@@ -90,10 +107,26 @@ public class Start {
         // The content-server stand-in; the app finds it through its QA setting (InitTask loads it).
         ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
         System.out.println("content server at " + server.getUrl());
+        if ("off".equals(System.getProperty("server"))) {
+            // -Dserver=off: the server is down, as with no network.
+            server.stop();
+            System.out.println("content server stopped");
+        }
         app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server_url", server.getUrl()).commit();
         QAConfig.debugMode = true;
         processes.add(app.getPackageName());
+        process = app.getPackageName();
+        try {
+            run();
+        } finally {
+            if (System.getSecurityManager() != null) {
+                System.setSecurityManager(null);
+            }
+        }
+    }
+
+    private void run() throws Exception {
         long settle = Long.parseLong(System.getProperty("settle", "1500"));
 
         String activity = System.getProperty("activity", "");
@@ -228,11 +261,17 @@ public class Start {
         if (root == null) {
             return;
         }
+        // A key leaves touch mode, for the windows that come later too, as on a device.
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            root.dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0,
-                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
-            ShadowLooper.idleMainLooper();
+            try {
+                root.dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0,
+                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException | Error e) {
+                endProcess(e);
+            }
         }
     }
 
@@ -292,15 +331,23 @@ public class Start {
     }
 
     private void launch(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // Such as the system's package installer, which this host does not have.
+            System.out.println("no activity for " + intent);
+            return;
+        }
         Activity top = top();
         if (top != null && !top.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        enterProcess(app.getPackageManager().getActivityInfo(intent.getComponent(), 0));
+        ComponentInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        enterProcess(info);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) load(intent.getComponent().getClassName());
         System.out.println("start activity " + intent);
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        processOf.put(controller, info.processName);
+        stack.add(controller.setup());
     }
 
     /** Runs the main looper and gives worker threads time, doing what the system does meanwhile. */
@@ -332,7 +379,13 @@ public class Start {
                 }
                 while (!stack.isEmpty() && top().isFinishing()) {
                     ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-                    done.pause().stop().destroy();
+                    try {
+                        done.pause().stop().destroy();
+                    } catch (RuntimeException | Error e) {
+                        // The top is brought back there.
+                        endProcess(e);
+                        continue;
+                    }
                     if (!stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
@@ -360,12 +413,14 @@ public class Start {
         String name = intent.getComponent().getClassName();
         Service service = services.get(name);
         if (service == null) {
-            enterProcess(app.getPackageManager().getServiceInfo(intent.getComponent(), 0));
+            ComponentInfo info = app.getPackageManager().getServiceInfo(intent.getComponent(), 0);
+            enterProcess(info);
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) load(name);
             System.out.println("start service " + intent);
             service = Robolectric.buildService(cls, intent).create().get();
             services.put(name, service);
+            processOf.put(name, info.processName);
         }
         service.onStartCommand(intent, 0, 1);
     }
@@ -380,11 +435,98 @@ public class Start {
      * system starts that process first, and its Application's onCreate runs. Robolectric has one
      * process, which takes its name.
      */
-    private void enterProcess(ComponentInfo info) {
+    private void enterProcess(ComponentInfo info) throws Exception {
         if (processes.add(info.processName)) {
             System.out.println("start process " + info.processName);
+            saveMainMemory();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    if (!app.getPackageName().equals(process)) {
+                        throw new ProcessExit();
+                    }
+                }
+            });
+            process = info.processName;
             AvatarHost.startProcess(app, info.processName);
             app.onCreate();
+        }
+    }
+
+    /**
+     * Keeps what the main process holds of the package (its LoadedApk, its Application's context,
+     * the thread's applications, loader and crash handler), which another process of the app, on
+     * a device in its own memory, changes here in the one JVM they share.
+     */
+    private void saveMainMemory() throws Exception {
+        mainMemory = new HashMap<>();
+        for (Object holder : new Object[] {AvatarHost.packageLoadedApk(app), app.getBaseContext()}) {
+            Map<Field, Object> fields = new HashMap<>();
+            for (Class<?> c = holder.getClass(); c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        fields.put(field, field.get(holder));
+                    }
+                }
+            }
+            mainMemory.put(holder, fields);
+        }
+        mainApplications = new ArrayList<>(ReflectionHelpers.<List<Application>>getField(
+                ActivityThread.currentActivityThread(), "mAllApplications"));
+        mainLoader = Thread.currentThread().getContextClassLoader();
+        mainHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    /**
+     * System.exit from another process of the app ends that process, as on a device: its
+     * activities and services are gone, and the main process has its own memory again. Any other
+     * failure is thrown on.
+     */
+    private void endProcess(Throwable failure) throws Exception {
+        Throwable cause = failure;
+        while (cause != null && !(cause instanceof ProcessExit)) {
+            cause = cause.getCause();
+        }
+        if (failure instanceof Error && cause == null) {
+            throw (Error) failure;
+        } else if (cause == null) {
+            throw (RuntimeException) failure;
+        }
+        String ended = process;
+        System.out.println("process " + ended + " ended");
+        for (Object component : new ArrayList<>(processOf.keySet())) {
+            if (ended.equals(processOf.get(component)) && component instanceof ActivityController) {
+                View window = ((ActivityController<?>) component).get().getWindow().getDecorView();
+                if (window.isAttachedToWindow()) {
+                    WindowManagerGlobal.getInstance().removeView(window, true);
+                }
+                stack.remove(component);
+            }
+        }
+        services.keySet().removeIf(name -> ended.equals(processOf.get(name)));
+        processOf.values().removeIf(ended::equals);
+        processes.remove(ended);
+        process = app.getPackageName();
+        AvatarHost.startProcess(app, process);
+        for (Map.Entry<Object, Map<Field, Object>> holder : mainMemory.entrySet()) {
+            for (Map.Entry<Field, Object> field : holder.getValue().entrySet()) {
+                field.getKey().set(holder.getKey(), field.getValue());
+            }
+        }
+        ActivityThread thread = ActivityThread.currentActivityThread();
+        ReflectionHelpers.setField(thread, "mInitialApplication", app);
+        List<Application> applications = ReflectionHelpers.getField(thread, "mAllApplications");
+        applications.clear();
+        applications.addAll(mainApplications);
+        Thread.currentThread().setContextClassLoader(mainLoader);
+        Thread.setDefaultUncaughtExceptionHandler(mainHandler);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
         }
     }
 

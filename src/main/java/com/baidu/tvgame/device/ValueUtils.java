@@ -378,7 +378,9 @@ public class ValueUtils {
 			// Only the first matching record is updated: launch time set to now, launch count
 			// raised by one.
 			list.get(0).setLastRun(System.currentTimeMillis());
-			list.get(0).setLaunchCounts(list.get(0).getLaunchCounts() + 1);
+			// A game saved by the detail page has no count yet.
+			Integer counts = list.get(0).getLaunchCounts();
+			list.get(0).setLaunchCounts((counts == null ? 0 : counts) + 1);
 			dao.update(list.get(0));
 		} else {
 			Logger.error("Utility", "updateDataInAppInfo can't find sandbox app " + packageFile);

@@ -191,7 +191,7 @@ public class StoreListActivity extends AppListActivity {
 
                 // add event tracking
                 String id = getIntent().getStringExtra("intent_extra_id");
-                String title = "intent_extra_title";
+                String title = getIntent().getStringExtra("intent_extra_title");
                 if (TextUtils.equals(title, getString(R.string.newgame_name))) {
                     EventTracker.trackPairEvent010120(title, id);
                 } else if (TextUtils.equals(title, getString(R.string.hotgame_name))) {

@@ -6,7 +6,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
+
+import com.baidu.tvgame.R;
 
 /**
  * A fixed grid of rows x columns items of one size, built from an ItemAdapter. Child i is the
@@ -46,13 +47,19 @@ public class MetroLayout extends MetroRelativeLayout {
      * 1: the focused item is enlarged by the focus scale; otherwise it keeps its size.
      */
     private int focusMode = 1;
+    private float focusScale = 1f;
+    private int highlightTop = 0;
     private Drawable shadow;
     private final Rect shadowPadding = new Rect();
     private OnItemListener listener;
     private ItemAdapter adapter;
+    /** The items, children 0 to count - 1; the focus views follow them. */
+    private int count = 0;
 
     public MetroLayout(Context context) {
         super(context);
+        // Its padding is room for the enlarged item, drawn over.
+        setClipToPadding(false);
     }
 
     public void setHighlightDrawable(int resId) {
@@ -60,6 +67,7 @@ public class MetroLayout extends MetroRelativeLayout {
     }
 
     public void setHighlightPadding(int left, int top, int right, int bottom) {
+        highlightTop = top;
         setExpandPadding(left, top, right, bottom);
     }
 
@@ -83,7 +91,8 @@ public class MetroLayout extends MetroRelativeLayout {
 
     @Override
     public void setFocusScale(float scale) {
-        super.setFocusScale(focusMode == 1 ? scale : 1f);
+        focusScale = focusMode == 1 ? scale : 1f;
+        super.setFocusScale(focusScale);
     }
 
     public void setShadowDrawable(int resId) {
@@ -106,12 +115,16 @@ public class MetroLayout extends MetroRelativeLayout {
 
     private void rebuild() {
         removeAllViews();
-        int count = Math.min(adapter.getItemCount(), rows * columns);
+        // Room around the grid for the enlarged item and its highlight.
+        int room = highlightTop + (int) (itemHeight * (focusScale - 1f) / 2);
+        setPadding(0, room, 0, room);
+        // A short last page keeps the rows where a full one has them.
+        setMinimumHeight(rows * (itemHeight + itemMargin) - itemMargin + 2 * room);
+        count = Math.min(adapter.getItemCount(), rows * columns);
         for (int i = 0; i < count; i++) {
             final int position = i;
             View item = adapter.createItemView(position, null, this);
             LayoutParams lp = new LayoutParams(itemWidth, itemHeight);
-            lp.leftMargin = (i % columns) * (itemWidth + itemMargin);
             lp.topMargin = (i / columns) * (itemHeight + itemMargin);
             item.setFocusable(true);
             item.setOnClickListener(new OnClickListener() {
@@ -134,10 +147,32 @@ public class MetroLayout extends MetroRelativeLayout {
         }
     }
 
+    /**
+     * The columns stand in the middle of the width given, those of a short last page too.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int left = Math.max(0, (MeasureSpec.getSize(widthMeasureSpec)
+                - columns * (itemWidth + itemMargin) + itemMargin) / 2);
+        for (int i = 0; i < count; i++) {
+            ((LayoutParams) getChildAt(i).getLayoutParams()).leftMargin = left + (i % columns) * (itemWidth + itemMargin);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // An item that took focus before its first layout gets its highlight now.
+        View focused = getFocusedChild();
+        if (focused != null && !Boolean.TRUE.equals(focused.getTag(R.id.tag_for_bind_selected))) {
+            focused.getOnFocusChangeListener().onFocusChange(focused, true);
+        }
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (shadow != null && adapter != null) {
-            int count = Math.min(getChildCount(), adapter.getItemCount());
+        if (shadow != null) {
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 shadow.setBounds(child.getLeft() - shadowPadding.left, child.getTop() - shadowPadding.top,

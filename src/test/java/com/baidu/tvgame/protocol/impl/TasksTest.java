@@ -100,7 +100,7 @@ public class TasksTest {
         assertEquals("Night Racer", first.list.get(0).title);
         assertEquals("3", first.list.get(0).type);
         assertTrue(first.list.get(0).img_url, first.list.get(0).img_url.endsWith("/files/cover_1001.png"));
-        assertEquals("Racing", home.data.get(2).list.get(0).title);
+        assertEquals("Hot games", home.data.get(2).list.get(0).title);
     }
 
     @Test
@@ -110,16 +110,16 @@ public class TasksTest {
 
         assertEquals(3, categories.data.size());
         assertEquals("Puzzle", categories.data.get(1).name);
-        assertEquals("2", categories.data.get(1).game_count);
+        assertEquals("13", categories.data.get(1).game_count);
     }
 
     @Test
     public void gameListComesPageByPage() throws Exception {
         Listener<AppCategoryList> first = new Listener<>();
-        AppCategoryList page1 = run(new GetGameListTask("11", 1, 1,
+        AppCategoryList page1 = run(new GetGameListTask("9", 1, 1,
                 GetGameListTask.ORDER.HOT_DES, first), first).result;
         Listener<AppCategoryList> second = new Listener<>();
-        AppCategoryList page2 = run(new GetGameListTask("11", 2, 1,
+        AppCategoryList page2 = run(new GetGameListTask("9", 2, 1,
                 GetGameListTask.ORDER.HOT_DES, second), second).result;
 
         assertEquals("1001", page1.data.items.get(0).id);
@@ -140,9 +140,10 @@ public class TasksTest {
 
         assertTrue(detail.isOk());
         assertEquals("Block Drop", detail.data.title);
-        assertEquals("5", detail.data.version_code);
+        assertEquals("3", detail.data.version_code);
         assertEquals("1", detail.data.game_type);
-        assertEquals(String.valueOf(new File(FOLDER, "files/blockdrop.apk").length()), detail.data.size);
+        // The catalog's APKs are the build's sample game.
+        assertEquals(String.valueOf(new File("target/game/samplegame.apk").length()), detail.data.size);
         assertEquals(2, detail.data.screen_shot.split("\\|").length);
         // AppDetailActivity shows its error page for a result that is not ok or has no data.
         assertFalse(missing.isOk());
@@ -154,7 +155,7 @@ public class TasksTest {
         Listener<GetRecommendTask.RecommendRes> listener = new Listener<>();
         GetRecommendTask.RecommendRes res = run(new GetRecommendTask("1001", listener), listener).result;
 
-        assertEquals(4, res.data.length);
+        assertEquals(15, res.data.length);
         assertEquals("1002", res.data[0].id);
         assertEquals("com.example.game.desertrally", res.data[0].packageName);
     }

@@ -1,0 +1,79 @@
+package com.baidu.tvgame.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.baidu.tvgame.R;
+import com.baidu.tvgame.ui.widget.BoxView;
+
+import contentserver.ContentServer;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class HomeActivityTest {
+
+    private ContentServer server;
+
+    private ActivityController<HomeActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    @Test
+    public void splashThenTheTabsAndTilesOfTheCatalogAndDpadMovesTheFocus() throws Exception {
+        final HomeActivity home = controller.get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.splash_relative).getVisibility());
+        assertNull(home.findViewById(R.id.tabBar));
+
+        final View root = home.getWindow().getDecorView();
+        // The home boxes and the category tiles come from the server.
+        Screens.waitFor(() -> Screens.texts(root).contains("Night Racer\n")
+                && Screens.texts(root).contains("Racing\n") && home.findViewById(R.id.splash_relative) == null);
+        String texts = Screens.texts(root);
+        assertTrue(texts, texts.startsWith(Screens.texts(home.findViewById(R.id.titleBar))
+                + "Featured\nGames\nMy games\nSettings\n"));
+        assertTrue(texts, texts.contains("Hot games\nNew games\nTop picks\nMy games\nRecently played\n"));
+
+        assertTrue(home.findViewById(R.id.tabBar).hasFocus());
+        Screens.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Night Racer", ((BoxView) root.findFocus()).title);
+        Screens.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Desert Rally", ((BoxView) root.findFocus()).title);
+    }
+
+    @Test
+    public void backLeavesOnlyWhenPressedAgainWithinThreeSeconds() {
+        HomeActivity home = controller.get();
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
