@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,...,hold:BUTTON_X] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
- *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...] [-Dserver=off] [-Dgamepad=NAME]
+ *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...] [-Dserver=off|slow] [-Dgamepad=NAME]
  *       [-Dinstalled=PACKAGE:VERSIONCODE,...] [-Dqa.enabled=true]
  *
  * It starts the content-server stand-in and points the app's QA setting at it. Robolectric
@@ -120,13 +120,18 @@ public class Start {
         // The content-server stand-in; the app finds it through its QA setting (InitTask loads it).
         ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
         System.out.println("content server at " + server.getUrl());
+        if ("slow".equals(System.getProperty("server"))) {
+            // -Dserver=slow: APKs come at 500 bytes a second, so that a download is seen in progress.
+            server.apkRate = 500;
+        }
         if ("off".equals(System.getProperty("server"))) {
             // -Dserver=off: the server is down, as with no network.
             server.stop();
             System.out.println("content server stopped");
         }
         app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("server_url", server.getUrl()).putBoolean("enabled", Boolean.getBoolean("qa.enabled")).commit();
+                .putString("server_url", server.getUrl())
+                .putBoolean("enabled", Boolean.getBoolean("qa.enabled")).commit();
         QAConfig.debugMode = true;
         installPackages(System.getProperty("installed", ""));
         plugGamepad(System.getProperty("gamepad", ""));
@@ -282,7 +287,8 @@ public class Start {
         // A key leaves touch mode, for the windows that come later too, as on a device.
         ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
         long now = SystemClock.uptimeMillis();
-        for (int action : hold ? new int[] {KeyEvent.ACTION_DOWN} : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+        int[] actions = hold ? new int[] {KeyEvent.ACTION_DOWN} : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP};
+        for (int action : actions) {
             try {
                 root.dispatchInputEvent(keyEvent(now, action, code));
                 ShadowLooper.idleMainLooper();
@@ -320,7 +326,7 @@ public class Start {
             info.applicationInfo.packageName = info.packageName;
             info.signatures = new Signature[] { new Signature("0a0b0c") };
             shadowOf(app.getPackageManager()).installPackage(info);
-            System.out.println("installed " + info.packageName + " " + info.versionName + " (" + info.versionCode + ")");
+            System.out.println("installed " + info.packageName + " " + info.versionName);
         }
     }
 
@@ -345,13 +351,14 @@ public class Start {
 
     /** The task in front, as the system reports it to the app (ActivityManager.getRunningTasks). */
     private void showTask() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
         if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.baseActivity = stack.get(0).get().getComponentName();
             task.topActivity = top().getComponentName();
+            tasks.add(task);
         }
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(
-                stack.isEmpty() ? new ArrayList<ActivityManager.RunningTaskInfo>() : java.util.Collections.singletonList(task));
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
     /** Draws every visible window in z order: dimmed behind where it asks, centred where it is smaller. */
@@ -573,8 +580,8 @@ public class Start {
 
     /**
      * Keeps what the main process holds of the package (its LoadedApk, its Application's context,
-     * the thread's applications, loader and crash handler), which another process of the app, on
-     * a device in its own memory, changes here in the one JVM they share.
+     * the app's managers, the thread's applications, loader and crash handler), which another
+     * process of the app, on a device in its own memory, changes here in the one JVM they share.
      */
     private void saveMainMemory() throws Exception {
         mainMemory = new HashMap<>();
@@ -590,6 +597,16 @@ public class Start {
             }
             mainMemory.put(holder, fields);
         }
+        // The app's managers, which the other process's Application makes again for itself.
+        Map<Field, Object> managers = new HashMap<>();
+        for (Class<?> c : new Class<?>[] {DatabaseManager.class, com.baidu.tvgame.download.DownloadFileManager.class,
+                com.baidu.tvgame.business.TVGameManager.class, com.baidu.tvgame.business.BusinessManager.class,
+                GamepadKeymapManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            managers.put(instance, instance.get(null));
+        }
+        mainMemory.put(Start.class, managers);
         mainApplications = new ArrayList<>(ReflectionHelpers.<List<Application>>getField(
                 ActivityThread.currentActivityThread(), "mAllApplications"));
         mainLoader = Thread.currentThread().getContextClassLoader();
