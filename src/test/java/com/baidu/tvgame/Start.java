@@ -434,6 +434,8 @@ public class Start {
         Activity top = top();
         if (top != null && !top.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
+            // A stopped activity's window is hidden, as the system does.
+            top.getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         ComponentInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         enterProcess(info);
@@ -511,9 +513,7 @@ public class Start {
                         endProcess(e);
                         continue;
                     }
-                    if (!stack.isEmpty()) {
-                        stack.get(stack.size() - 1).restart().resume();
-                    }
+                    bringBack();
                     showTask();
                     acted = true;
                 }
@@ -661,10 +661,16 @@ public class Start {
         applications.addAll(mainApplications);
         Thread.currentThread().setContextClassLoader(mainLoader);
         Thread.setDefaultUncaughtExceptionHandler(mainHandler);
+        bringBack();
+        showTask();
+    }
+
+    /** The activity under the one that went comes back to the front, its window shown again. */
+    private void bringBack() {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).restart().resume();
+            top().getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
-        showTask();
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -176,6 +176,8 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  			addView(tab, viewIndex);
  			tabViews.put(viewIndex, tab);
  			tab.setOnClickListener(tabClickListener);
+ 			// A click listener makes a view focusable on newer systems; the bar itself takes the keys.
+ 			tab.setFocusable(false);
  		}
  		
  		// In mode 0 one entry of tabs is not shown, so the count is one less.
