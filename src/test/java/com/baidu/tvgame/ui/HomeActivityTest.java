@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.baidu.tvgame.R;
 import com.baidu.tvgame.ui.widget.BoxView;
+import com.baidu.tvgame.ui.widget.TabBar;
+import com.baidu.tvgame.ui.widget.WorkSpace;
 
 import contentserver.ContentServer;
 
@@ -64,6 +66,11 @@ public class HomeActivityTest {
         assertEquals("Night Racer", ((BoxView) root.findFocus()).title);
         Screens.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Desert Rally", ((BoxView) root.findFocus()).title);
+        // Up to the tabs, whose bar takes RIGHT and turns to the Games page.
+        Screens.press(home, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(root.findFocus() instanceof TabBar);
+        Screens.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, ((WorkSpace) home.findViewById(R.id.workSpace)).getCurrentPage());
     }
 
     @Test
