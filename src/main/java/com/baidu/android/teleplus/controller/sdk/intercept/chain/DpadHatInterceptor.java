@@ -2,7 +2,6 @@ package com.baidu.android.teleplus.controller.sdk.intercept.chain;
 
 import android.view.InputDevice;
 import android.view.InputEvent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -13,10 +12,8 @@ import java.util.List;
  * gamepad's DPAD key by its hat move.
  */
 public class DpadHatInterceptor extends Interceptors.InterceptorChain {
-    private final Interceptors.AxisKeys hatX = new Interceptors.AxisKeys(KeyEvent.KEYCODE_DPAD_LEFT,
-            KeyEvent.KEYCODE_DPAD_RIGHT, MotionEvent.AXIS_HAT_X);
-    private final Interceptors.AxisKeys hatY = new Interceptors.AxisKeys(KeyEvent.KEYCODE_DPAD_UP,
-            KeyEvent.KEYCODE_DPAD_DOWN, MotionEvent.AXIS_HAT_Y);
+    private final Interceptors.AxisKeys hatX = Interceptors.AxisKeys.hatX();
+    private final Interceptors.AxisKeys hatY = Interceptors.AxisKeys.hatY();
 
     @Override
     public Object process(Object value) {

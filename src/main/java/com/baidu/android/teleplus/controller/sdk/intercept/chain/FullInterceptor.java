@@ -2,7 +2,6 @@ package com.baidu.android.teleplus.controller.sdk.intercept.chain;
 
 import android.view.InputDevice;
 import android.view.InputEvent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -13,10 +12,8 @@ import java.util.List;
  * button keys, and a button key by its trigger move.
  */
 public class FullInterceptor extends Interceptors.InterceptorChain {
-    private final Interceptors.AxisKeys left = new Interceptors.AxisKeys(0, KeyEvent.KEYCODE_BUTTON_L2,
-            MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_BRAKE);
-    private final Interceptors.AxisKeys right = new Interceptors.AxisKeys(0, KeyEvent.KEYCODE_BUTTON_R2,
-            MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_GAS);
+    private final Interceptors.AxisKeys left = Interceptors.AxisKeys.leftTrigger();
+    private final Interceptors.AxisKeys right = Interceptors.AxisKeys.rightTrigger();
 
     @Override
     public Object process(Object value) {

@@ -86,6 +86,24 @@ public class Interceptors {
         private final int positiveKey;
         private final SparseIntArray sides = new SparseIntArray();
 
+        /** The hat's left/right and up/down as the DPAD keys. */
+        static AxisKeys hatX() {
+            return new AxisKeys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, MotionEvent.AXIS_HAT_X);
+        }
+
+        static AxisKeys hatY() {
+            return new AxisKeys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, MotionEvent.AXIS_HAT_Y);
+        }
+
+        /** The left and right triggers as L2 and R2. */
+        static AxisKeys leftTrigger() {
+            return new AxisKeys(0, KeyEvent.KEYCODE_BUTTON_L2, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_BRAKE);
+        }
+
+        static AxisKeys rightTrigger() {
+            return new AxisKeys(0, KeyEvent.KEYCODE_BUTTON_R2, MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_GAS);
+        }
+
         public AxisKeys(int negativeKey, int positiveKey, int... axes) {
             this.axes = axes;
             this.negativeKey = negativeKey;

@@ -1,6 +1,5 @@
 package com.baidu.android.teleplus.controller.sdk.intercept.chain;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
@@ -8,10 +7,8 @@ import android.view.MotionEvent;
  * gamepad is replaced by the trigger move (fully pulled, or released) it stands for.
  */
 public class KeyInterceptor extends Interceptors.InterceptorChain {
-    private final Interceptors.AxisKeys left = new Interceptors.AxisKeys(0, KeyEvent.KEYCODE_BUTTON_L2,
-            MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_BRAKE);
-    private final Interceptors.AxisKeys right = new Interceptors.AxisKeys(0, KeyEvent.KEYCODE_BUTTON_R2,
-            MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_GAS);
+    private final Interceptors.AxisKeys left = Interceptors.AxisKeys.leftTrigger();
+    private final Interceptors.AxisKeys right = Interceptors.AxisKeys.rightTrigger();
 
     @Override
     public Object process(Object value) {
