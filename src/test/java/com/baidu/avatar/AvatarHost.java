@@ -157,9 +157,16 @@ public final class AvatarHost {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    // To the window that has the focus, else the top one, as the input dispatcher does.
                     List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
-                    if (!roots.isEmpty()) {
-                        roots.get(roots.size() - 1).dispatchInputEvent(event);
+                    ViewRootImpl target = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+                    for (ViewRootImpl root : roots) {
+                        if (root.getView() != null && root.getView().hasWindowFocus()) {
+                            target = root;
+                        }
+                    }
+                    if (target != null) {
+                        target.dispatchInputEvent(event);
                     }
                     done.countDown();
                 }

@@ -31,6 +31,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.baidu.tvgame.debug.QAConfig;
+import com.baidu.tvgame.ui.SDKActivity;
 
 import contentserver.ContentServer;
 import com.baidu.avatar.AvatarHost;
@@ -221,6 +222,29 @@ public class Start {
      * reaches it.
      */
     private void runPhone(String[] frames, long settle) throws Exception {
+        if (!(top() instanceof SDKActivity)) {
+            listenAsTheSdk(settle);
+        }
+        final String[] args = new String[frames.length + 2];
+        args[0] = "127.0.0.1";
+        args[1] = String.valueOf(TcpServer.DEFAULT_PORT);
+        System.arraycopy(frames, 0, args, 2, frames.length);
+        Thread thread = new Thread(() -> {
+            try {
+                phone.PhoneGamepad.main(args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            run(100);
+        }
+        run(settle);
+    }
+
+    /** A screen without the gamepad SDK in front: an SDK whose listener prints what reaches it. */
+    private void listenAsTheSdk(long settle) throws Exception {
         InputInterceptor sdk = new InputInterceptor(app, new IInputEventListener() {
             @Override
             public boolean onSDKKeyEvent(KeyEvent event) {
@@ -247,22 +271,6 @@ public class Start {
         });
         sdk.addFlag(InputInterceptor.FLAG_DPAD_COMPAT);
         sdk.resume();
-        run(settle);
-        final String[] args = new String[frames.length + 2];
-        args[0] = "127.0.0.1";
-        args[1] = String.valueOf(TcpServer.DEFAULT_PORT);
-        System.arraycopy(frames, 0, args, 2, frames.length);
-        Thread thread = new Thread(() -> {
-            try {
-                phone.PhoneGamepad.main(args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        thread.start();
-        while (thread.isAlive()) {
-            run(100);
-        }
         run(settle);
     }
 
