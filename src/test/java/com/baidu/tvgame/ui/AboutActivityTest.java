@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,14 +13,12 @@ import com.baidu.tvgame.debug.QAConfig;
 
 import contentserver.ContentServer;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -41,11 +37,7 @@ public class AboutActivityTest {
 
     @Test
     public void theServersAgreementsShowOverThePageAndBackClosesThem() throws Exception {
-        ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("server_url", server.getUrl()).commit();
-        QAConfig.loadConfig(app);
+        ContentServer server = Screens.startServer();
         try {
             AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
             screen.findViewById(R.id.about_user_protocol_btn).performClick();

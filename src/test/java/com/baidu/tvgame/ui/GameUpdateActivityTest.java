@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,7 +22,6 @@ import com.baidu.tvgame.debug.QAConfig;
 
 import contentserver.ContentServer;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,11 +43,8 @@ public class GameUpdateActivityTest {
 
     @Test
     public void olderGameIsOfferedItsUpdateAndIgnoringItKeepsTheGame() throws Exception {
-        ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
+        ContentServer server = Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("server_url", server.getUrl()).commit();
-        QAConfig.loadConfig(app);
         TVGameManager manager = TVGameManager.getInstance();
         try {
             manager.registerReceivers(app);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,11 +33,8 @@ public class SettingHelpActivityTest {
 
     @Test
     public void theServersHelpPicturesPageWithTheirDots() throws Exception {
-        ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
+        ContentServer server = Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("server_url", server.getUrl()).commit();
-        QAConfig.loadConfig(app);
         try {
             // As the start loads the config, which lists the help pictures.
             BusinessManager.getInstance().initialize(app);
