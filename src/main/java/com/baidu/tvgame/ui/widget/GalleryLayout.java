@@ -874,19 +874,15 @@ public class GalleryLayout extends ViewGroup {
 		});
 	}
 
-	/**
-	 * Keyed by this layout's hash code, so the position tag belongs to this instance. The focus
-	 * flag uses the key hashCode() - 1.
-	 */
 	private void setItemPosition(View view, int position) {
 		if (view != null)
-			view.setTag(hashCode(), Integer.valueOf(position));
+			view.setTag(R.id.tag_for_position, Integer.valueOf(position));
 	}
 
 	private int getItemPosition(View view) {
 		int position = -1;
 		if (view != null) {
-			Object obj = view.getTag(hashCode());
+			Object obj = view.getTag(R.id.tag_for_position);
 			if (obj != null && obj instanceof Integer) {
 				position = ((Integer) obj).intValue();
 			}
@@ -896,13 +892,13 @@ public class GalleryLayout extends ViewGroup {
 
 	private void setItemFlag(View view, boolean flag) {
 		if (view != null)
-			view.setTag(hashCode() - 1, Boolean.valueOf(flag));
+			view.setTag(R.id.tag_for_flag, Boolean.valueOf(flag));
 	}
 
 	private boolean getItemFlag(View view) {
 		boolean ret = false;
 		if (view != null) {
-			Object obj = view.getTag(hashCode() - 1);
+			Object obj = view.getTag(R.id.tag_for_flag);
 			if (obj != null && obj instanceof Boolean) {
 				ret = ((Boolean) obj).booleanValue();
 			}

@@ -11,6 +11,7 @@ import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
+import com.baidu.tvgame.R;
 import com.baidu.tvgame.ui.utils.AnimationEndListener;
 
 /**
@@ -181,24 +182,22 @@ public class MetroGridView extends GridView {
 	}
 
 	private void storeFocusState(View v, boolean hasFocus) {
-		// Per-view state lives in tags keyed by this grid's hashCode(). hashCode() - 1 holds the
-		// laid-out flag.
-		v.setTag(hashCode(), hasFocus);
+		v.setTag(R.id.tag_for_focus, hasFocus);
 	}
 
 	private void markLaidOut(View v) {
-		v.setTag(hashCode() - 1, true);
+		v.setTag(R.id.tag_for_flag, true);
 	}
 
 	private boolean isLaidOut(View v) {
-		Object tag = v.getTag(hashCode() - 1);
+		Object tag = v.getTag(R.id.tag_for_flag);
 		if (tag instanceof Boolean)
 			return (Boolean) tag;
 		return false;
 	}
 
 	private boolean isScaled(View v) {
-		Object tag = v.getTag(hashCode());
+		Object tag = v.getTag(R.id.tag_for_focus);
 		if (tag instanceof Boolean)
 			return (Boolean) tag;
 		return false;

@@ -199,10 +199,10 @@ public class MetroLinearLayout extends LinearLayout {
 		if (isScaling()) {
 			float sf = scaleFactor;
 			
-			// A Float tag under "tag_for_scale".hashCode() overrides scaleFactor for that child,
+			// A Float tag under R.id.tag_for_scale overrides scaleFactor for that child,
 			// and values below 1 are raised to 1. The same rule is applied in
 			// getChildStaticTransformation and animateFocus.
-			Object tag = focusedChild.getTag("tag_for_scale".hashCode());
+			Object tag = focusedChild.getTag(R.id.tag_for_scale);
 			if (tag instanceof Float)
 				sf = Math.max(1.0f, (Float) tag);
 			
@@ -257,7 +257,7 @@ public class MetroLinearLayout extends LinearLayout {
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 		if (isScaled(child)) {
 			float sf = scaleFactor;
-			Object tag = child.getTag("tag_for_scale".hashCode());
+			Object tag = child.getTag(R.id.tag_for_scale);
 			if (tag instanceof Float)
 				sf = Math.max(1.0f, (Float) tag);
 			t.getMatrix().setScale(sf, sf, child.getWidth() / 2, child.getHeight() / 2);
@@ -316,22 +316,22 @@ public class MetroLinearLayout extends LinearLayout {
 	}
 
 	private void storeFocusState(View v, boolean hasFocus) {
-		v.setTag(hashCode(), hasFocus);
+		v.setTag(R.id.tag_for_focus, hasFocus);
 	}
 
 	private void markLaidOut(View v) {
-		v.setTag(hashCode() - 1, true);
+		v.setTag(R.id.tag_for_flag, true);
 	}
 
 	private boolean isLaidOut(View v) {
-		Object tag = v.getTag(hashCode() - 1);
+		Object tag = v.getTag(R.id.tag_for_flag);
 		if (tag instanceof Boolean)
 			return (Boolean) tag;
 		return false;
 	}
 
 	private boolean isScaled(View v) {
-		Object tag = v.getTag(hashCode());
+		Object tag = v.getTag(R.id.tag_for_focus);
 		if (tag instanceof Boolean)
 			return (Boolean) tag;
 		return false;
@@ -339,7 +339,7 @@ public class MetroLinearLayout extends LinearLayout {
 
 	private void animateFocus(final View child) {
 		float sf = scaleFactor;
-		Object tag = child.getTag("tag_for_scale".hashCode());
+		Object tag = child.getTag(R.id.tag_for_scale);
 		if (tag instanceof Float)
 			sf = Math.max(1.0f, (Float) tag);
 
