@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.tvgame.debug.QAConfig;
 import com.baidu.tvgame.ui.SDKActivity;
 
@@ -133,6 +134,9 @@ public class Start {
         app.getSharedPreferences(QAConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server_url", server.getUrl())
                 .putBoolean("enabled", Boolean.getBoolean("qa.enabled")).commit();
+        // The client-update SDK's update server is the same stand-in.
+        app.getSharedPreferences(ClientUpdater.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.getUrl()).commit();
         QAConfig.debugMode = true;
         installPackages(System.getProperty("installed", ""));
         plugGamepad(System.getProperty("gamepad", ""));
