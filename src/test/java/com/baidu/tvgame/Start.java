@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app on the Robolectric host as a person uses a TV box. Not a test (surefire's
  * default includes do not match it); the README's start command runs it:
  *
- *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,wait:5000,hold:BUTTON_X,...] [-Dout=target/screen.png]
+ *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,wait:5000,hold:BUTTON_X,launch,...] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
  *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...] [-Dserver=off|slow] [-Dgamepad=NAME]
  *       [-Dinstalled=PACKAGE:VERSIONCODE,...] [-Dqa.enabled=true]
@@ -177,6 +177,13 @@ public class Start {
             if (key.startsWith("wait:")) {
                 // "wait:MS" lets the app run that long.
                 run(Long.parseLong(key.substring(5)));
+                continue;
+            }
+            if (key.equals("launch")) {
+                // "launch" starts the LAUNCHER activity again, as picking the app on the home screen does.
+                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                run(settle);
                 continue;
             }
             // "hold:KEY" presses the key and keeps it down.
