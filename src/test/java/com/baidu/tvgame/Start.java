@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +117,9 @@ public class Start {
     public void start() throws Exception {
         // bindService creates and binds the real service from the manifest.
         System.setProperty("robolectric.bindRealServices", "true");
+        // Animation frames come as the clock moves, as on a display. Unpaused, Robolectric moves the
+        // clock on for each frame it posts, so that one idle plays an animation to its end.
+        ShadowChoreographer.setPaused(true);
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-mdpi"));
         app = RuntimeEnvironment.getApplication();
         // The content-server stand-in; the app finds it through its QA setting (InitTask loads it).
