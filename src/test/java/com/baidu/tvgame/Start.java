@@ -498,7 +498,8 @@ public class Start {
 
     /** Runs the main looper and gives worker threads time, doing what the system does meanwhile. */
     private void run(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long now = System.currentTimeMillis();
+        long end = now + millis;
         do {
             ShadowLooper.idleMainLooper();
             boolean acted;
@@ -540,9 +541,12 @@ public class Start {
             } while (acted);
             focusedWindow();
             Thread.sleep(50);
-            // The main looper's clock moves with the real one, so delayed messages come due.
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        } while (System.currentTimeMillis() < end);
+            // The main looper's clock moves with the real one, so delayed messages come due: by the
+            // time this round took, not only its sleep.
+            long was = now;
+            now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - was, TimeUnit.MILLISECONDS);
+        } while (now < end);
         ShadowLooper.idleMainLooper();
     }
 
