@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app on the Robolectric host as a person uses a TV box. Not a test (surefire's
  * default includes do not match it); the README's start command runs it:
  *
- *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,wait:5000,hold:BUTTON_X,...] [-Dout=target/screen.png]
+ *   mvn -q test -Dtest=Start [-Dkeys=DPAD_DOWN,DPAD_CENTER,wait:5000,hold:BUTTON_X,launch,...] [-Dout=target/screen.png]
  *       [-Dactivity=.ui.DebugActivity] [-Dqualifiers=w960dp-h540dp-land-mdpi] [-Dsettle=1500]
  *       [-Dphone=DPAD_DOWN,DPAD_RIGHT,...] [-Dserver=off|slow] [-Dgamepad=NAME]
  *       [-Dinstalled=PACKAGE:VERSIONCODE,...] [-Dqa.enabled=true]
@@ -117,6 +118,9 @@ public class Start {
     public void start() throws Exception {
         // bindService creates and binds the real service from the manifest.
         System.setProperty("robolectric.bindRealServices", "true");
+        // Animation frames come as the clock moves, as on a display. Unpaused, Robolectric moves the
+        // clock on for each frame it posts, so that one idle plays an animation to its end.
+        ShadowChoreographer.setPaused(true);
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w960dp-h540dp-land-mdpi"));
         app = RuntimeEnvironment.getApplication();
         // The content-server stand-in; the app finds it through its QA setting (InitTask loads it).
@@ -181,6 +185,13 @@ public class Start {
             if (key.startsWith("wait:")) {
                 // "wait:MS" lets the app run that long.
                 run(Long.parseLong(key.substring(5)));
+                continue;
+            }
+            if (key.equals("launch")) {
+                // "launch" starts the LAUNCHER activity again, as picking the app on the home screen does.
+                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                run(settle);
                 continue;
             }
             // "hold:KEY" presses the key and keeps it down.
@@ -491,7 +502,8 @@ public class Start {
 
     /** Runs the main looper and gives worker threads time, doing what the system does meanwhile. */
     private void run(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long now = System.currentTimeMillis();
+        long end = now + millis;
         do {
             ShadowLooper.idleMainLooper();
             boolean acted;
@@ -533,9 +545,12 @@ public class Start {
             } while (acted);
             focusedWindow();
             Thread.sleep(50);
-            // The main looper's clock moves with the real one, so delayed messages come due.
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        } while (System.currentTimeMillis() < end);
+            // The main looper's clock moves with the real one, so delayed messages come due: by the
+            // time this round took, not only its sleep.
+            long was = now;
+            now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - was, TimeUnit.MILLISECONDS);
+        } while (now < end);
         ShadowLooper.idleMainLooper();
     }
 
