@@ -170,6 +170,8 @@ public class Start {
                     activity.startsWith(".") ? app.getPackageName() + activity : activity);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The app is picked with the remote, so its windows open out of touch mode, as on a TV.
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
         launch(intent);
         run(settle);
 
@@ -312,8 +314,6 @@ public class Start {
         if (root == null) {
             return;
         }
-        // A key leaves touch mode, for the windows that come later too, as on a device.
-        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
         long now = SystemClock.uptimeMillis();
         int[] actions = hold ? new int[] {KeyEvent.ACTION_DOWN} : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP};
         for (int action : actions) {
