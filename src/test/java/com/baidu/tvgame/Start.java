@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.hardware.input.InputManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -40,11 +41,11 @@ import com.baidu.avatar.AvatarHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import com.baidu.android.teleplus.controller.driver.virtual.TcpServer;
 import com.baidu.android.teleplus.controller.sdk.StateEvent;
@@ -63,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +108,8 @@ public class Start {
     private List<Application> mainApplications = new ArrayList<>();
     private ClassLoader mainLoader;
     private Thread.UncaughtExceptionHandler mainHandler;
+    /** The real time (System.nanoTime) that the main looper's clock has moved with up to now. */
+    private static long clockAt;
 
     /**
      * System.exit from a process of the app other than the main one: that process ends. An Error,
@@ -172,6 +176,7 @@ public class Start {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The app is picked with the remote, so its windows open out of touch mode, as on a TV.
         ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
+        clockAt = System.nanoTime();
         launch(intent);
         run(settle);
 
@@ -319,7 +324,7 @@ public class Start {
         for (int action : actions) {
             try {
                 root.dispatchInputEvent(keyEvent(now, action, code));
-                ShadowLooper.idleMainLooper();
+                idle();
             } catch (RuntimeException | Error e) {
                 endProcess(e);
             }
@@ -440,7 +445,7 @@ public class Start {
                 root.windowFocusChanged(root == focused);
             }
         }
-        ShadowLooper.idleMainLooper();
+        idle();
         return focused;
     }
 
@@ -502,10 +507,11 @@ public class Start {
 
     /** Runs the main looper and gives worker threads time, doing what the system does meanwhile. */
     private void run(long millis) throws Exception {
-        long now = System.currentTimeMillis();
-        long end = now + millis;
+        long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            idle();
+            // What the app asked the system for starts before the messages that come due meanwhile,
+            // as the system queues it at once.
             boolean acted;
             do {
                 acted = false;
@@ -541,17 +547,31 @@ public class Start {
                     showTask();
                     acted = true;
                 }
-                ShadowLooper.idleMainLooper();
             } while (acted);
             focusedWindow();
             Thread.sleep(50);
-            // The main looper's clock moves with the real one, so delayed messages come due: by the
-            // time this round took, not only its sleep.
-            long was = now;
-            now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(now - was, TimeUnit.MILLISECONDS);
-        } while (now < end);
-        ShadowLooper.idleMainLooper();
+        } while (System.currentTimeMillis() < end);
+        idle();
+    }
+
+    /**
+     * Runs the main looper's due messages one at a time, its clock moving with the real one before
+     * each, as on a device, so that work which polls the clock (a fling that posts itself until its
+     * time is up) ends. Returns when no message is due, or after 200 ms, so that frames which take
+     * longer to draw than their interval do not hold the start.
+     */
+    private static void idle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.nanoTime() + 200_000_000L;
+        do {
+            long real = System.nanoTime();
+            ShadowSystemClock.advanceBy(Duration.ofNanos(real - clockAt));
+            clockAt = real;
+            if (looper.isIdle()) {
+                return;
+            }
+            looper.runOneTask();
+        } while (System.nanoTime() < end);
     }
 
     private void startService(Intent intent) throws Exception {
