@@ -57,7 +57,7 @@ public class AlphaAnimationElement extends AnimationElement {
 		FadeAnimation anim = null;
 
 		// Returns null when there are no key frames or no target view.
-		if (keyFrames.size() > 0 && v != null) {
+		if (keyFrames != null && keyFrames.size() > 0 && v != null) {
 			// Make sure the animation starts from a fully opaque frame at time 0
 			if (keyFrames.get(0).getTime() != 0) {
 				AlphaKeyFrame kf = new AlphaKeyFrame();

@@ -27,8 +27,8 @@ public class AnimatorElement extends AbstractElement {
     }
     
     /**
-     * Returns null until addKeyframes has run, and keeps the animator so later setters update it
-     * directly.
+     * Returns null until addKeyframes has been given keyframes, and keeps the animator so later
+     * setters update it directly.
      */
     public Animator createAnimator(Object target) {
         ObjectAnimator objAnimator = null;
@@ -53,6 +53,10 @@ public class AnimatorElement extends AbstractElement {
 
     @SuppressWarnings("rawtypes")
     public void addKeyframes(String name, ArrayList<Keyframe> keyframes) {
+        // A tag without keyframes adds no property.
+        if (keyframes.isEmpty()) {
+            return;
+        }
         // The array is made once on the first call. Any other holderCount leaves it null so the
         // store below throws, and more calls than slots throw ArrayIndexOutOfBoundsException.
         if (valuesHolders == null) {

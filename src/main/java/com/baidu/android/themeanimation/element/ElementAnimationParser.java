@@ -216,14 +216,18 @@ public class ElementAnimationParser {
     }
 
     /**
-     * Builds one animator per parsed element and starts them as a group. If frame sources were
-     * parsed, it also sets their drawable as the view's background.
+     * Builds one animator per parsed element that has keyframes and starts them as a group. If
+     * frame sources were parsed, it also sets their drawable as the view's background.
      */
     public final AnimatorSet createAnimatorSet(View owner) {
 
         ArrayList<Animator> anims = new ArrayList<Animator>();
         for (int j = 0; j < elements.size(); j++) {
-            anims.add(elements.get(j).createAnimator(owner));
+            Animator anim = elements.get(j).createAnimator(owner);
+            // An element without keyframes gives no animator.
+            if (anim != null) {
+                anims.add(anim);
+            }
         }
 
         // Each call replaces the stored set, so start, cancel and getState act only on the latest
@@ -286,9 +290,7 @@ public class ElementAnimationParser {
                     parseSources(parser, drawable);
                 } else {
                     int holderCount = 0;
-                    // Only AlphaAnimation is matched with exact case. Any other casing leaves
-                    // holderCount at 0 and the tag is ignored.
-                    if (tag.equals("AlphaAnimation")) {
+                    if (tag.equalsIgnoreCase("AlphaAnimation")) {
                         holderCount = 1;
                     } else if (tag.equalsIgnoreCase("RotationAnimation")) {
                         holderCount = 1;
@@ -315,7 +317,7 @@ public class ElementAnimationParser {
                         // sub-parsers add.
                         element.setHolderCount(holderCount);
 
-                        if (tag.equals("AlphaAnimation")) {
+                        if (tag.equalsIgnoreCase("AlphaAnimation")) {
                             parseAlpha(parser, element);
                         } else if (tag.equalsIgnoreCase("RotationAnimation")) {
                             parseRotation(parser, element);

@@ -21,7 +21,7 @@ public class PositionAnimationElement extends AnimationElement {
 		PositionTween pt = null;
 		// The listener is replaced on every call, even when no tween is built.
 		setListener(element);
-		if (keyFrames.size() > 0 && element != null) {
+		if (keyFrames != null && keyFrames.size() > 0 && element != null) {
 			// The tween needs a frame at time 0; a frame at offset (0, 0) is put in front and
 			// stays in the list for later calls.
 			if (((PositionKeyFrame) keyFrames.get(0)).getTime() != 0) {

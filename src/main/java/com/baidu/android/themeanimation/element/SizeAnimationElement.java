@@ -16,14 +16,13 @@ public class SizeAnimationElement extends AnimationElement {
 	public Animation createAnimation(VisibleElement element) {
 		long e = 0;
 		SizeTween sizeTween = null;
-		if (keyFrames.size() > 0 && element != null) {
-			// A missing time-0 frame takes the element's current size, passed through setW/setH
-			// and so scaled again.
+		if (keyFrames != null && keyFrames.size() > 0 && element != null) {
+			// A missing time-0 frame takes the element's current size, already in scaled pixels.
 			if (((SizeKeyFrame) keyFrames.get(0)).getTime() != 0) {
 				SizeKeyFrame newKeyFrame = new SizeKeyFrame();
 				newKeyFrame.setTime(0);
-				newKeyFrame.setW(element.getWidth());
-				newKeyFrame.setH(element.getHeight());
+				newKeyFrame.width = element.getWidth();
+				newKeyFrame.height = element.getHeight();
 				keyFrames.add(0, newKeyFrame);
 			}
 			sizeTween = new SizeTween(this);

@@ -90,15 +90,15 @@ public class UnlockerLayout extends RelativeLayout {
         int endpointy;
         for (i = 0; i < endPointElementList.size(); i++) {
             if (endPointElementList.get(i).getLockPath() != null) {
-                endpointx = endPointElementList.get(i).getLockPath().getEndPoint().tolerance;
-                endpointy = endPointElementList.get(i).getLockPath().getEndPoint().offsetX;
+                endpointx = endPointElementList.get(i).getLockPath().getEndPoint().x;
+                endpointy = endPointElementList.get(i).getLockPath().getEndPoint().y;
                 // Both angles run from the far point back to the origin (touch to down, end to
                 // start), so they compare consistently.
                 currentAngle = angleBetween(
                         endpointx,
                         endpointy,
-                        endPointElementList.get(i).getLockPath().getStartPoint().tolerance,
-                        endPointElementList.get(i).getLockPath().getStartPoint().offsetX);
+                        endPointElementList.get(i).getLockPath().getStartPoint().x,
+                        endPointElementList.get(i).getLockPath().getStartPoint().y);
                 if (Math.abs(currentAngle - lastAngle) < minAngle) {
                     minAngle = Math.abs(currentAngle - lastAngle);
                     index = i;
@@ -327,9 +327,9 @@ public class UnlockerLayout extends RelativeLayout {
                 break;
         }
         if (musicName != null) {
-            try {
-                File file = new File(path + musicName);
-                FileInputStream fis = new FileInputStream(file);
+            File file = new File(path + musicName);
+            // The player keeps its own copy of the descriptor, so the stream closes when this ends.
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // One player at a time: the previous one is released before a new one starts.
                 if (player != null) {
                     player.release();

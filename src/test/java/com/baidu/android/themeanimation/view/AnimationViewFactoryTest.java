@@ -151,6 +151,16 @@ public class AnimationViewFactoryTest {
     }
 
     @Test
+    public void anAnimationWithoutKeyFramesLeavesTheFramesPlaying() throws Exception {
+        View view = play(cover("<Animation><SourcesAnimation><Source src=\"cover_0.png\" time=\"2000000\"/>"
+                + "</SourcesAnimation><RotationAnimation><Rotation angle=\"0\" time=\"0\"/>"
+                + "<Rotation angle=\"0\" time=\"500\"/></RotationAnimation><AlphaAnimation/></Animation>"));
+        assertNotNull(view);
+        at(100);
+        assertEquals(Integer.toHexString(COLORS[0]), Integer.toHexString(shownColor(view)));
+    }
+
+    @Test
     public void folderWithoutAUsableDescriptionGivesNoView() throws Exception {
         String missing = new File(cover(null), "gone").getPath();
         String[] folders = { missing, cover(null), cover("<Animation><SourcesAnimation"),
