@@ -3,14 +3,21 @@ package com.baidu.avatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -51,6 +58,7 @@ public class AvatarTest {
     private Application app;
     private File apk;
     private ClassLoader roomLoader;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +96,18 @@ public class AvatarTest {
     }
 
     @Test
+    public void aLibraryThatFailedToWriteIsExtractedOnTheNextInstall() throws Exception {
+        // A folder where the library goes: its write fails, as on a full disk.
+        File lib = new File(app.getDir("com.example.samplegame", 0), "lib/libgame.so");
+        lib.mkdirs();
+        Avatar.install(app, apk.getPath());
+        lib.delete();
+
+        Avatar.install(app, apk.getPath());
+        assertEquals("\u007fELF", new String(Files.readAllBytes(lib.toPath()), "ISO-8859-1"));
+    }
+
+    @Test
     public void uninstallRemovesTheGame() {
         Avatar.install(app, apk.getPath());
 
@@ -118,6 +138,41 @@ public class AvatarTest {
 
         assertEquals("com.example.samplegame.GameActivity", game.getClass().getSuperclass().getName());
         assertTrue(texts(game).startsWith("Sample Game: press a key"));
+    }
+
+    @Test
+    public void theGameRecreatedForAConfigurationChangeKeepsRunning() throws Exception {
+        startGame();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AssertionError("the room process exited");
+            }
+        });
+        try {
+            assertTrue(texts(controller.recreate().get()).startsWith("Sample Game: press a key"));
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void failuresReachTheGame() throws Exception {
+        Activity game = startGame();
+
+        // A probe for an optional class that neither the app nor the game has; a receiver never
+        // registered.
+        assertThrows(ClassNotFoundException.class,
+                () -> roomLoader.getParent().loadClass("com.example.samplegame.OptionalFeature"));
+        assertThrows(IllegalArgumentException.class, () -> game.unregisterReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+            }
+        }));
     }
 
     @Test
@@ -164,6 +219,21 @@ public class AvatarTest {
         assertEquals("1.2", game.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
     }
 
+    @Test
+    public void thePackageManagerKeepsAnotherPackagesMetaData() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.metaData = new Bundle();
+        other.applicationInfo.metaData.putString("channel", "tv");
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Activity game = startGame();
+
+        assertEquals("tv", game.getPackageManager().getApplicationInfo("com.example.other",
+                PackageManager.GET_META_DATA).metaData.getString("channel"));
+    }
+
     /** Install, run, then the room process starts: load() and the activity the system creates. */
     private Activity startGame() throws Exception {
         Avatar.install(app, apk.getPath());
@@ -176,7 +246,7 @@ public class AvatarTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> room = (Class<? extends Activity>) roomLoader.loadClass(
                 intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(room, intent).setup();
+        controller = Robolectric.buildActivity(room, intent).setup();
         controller.windowFocusChanged(true);
         return controller.get();
     }

@@ -179,10 +179,12 @@ public final class ManifestParser {
 
                 }
             }
-
-            parser.close();
         } catch (Exception e) {
             Logger.warn("", Utils.stackTraceToString(e));
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 

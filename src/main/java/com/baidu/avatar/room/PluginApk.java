@@ -26,6 +26,7 @@ import dalvik.system.DexClassLoader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,7 +373,7 @@ public final class PluginApk {
     }
 
     // 将zip文件io拷贝出来的文件拷贝到指定的输出目录
-    private static void copyZipEntry(String name, JarInputStream jis, File outputDir) {
+    private static void copyZipEntry(String name, JarInputStream jis, File outputDir) throws IOException {
 
         String soName = name.substring(name.lastIndexOf(File.separatorChar) + 1);
         ResourceTracker tracker = new ResourceTracker();
@@ -392,6 +393,7 @@ public final class PluginApk {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             tracker.releaseAll();
         }

@@ -24,7 +24,7 @@ public final class PluginClassLoader extends ClassLoader {
      * 加载插件的Activity和Service
      */
     @Override
-    protected final Class findClass(String className) {
+    protected final Class findClass(String className) throws ClassNotFoundException {
 
         Class clazz = null;
 
@@ -80,7 +80,7 @@ public final class PluginClassLoader extends ClassLoader {
                 Logger.error("xxx", errMsg);
             }
         } else {
-            clazz = null;
+            throw new ClassNotFoundException(className);
         }
 
         return clazz;
@@ -110,7 +110,7 @@ public final class PluginClassLoader extends ClassLoader {
 
             callDepth += 1;
             // Standard delegation: the parent host loader is asked first, then findClass, which
-            // yields null for all other names.
+            // throws ClassNotFoundException for all other names.
             result = super.loadClass(className, resolve);
             callDepth -= 1;
 

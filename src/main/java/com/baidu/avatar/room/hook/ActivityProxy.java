@@ -56,16 +56,18 @@ public final class ActivityProxy extends DefaultProxy {
         try {
             if ("onCreate".equals(methodName)) {
                 // Live plugin activity count. It is paired with the decrement in onDestroy, which
-                // ends the process when the count reaches zero.
+                // ends the process when the count reaches zero outside a configuration change.
                 host.activityCount++;
 
                 ActivityInfo actInfo = host.getActivityRecord(targetName).activityInfo;
                 Activity act = (Activity) o;
-                // Replaces the activity's own info with the plugin's declared record, so the
-                // orientation and theme below come from the plugin manifest.
-                ReflectUtil.setField(act, "mActivityInfo", actInfo);
-                Logger.info("xxx", "info: " + actInfo.configChanges
-                        + " screenOrientation: " + actInfo.screenOrientation);
+                // Replaces the activity's own info with the plugin's declared record, if it has
+                // one, so the orientation and theme below come from the plugin manifest.
+                if (actInfo != null) {
+                    ReflectUtil.setField(act, "mActivityInfo", actInfo);
+                    Logger.info("xxx", "info: " + actInfo.configChanges
+                            + " screenOrientation: " + actInfo.screenOrientation);
+                }
 
                 String name = method.getDeclaringClass().getName();
                 ComponentName comp = new ComponentName(act, name);
@@ -107,9 +109,10 @@ public final class ActivityProxy extends DefaultProxy {
                 Logger.info("xxx", "mActivityCount = " + host.activityCount);
 
                 // The original onDestroy completes before the count is checked. Destroying the
-                // last activity then ends the whole process with exit code 0.
+                // last activity, unless it is being recreated for a configuration change, then
+                // ends the whole process with exit code 0.
                 Object ret = callable.call();
-                if (host.activityCount <= 0) {
+                if (host.activityCount <= 0 && !((Activity) o).isChangingConfigurations()) {
                     Logger.info("xxx", "exit");
                     System.exit(0);
                 }
@@ -139,6 +142,7 @@ public final class ActivityProxy extends DefaultProxy {
             }
         } catch (Exception e) {
             Logger.error("xxx", Log.getStackTraceString(e));
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
 
         return null;

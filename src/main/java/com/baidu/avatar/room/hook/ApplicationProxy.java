@@ -83,7 +83,7 @@ public final class ApplicationProxy extends ProxyBase {
                                 Logger.info("xxxReceiver", "registerAction filter" + intentFilter);
                                 Iterator<String> iterator = intentFilter.actionsIterator();
                                 List<String> newActions = new ArrayList<String>();
-                                while (iterator.hasNext()) {
+                                while (iterator != null && iterator.hasNext()) {
                                     String action = iterator.next();
                                     Logger.info("xxxReceiver", "registerAction " + action);
                                     // Actions for which PluginApk.isLoadableClass is true get the
@@ -135,6 +135,7 @@ public final class ApplicationProxy extends ProxyBase {
             }
         } catch (Exception e) {
             Logger.error("xxx", Log.getStackTraceString(e));
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
         return null;
     }

@@ -16,7 +16,7 @@ import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
 
 /**
  * Adds no hooked methods of its own, so every registered call goes to ProxyBase. That method
- * already catches Exception, so failures surface here as null returns.
+ * logs a failure and throws it on, as this one does.
  */
 public class DefaultProxy extends ProxyBase {
     public DefaultProxy(PluginApk appInfo, String proxyClassName, Class targetClass) {
@@ -33,8 +33,7 @@ public class DefaultProxy extends ProxyBase {
             return super.intercept(arguments, method, o, callable);
         }catch (Exception e) {
            Logger.error("xxx", Log.getStackTraceString(e));
+           throw e;
         }
-
-        return null;
     }
 }

@@ -228,9 +228,9 @@ public abstract class ProxyBase {
                 return callable.call();
             }
         } catch (Exception e) {
-            // Exceptions are logged and null is returned. For getPackageManager that means the
-            // caller receives null.
+            // Exceptions are logged and thrown on to the caller.
             Logger.error("xxx", Log.getStackTraceString(e));
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
         return null;
     }

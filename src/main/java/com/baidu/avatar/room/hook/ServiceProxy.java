@@ -80,6 +80,7 @@ public final class ServiceProxy extends ProxyBase {
             }
         } catch (Exception e) {
            Logger.error("xxx", Log.getStackTraceString(e));
+           throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
 
         return null;

@@ -120,9 +120,11 @@ public final class PackageManagerWrapper extends PackageManager {
         }
 
         ApplicationInfo info = delegate.getApplicationInfo(packageName, flags);
-        // metaData is overwritten with room.metaData for every package looked up, not only the
-        // room's own. The rest of the returned object comes from delegate.
-        info.metaData = room.metaData;
+        // metaData is overwritten with room.metaData only for the room's own package, under
+        // either name. The rest of the returned object comes from delegate.
+        if (packageName.equals(room.cacheDir)) {
+            info.metaData = room.metaData;
+        }
         return info;
     }
 
