@@ -258,12 +258,15 @@ public class AboutActivity extends BaseActivity {
         }
 
         // The check keeps a second call (loading, then loaded) from attaching or pushing the layer
-        // twice.
+        // twice. While the screen is stopped its window is hidden and the layer is not shown, so
+        // a layer still in the stack is attached again but not pushed a second time.
         if (!protocolLayer.isShown()) {
             protocolLayer.attachTo(this, rootView.getParent(),
                     AnimationUtils.loadAnimation(this, R.anim.sublayer_anim_in),
                     null);
-            sublayerStack.push(protocolLayer);
+            if (!sublayerStack.contains(protocolLayer)) {
+                sublayerStack.push(protocolLayer);
+            }
             // Blocks D-pad focus from leaving the overlay for the buttons behind it.
             setButtonsFocusable(false);
         }

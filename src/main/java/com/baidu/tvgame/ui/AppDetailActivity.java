@@ -655,13 +655,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void showDescription() {
         Logger.logEnter();
-        // The layer is inflated and filled once. Later calls attach the same instance again.
+        // The layer is inflated once and filled on every call, so a page reused for another game
+        // shows that game's description. Later calls attach the same instance again.
         if (descriptionViewer == null) {
             descriptionViewer = (SubLayerLayout) LayoutInflater.from(this).inflate(
                     R.layout.app_detail_description_viewer, null);
-            TextView descText = (TextView) descriptionViewer.findViewById(R.id.app_detail_pop_description);
-            descText.setText(appDetail.desc);
         }
+        TextView descText = (TextView) descriptionViewer.findViewById(R.id.app_detail_pop_description);
+        descText.setText(appDetail.desc);
         descriptionViewer.attachTo(this, rootLayout.getParent(),
                 AnimationUtils.loadAnimation(this, R.anim.sublayer_anim_in), null);
         subLayerStack.push(descriptionViewer);
@@ -844,7 +845,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean isStorageAvailable() {
         String appSize = appDetail.size;
-        long size = Long.valueOf(appSize);
+        // A size that does not parse counts as 0 here and in startDownload.
+        long size = ValueUtils.convertValue(appSize, 0L);
         Logger.debug("SDCARD_RELATED", "checkDownload " + appSize);
         // A null path from getAvailablePath means no storage location has room for this size.
         if (TextUtils.equals(StorageUtils.getAvailablePath(size), null)) {
@@ -863,11 +865,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         String fileName = appDetail.id + "_" + appDetail.package_name + ".apk";
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy.MM.dd");
         String date = formatDate.format(new Date(System.currentTimeMillis()));
-        String sizet = Formatter.formatFileSize(this, Long.valueOf(appDetail.size));
+        String sizet = Formatter.formatFileSize(this, ValueUtils.convertValue(appDetail.size, 0L));
         String intro = getString(R.string.download_info, sizet, date);
         appDetail.downloadId = DownloadFileManager.getInstance().addTask(appDetail.apk_url, fileName,
                 TVGameManager.getSourceName(appDetail.gameType), appDetail.title, intro, false, appDetail.icon,
-                downloadListener2, Long.valueOf(appDetail.size), true);
+                downloadListener2, ValueUtils.convertValue(appDetail.size, 0L), true);
         primaryButtonText.setText(R.string.download_pause);
         // The status is set to in progress before saveGameInfo, so the saved record already shows
         // a running download.
@@ -875,7 +877,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         TVGameManager.getInstance().saveGameInfo(appDetail);
         // Binds the observer to the new task id so its callbacks match this download.
         downloadListener2.setTaskId(appDetail.downloadId);
-        String filePath = StorageUtils.getAvailablePath(Long.valueOf(appDetail.size)) + File.separator + fileName;
+        String filePath = StorageUtils.getAvailablePath(ValueUtils.convertValue(appDetail.size, 0L)) + File.separator + fileName;
         File file = new File(filePath);
         // A file already at the target path is shown as 99%; otherwise the progress starts at 0%.
         if (file.exists()) {
@@ -1113,6 +1115,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void showScreenshots(AppDetailInfo info) {
         Logger.logEnter();
+        // A game without screenshots leaves none of the previous game's (the page may be reused).
+        screenshots = null;
         if (!TextUtils.isEmpty(info.screen_shot)) {
             // The URLs are separated by '|'. It is escaped because split takes a regular
             // expression and a bare '|' would match everywhere.
@@ -1133,6 +1137,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     return;
                 }
+            }
+            // Slots past this game's screenshots are hidden again: a reused page may still show
+            // the previous game's there.
+            while (index < snapshotIds.length) {
+                findViewById(snapshotIds[index++]).setVisibility(View.INVISIBLE);
             }
         } else {
             // With no screenshots, every slot is collapsed to 0x0, made unfocusable and hidden.

@@ -100,8 +100,9 @@ public class BaiduGamePadActivity extends BaseActivity {
         }
         rootLayout.addView(indicatorLayout, -1);
 
-        // The picture array must not be empty, because getChildAt(0) would return null here.
-        indicatorLayout.getChildAt(0).setSelected(true);
+        // The dot of the picture shown is lit: the first when the screen opens, the one left off
+        // at when it resumes. The picture array must not be empty, or no dot would be found here.
+        indicatorLayout.getChildAt(snapshotGallery.getSelectedItemPosition()).setSelected(true);
     }
 
     private class SnapshotAdapter extends BaseAdapter {

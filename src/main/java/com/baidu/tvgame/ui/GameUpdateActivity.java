@@ -241,20 +241,19 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
                 @Override
                 public void run() {
-                    // Task list indexes are read by gallery position, so the bound check keeps
-                    // get() below in range.
+                    // The gallery lists the apps, so the bound check keeps get() below in range.
                     if (downloadTasks != null
-                            && gallery.getSelectedPosition() < downloadTasks.size()) {
+                            && gallery.getSelectedPosition() < appInfos.size()) {
+                        String selectedUrl = appInfos.get(gallery.getSelectedPosition()).getDownloadUrl();
                         for (Download download : downloadTasks) {
                             if (download.getId() == taskId) {
                                 // Marks every matching task as downloading (1). The buttons only
-                                // change if it is the selected item's task.
+                                // change if it is the selected item's task, found by its url.
                                 download.setStatus(1);
+                                if (download.getUrl().equalsIgnoreCase(selectedUrl)) {
+                                    applyStatus(1, gallery.getSelectedPosition());
+                                }
                             }
-                        }
-                        long fileTaskId = downloadTasks.get(gallery.getSelectedPosition()).getId();
-                        if (taskId == fileTaskId) {
-                            applyStatus(1, gallery.getSelectedPosition());
                         }
                     }
                 }

@@ -812,7 +812,7 @@ public class GamepadSettingActivity extends BaseActivity {
 					int status = recordKeyMapping(event, rKeyCode);
 					if (KEYMAP_SUCCESS == status) {
 						Logger.debug("setKeyMapProcess: setStatus: ", "KEYMAP_SUCCESS");
-						if (deviceIntroText.getText() == getResources().getString(R.string.gamepad_multipad)) {
+						if (TextUtils.equals(deviceIntroText.getText(), getResources().getString(R.string.gamepad_multipad))) {
 							String deviceName = ((TVGameApplication)
 								TVGameApplication.getApplication()).getInputInterceptor().getGamepadUtil().getGamepadName(event.getDevice());
 							if (deviceName == null || deviceName.equals("null")) {

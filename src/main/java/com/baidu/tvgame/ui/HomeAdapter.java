@@ -553,8 +553,12 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             while (iterator.hasNext()) {
                 HomeData.ItemData itemData = iterator.next();
                 // homePage is set in getView before startAutoRotate creates the handler. Each
-                // item's order must map to a HomeBoxView child, or the cast fails.
-                View v = homePage.getChildAt(Integer.valueOf(itemData.order) - 1);
+                // item's order must map to a HomeBoxView child, or the cast fails. An order that
+                // is not a number got no box in startAutoRotate, so that item is skipped.
+                View v = homePage.getChildAt(itemData.getOrder() - 1);
+                if (v == null) {
+                    continue;
+                }
                 HomeBoxView box = (HomeBoxView) v;
 
                 // Only items whose enabled is "1" rotate, and only when the target entry differs

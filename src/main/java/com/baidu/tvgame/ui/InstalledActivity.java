@@ -241,7 +241,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 
 					@Override
 					public void onClick(View v) {
-						EventTracker.trackPairEvent010409(apps.get(position).getAppName(), String.valueOf(apps.get(position).getGameId()));
+						EventTracker.trackPairEvent010409(app.getAppName(), String.valueOf(app.getGameId()));
 						ValueUtils.uninstallApp(app);
 					}
 				}).show();

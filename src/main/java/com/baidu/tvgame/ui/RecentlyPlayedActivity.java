@@ -109,9 +109,15 @@ public class RecentlyPlayedActivity extends AppListActivity {
 				// Same paging as the other lists: 12 per page, each page a subList view of apps.
 				int totalPages = (int) Math.ceil(apps.size() * 1.0 / 12);
 				if (totalPages == 0) {
+					// Cleared before resetPages so no page from an earlier load survives an empty
+					// result.
+					pageItems.clear();
+					resetPages();
 					// 显示empty页面
 					showEmptyPage();
 				} else {
+					hideEmptyPage();
+					pageItems.clear();
 					for (int i = 0; i < totalPages; i++) {
 						List<AppInfo> list = new ArrayList<AppInfo>();
 						int end = (i + 1) * 12;

@@ -2,6 +2,7 @@ package com.baidu.tvgame.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -51,6 +53,35 @@ public class AboutActivityTest {
 
             screen.findViewById(R.id.about_legal_protocol_btn).performClick();
             assertEquals("Disclaimer: The games of this test catalog are placeholders.", shown(screen));
+        } finally {
+            server.stop();
+            QAConfig.serverUrl = "";
+        }
+    }
+
+    @Test
+    public void anAgreementThatArrivesWhileTheScreenIsStoppedClosesWithOneBack() throws Exception {
+        ContentServer server = Screens.startServer();
+        try {
+            ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+            AboutActivity screen = controller.get();
+            View button = screen.findViewById(R.id.about_user_protocol_btn);
+            button.performClick();
+            // The screen goes to the background before the answer comes; the system hides a stopped
+            // activity's window.
+            controller.pause().stop();
+            screen.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+            Screens.waitFor(() -> screen.findViewById(R.id.about_pop_title).getVisibility() == View.VISIBLE);
+            controller.restart().start().resume();
+            screen.getWindow().getDecorView().setVisibility(View.VISIBLE);
+            assertEquals("Service agreement: This is the service agreement of the game centre's test catalog.",
+                    shown(screen));
+
+            screen.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(null, screen.findViewById(R.id.about_pop_title));
+            assertTrue(button.isFocusable());
+            assertFalse(screen.isFinishing());
         } finally {
             server.stop();
             QAConfig.serverUrl = "";

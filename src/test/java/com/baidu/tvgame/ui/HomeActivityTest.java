@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.tvgame.R;
+import com.baidu.tvgame.protocol.HttpListener;
+import com.baidu.tvgame.protocol.data.HomeData;
 import com.baidu.tvgame.ui.widget.BoxView;
 import com.baidu.tvgame.ui.widget.TabBar;
 import com.baidu.tvgame.ui.widget.WorkSpace;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -82,5 +86,24 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theBoxesRotateOnWhenTheHomeDataHasASectionWithoutANumericOrder() throws Exception {
+        final HomeActivity home = controller.get();
+        Screens.waitFor(() -> home.findViewById(R.id.splash_relative) == null && home.findViewById(R.id.box1) != null);
+        // The server's home data again, with one more section whose order is not a number.
+        HomeData data = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "boxAdapter"), "homeData");
+        HomeData.ItemData section = data.new ItemData();
+        section.order = "last";
+        section.enabled = "1";
+        section.list = data.data.get(0).list;
+        data.data.add(section);
+        ReflectionHelpers.<HttpListener<HomeData>>getField(home, "homeDataListener").onSuccess(data);
+
+        // The rotation runs every 5 seconds, and goes on after a round.
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        Handler rotation = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "boxAdapter"), "refreshHandler");
+        assertTrue(rotation.hasMessages(2009));
     }
 }

@@ -1,22 +1,29 @@
 package com.baidu.tvgame.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.tvgame.DatabaseManager;
 import com.baidu.tvgame.R;
 import com.baidu.tvgame.business.TVGameManager;
+import com.baidu.tvgame.dao.AppInfo;
 import com.baidu.tvgame.dao.AppInfoDao;
 import com.baidu.tvgame.protocol.data.AppDetailInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstalledActivityTest {
@@ -72,5 +80,40 @@ public class InstalledActivityTest {
         assertFalse(DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
                 .where(AppInfoDao.Properties.packageName.eq(game.package_name)).list().get(0).getIsInstall());
         manager.release(app);
+    }
+
+    @Test
+    public void theGameNamedInTheQuestionIsUninstalledAfterTheListShrank() throws Exception {
+        AppInfoDao dao = DatabaseManager.getInstance().getSession().getAppInfoDao();
+        for (String name : new String[] { "Desert Rally", "Night Racer" }) {
+            AppInfo game = new AppInfo();
+            game.setAppName(name);
+            game.setPackageName("com.example." + name.replace(" ", "").toLowerCase());
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = game.getPackageName();
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = game.getPackageName();
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(installed,
+                    new PackageStats(game.getPackageName()));
+            game.setGameType(100);
+            game.setIsInstall(true);
+            dao.insert(game);
+        }
+        final InstalledActivity screen = Robolectric.buildActivity(InstalledActivity.class).setup().get();
+        Screens.waitFor(() -> "Desert Rally".contentEquals(screen.descriptionTitleView.getText()));
+        Screens.press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Screens.waitFor(() -> screen.gallery.getSelectedPosition() == 1);
+        Screens.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Night Racer"));
+
+        // While the question is open, Desert Rally goes and a new gamepad count reloads the list.
+        AppInfo other = dao.queryBuilder().where(AppInfoDao.Properties.appName.eq("Desert Rally")).list().get(0);
+        other.setIsInstall(false);
+        dao.update(other);
+        screen.onGamepadCountChanged(3);
+        Screens.waitFor(() -> ReflectionHelpers.<List<?>>getField(screen, "apps").size() == 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.metro_dialog_right_btn).performClick();
+        assertEquals("package:com.example.nightracer",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
     }
 }
