@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.baidu.android.teleplus.common.HashUtils;
 
+import java.util.Arrays;
+
 public final class DeviceInfo {
 
     private String ip;
@@ -119,6 +121,11 @@ public final class DeviceInfo {
                 && TextUtils.equals(another.manufacturer, manufacturer)
                 && TextUtils.equals(another.model, model)
                 && another.port == port;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { ip, name, manufacturer, model, port });
     }
 
     @Override

@@ -130,6 +130,15 @@ public class DownloadTask implements Runnable {
 				HttpEntity httpEntity = response.getEntity();
 				long len = httpEntity.getContentLength();
 
+				// An error answer leaves the cached and partial files as they are.
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (HttpStatus.SC_OK != statusCode
+						&& HttpStatus.SC_PARTIAL_CONTENT != statusCode) {
+					LogEx.e(TAG, "statusCode = " + statusCode);
+					onFinish(1);
+					return;
+				}
+
 				// 如果使用了断点续传，那么返回的长度为实际所下载的长度
 				long total = len + fromBytes;
 				totalSize = total;
@@ -221,8 +230,6 @@ public class DownloadTask implements Runnable {
 				}
 
 				onProgress(total, fromBytes);
-
-				int statusCode = response.getStatusLine().getStatusCode();
 
 				if (HttpStatus.SC_OK == statusCode
 						|| HttpStatus.SC_PARTIAL_CONTENT == statusCode) {
@@ -390,7 +397,7 @@ public class DownloadTask implements Runnable {
 					boolean r = tempFile.renameTo(dst);
 					dst.setReadable(true, false);
 					dst.setExecutable(true, false);
-					dst.setWritable(true, false);
+					dst.setWritable(true, true);
 					if (!r) {
 						LogEx.e(TAG, "rename error");
 						responseBuilder.setResult(0);
@@ -400,7 +407,7 @@ public class DownloadTask implements Runnable {
 				path = cachedFile.getAbsolutePath();
 				cachedFile.setReadable(true, false);
 				cachedFile.setExecutable(true, false);
-				cachedFile.setWritable(true, false);
+				cachedFile.setWritable(true, true);
 			}
 
 			responseBuilder.clearData();

@@ -27,6 +27,11 @@ public class MessageIo {
         int len = 0;
         byte[] buf = new byte[24];
         len = in.read(buf);
+        // The header may arrive in several pieces: read on until all of it is here.
+        while (len != -1 && len < buf.length) {
+            int n = in.read(buf, len, buf.length - len);
+            len = n == -1 ? -1 : len + n;
+        }
         if (len == -1) {
             Logger.error("invalid message data");
             return -1;

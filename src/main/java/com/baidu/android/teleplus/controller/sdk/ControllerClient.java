@@ -17,7 +17,7 @@ import com.baidu.android.teleplus.service.ServiceManager;
  * onResume --> onPause -->onDestroy
  * 
  * <p>
- * 服务断开后自动重新绑定；未连接时调用返回固定值。
+ * 服务断开后自动重新绑定；未连接时调用返回默认值（字符串属性返回空串）。
  * 
  */
 public class ControllerClient {
@@ -212,8 +212,8 @@ public class ControllerClient {
 				e.printStackTrace();
 			}
 
-		// When disconnected or the call fails, the result is 1 regardless of defValue.
-		return 1;
+		// When disconnected or the call fails, the result is defValue.
+		return defValue;
 	}
 
 	/**
@@ -284,8 +284,8 @@ public class ControllerClient {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-		// When disconnected or the call fails, the result is -1 regardless of defValue.
-		return -1;
+		// When disconnected or the call fails, the result is defValue.
+		return defValue;
 	}
 
 	/**
@@ -306,8 +306,8 @@ public class ControllerClient {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-		// When disconnected or the call fails, the result is 0.
-		return 0;
+		// When disconnected or the call fails, the result is defValue.
+		return defValue;
 				
 	}
 

@@ -62,11 +62,12 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         Logger.d("destroy with next controller id: " + nextControllerId
                 + ", clients left: " + listeners.size());
 
-        // unregisterListener only posts work to the handler, so listeners is still cleared
-        // directly below.
+        // unregisterListener only posts work to the handler, which then finds listeners empty,
+        // so the links are unlinked here and listeners is cleared directly below.
         try {
             for (Iterator i = listeners.values().iterator(); i.hasNext();) {
                 ListenerEntry entry = (ListenerEntry) i.next();
+                entry.link.unlink();
                 unregisterListener(entry.listener);
             }
         } catch (RemoteException x) {

@@ -226,8 +226,9 @@ public class ControllerServiceImpl extends IControllerService.Stub
 		return bindWithListener(null);
 	}
 
+	// Each client binds on its own binder thread, so binds run one at a time.
 	@Override
-	public int bindWithListener(IControllerListener listener) throws RemoteException {
+	public synchronized int bindWithListener(IControllerListener listener) throws RemoteException {
 		LogEx.d("sdk", "============>bindWithListener");
 		int controllerId;
 		try {

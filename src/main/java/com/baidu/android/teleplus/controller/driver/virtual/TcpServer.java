@@ -33,7 +33,12 @@ public class TcpServer extends IoHandlerAdapter {
 		acceptor.setHandler(this);
 		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new VidMotionCodecFactory(false)));
 		acceptor.getSessionConfig();
-		acceptor.bind(new InetSocketAddress(port));
+		try {
+			acceptor.bind(new InetSocketAddress(port));
+		} catch (IOException e) {
+			acceptor.dispose();
+			throw e;
+		}
 		Logger.info("Server started...");
 		this.acceptor = acceptor;
 	}

@@ -121,7 +121,7 @@ public class ConfigManager {
     }
 
     public boolean isSupportedEvent(InputEvent event) {
-        return parser.isDisabled(event);
+        return !parser.isDisabled(event);
     }
 
     public int getMappingCount() {

@@ -35,7 +35,7 @@ public class KeyLayoutDownloader {
     /**
      * The download url used to request the key layout files
      */
-    private static final String DOWNLOAD_URL_PREFIX = "http://keylayout.example/tvgame/conf/link?id=";
+    private static final String DOWNLOAD_URL_PREFIX = "https://keylayout.example/tvgame/conf/link?id=";
 
     private HashSet loadedKeys = new HashSet();
 

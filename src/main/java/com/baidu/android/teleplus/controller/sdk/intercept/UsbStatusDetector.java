@@ -165,12 +165,13 @@ public class UsbStatusDetector {
                 } catch (NumberFormatException e) {
                 }
             }
-            // The first USB entry with neither a manufacturer nor a product name ends the search
-            // with false, even if later entries would match.
+            // A USB entry with neither a manufacturer nor a product name (such as a hub) is
+            // skipped.
             if (TextUtils.isEmpty(usb.getManufacturerName()) && TextUtils.isEmpty(usb.getProductName()))
-                return false;
-            // Both names must appear as substrings of the input device name.
-            if (name.contains(usb.getManufacturerName()) && name.contains(usb.getProductName()))
+                continue;
+            // Both names must be there and appear as substrings of the input device name.
+            if (usb.getManufacturerName() != null && usb.getProductName() != null
+                    && name.contains(usb.getManufacturerName()) && name.contains(usb.getProductName()))
                 return true;
         }
         return false;

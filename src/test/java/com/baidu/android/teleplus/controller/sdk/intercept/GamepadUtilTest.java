@@ -49,8 +49,11 @@ public class GamepadUtilTest {
 
     @Test
     public void reportsAUsbPadArrivingAndLeaving() throws Exception {
-        // The pad as sysfs lists it, and as the input system does.
-        File usb = sysfs.newFolder("1-1");
+        // The pad as sysfs lists it, behind a hub that has no names, and as the input system does.
+        File hub = sysfs.newFolder("1-1");
+        write(hub, "idVendor", "05e3");
+        write(hub, "idProduct", "0608");
+        File usb = sysfs.newFolder("1-1.2");
         write(usb, "idVendor", "054c");
         write(usb, "idProduct", "05c4");
         write(usb, "manufacturer", "Sony");

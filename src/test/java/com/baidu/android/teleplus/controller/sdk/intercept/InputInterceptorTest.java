@@ -9,8 +9,11 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.baidu.android.teleplus.controller.sdk.ControllerClient;
 import com.baidu.android.teleplus.controller.sdk.StateEvent;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,8 @@ public class InputInterceptorTest {
     /** Key events as "down CODE" (DPAD_DOWN 20, LEFT 21, RIGHT 22; BUTTON_A 96, B 97, X 99, L2 104, R2 105). */
     private final List<String> seen = new ArrayList<String>();
     private InputInterceptor interceptor;
+    /** A copy of the last motion or touch event that reached the listener. */
+    private MotionEvent lastMotion;
 
     private final IInputEventListener listener = new IInputEventListener() {
         @Override
@@ -37,12 +42,14 @@ public class InputInterceptorTest {
         @Override
         public boolean onSDKGenericMotionEvent(MotionEvent event) {
             seen.add("motion");
+            lastMotion = MotionEvent.obtain(event);
             return false;
         }
 
         @Override
         public boolean onSDKTouchEvent(MotionEvent event) {
             seen.add("touch");
+            lastMotion = MotionEvent.obtain(event);
             return false;
         }
 
@@ -129,5 +136,53 @@ public class InputInterceptorTest {
         interceptor.dispatchKeyEvent(virtual);
 
         assertEquals("[down 96, down 97, down 99]", seen.toString());
+    }
+
+    @Test
+    public void remapsThePadAxesThatTheInputConfigNames() throws Exception {
+        // The config's pad gives its right stick's X on Z, from 0 to 255 and the wrong way round.
+        Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("config.json").toPath(),
+                ("{\"version\":1,\"config\":[{\"name\":\"Pad\",\"axismaps\":[{\"axis\":\"AXIS_RX\","
+                        + "\"fake\":\"AXIS_Z\",\"invert\":true,\"range\":{\"fake\":[0,255],\"mapto\":[-1,1]}}]}]}")
+                        .getBytes());
+        Field config = Class.forName(ConfigManager.class.getName() + "$InstanceHolder").getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        InputDevice pad = new InputDevice.Builder().setId(42).setName("Pad").setSources(InputDevice.SOURCE_GAMEPAD
+                | InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_TOUCHSCREEN).build();
+        MotionEvent stick = joystick(42, MotionEvent.AXIS_Z, 64f);
+        shadowOf(stick).setDevice(pad);
+        try {
+            assertEquals(true, ConfigManager.getInstance().isSupportedEvent(stick));
+            interceptor.dispatchGenericMotionEvent(stick);
+            assertEquals(0.498f, lastMotion.getAxisValue(MotionEvent.AXIS_RX), 0.001f);
+
+            // Two fingers on the pad's touch surface.
+            MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                fingers[i] = new MotionEvent.PointerProperties();
+                fingers[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = 100 * i;
+            }
+            long now = SystemClock.uptimeMillis();
+            MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, coords, 0, 0, 1f, 1f,
+                    42, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            shadowOf(touch).setDevice(pad);
+            interceptor.dispatchTouchEvent(touch);
+            assertEquals(100f, lastMotion.getX(1), 0f);
+        } finally {
+            config.set(null, null);
+        }
+        assertEquals("[motion, touch]", seen.toString());
+    }
+
+    @Test
+    public void theClientGivesTheCallersDefaultUntilTheServiceIsBound() {
+        ControllerClient client = new ControllerClient(RuntimeEnvironment.getApplication());
+
+        assertEquals(7, client.getIntProp(0, 7));
+        client.onDestroy();
     }
 }

@@ -13,7 +13,7 @@ import com.baidu.android.teleplus.controller.sdk.intercept.InputConfigManager;
 import com.baidu.android.teleplus.debug.LogEx;
 
 /**
- * Events that ConfigManager reports as supported return null, which ends the chain. Other key
+ * Events that ConfigManager reports as unsupported return null, which ends the chain. Other key
  * events are remapped. Motion events have their axes remapped from the device's axis map.
  */
 public class DeviceEventTranslator implements EventTranslator {
@@ -59,45 +59,51 @@ public class DeviceEventTranslator implements EventTranslator {
         SparseArray axisMaps = findAxisMap(event);
         if (axisMaps == null || axisMaps.size() == 0)
             return event;
-        MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
-        event.getPointerCoords(0, pointerCoords);
+        int pointerCount = event.getPointerCount();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointerCount];
+        MotionEvent.PointerCoords[] pointers = new MotionEvent.PointerCoords[pointerCount];
+        // Every pointer has its axes remapped alike.
+        for (int p = 0; p < pointerCount; p++) {
+            MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
+            event.getPointerCoords(p, pointerCoords);
 
-        // Values are read from the untouched pointerCoords, so zeroing the copy does not affect
-        // later reads.
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords(pointerCoords);
-        int size = axisMaps.size();
-        // Each source axis is zeroed so its value does not remain on the original axis, unless
-        // some mapping writes back into it.
-        for (int i = 0; i < size; i++) {
-            coords.setAxisValue(axisMaps.keyAt(i), 0f);
-        }
-        for (int i = 0; i < size; i++) {
-            int value = axisMaps.keyAt(i);
-            InputConfigManager.AxisMap axisMap = (InputConfigManager.AxisMap) axisMaps.valueAt(i);
-            int fakeAxis = axisMap.fakeAxis;
-            assert value == axisMap.axis;
-            float v = pointerCoords.getAxisValue(value);
-            // Inversion happens before scaling, so the negated value is rescaled.
-            if (axisMap.invert) v = -v;
-            InputConfigManager.AxisRange range = axisMap.range;
-            if (range != null) {
-                double rawRange = range.max - range.min;
-                double mapRange = range.mapMax - range.mapMin;
-                // Example: min 0, max 255, mapMin -1, mapMax 1, v 64 gives offset 64/255*2 ≈
-                // 0.502, so v ≈ -0.498.
-                double offset = (v - range.min) / rawRange * mapRange;
-                v = (float) (range.mapMin + offset);
+            // Values are read from the untouched pointerCoords, so zeroing the copy does not affect
+            // later reads.
+            MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords(pointerCoords);
+            int size = axisMaps.size();
+            // Each source axis is zeroed so its value does not remain on the original axis, unless
+            // some mapping writes back into it.
+            for (int i = 0; i < size; i++) {
+                coords.setAxisValue(axisMaps.keyAt(i), 0f);
             }
-            // If two mappings target the same fakeAxis, the later index wins.
-            coords.setAxisValue(fakeAxis, v);
+            for (int i = 0; i < size; i++) {
+                int value = axisMaps.keyAt(i);
+                InputConfigManager.AxisMap axisMap = (InputConfigManager.AxisMap) axisMaps.valueAt(i);
+                int fakeAxis = axisMap.fakeAxis;
+                assert value == axisMap.axis;
+                float v = pointerCoords.getAxisValue(value);
+                InputConfigManager.AxisRange range = axisMap.range;
+                // Inversion mirrors the value within its raw range (around 0 without a range), so
+                // it stays in range once scaled.
+                if (axisMap.invert) v = range != null ? (float) (range.min + range.max - v) : -v;
+                if (range != null) {
+                    double rawRange = range.max - range.min;
+                    double mapRange = range.mapMax - range.mapMin;
+                    // Example: min 0, max 255, mapMin -1, mapMax 1, v 64 gives offset 64/255*2 ≈
+                    // 0.502, so v ≈ -0.498.
+                    double offset = (v - range.min) / rawRange * mapRange;
+                    v = (float) (range.mapMin + offset);
+                }
+                // If two mappings target the same fakeAxis, the later index wins.
+                coords.setAxisValue(fakeAxis, v);
+            }
+            pointers[p] = coords;
+            properties[p] = new MotionEvent.PointerProperties();
+            event.getPointerProperties(p, properties[p]);
         }
-        MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
-        event.getPointerProperties(0, pp);
         // Returns a newly obtained event; EventTranslatorChain recycles it after dispatch.
         event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
-                event.getAction(), event.getPointerCount(),
-                new MotionEvent.PointerProperties[]{pp},
-                new MotionEvent.PointerCoords[]{coords},
+                event.getAction(), pointerCount, properties, pointers,
                 event.getMetaState(), event.getButtonState(),
                 event.getXPrecision(), event.getYPrecision(),
                 event.getDeviceId(), event.getEdgeFlags(), event.getSource(),
@@ -140,7 +146,7 @@ public class DeviceEventTranslator implements EventTranslator {
     @Override
     public InputEvent translate(InputEvent event) {
         LogEx.d("sdk", event.toString());
-        if (ConfigManager.getInstance().isSupportedEvent(event)) {
+        if (!ConfigManager.getInstance().isSupportedEvent(event)) {
             return null;
         }
         if (event instanceof KeyEvent) {

@@ -14,7 +14,7 @@ import com.baidu.android.teleplus.debug.LogEx;
 
 /**
  * Remaps key codes per device, using a keymap string read from GAME_PACKAGE's shared preferences.
- * It only acts on key events that ConfigManager does not report as supported.
+ * It only acts on key events that ConfigManager reports as supported.
  */
 public class KeyEventTranslator implements EventTranslator {
 
@@ -43,7 +43,7 @@ public class KeyEventTranslator implements EventTranslator {
     @Override
     public InputEvent translate(InputEvent event) {
         LogEx.d("sdk", "custom translator receive: " + event.toString());
-        if (!ConfigManager.getInstance().isSupportedEvent(event) && (event instanceof KeyEvent)) {
+        if (ConfigManager.getInstance().isSupportedEvent(event) && (event instanceof KeyEvent)) {
             KeyEvent keyEvent = (KeyEvent) event;
             SparseIntArray keyMap = findKeyMap(event);
             int code = keyEvent.getKeyCode();
