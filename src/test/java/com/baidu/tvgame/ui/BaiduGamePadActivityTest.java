@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import com.baidu.tvgame.R;
 
@@ -47,6 +50,20 @@ public class BaiduGamePadActivityTest {
         BaiduGamePadActivity screen = Robolectric.buildActivity(BaiduGamePadActivity.class).setup().get();
         assertEquals("o..", dots(screen));
         press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // The pictures' animations played to their end, as the window's frames would: the gallery
+        // dims those beside the selected one to half, so their own alpha stays whole.
+        ViewGroup gallery = (ViewGroup) screen.findViewById(R.id.snapshot_gallery);
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            Animation animation = gallery.getChildAt(i).getAnimation();
+            if (animation != null) {
+                long now = AnimationUtils.currentAnimationTimeMillis();
+                animation.getTransformation(now, new Transformation());
+                animation.getTransformation(now + animation.getDuration(), new Transformation());
+            }
+        }
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            assertEquals(1f, gallery.getChildAt(i).getAlpha(), 0f);
+        }
         press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("..o", dots(screen));
         press(screen, KeyEvent.KEYCODE_DPAD_LEFT);

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.baidu.tvgame.R;
 import com.baidu.tvgame.ui.widget.BoxView;
+import com.baidu.tvgame.ui.widget.MetroLinearLayout;
+import com.baidu.tvgame.ui.widget.MetroRelativeLayout;
 import com.baidu.tvgame.ui.widget.TabBar;
 import com.baidu.tvgame.ui.widget.WorkSpace;
 
@@ -82,5 +86,85 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theHomeLayoutsDrawEachChildOnceWithTheFocusedOneOnTop() {
+        HomeActivity home = controller.get();
+        // The tabs before any of them is selected: two tabs and the two highlight halves.
+        TabBar bar = new TabBar(home, null);
+        bar.setTabs(new String[] {"Featured", "Settings"});
+        assertEquals("0 1 2 3", drawingOrder(bar));
+
+        // A row without extra padding has no frame: its focused last tile draws last.
+        MetroLinearLayout row = new MetroLinearLayout(home);
+        row.setEnlargedResource(R.drawable.highlight_shadow);
+        View[] tiles = addTiles(row, 3);
+        layOut(row);
+        tiles[2].requestFocus();
+        assertEquals("0 1 2", drawingOrder(row));
+
+        // A page without a focus drawable has no shadow views, and the focus moves on.
+        MetroRelativeLayout page = new MetroRelativeLayout(home);
+        tiles = addTiles(page, 3);
+        layOut(page);
+        tiles[2].requestFocus();
+        assertEquals("0 1 2", drawingOrder(page));
+        tiles[0].requestFocus();
+        layOut(page);
+        assertEquals("1 2 0", drawingOrder(page));
+
+        // A tile added to a page whose shadows are laid out, then focused: the background (3)
+        // draws under it and the halo (4) over it.
+        page = new MetroRelativeLayout(home);
+        page.setFocusDrawableRes(R.drawable.highlight_shadow);
+        page.setExpandPadding(10, 10, 10, 10);
+        tiles = addTiles(page, 2);
+        layOut(page);
+        tiles[0].requestFocus();
+        layOut(page);
+        View added = addTiles(page, 1)[0];
+        layOut(page);
+        added.requestFocus();
+        layOut(page);
+        assertEquals("0 1 3 2 4", drawingOrder(page));
+    }
+
+    @Test
+    public void aHiddenPageLeavesTheOthersWhereTheyAre() throws Exception {
+        final HomeActivity home = controller.get();
+        Screens.waitFor(() -> home.findViewById(R.id.splash_relative) == null);
+        WorkSpace workSpace = (WorkSpace) home.findViewById(R.id.workSpace);
+        workSpace.getChildAt(1).setVisibility(View.GONE);
+        ShadowLooper.idleMainLooper();
+        workSpace.scrollToPage(2, 0, false);
+        // The scroll's last frame, which the test's window does not draw.
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        workSpace.computeScroll();
+        assertEquals(workSpace.getChildAt(2).getLeft(), workSpace.getScrollX());
+    }
+
+    private static View[] addTiles(ViewGroup group, int count) {
+        View[] tiles = new View[count];
+        for (int i = 0; i < count; i++) {
+            tiles[i] = new View(group.getContext());
+            tiles[i].setFocusableInTouchMode(true);
+            group.addView(tiles[i], new RelativeLayout.LayoutParams(100, 100));
+        }
+        return tiles;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 400);
+    }
+
+    private static String drawingOrder(ViewGroup group) {
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            order.append(i == 0 ? "" : " ").append(group.getChildDrawingOrder(i));
+        }
+        return order.toString();
     }
 }

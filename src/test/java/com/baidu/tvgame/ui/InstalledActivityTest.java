@@ -1,5 +1,6 @@
 package com.baidu.tvgame.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.tvgame.DatabaseManager;
 import com.baidu.tvgame.R;
 import com.baidu.tvgame.business.TVGameManager;
+import com.baidu.tvgame.dao.AppInfo;
 import com.baidu.tvgame.dao.AppInfoDao;
 import com.baidu.tvgame.protocol.data.AppDetailInfo;
+import com.baidu.tvgame.ui.widget.GalleryLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstalledActivityTest {
@@ -72,5 +80,63 @@ public class InstalledActivityTest {
         assertFalse(DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
                 .where(AppInfoDao.Properties.packageName.eq(game.package_name)).list().get(0).getIsInstall());
         manager.release(app);
+    }
+
+    @Test
+    public void manyGamesPageOnInOrderAndTheSelectedOneIsOfferedForUninstall() throws Exception {
+        AppInfoDao apps = DatabaseManager.getInstance().getSession().getAppInfoDao();
+        for (int i = 10; i <= 25; i++) {
+            AppInfo app = new AppInfo();
+            app.setPackageName("com.example.game" + i);
+            app.setAppName("Game " + i);
+            app.setGameType(102);
+            app.setIsInstall(true);
+            app.setLastRun(0L);
+            apps.insert(app);
+        }
+        final InstalledActivity screen = Robolectric.buildActivity(InstalledActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A gallery with neither a highlight drawable nor its padding lays out its items too.
+        GalleryLayout plain = new GalleryLayout(screen);
+        plain.setAdapter(new GalleryLayout.GalleryAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup container) {
+                View item = new View(screen);
+                item.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+                return item;
+            }
+        });
+        plain.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        plain.layout(0, 0, 800, 400);
+        assertEquals(2, plain.getChildCount());
+
+        // Keys faster than the scroll, whose frames (which the test's window does not draw) come after.
+        for (int i = 0; i < 8; i++) {
+            Screens.press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            screen.gallery.computeScroll();
+        }
+        StringBuilder shown = new StringBuilder();
+        View selected = null;
+        for (int i = 0; i < screen.gallery.getChildCount(); i++) {
+            TextView label = (TextView) screen.gallery.getChildAt(i).findViewById(R.id.gallery_item_label);
+            if (label != null) {
+                shown.append(label.getText()).append('\n');
+                selected = "Game 18".contentEquals(label.getText()) ? screen.gallery.getChildAt(i) : selected;
+            }
+        }
+        assertEquals("Game 16\nGame 17\nGame 18\nGame 19\nGame 20\nGame 21\nGame 22\nGame 23\nGame 24\n",
+                shown.toString());
+        selected.performClick();
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Uninstall Game 18?"));
     }
 }

@@ -408,7 +408,7 @@ public class GalleryLayout extends ViewGroup {
 				highlightView.layout(highlightParams.left, highlightParams.top,
 						highlightParams.left + highlightParams.width,
 						highlightParams.top + highlightParams.height);
-			} else if (first) {
+			} else if (first && highlightView != null) {
 				shadowParams.left = l - shadowLeft;
 				shadowParams.top = t - shadowTop;
 				shadowParams.width = w + shadowLeft + shadowRight - sp - 1;
@@ -497,7 +497,7 @@ public class GalleryLayout extends ViewGroup {
 	/**
 	 * Views are reused in this order: a same-position scrap (rebound through the adapter if marked
 	 * dirty), then a recycled view. A recycled view is offered as convertView only if it has a
-	 * plain tag.
+	 * plain tag, and is set up for its new position like a new view.
 	 */
 	private View getItemView(int position) {
 		/* get old view from scrapViews */
@@ -512,16 +512,16 @@ public class GalleryLayout extends ViewGroup {
 			} else
 				view = scrap;
 		} else {
-			scrap = recycledViews.isEmpty() ? null : recycledViews.pop();
+			View recycled = recycledViews.isEmpty() ? null : recycledViews.pop();
 			/* only hand recycled views that carry a tag back to the adapter */
-			View convertView = scrap != null && scrap.getTag() != null ? scrap
+			View convertView = recycled != null && recycled.getTag() != null ? recycled
 					: null;
 
 			view = adapter.getView(position, convertView, this);
 			view.setTag(R.integer.gallerylayout_item_state_tag, 0);
 		}
 
-		/* a view other than the reused one needs to be set up */
+		/* a view other than the same-position scrap needs to be set up */
 		if (view != scrap) {
 			setItemPosition(view, position);
 			/* set item spacing as right padding */

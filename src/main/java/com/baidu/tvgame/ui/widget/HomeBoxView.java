@@ -111,14 +111,16 @@ public class HomeBoxView extends BoxView {
 			return false;
 
 		// The badge is hidden for the transition. On success, updateInstalledBadge at the end
-		// applies the new installed flag.
+		// applies the new installed flag; the early return below restores the old one.
 		installedIcon.setVisibility(View.INVISIBLE);
 		backImage.setImageUrl(imageUrl, imageLoader);
 		// Stays GONE until the check below passes, so an early return leaves only the front image
 		// visible.
 		backImage.setVisibility(View.GONE);
-		if (backImage.getImageURL() == null)
+		if (backImage.getImageURL() == null) {
+			updateInstalledBadge(this.installed);
 			return false;
+		}
 
 		backImage.setVisibility(View.VISIBLE);
 		// The incoming image rises 200 px while fading in, and the outgoing one moves 200 px up

@@ -32,7 +32,7 @@ public class MetroGridView extends GridView {
 	}
 
 	public MetroGridView(Context context, AttributeSet attrs) {
-		super(context, null);
+		super(context, attrs);
 		init();
 	}
 
@@ -83,15 +83,15 @@ public class MetroGridView extends GridView {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Focus listeners are attached on every layout, with position taken as the child's current
-		// index. Views tagged as laid out (enlargedView) are not re-added here, so it is always
+		// Focus listeners are attached on every layout; a child's index is taken when it gains
+		// focus. Views tagged as laid out (enlargedView) are not re-added here, so it is always
 		// added back last below.
 		final int count = getChildCount();
 		View[] children = new View[count];
 		View focusedChild = null;
 		for (int i = 0; i < count; i++) {
 			children[i] = getChildAt(i);
-			attachFocusListener(children[i], i);
+			attachFocusListener(children[i]);
 			if (i == focusedPosition)
 				focusedChild = children[i];
 		}
@@ -147,7 +147,7 @@ public class MetroGridView extends GridView {
 		return true;
 	}
 
-	private void attachFocusListener(final View child, final int position) {
+	private void attachFocusListener(final View child) {
 		if (!child.isEnabled() || !child.isFocusable()) {
 			return;
 		}
@@ -164,7 +164,7 @@ public class MetroGridView extends GridView {
 					l.onFocusChange(v, hasFocus);
 
 				if (hasFocus) {
-					focusedPosition = position;
+					focusedPosition = indexOfChild(v);
 					animateFocus(v);
 				} else {
 					// Only a child recorded as focused clears focusedPosition and triggers a

@@ -138,12 +138,17 @@ public class MetroLinearLayout extends LinearLayout {
 		requestLayout();
 	}
 
+	/**
+	 * With the frame and halo laid out, the halo container (the last child) draws last and the
+	 * focused child second to last; without them, the focused child draws last.
+	 */
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
 		if (focusedPosition != -1) {
-			if (i == childCount - 1) {
+			boolean framed = haloContainer != null && haloContainer.getParent() == this;
+			if (framed && i == childCount - 1) {
 				i = childCount - 1;
-			} else if (i == childCount - 2) {
+			} else if (i == childCount - (framed ? 2 : 1)) {
 				i = focusedPosition;
 			} else if (i >= focusedPosition) {
 				i++;
@@ -184,7 +189,7 @@ public class MetroLinearLayout extends LinearLayout {
 		View focusedChild = null;
 		for (int i = 0; i < count; i++) {
 			children[i] = getChildAt(i);
-			attachFocusListener(children[i], i);
+			attachFocusListener(children[i]);
 			focusedChild = i == focusedPosition ? children[i] : focusedChild;
 		}
 
@@ -265,7 +270,7 @@ public class MetroLinearLayout extends LinearLayout {
 		return true;
 	}
 
-	private void attachFocusListener(final View child, final int position) {
+	private void attachFocusListener(final View child) {
 		if (!child.isEnabled() || !child.isFocusable()) {
 			return;
 		}
@@ -283,8 +288,7 @@ public class MetroLinearLayout extends LinearLayout {
 				if (hasFocus) {
 					// The sweep is scheduled only for BoxView children, first after
 					// hideDelayMillis. Losing focus cancels any pending sweep.
-					if (focusedPosition != position)
-						focusedPosition = position;
+					focusedPosition = indexOfChild(v);
 					if (v instanceof BoxView) {
 						// 需要动画
 						if (haloImage.getAnimation() != null)

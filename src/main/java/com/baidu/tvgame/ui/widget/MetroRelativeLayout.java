@@ -187,17 +187,19 @@ public class MetroRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * With a focused child, the last child (the halo container added at the end of onLayout) draws
-     * last and the focused child draws second to last. The others keep their order. Example: 5
-     * children, focused 1 gives draw order 0, 2, 3, 1, 4.
+     * With a focused child and the shadow views laid out, the last child (the halo container added
+     * at the end of onLayout) draws last and the focused child draws second to last; without them,
+     * the focused child draws last. The others keep their order. Example: 5 children with the
+     * shadows, focused 1 gives draw order 0, 2, 3, 1, 4.
      */
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
         if (focusedIndex != -1) {
-            if (i == childCount - 1) {
+            boolean shadows = haloContainer != null && haloContainer.getParent() == this;
+            if (shadows && i == childCount - 1) {
                 // 最后绘制呼吸灯容器，倒数第二绘制焦点视图
                 i = childCount - 1;
-            } else if (i == childCount - 2) {
+            } else if (i == childCount - (shadows ? 2 : 1)) {
                 i = focusedIndex;
             } else if (i >= focusedIndex) {
                 i++;
@@ -278,7 +280,7 @@ public class MetroRelativeLayout extends RelativeLayout {
         for (int i = 0; i < childCount; i++) {
             views[i] = getChildAt(i);
             // Runs on every layout; the FocusListener check keeps the wrapping from nesting.
-            installFocusListener(views[i], i);
+            installFocusListener(views[i]);
             // If several children carry the selected tag, the last one wins.
             focused = hasSelectedTag(views[i]) ? views[i] : focused;
         }
@@ -286,8 +288,7 @@ public class MetroRelativeLayout extends RelativeLayout {
         // 重新设置layout，跳过focus background，让它保持可视，且不参与计算，位置参与计算
         detachAllViewsFromParent();
         // Shadow views from earlier passes stay detached and are re-added below only when the halo
-        // is shown. This keeps the real children at indices 0..n-1, matching the indices captured
-        // by their focus listeners.
+        // is shown. This keeps the real children at indices 0..n-1, ahead of the shadows.
         for (View item : views) {
             if (!hasShadowTag(item)) {
                 addViewInLayout(item, -1, item.getLayoutParams());
@@ -418,9 +419,8 @@ public class MetroRelativeLayout extends RelativeLayout {
      * 设置自定义Focus对象，让他们能够进行背景的全相关调整
      *
      * @param child 子视图
-     * @param index 子视图的位置
      */
-    private void installFocusListener(View child, final int index) {
+    private void installFocusListener(View child) {
 
         // Disabled or non-focusable children get no listener.
         boolean checked = child.isEnabled() && child.isFocusable();
@@ -432,7 +432,7 @@ public class MetroRelativeLayout extends RelativeLayout {
 
         // 安装焦点移动监听器
         if (!(previous instanceof FocusListener)) {
-            // index is captured now and is valid only while the child keeps this position.
+            // The child's index is taken when it gains focus, as children may move between layouts.
             child.setOnFocusChangeListener(new FocusListener() {
 
                 @Override
@@ -444,10 +444,10 @@ public class MetroRelativeLayout extends RelativeLayout {
                     }
 
                     if (hasFocus) {
-                        focusedIndex = index;
+                        focusedIndex = indexOfChild(v);
                         // Only BoxView children get the halo sweep, which starts after haloDelayMs
-                        // (3000 ms).
-                        if (v instanceof BoxView) {
+                        // (3000 ms), and only with a focus drawable.
+                        if (v instanceof BoxView && haloView != null) {
                             if (haloView.getAnimation() != null) {
                                 haloView.clearAnimation();
                             }
@@ -460,19 +460,23 @@ public class MetroRelativeLayout extends RelativeLayout {
                         // scale, and relayout so the background is no longer re-added.
                         focusedIndex = -1;
                         removeCallbacks(showHaloRunnable);
-                        if (haloView.getAnimation() != null) {
-                            haloView.clearAnimation();
+                        if (haloView != null) {
+                            if (haloView.getAnimation() != null) {
+                                haloView.clearAnimation();
+                            }
+                            haloView.setVisibility(View.GONE);
                         }
-                        haloView.setVisibility(View.GONE);
                         v.clearAnimation();
                         requestLayout();
                     } else {
                         // Any other child losing focus only stops the halo.
                         removeCallbacks(showHaloRunnable);
-                        if (haloView.getAnimation() != null) {
-                            haloView.clearAnimation();
+                        if (haloView != null) {
+                            if (haloView.getAnimation() != null) {
+                                haloView.clearAnimation();
+                            }
+                            haloView.setVisibility(View.GONE);
                         }
-                        haloView.setVisibility(View.GONE);
                     }
 
                     // The tag is updated last, so the else-if above sees the state before this

@@ -102,8 +102,8 @@ public class RatingBarDrawable extends Drawable {
 			Rect bitmapBounds = new Rect(0, 0, width, height);
 			Rect area = getBounds();
 			Rect newBounds = new Rect(area.left + lastLeft, area.top
-					+ padding.top, area.right, area.bottom);
-			// Bottom-aligns the star inside the area from lastLeft to the right edge.
+					+ padding.top, area.right, area.bottom - padding.bottom);
+			// Bottom-aligns the star inside the padded area from lastLeft to the right edge.
 			Gravity.apply(Gravity.BOTTOM, width, height, newBounds,
 					bitmapBounds);
 			canvas.drawBitmap(paintStar, newBounds.left, bitmapBounds.top,

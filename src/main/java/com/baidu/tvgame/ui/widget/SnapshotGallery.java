@@ -154,9 +154,10 @@ public class SnapshotGallery extends Gallery {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 v2.clearAnimation();
-                                // Alpha is pinned to the unselected 0.5 once the animation is
-                                // cleared.
-                                v2.setAlpha(0.5f);
+                                // Once the animation is cleared, the static transformation dims
+                                // the item to 0.5, so the view's own alpha goes back to 1.
+                                v2.animate().cancel();
+                                v2.setAlpha(1f);
                             }
                         });
                         v2.startAnimation(anim);

@@ -357,11 +357,12 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  	}
  
  	/**
- 	 * Draws the selected child last by swapping it with the last child.
+ 	 * Draws the selected child last by swapping it with the last child. Before any selection the
+ 	 * order is kept.
  	 */
  	@Override
  	protected int getChildDrawingOrder(int childCount, int i) {
- 		if (i == childCount - 1) {
+ 		if (i == childCount - 1 && selectedIndex >= 0) {
  			return selectedIndex;
  		} else if (i == selectedIndex) {
  			return childCount - 1;

@@ -166,6 +166,9 @@ public class WorkSpace extends ViewGroup {
 				child.layout(childLeft, 0, childLeft + child.getMeasuredWidth(),
 						child.getMeasuredHeight());
 				childLeft += childWidth;
+			} else {
+				// A GONE page starts where the next page does, so the starts stay indexed by child.
+				pageStarts.add(i, childLeft);
 			}
 		}
 	}
