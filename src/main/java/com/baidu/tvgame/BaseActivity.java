@@ -36,7 +36,8 @@ public abstract class BaseActivity extends SDKActivity {
         super.onCreate(savedInstanceState);
         a.a(this.getClass().getCanonicalName(), "==== onCreate()");
         TVGameManager.a().a(gameListener);
-        registerReceiver(updateReceiver, new IntentFilter("action_bdc_update_msg"));
+        registerReceiver(updateReceiver, new IntentFilter("action_bdc_update_msg"),
+                "com.baidu.tvgame.permission.APP_BROADCAST", null);
     }
     
     @Override

@@ -8,7 +8,7 @@ import com.baidu.tvgame.device.DatabaseHelper;
 
 public class DatabaseManager {
 	
-	private static DatabaseManager instance = null;
+	private static volatile DatabaseManager instance = null;
 	
 	private DaoSession session;  
 	/**

@@ -21,12 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps a key remapping and a status string for each USB gamepad. All mappings are published as
- * JSON in a shared preference file opened world-readable and multi-process.
+ * Keeps a key remapping and a status string for each USB gamepad. The mappings of the connected
+ * pads are published as JSON in a shared preference file opened world-readable and multi-process.
  */
 public class GamepadKeymapManager
 {
-    private static GamepadKeymapManager instance;
+    private static volatile GamepadKeymapManager instance;
 
     private Hashtable<String, SparseIntArray> keyMaps = new Hashtable<String, SparseIntArray>();
 
@@ -279,10 +279,10 @@ public class GamepadKeymapManager
      */
     public void saveKeyMap(InputDevice inputDevice, SparseIntArray keyMap)
     {
-        // Stores the value for keyValueArray[i] once per map entry, so keyMap must not hold more
-        // entries than keyValueArray has.
+        // Stores a value for every code of keyValueArray, a code missing from keyMap as 0 (the scan
+        // that buildKeyArray publishes for it), so that loadKeyMap finds them all again.
         keyMaps.put(getDeviceKey(inputDevice), keyMap);
-        for (int i = 0; i != keyMap.size(); i++)
+        for (int i = 0; i != keyValueArray.length; i++)
         {
             PreferenceUtils.putValueInFile(TVGameApplication.getApplication(),
                     String.valueOf(keyValueArray[i]), keyMap.get(keyValueArray[i]),
@@ -391,8 +391,8 @@ public class GamepadKeymapManager
     }
 
     /**
-     * Rebuilds configArray from scratch with one entry per cached keymap. A JSONException drops
-     * only that device's entry.
+     * Rebuilds configArray from scratch with one entry per cached keymap whose pad is connected. A
+     * JSONException drops only that device's entry.
      */
     private JSONArray buildConfigArray(GamepadUtil g)
     {
@@ -414,6 +414,12 @@ public class GamepadKeymapManager
                     // 记录了device对应key的KeyMap
                     break;
                 }
+                inputDevice = null;
+            }
+            if (inputDevice == null)
+            {
+                // 手柄已拔出，其KeyMap不发布到其他手柄名下
+                continue;
             }
             try
             {

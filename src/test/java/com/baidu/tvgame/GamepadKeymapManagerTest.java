@@ -1,8 +1,10 @@
 package com.baidu.tvgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
 import android.view.InputDevice;
@@ -19,6 +21,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,5 +101,35 @@ public class GamepadKeymapManagerTest {
             interceptor.finish();
         }
         assertEquals("[96, 99, 97]", sent.toString());
+    }
+
+    @Test
+    public void keyMapIsPublishedOnlyForItsOwnPadAndAPartOneIsReadBackAfterARestart() throws Exception {
+        final InputDevice pad = new InputDevice.Builder().setId(42).setName("Pad").setVendorId(0x54c)
+                .setProductId(0x5c4).setSources(InputDevice.SOURCE_GAMEPAD).build();
+        InputDevice other = new InputDevice.Builder().setId(43).setName("Other").setVendorId(0x45e)
+                .setProductId(0x28e).setSources(InputDevice.SOURCE_GAMEPAD).build();
+        GamepadKeymapManager manager = GamepadKeymapManager.getInstance();
+        SparseIntArray keyMap = new SparseIntArray();
+        keyMap.put(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_X);
+        keyMap.put(KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_A);
+        manager.saveKeyMap(other, keyMap);
+
+        // The other pad is unplugged; its map stays cached but is no map of the pad still there.
+        manager.saveConfigPref(new GamepadUtil(null) {
+            @Override
+            public Collection getUsbGamepadList() {
+                return Collections.singletonList(pad);
+            }
+        });
+        String config = RuntimeEnvironment.getApplication().getSharedPreferences("keymap_config_file",
+                Context.MODE_PRIVATE).getString("keymap", "");
+        assertEquals(config, 0, new JSONObject(config).getJSONArray("config").length());
+
+        // Next start: the saved map of two keys is read back, the other keys as scan 0.
+        manager.clearKeyMaps();
+        assertTrue(manager.loadKeyMap(other));
+        assertEquals(KeyEvent.KEYCODE_BUTTON_X, manager.getKeyMap(other).get(KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(0, manager.getKeyMap(other).get(KeyEvent.KEYCODE_BUTTON_B));
     }
 }

@@ -36,8 +36,7 @@ public class EventTracker {
 		} else {
 			e.a(TVGameApplication.getApplication(), "010002", "");
 
-			// the failure case is logged under the success event id, told apart by its value
-			Logger.debug("010001", "noSuccess");
+			Logger.debug("010002", "noSuccess");
 		}
 	}
 

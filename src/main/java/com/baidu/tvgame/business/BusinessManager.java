@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class BusinessManager {
     private static final String TAG = "Business";
-    private static BusinessManager instance;
+    private static volatile BusinessManager instance;
     private AnimationViewFactory animationViewFactory;
     private BusinessDao businessDao;
     private ConfigResult configResult;
@@ -152,7 +152,7 @@ public class BusinessManager {
         long lastCheck = PreferenceUtils.getValue(TVGameApplication.getApplication(), "last_check_config", 0L);
         long currentTime = System.currentTimeMillis() / 1000;
         Logger.info(TAG, "handleToastData currentTime: " + currentTime);
-        if (!ValueUtils.isSameDay(currentTime, lastCheck)) {
+        if (!ValueUtils.isSameDay(currentTime * 1000, lastCheck)) {
             Logger.info(TAG, "handleToastData checkConfig");
             for (StartToast toast : startToasts) {
                 // Toasts are checked in array order and the first enabled one inside its time

@@ -33,7 +33,7 @@ import java.util.List;
 
 public class TVGameManager{
     
-    private static TVGameManager instance;
+    private static volatile TVGameManager instance;
     // <appId, installed flag>
     private Hashtable<String, Boolean> packageFlags = new Hashtable<String, Boolean>();
     
@@ -79,7 +79,10 @@ public class TVGameManager{
                         
                         if(install != null){
                             install.setGameType(100);
-                            install.setLastIgnoreVersionCode(oldVersionCode.longValue());
+                            // 用户忽略的更高版本保留，不被已安装版本覆盖
+                            if (install.getLastIgnoreVersionCode() < oldVersionCode.longValue()) {
+                                install.setLastIgnoreVersionCode(oldVersionCode.longValue());
+                            }
                             install.setLastVersionCode(newVersionCode);
                             install.setCoverImage(itemData.cover_url);
                             install.setRate(itemData.rate);
@@ -164,7 +167,8 @@ public class TVGameManager{
                   install.setIsInstall(true);
                   appInfoDao.update(install);
                 }
-                DownloadFileManager.getInstance().cleanCompletedTasks(context, packageName, install.getAppName());
+                DownloadFileManager.getInstance().cleanCompletedTasks(context, packageName,
+                        install == null ? null : install.getAppName());
                 
                 onAppInstalled(packageName, 100, 2);
             } else if("android.intent.action.PACKAGE_REMOVED".equals(action)){
@@ -279,13 +283,16 @@ public class TVGameManager{
         
         // 注册SD卡等状态广播
         IntentFilter sdcardFilter = new IntentFilter();
-        sdcardFilter.addAction("com.baidu.tvgame.SDCARD_CHANGE");
         sdcardFilter.addAction("com.konka.ACTION.SILENT_INSTALL_COMPLETE");
         sdcardFilter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
         sdcardFilter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
-        sdcardFilter.addAction("com.baidu.action.PACKAGE_ADDED");
-        sdcardFilter.addAction("com.baidu.action.PACKAGE_REMOVED");
         context.registerReceiver(receiver, sdcardFilter);
+        // 应用自己的广播只收持有应用签名权限的发送者
+        IntentFilter appFilter = new IntentFilter();
+        appFilter.addAction("com.baidu.tvgame.SDCARD_CHANGE");
+        appFilter.addAction("com.baidu.action.PACKAGE_ADDED");
+        appFilter.addAction("com.baidu.action.PACKAGE_REMOVED");
+        context.registerReceiver(receiver, appFilter, "com.baidu.tvgame.permission.APP_BROADCAST", null);
     }
     
     public void release(Context context) {

@@ -20,17 +20,17 @@ import com.baidu.tvgame.ui.utils.TVToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint("DefaultLocale")
 public class DownloadFileManager {
-    private static DownloadFileManager instance;
+    private static volatile DownloadFileManager instance;
 
     private ExecutorService executor;
 
@@ -124,7 +124,8 @@ public class DownloadFileManager {
                                 intent.setAction("com.baidu.action.PACKAGE_ADDED");
                                 intent.putExtra("intent_extra_pkg_url", currentTasks.get(0).getUrl());
                                 intent.putExtra("intent_extra_pkg_path", currentTasks.get(0).getPath());
-                                TVGameApplication.getApplication().sendBroadcast(intent);
+                                TVGameApplication.getApplication().sendBroadcast(intent,
+                                        "com.baidu.tvgame.permission.APP_BROADCAST");
                                 currentTasks.get(0).setStatus(3);
                             } else {
                                 if (activities.size() > 0) {
@@ -170,8 +171,8 @@ public class DownloadFileManager {
 
     private DownloadFileManager() {
         executor = Executors.newFixedThreadPool(3);
-        taskList = Collections.synchronizedList(new ArrayList<DownloadTask>());
-        listeners = new HashSet<TaskObserver>();
+        taskList = new CopyOnWriteArrayList<DownloadTask>();
+        listeners = new CopyOnWriteArraySet<TaskObserver>();
         activities = new ArrayList<BaseActivity>();
         downloadDao = DatabaseManager.getInstance().getSession().getDownloadDao();
     }

@@ -73,8 +73,10 @@ public abstract class BaseActivity extends SDKActivity {
         Logger.debug(this.getClass().getCanonicalName(), "==== onCreate()");
         TVGameManager.getInstance().addListener(downloadListener);
         // The receiver is unregistered in onDestroy. unregisterReceiver throws if it was never
-        // registered, so the two calls must stay paired.
-        registerReceiver(updateReceiver, new IntentFilter("action_bdc_update_msg"));
+        // registered, so the two calls must stay paired. Only senders holding the app's signature
+        // permission reach it.
+        registerReceiver(updateReceiver, new IntentFilter("action_bdc_update_msg"),
+                "com.baidu.tvgame.permission.APP_BROADCAST", null);
     }
 
     @Override
@@ -174,8 +176,8 @@ public abstract class BaseActivity extends SDKActivity {
 
         View view = View.inflate(this, R.layout.common_dialog_text, null);
         TextView textView = (TextView) view;
-        textView.setText(String.format(appName + TVGameApplication.getApplication().getResources()
-                .getString(R.string.sandboxgame_install)));
+        textView.setText(appName + TVGameApplication.getApplication().getResources()
+                .getString(R.string.sandboxgame_install));
         MetroDialog.MetroDialogBuilder dialog = MetroDialog.create(this, view, width, height);
         dialog.setCanceledOnTouchOutside(false).setLeftButton(
                 getResources().getString(R.string.sandboxgame_install_cancel), new View.OnClickListener() {

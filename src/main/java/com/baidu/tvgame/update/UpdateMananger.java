@@ -39,7 +39,8 @@ public enum UpdateMananger {
                 if (info != null) {
                     Intent intent = new Intent("action_bdc_update_msg");
                     intent.putExtra("intent_extra_update_info", info);
-                    TVGameApplication.getApplication().sendBroadcast(intent);
+                    TVGameApplication.getApplication().sendBroadcast(intent,
+                            "com.baidu.tvgame.permission.APP_BROADCAST");
                 }
             }
         });

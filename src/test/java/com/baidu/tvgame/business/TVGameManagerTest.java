@@ -95,6 +95,13 @@ public class TVGameManagerTest {
             assertEquals(Long.valueOf(1), installed.getVersionCode());
             assertEquals(Long.valueOf(3), installed.getLastVersionCode());
 
+            // The user ignores version 3 (the updates screen); the next check keeps it ignored.
+            installed.setLastIgnoreVersionCode(3);
+            DatabaseManager.getInstance().getSession().getAppInfoDao().update(installed);
+            messages.clear();
+            manager.setHandler(handler);
+            awaitMessage("2001:0");
+
             shadowOf(app.getPackageManager()).deletePackage(RACER);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + RACER)));
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +110,12 @@ public class TVGameManagerTest {
             messages.clear();
             manager.notifyGameCount();
             awaitMessage("2001:0");
+
+            // A package that is gone again when its added broadcast comes is not recorded.
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gone")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
+                    .where(AppInfoDao.Properties.packageName.eq("com.example.gone")).list().isEmpty());
         } finally {
             manager.release(app);
             server.stop();

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.baidu.tvgame.R;
+import com.baidu.tvgame.business.TVGameManager;
 import com.baidu.tvgame.dao.Download;
 import com.baidu.tvgame.device.StorageUtils;
+import com.baidu.tvgame.protocol.data.AppDetailInfo;
 import com.baidu.tvgame.ui.BaseActivity;
 
 import contentserver.ContentServer;
@@ -21,6 +27,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +36,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileManagerTest {
@@ -125,5 +135,64 @@ public class DownloadFileManagerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void observerThatAScreenAddsWhileADownloadReportsIsToldOfItsEnd() throws Exception {
+        ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);
+        final CountDownLatch reporting = new CountDownLatch(1);
+        final CountDownLatch added = new CountDownLatch(1);
+        // The download thread tells these of its progress while the screen adds its own observer.
+        DownloadFileManager manager = DownloadFileManager.getInstance();
+        for (int i = 0; i < 2; i++) {
+            manager.addListener(new Observer() {
+                @Override
+                public void onProgress(long taskId, long totalBytes, long downloadBytes) {
+                    reporting.countDown();
+                    try {
+                        added.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
+        Observer screen = new Observer();
+        try {
+            manager.addTask(server.getUrl() + "files/cover_1001.png", "cover_1001.png", "business", "", "",
+                    true, null, null, 0, true);
+            assertTrue(reporting.await(5, TimeUnit.SECONDS));
+            manager.addListener(screen);
+            added.countDown();
+            screen.await();
+            assertEquals(0, screen.status);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void sandboxGameInstalledWhileAwayIsOfferedWhenAScreenComesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        TVGameManager games = TVGameManager.getInstance();
+        games.registerReceivers(app);
+        games.syncInstalledApps(app);
+        AppDetailInfo game = new AppDetailInfo();
+        game.id = "1003";
+        game.package_name = "com.example.samplegame";
+        game.title = "100% Blocks";
+        game.gameType = 102;
+        game.apk_url = "http://127.0.0.1/files/blockdrop.apk";
+        games.saveGameInfo(game);
+        // The download manager tells of the sandbox game it has installed.
+        app.sendBroadcast(new Intent("com.baidu.action.PACKAGE_ADDED").putExtra("intent_extra_pkg_url", game.apk_url)
+                .putExtra("intent_extra_pkg_path", "/sdcard/download/blockdrop.apk"),
+                "com.baidu.tvgame.permission.APP_BROADCAST");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(Screen.class).setup();
+        ViewGroup text = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.metro_dialog_container);
+        assertEquals("100% Blocks has been installed. Open it now?", ((TextView) text.getChildAt(0)).getText().toString());
+        games.release(app);
     }
 }

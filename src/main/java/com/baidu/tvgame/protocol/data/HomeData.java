@@ -48,7 +48,7 @@ public class HomeData  extends HttpResult{
 		 * Falls back to 2 when parsing fails.
 		 */
 		public int getHeightSquares(){
-            if(!TextUtils.isEmpty(width_squares)){
+            if(!TextUtils.isEmpty(height_squares)){
                 try{
                     return Integer.valueOf(height_squares);
                 } catch(NumberFormatException e){

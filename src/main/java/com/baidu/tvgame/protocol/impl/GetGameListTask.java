@@ -25,7 +25,7 @@ public class GetGameListTask extends HttpTask {
             HOT_DES("hot|des"),
             HOT_ASC("hot|asc"),
             RECOMMEND_DES("recommend|des"),
-            RECOMMEND_ASC("recomment|asc");
+            RECOMMEND_ASC("recommend|asc");
             private String value;
 
             private ORDER(String value) {

@@ -68,7 +68,8 @@ public class TVToast {
         long duration;
 
         public ToastData(CharSequence text, Gravity gravity, AnimType animType, long duration) {
-            this.text = text;
+            // A styled text is not Serializable, so the broadcast carries its plain text.
+            this.text = text.toString();
             this.gravity = gravity;
             this.animType = animType;
             this.duration = duration;

@@ -29,6 +29,8 @@ public class ToastService extends Service {
     private Runnable hideTask;
     private final static String ACTION_FOR_TOAST = "action_for_toast_service";
     private final static String EXTRA_FOR_TOAST = "extra_for_toast_broadcast";
+    // The app's signature permission: only the app sends the toasts and only it receives them.
+    private final static String PERMISSION_FOR_TOAST = "com.baidu.tvgame.permission.APP_BROADCAST";
 
     public ToastService() {
     }
@@ -46,7 +48,7 @@ public class ToastService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(container, createLayoutParams());
 
-        registerReceiver(toastReceiver, new IntentFilter(ACTION_FOR_TOAST));
+        registerReceiver(toastReceiver, new IntentFilter(ACTION_FOR_TOAST), PERMISSION_FOR_TOAST, null);
 
         showToast("", Gravity.CENTER, AnimType.ALPHA_IN_OUT, 0);
     }
@@ -84,7 +86,7 @@ public class ToastService extends Service {
         TVToast.ToastData data = new TVToast.ToastData(text, gravity, anim, duration);
         Intent intent = new Intent(ACTION_FOR_TOAST);
         intent.putExtra(EXTRA_FOR_TOAST, data);
-        con.sendBroadcast(intent);
+        con.sendBroadcast(intent, PERMISSION_FOR_TOAST);
     }
 
     private BroadcastReceiver toastReceiver = new BroadcastReceiver() {
@@ -111,6 +113,11 @@ public class ToastService extends Service {
                 hideTask = null;
             }
 
+            // Clearing a running slide ends it and runs its listener, which would hide this view
+            // (or time its hiding) under the fade-out below; the fade-out alone hides it.
+            if (toastView.getAnimation() != null) {
+                toastView.getAnimation().setAnimationListener(null);
+            }
             toastView.clearAnimation();
             Animation alphaOutAnim = AnimationUtils.loadAnimation(this, R.anim.toast_alpha_out);
             alphaOutAnim.setAnimationListener(new AnimationEndListener() {

@@ -129,6 +129,12 @@ public class TasksTest {
         assertEquals(1, page2.data.items.size());
         assertEquals("1002", page2.data.items.get(0).id);
         assertFalse(page2.data.has_more);
+
+        // Least recommended first: Word Garden (0, the first such in the catalog), not Tile Swap,
+        // the least hot.
+        Listener<AppCategoryList> recommended = new Listener<>();
+        assertEquals("1004", run(new GetGameListTask("6", 1, 1, GetGameListTask.ORDER.RECOMMEND_ASC,
+                recommended), recommended).result.data.items.get(0).id);
     }
 
     @Test
