@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,10 +65,12 @@ public class GamepadSettingActivityTest {
         SysBusUsbManager.devicesDir = usb.getRoot().getPath();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(pad);
         // A screen in front, its task on top, notices the pad within a poll of the USB bus.
-        ActivityController<FeedbackActivity> front = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        // Its task is on top before it starts, since the pad can be noticed while it starts.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = front.get().getComponentName();
-        shadowOf(front.get().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), FeedbackActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setTasks(Collections.singletonList(task));
+        ActivityController<FeedbackActivity> front = Robolectric.buildActivity(FeedbackActivity.class).setup();
         try {
             for (int i = 0; i < 300 && GamepadKeymapManager.getInstance().getMode() != 1; i++) {
                 Thread.sleep(25);
