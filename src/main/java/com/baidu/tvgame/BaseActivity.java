@@ -37,7 +37,7 @@ public abstract class BaseActivity extends SDKActivity {
         a.a(this.getClass().getCanonicalName(), "==== onCreate()");
         TVGameManager.a().a(gameListener);
         registerReceiver(updateReceiver, new IntentFilter("action_bdc_update_msg"),
-                "com.baidu.tvgame.permission.APP_BROADCAST", null);
+                TVGameApplication.APP_BROADCAST_PERMISSION, null);
     }
     
     @Override

@@ -62,7 +62,7 @@ public class SdReceiver extends BroadcastReceiver {
 			// Status 1 reports a mount and 2 reports an unmount, both on the same SDCARD_CHANGE
 			// action.
 			broadcast.putExtra("sdcard_status", 1);
-			TVGameApplication.getApplication().sendBroadcast(broadcast, "com.baidu.tvgame.permission.APP_BROADCAST");
+			TVGameApplication.getApplication().sendBroadcast(broadcast, TVGameApplication.APP_BROADCAST_PERMISSION);
 		}
 		else if (TextUtils.equals(action, Intent.ACTION_MEDIA_UNMOUNTED)
 				&& path.toLowerCase().contains("SDCARD".toLowerCase()))
@@ -101,7 +101,7 @@ public class SdReceiver extends BroadcastReceiver {
 			Intent broadcast = new Intent();
 			broadcast.setAction("com.baidu.tvgame.SDCARD_CHANGE");
 			broadcast.putExtra("sdcard_status", 2);
-			TVGameApplication.getApplication().sendBroadcast(broadcast, "com.baidu.tvgame.permission.APP_BROADCAST");
+			TVGameApplication.getApplication().sendBroadcast(broadcast, TVGameApplication.APP_BROADCAST_PERMISSION);
 		}
 
 	}

@@ -22,6 +22,9 @@ public class TVGameApplication extends FrontiaApplication
 {
     public static ImageLoader requestQueue;
 
+    /** The manifest's signature permission: only apps signed as this one send or receive the app's own broadcasts. */
+    public static final String APP_BROADCAST_PERMISSION = "com.baidu.tvgame.permission.APP_BROADCAST";
+
     private static Application instance = null;
 
     private InputInterceptor inputInterceptor;

@@ -292,7 +292,7 @@ public class TVGameManager{
         appFilter.addAction("com.baidu.tvgame.SDCARD_CHANGE");
         appFilter.addAction("com.baidu.action.PACKAGE_ADDED");
         appFilter.addAction("com.baidu.action.PACKAGE_REMOVED");
-        context.registerReceiver(receiver, appFilter, "com.baidu.tvgame.permission.APP_BROADCAST", null);
+        context.registerReceiver(receiver, appFilter, TVGameApplication.APP_BROADCAST_PERMISSION, null);
     }
     
     public void release(Context context) {

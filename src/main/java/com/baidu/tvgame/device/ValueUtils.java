@@ -449,7 +449,7 @@ public class ValueUtils {
 			Intent intent = new Intent();
 			intent.putExtra("intent_extra_pkg_name", appinfo.getPackageName());
 			intent.setAction("com.baidu.action.PACKAGE_REMOVED");
-			TVGameApplication.getApplication().sendBroadcast(intent, "com.baidu.tvgame.permission.APP_BROADCAST");
+			TVGameApplication.getApplication().sendBroadcast(intent, TVGameApplication.APP_BROADCAST_PERMISSION);
 			Avatar.uninstall(TVGameApplication.getApplication(), appinfo.getApkPath());
 		}
 	}

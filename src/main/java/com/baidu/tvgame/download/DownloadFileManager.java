@@ -125,7 +125,7 @@ public class DownloadFileManager {
                                 intent.putExtra("intent_extra_pkg_url", currentTasks.get(0).getUrl());
                                 intent.putExtra("intent_extra_pkg_path", currentTasks.get(0).getPath());
                                 TVGameApplication.getApplication().sendBroadcast(intent,
-                                        "com.baidu.tvgame.permission.APP_BROADCAST");
+                                        TVGameApplication.APP_BROADCAST_PERMISSION);
                                 currentTasks.get(0).setStatus(3);
                             } else {
                                 if (activities.size() > 0) {

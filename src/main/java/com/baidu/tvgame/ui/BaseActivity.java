@@ -76,7 +76,7 @@ public abstract class BaseActivity extends SDKActivity {
         // registered, so the two calls must stay paired. Only senders holding the app's signature
         // permission reach it.
         registerReceiver(updateReceiver, new IntentFilter("action_bdc_update_msg"),
-                "com.baidu.tvgame.permission.APP_BROADCAST", null);
+                TVGameApplication.APP_BROADCAST_PERMISSION, null);
     }
 
     @Override

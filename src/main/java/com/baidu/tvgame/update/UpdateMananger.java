@@ -40,7 +40,7 @@ public enum UpdateMananger {
                     Intent intent = new Intent("action_bdc_update_msg");
                     intent.putExtra("intent_extra_update_info", info);
                     TVGameApplication.getApplication().sendBroadcast(intent,
-                            "com.baidu.tvgame.permission.APP_BROADCAST");
+                            TVGameApplication.APP_BROADCAST_PERMISSION);
                 }
             }
         });

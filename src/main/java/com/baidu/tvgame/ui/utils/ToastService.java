@@ -29,8 +29,6 @@ public class ToastService extends Service {
     private Runnable hideTask;
     private final static String ACTION_FOR_TOAST = "action_for_toast_service";
     private final static String EXTRA_FOR_TOAST = "extra_for_toast_broadcast";
-    // The app's signature permission: only the app sends the toasts and only it receives them.
-    private final static String PERMISSION_FOR_TOAST = "com.baidu.tvgame.permission.APP_BROADCAST";
 
     public ToastService() {
     }
@@ -48,7 +46,7 @@ public class ToastService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(container, createLayoutParams());
 
-        registerReceiver(toastReceiver, new IntentFilter(ACTION_FOR_TOAST), PERMISSION_FOR_TOAST, null);
+        registerReceiver(toastReceiver, new IntentFilter(ACTION_FOR_TOAST), TVGameApplication.APP_BROADCAST_PERMISSION, null);
 
         showToast("", Gravity.CENTER, AnimType.ALPHA_IN_OUT, 0);
     }
@@ -86,7 +84,7 @@ public class ToastService extends Service {
         TVToast.ToastData data = new TVToast.ToastData(text, gravity, anim, duration);
         Intent intent = new Intent(ACTION_FOR_TOAST);
         intent.putExtra(EXTRA_FOR_TOAST, data);
-        con.sendBroadcast(intent, PERMISSION_FOR_TOAST);
+        con.sendBroadcast(intent, TVGameApplication.APP_BROADCAST_PERMISSION);
     }
 
     private BroadcastReceiver toastReceiver = new BroadcastReceiver() {
