@@ -20,7 +20,7 @@ import com.baidu.tvgame.download.DownloadFileManager;
  */
 public class TVGameApplication extends FrontiaApplication
 {
-    public static ImageLoader requestQueue;
+    public static ImageLoader imageLoader;
 
     /** The manifest's signature permission: only apps signed as this one send or receive the app's own broadcasts. */
     public static final String APP_BROADCAST_PERMISSION = "com.baidu.tvgame.permission.APP_BROADCAST";
@@ -46,10 +46,10 @@ public class TVGameApplication extends FrontiaApplication
 
             EventTracker.setup();
 
-            // The cache must exist before the request queue is built, because the queue takes
+            // The cache must exist before the image loader is built, because the loader takes
             // CacheManager.getCache().
             CacheManager.init(getCacheDir());
-            requestQueue = new ImageLoader(ThreadPools.getRequestQueue(), CacheManager.getCache());
+            imageLoader = new ImageLoader(ThreadPools.getRequestQueue(), CacheManager.getCache());
 
             // Creating these singletons here opens the database and the download manager at
             // process start instead of on first use.

@@ -70,7 +70,7 @@ public class InitTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TVGameApplication);
         assertSame(app, TVGameApplication.getApplication());
-        assertNotNull(TVGameApplication.requestQueue);
+        assertNotNull(TVGameApplication.imageLoader);
         assertNotNull(DatabaseManager.getInstance().getSession());
 
         ContentServer server = new ContentServer(new File("stubs/contentserver"), 0);

@@ -251,7 +251,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                 // that case no view is touched.
                                 if (isActive) {
                                     Logger.logEnter();
-                                    coverImage.setImageUrl(appDetail.cover_url, TVGameApplication.requestQueue);
+                                    coverImage.setImageUrl(appDetail.cover_url, TVGameApplication.imageLoader);
                                     EventTracker.trackValueEvent010302(appDetail.title);
                                     titleText.setText(appDetail.title);
                                     metaInfoText.setText(appDetail.meta_info);
@@ -280,7 +280,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                     // 顶部位图
                                     if (!TextUtils.isEmpty(appDetail.operating_cover)) {
                                         specialBgImage.setVisibility(View.VISIBLE);
-                                        specialBgImage.setImageUrl(appDetail.operating_cover, TVGameApplication.requestQueue);
+                                        specialBgImage.setImageUrl(appDetail.operating_cover, TVGameApplication.imageLoader);
                                     }
                                     Animation entranceAnim = new AlphaAnimation(0F, 1F);
                                     // A 120 ms fade-in of the whole page.
@@ -1133,7 +1133,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     image.setTag(index++);
                     image.setVisibility(View.VISIBLE);
                     image.setDefaultImageResId(R.drawable.default_bg_logo);
-                    image.setImageUrl(screenshot, TVGameApplication.requestQueue);
+                    image.setImageUrl(screenshot, TVGameApplication.imageLoader);
                 } else {
                     return;
                 }
@@ -1211,7 +1211,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 NetworkImageView image = (NetworkImageView) itemView
                         .findViewById(R.id.app_detail_recommend_item_image);
                 image.setDefaultImageResId(R.drawable.default_bg_logo);
-                image.setImageUrl(item.icon, TVGameApplication.requestQueue);
+                image.setImageUrl(item.icon, TVGameApplication.imageLoader);
                 // The tag carries the item to openRelatedApp.
                 itemView.setTag(item);
             } else {
@@ -1354,7 +1354,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 holder.image.setDefaultImageResId(R.drawable.default_bg_logo);
                 convertView.setTag(holder);
             }
-            holder.image.setImageUrl(screenshots[position], TVGameApplication.requestQueue);
+            holder.image.setImageUrl(screenshots[position], TVGameApplication.imageLoader);
             return convertView;
         }
 

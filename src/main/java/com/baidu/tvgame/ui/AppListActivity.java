@@ -187,7 +187,7 @@ public abstract class AppListActivity extends BaseActivity {
                 holder.rankImage.setVisibility(View.GONE);
             }
             holder.image.setImageUrl(app
-                    .getCoverIcon(), TVGameApplication.requestQueue);
+                    .getCoverIcon(), TVGameApplication.imageLoader);
             holder.rankImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.focusTitle.setText(app
                     .getAppName());
@@ -658,7 +658,7 @@ public abstract class AppListActivity extends BaseActivity {
      */
     protected void detachBackground() {
         if (backgroundImage != null) {
-            backgroundImage.setImageUrl(null, TVGameApplication.requestQueue);
+            backgroundImage.setImageUrl(null, TVGameApplication.imageLoader);
             backgroundImage.setBackgroundResource(0);
             ValueUtils.recycleView(backgroundImage);
             backgroundImage = null;

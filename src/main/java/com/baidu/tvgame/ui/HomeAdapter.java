@@ -453,7 +453,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                         ((HomeBoxView) child)
                                 .loadImage(
                                         data.list.get(((HomeBoxView) child).getPosition()).img_url,
-                                        TVGameApplication.requestQueue);
+                                        TVGameApplication.imageLoader);
                         // The box's position selects which list entry is shown, so data.list must
                         // have an entry at that position.
                         int type = Integer.valueOf(data.list.get(((HomeBoxView) child).getPosition()).type);
@@ -576,7 +576,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                         }
                     }
 
-                    if (box.swapImages(TVGameApplication.requestQueue,
+                    if (box.swapImages(TVGameApplication.imageLoader,
                             getImageUrl(itemData, box.getPosition()),
                             getImageUrl(itemData, index),
                             itemData.list.get(index).id,

@@ -182,7 +182,7 @@ public class SettingHelpActivity extends BaseActivity {
             // Remote pictures, when present, are loaded on every bind, reused views included.
             if (TVGameManager.getInstance().getPictureCount() > 0) {
                 holder.image.setImageUrl(TVGameManager.getInstance().getPictureUrl(position),
-                        TVGameApplication.requestQueue);
+                        TVGameApplication.imageLoader);
             }
             return convertView;
         }

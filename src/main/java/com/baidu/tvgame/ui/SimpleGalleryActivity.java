@@ -548,7 +548,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
                 String imageUrl = getImageUrl(position);
                 // An empty URL leaves the item's image as it was.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    holder.image.setImageUrl(imageUrl, TVGameApplication.requestQueue);
+                    holder.image.setImageUrl(imageUrl, TVGameApplication.imageLoader);
                 }
             }
             holder.label.setText(getLabel(position));

@@ -62,7 +62,7 @@ public class StoreListActivity extends AppListActivity {
         super.onStart();
         // The wallpaper is loaded on every start and skipped when the extra is missing or empty.
         if (!TextUtils.isEmpty(wallpaperUrl)) {
-            backgroundImage.setImageUrl(wallpaperUrl, TVGameApplication.requestQueue);
+            backgroundImage.setImageUrl(wallpaperUrl, TVGameApplication.imageLoader);
         }
     }
 

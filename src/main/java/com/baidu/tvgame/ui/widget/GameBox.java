@@ -63,7 +63,7 @@ public class GameBox extends BoxView {
 	}
 
 	public void setImageUrl(String url) {
-		imageView.setImageUrl(url, TVGameApplication.requestQueue);
+		imageView.setImageUrl(url, TVGameApplication.imageLoader);
 
 	}
 
