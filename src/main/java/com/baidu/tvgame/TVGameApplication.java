@@ -87,8 +87,8 @@ public class TVGameApplication extends FrontiaApplication
 
     private void initSandboxMode()
     {
-        // Reads "sandbox_mode" into retryLimit and uses 1 when the value is unset.
-        CacheConfig.retryLimit = PreferenceUtils.getValue(getApplication(),
+        // Reads "sandbox_mode" into sandboxMode and uses 1 when the value is unset.
+        CacheConfig.sandboxMode = PreferenceUtils.getValue(getApplication(),
                 "sandbox_mode",
                 1);
     }
