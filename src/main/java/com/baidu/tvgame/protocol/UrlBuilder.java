@@ -31,8 +31,8 @@ public class UrlBuilder {
      * cfrom, package, app and addParam keys never enter it.
      */
     private String keyNames = "";
-    private AppConfig deviceInfo = AppConfig.getInstance();
-    private DeviceInfo deviceModel = DeviceInfo.getInstance();
+    private AppConfig appConfig = AppConfig.getInstance();
+    private DeviceInfo deviceInfo = DeviceInfo.getInstance();
 
     public UrlBuilder() {
     }
@@ -73,7 +73,7 @@ public class UrlBuilder {
     }
 
     public UrlBuilder addCuid() {
-        params.put("cuid", deviceInfo.getCuid());
+        params.put("cuid", appConfig.getCuid());
         keyNames = mergeKeys(keyNames, "cuid");
         return this;
     }
@@ -83,24 +83,24 @@ public class UrlBuilder {
     }
 
     public UrlBuilder addUa() {
-        params.put("ua", deviceInfo.getUa());
+        params.put("ua", appConfig.getUa());
         keyNames = mergeKeys(keyNames, "ua");
         return this;
     }
 
     public UrlBuilder addDev() {
-        params.put("dev", deviceModel.getEncryptedDeviceInfo());
+        params.put("dev", deviceInfo.getEncryptedDeviceInfo());
         keyNames = mergeKeys(keyNames, "dev");
         return this;
     }
     
     public UrlBuilder addFrom(){
-        params.put("from",deviceInfo.getFrom());
+        params.put("from",appConfig.getFrom());
         return this;
     }
     
     public UrlBuilder addCfrom(){
-        params.put("cfrom",deviceInfo.getCfrom());
+        params.put("cfrom",appConfig.getCfrom());
         return this;
     }
     
