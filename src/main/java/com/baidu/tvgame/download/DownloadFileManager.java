@@ -194,17 +194,18 @@ public class DownloadFileManager {
      * @param url            url
      * @param dst            目标文件名
      * @param taskType       业务代码
-     * @param etag           全局唯一值，文件是否被更改的唯一标识
-     * @param lastModified   最后修改时间
+     * @param title          任务标题
+     * @param description    任务描述
      * @param auto           自动安装还是手动安装
+     * @param coverIconUrl   任务图标地址
      * @param observer       任务监听者，可为null
      * @param insertTaskSize 任务所需的空间大小
      * @param autoStart      是否为自动开始的任务
      * @return 任务id，没有足够空间时返回-250000
      */
 
-    public long addTask(String url, String dst, String taskType, String etag, String lastModified,
-                        boolean auto, String errorCode, TaskObserver observer,
+    public long addTask(String url, String dst, String taskType, String title, String description,
+                        boolean auto, String coverIconUrl, TaskObserver observer,
                         long insertTaskSize, boolean autoStart) {
 
         long id = -1;
@@ -249,7 +250,7 @@ public class DownloadFileManager {
                     insertTaskTmpFile = alreadyDownload.get(0).getTempPath();
                     if (!StorageUtils.fileExists(insertTaskTmpFile)) { //如果数据库里record的文件并未存在，则重新安置嘛~
                         deleteTaskFiles(id);
-                        return addTask(url, dst, taskType, etag, lastModified, auto, errorCode, observer, insertTaskSize, autoStart);
+                        return addTask(url, dst, taskType, title, description, auto, coverIconUrl, observer, insertTaskSize, autoStart);
                     }
                 }
             }
@@ -263,12 +264,12 @@ public class DownloadFileManager {
             download.setFileName(dst);
             download.setPath(insertTaskFile);
             download.setUrl(url);
-            download.setTitle(etag);
-            download.setDescription(lastModified);
+            download.setTitle(title);
+            download.setDescription(description);
             download.setWifiOnly(auto);
             download.setMimeType(taskType);
             download.setStartTime(System.currentTimeMillis() / 1000);
-            download.setCoverIconUrl(errorCode);
+            download.setCoverIconUrl(coverIconUrl);
             download.setStatus(1);
             download.setCurrentSize(insertTaskSize);
             String PathString = download.getPath().toLowerCase();
