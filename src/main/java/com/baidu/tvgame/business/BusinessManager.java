@@ -370,7 +370,7 @@ public class BusinessManager {
         }
 
         @Override
-        public void onProgress(long taskId, long progress, long total) {
+        public void onProgress(long taskId, long totalBytes, long downloadedBytes) {
         }
 
         @Override

@@ -61,7 +61,7 @@ public class DownloadFileManager {
 
         public abstract void onFinish(long taskId, int fileStatus);
 
-        public abstract void onProgress(long taskId, long downloadBytes, long totalBytes);
+        public abstract void onProgress(long taskId, long totalBytes, long downloadedBytes);
 
         public void setTaskId(long t) {
             taskId = t;
@@ -76,7 +76,7 @@ public class DownloadFileManager {
 
         void onFinish(long taskId, int status);
 
-        void onProgress(long taskId, long downloaded, long size);
+        void onProgress(long taskId, long totalBytes, long downloadedBytes);
     }
 
     private DownloadCallback downloadCallback = new DownloadCallback() {
@@ -159,10 +159,10 @@ public class DownloadFileManager {
         }
 
         @Override
-        public void onProgress(long taskId, long downloaded, long size) {
+        public void onProgress(long taskId, long totalBytes, long downloadedBytes) {
             for (TaskObserver observer : listeners) {
                 if (observer.taskId == taskId || observer.taskId == -1) {
-                    observer.onProgress(taskId, downloaded, size);
+                    observer.onProgress(taskId, totalBytes, downloadedBytes);
                 }
             }
         }
