@@ -209,7 +209,7 @@ public class DownloadFileManager {
                         long insertTaskSize, boolean autoStart) {
 
         long id = -1;
-        boolean isExit = false;
+        boolean taskExists = false;
 
         Logger.debug("SDCARD_RELATED", "insertTaskSize " + String.valueOf(insertTaskSize));
         String insertTaskPath = StorageUtils.getAvailablePath(insertTaskSize);
@@ -232,8 +232,8 @@ public class DownloadFileManager {
                 continue;
             }
             id = task.taskId;
-            task.completed = auto || task.completed;
-            isExit = true;
+            task.autoInstall = auto || task.autoInstall;
+            taskExists = true;
             Logger.info(TAG, "find exist task " + id + ", mIsExit = " + task.exited + ", mCancel= " + task.cancelled);
             break;
         }
@@ -293,10 +293,10 @@ public class DownloadFileManager {
             }
         }
 
-        if (!isExit) {   //确定是否需要做下载 注意taskList很特殊，里面包含了temp的和dst分别是什么，不能随便改动
+        if (!taskExists) {   //确定是否需要做下载 注意taskList很特殊，里面包含了temp的和dst分别是什么，不能随便改动
             DownloadTask task = new DownloadTask(url, insertTaskFile,
                     insertTaskTmpFile, databaseStartByte, id, downloadCallback);
-            task.completed = auto;
+            task.autoInstall = auto;
             task.autoStart = autoStart;
             taskList.add(task);
             executor.submit(task);

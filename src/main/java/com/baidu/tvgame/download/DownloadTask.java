@@ -28,7 +28,7 @@ public class DownloadTask implements Runnable {
     public String url;
 
     /** Install when done (DownloadFileManager keeps the task's "auto" flag here). */
-    public boolean completed;
+    public boolean autoInstall;
 
     /** Set once run has ended, whatever the outcome. */
     public boolean exited;
