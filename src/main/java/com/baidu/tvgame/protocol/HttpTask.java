@@ -34,10 +34,10 @@ public abstract class HttpTask<T extends HttpResult> {
 	}
 	
 	/**
-	 * The default 0 is Volley's GET. Subclasses return another Request.Method value to change it.
+	 * The default is Volley's GET. Subclasses return another Request.Method value to change it.
 	 */
 	protected int getMethod() {
-		return 0;
+		return Request.Method.GET;
 	}
 	
 	/**

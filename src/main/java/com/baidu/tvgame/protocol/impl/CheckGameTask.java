@@ -2,6 +2,7 @@ package com.baidu.tvgame.protocol.impl;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.baidu.tvgame.debug.Logger;
 import com.baidu.tvgame.debug.QAConfig;
 import com.baidu.tvgame.protocol.HttpListener;
@@ -66,7 +67,7 @@ public class CheckGameTask extends HttpTask {
     @Override
     protected int getMethod() {
         // Overrides the method code from HttpTask. This task also supplies a body through getBody.
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override
