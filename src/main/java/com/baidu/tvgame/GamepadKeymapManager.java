@@ -43,26 +43,16 @@ public class GamepadKeymapManager
      * preference name of its scan code in a device's store.
      */
     public int[] keyValueArray = new int[] {
-            // BUTTON_X
-            99,
-            // BUTTON_Y
-            100,
-            // BUTTON_A
-            96,
-            // BUTTON_B
-            97,
-            // BUTTON_L1
-            102,
-            // BUTTON_L2
-            104,
-            // BUTTON_R1
-            103,
-            // BUTTON_R2
-            105,
-            // BUTTON_SELECT
-            109,
-            // BUTTON_START
-            108, };
+            KeyEvent.KEYCODE_BUTTON_X,
+            KeyEvent.KEYCODE_BUTTON_Y,
+            KeyEvent.KEYCODE_BUTTON_A,
+            KeyEvent.KEYCODE_BUTTON_B,
+            KeyEvent.KEYCODE_BUTTON_L1,
+            KeyEvent.KEYCODE_BUTTON_L2,
+            KeyEvent.KEYCODE_BUTTON_R1,
+            KeyEvent.KEYCODE_BUTTON_R2,
+            KeyEvent.KEYCODE_BUTTON_SELECT,
+            KeyEvent.KEYCODE_BUTTON_START, };
 
     private JSONArray configArray = null;
 
