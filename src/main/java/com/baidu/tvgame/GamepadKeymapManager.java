@@ -61,15 +61,15 @@ public class GamepadKeymapManager
      * 1, vendor 2 gives "Pad12". On 16-18 it is name + descriptor, and below that the name only.
      * The key is also passed to PreferenceUtils, so changing this format loses saved keymaps.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getDeviceKey(InputDevice inputDevice)
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             return inputDevice.getName() + String.valueOf(inputDevice.getProductId())
                     + String.valueOf(inputDevice.getVendorId());
         }
-        else if (Build.VERSION.SDK_INT >= 16)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             return inputDevice.getName() + inputDevice.getDescriptor();
         }
@@ -343,12 +343,12 @@ public class GamepadKeymapManager
      * Also sets descriptorFlag, so the last device built decides the top-level "descriptor" value.
      * On API 19+ vendor and product are written only when positive; below 19 both are 0.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private JSONObject buildDeviceJson(InputDevice inputDevice, JSONArray keyArray)
             throws JSONException
     {
         JSONObject deviceObject = new JSONObject();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             descriptorFlag = true;
             if (inputDevice.getVendorId() > 0)

@@ -328,7 +328,7 @@ public final class DeviceInfo {
 		StatFs statFs = new StatFs(f.getPath());
 		// getTotalBytes exists only from API 18; older releases multiply block size by block count
 		// as longs.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			totalSize = statFs.getTotalBytes();
 		} else {
 			long blockSize = statFs.getBlockSize(); // 数据块大小
@@ -352,7 +352,7 @@ public final class DeviceInfo {
 			File f = Environment.getExternalStorageDirectory();
 
 			StatFs statFs = new StatFs(f.getPath());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				totalSize = statFs.getTotalBytes();
 			} else {
 				long blockSize = statFs.getBlockSize(); // 数据块大小

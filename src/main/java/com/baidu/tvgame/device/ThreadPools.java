@@ -73,7 +73,7 @@ public class ThreadPools {
 			/**
 			 * 1:最低优先级 5:普通
 			 */
-			t.setPriority(1);
+			t.setPriority(Thread.MIN_PRIORITY);
 			return t;
 		}
 	}
