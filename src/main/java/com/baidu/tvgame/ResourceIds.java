@@ -9,15 +9,15 @@ public final class ResourceIds
     public static final class Styleable
     {
         public static final int[] titleBarIds = new int[] {
-                2130771968, 2130771969, 2130771970, 2130771971, 2130771972
+                R.attr.boxTitle, R.attr.boxIcon, R.attr.boxImage, R.attr.boxFocusable, R.attr.boxSpacing
         };
 
         public static final int[] buttonIds = new int[] {
-                2130771974, 2130771975
+                R.attr.focusDrawable, R.attr.focusScale
         };
 
         public static final int[] bannerIds = new int[] {
-                2130771973
+                R.attr.bannerLine
         };
     }
 }
