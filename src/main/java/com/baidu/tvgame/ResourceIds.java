@@ -8,11 +8,11 @@ public final class ResourceIds
 {
     public static final class Styleable
     {
-        public static final int[] titleBarIds = new int[] {
+        public static final int[] boxIds = new int[] {
                 R.attr.boxTitle, R.attr.boxIcon, R.attr.boxImage, R.attr.boxFocusable, R.attr.boxSpacing
         };
 
-        public static final int[] buttonIds = new int[] {
+        public static final int[] focusIds = new int[] {
                 R.attr.focusDrawable, R.attr.focusScale
         };
 

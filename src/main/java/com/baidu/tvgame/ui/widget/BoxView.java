@@ -47,8 +47,8 @@ public class BoxView extends RelativeLayout {
 			return;
 		} else {
 			final TypedArray typedarray = getContext().obtainStyledAttributes(
-					attrs, ResourceIds.Styleable.titleBarIds);
-			// Index 4 of titleBarIds is read as a dimension in pixels and truncated, so 12.7
+					attrs, ResourceIds.Styleable.boxIds);
+			// Index 4 of boxIds is read as a dimension in pixels and truncated, so 12.7
 			// becomes 12. A missing value leaves spacing at 0.
 			spacing = (int) typedarray.getDimension(4, 0.0F);
 			setFocusable(typedarray.getBoolean(3, true));

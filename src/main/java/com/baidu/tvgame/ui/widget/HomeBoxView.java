@@ -161,8 +161,8 @@ public class HomeBoxView extends BoxView {
 	}
 
 	private void loadAttributes(AttributeSet attrs) {
-		TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.titleBarIds);
-		// Index 2 of titleBarIds gives a resource for the front image. It is 0 when absent, and
+		TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.boxIds);
+		// Index 2 of boxIds gives a resource for the front image. It is 0 when absent, and
 		// then no image is set.
 		int id = ta.getResourceId(2, 0);
 		ta.recycle();

@@ -101,7 +101,7 @@ public class MetroRelativeLayout extends RelativeLayout {
 
         // focus背景，同时也代表了是否点亮的意思
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.buttonIds);
+                ResourceIds.Styleable.focusIds);
         if (ta != null) {
             // 相当于#setFocusDrawableRes(R.drawable)
             Drawable drawable = ta.getDrawable(0);
