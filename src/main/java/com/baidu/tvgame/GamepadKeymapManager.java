@@ -122,33 +122,33 @@ public class GamepadKeymapManager
     /**
      * 根据手柄设备插拨更新手柄map
      * 
-     * @param g
+     * @param gamepadUtil
      *            GamepadUtil
      */
-    public void refreshGamepadStatus(GamepadUtil g)
+    public void refreshGamepadStatus(GamepadUtil gamepadUtil)
     {
         // First pass collects the known keys whose device is no longer in the USB list. Keys still
         // present are blanked to "" and skipped when removing.
         Iterator<String> iter = statusMap.keySet().iterator();
         String[] removeInputDevice = new String[statusMap.keySet().size()];
-        int m = 0;
+        int index = 0;
         Logger.debug("updateDeviceGamepadMap: ", "enter");
         while (iter.hasNext())
         {
             String saveDevice = iter.next();
-            Iterator<InputDevice> iterUsb = g.getUsbGamepadList().iterator();
-            removeInputDevice[m] = saveDevice;
+            Iterator<InputDevice> iterUsb = gamepadUtil.getUsbGamepadList().iterator();
+            removeInputDevice[index] = saveDevice;
             while (iterUsb.hasNext())
             {
                 InputDevice inputDevice = iterUsb.next();
-                String getNewDeviceKey = getDeviceKey(inputDevice);
-                if (getNewDeviceKey.equals(saveDevice))
+                String deviceKey = getDeviceKey(inputDevice);
+                if (deviceKey.equals(saveDevice))
                 {
-                    removeInputDevice[m] = "";
+                    removeInputDevice[index] = "";
                     break;
                 }
             }
-            m++;
+            index++;
         }
         for (int i = 0; i != removeInputDevice.length; i++)
         {
@@ -159,46 +159,46 @@ public class GamepadKeymapManager
         }
         // Second pass loads a saved keymap for each connected pad if none is cached. Status is
         // then "support and setted", "setted", "support" or "none", depending on whether a map
-        // exists and whether g supports the device.
-        Iterator<InputDevice> iteru = g.getUsbGamepadList().iterator();
-        while (iteru.hasNext())
+        // exists and whether gamepadUtil supports the device.
+        Iterator<InputDevice> usbIter = gamepadUtil.getUsbGamepadList().iterator();
+        while (usbIter.hasNext())
         {
-            InputDevice inputDevice = iteru.next();
-            String getNewDeviceKey = getDeviceKey(inputDevice);
+            InputDevice inputDevice = usbIter.next();
+            String deviceKey = getDeviceKey(inputDevice);
             if (getKeyMap(inputDevice) == null)
             {
                 loadKeyMap(inputDevice);
             }
             if (getKeyMap(inputDevice) != null)
             {
-                if (g.support(inputDevice))
+                if (gamepadUtil.support(inputDevice))
                 {
-                    statusMap.put(getNewDeviceKey, "support and setted");
+                    statusMap.put(deviceKey, "support and setted");
                 }
                 else
                 {
-                    statusMap.put(getNewDeviceKey, "setted");
+                    statusMap.put(deviceKey, "setted");
                 }
             }
             else
             {
-                if (g.support(inputDevice))
+                if (gamepadUtil.support(inputDevice))
                 {
-                    statusMap.put(getNewDeviceKey, "support");
+                    statusMap.put(deviceKey, "support");
                 }
                 else
                 {
-                    statusMap.put(getNewDeviceKey, "none");
+                    statusMap.put(deviceKey, "none");
                 }
             }
             Logger.debug("mGamepadMap: Manager: inputDevice: ", inputDevice.toString());
-            Logger.debug("mGamepadMap: Manager: ", statusMap.get(getNewDeviceKey));
+            Logger.debug("mGamepadMap: Manager: ", statusMap.get(deviceKey));
         }
         // The shared JSON config is written only on the first refresh. Later changes need an
         // explicit saveConfigPref call.
         if (firstRun)
         {
-            saveConfigPref(g);
+            saveConfigPref(gamepadUtil);
             firstRun = false;
         }
     }
@@ -384,7 +384,7 @@ public class GamepadKeymapManager
      * Rebuilds configArray from scratch with one entry per cached keymap whose pad is connected. A
      * JSONException drops only that device's entry.
      */
-    private JSONArray buildConfigArray(GamepadUtil g)
+    private JSONArray buildConfigArray(GamepadUtil gamepadUtil)
     {
         configArray = new JSONArray();
         Iterator<String> iter = keyMaps.keySet().iterator();
@@ -394,12 +394,12 @@ public class GamepadKeymapManager
         {
             String key = iter.next();
             InputDevice inputDevice = null;
-            Iterator<InputDevice> iterDevice = g.getUsbGamepadList().iterator();
+            Iterator<InputDevice> iterDevice = gamepadUtil.getUsbGamepadList().iterator();
             while (iterDevice.hasNext())
             {
                 inputDevice = iterDevice.next();
-                String getNewDeviceKey = getDeviceKey(inputDevice);
-                if (getNewDeviceKey.equals(key))
+                String deviceKey = getDeviceKey(inputDevice);
+                if (deviceKey.equals(key))
                 {
                     // 记录了device对应key的KeyMap
                     break;
@@ -426,7 +426,7 @@ public class GamepadKeymapManager
         return configArray;
     }
 
-    private JSONObject buildConfigJson(GamepadUtil g)
+    private JSONObject buildConfigJson(GamepadUtil gamepadUtil)
     {
         JSONObject object = new JSONObject();
         try
@@ -435,7 +435,7 @@ public class GamepadKeymapManager
             // descriptorFlag.
             object.put("version", 1);
             object.put("platform", "generic");
-            object.put("config", buildConfigArray(g));
+            object.put("config", buildConfigArray(gamepadUtil));
             object.put("descriptor", descriptorFlag);
         }
         catch (JSONException e)
@@ -462,12 +462,12 @@ public class GamepadKeymapManager
     /**
      * 映射配置写到文件
      */
-    public void saveConfigPref(GamepadUtil g)
+    public void saveConfigPref(GamepadUtil gamepadUtil)
     {
         String singleDeviceConfig = null;
         // Nothing is written, and the old config is kept, when no gamepad is connected or no
         // keymap is loaded.
-        if (g == null || g.getUsbGamepadList() == null || g.getUsbGamepadList().size() <= 0
+        if (gamepadUtil == null || gamepadUtil.getUsbGamepadList() == null || gamepadUtil.getUsbGamepadList().size() <= 0
                 || keyMaps == null || keyMaps.size() <= 0)
         {
             return;
@@ -477,7 +477,7 @@ public class GamepadKeymapManager
         SharedPreferences sharedPref = TVGameApplication.getApplication().getSharedPreferences(
                 "keymap_config_file", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
-        singleDeviceConfig = buildConfigJson(g).toString();
+        singleDeviceConfig = buildConfigJson(gamepadUtil).toString();
         Logger.debug("initGamepadSharedConfigPref: origin", singleDeviceConfig);
         editor.putString("keymap", singleDeviceConfig).commit();
     }
