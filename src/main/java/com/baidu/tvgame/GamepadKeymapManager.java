@@ -255,8 +255,7 @@ public class GamepadKeymapManager
      */
     public String getStatus(InputDevice inputDevice)
     {
-        String status = statusMap.get(getDeviceKey(inputDevice));
-        return status;
+        return statusMap.get(getDeviceKey(inputDevice));
     }
 
     /**
@@ -328,11 +327,10 @@ public class GamepadKeymapManager
     private JSONArray buildKeyArray(SparseIntArray keyMap) throws JSONException
     {
         JSONArray keyArray = new JSONArray();
-        int k = 0;
         for (int i = 0; i != keyValueArray.length; i++)
         {
             JSONObject singleKeyObject = new JSONObject();
-            singleKeyObject.put("scan", keyMap.get(keyValueArray[k++]));
+            singleKeyObject.put("scan", keyMap.get(keyValueArray[i]));
             singleKeyObject.put("key", getKeyName(keyValueArray[i]));
             keyArray.put(singleKeyObject);
         }

@@ -468,8 +468,7 @@ public class TVGameManager{
                     + AppInfoDao.Properties.lastVersionCode.columnName + " > " + AppInfoDao.Properties.versionCode.columnName 
                     + " and " + AppInfoDao.Properties.lastVersionCode.columnName + " != " + AppInfoDao.Properties.lastIgnoreVersionCode.columnName
                     + " order by " + AppInfoDao.Properties.lastVersionTime.columnName + " desc ";
-            List<AppInfo> upGrades = appInfoDao.queryRaw(sql);
-            return upGrades;
+            return appInfoDao.queryRaw(sql);
         } else {
             return null;
         }

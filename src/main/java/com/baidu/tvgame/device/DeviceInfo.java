@@ -105,8 +105,7 @@ public final class DeviceInfo {
 			this.gpuModel = "NUL";
 		}
 
-		Context act = TVGameApplication.getApplication();
-		this.dpi = act.getResources().getDisplayMetrics().densityDpi;
+		this.dpi = TVGameApplication.getApplication().getResources().getDisplayMetrics().densityDpi;
 
 		// getRamSize is in KB, so this is MB with truncation, e.g. 2097152 KB gives "2048".
 		this.memorySpaceSize = "" + (getRamSize() / 1024);
@@ -372,10 +371,9 @@ public final class DeviceInfo {
 	 * This class only reads this key; with nothing stored the result is "NUL".
 	 */
 	public String getGpuModel() {
-		String gpuModel = PreferenceUtils.getValue(
+		return PreferenceUtils.getValue(
 				TVGameApplication.getApplication(), DEVICE_INFO_GPU,
 				"NUL");
-		return gpuModel;
 	}
 
 	@Override

@@ -42,11 +42,9 @@ public class HomeDataTask extends HttpTask {
 		// A null response or a parse exception gives null. errno is not checked, so error
 		// responses are passed on, unlike GameCategoryTask.
 		if (response != null) {
-			HomeData data = null;
 			try {
-				data = new Gson().fromJson(response, HomeData.class);
 				// Whatever Gson produced is returned as is, which may itself be null.
-				return data;
+				return new Gson().fromJson(response, HomeData.class);
 			} catch (Exception e) {
 				Logger.error("HomeDataTask",
 						"parseResult " + e.getLocalizedMessage());
