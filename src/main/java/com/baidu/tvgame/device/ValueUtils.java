@@ -101,7 +101,7 @@ public class ValueUtils {
 			me_addAssetPath.invoke(assetMgr, filePath);
 			Class<Resources> clazz = Resources.class;
 			Resources res = context.getResources();
-			Constructor<Resources> ctor = (Constructor<Resources>) clazz.getConstructor(assetMgr.getClass(), res
+			Constructor<Resources> ctor = clazz.getConstructor(assetMgr.getClass(), res
 					.getDisplayMetrics().getClass(), res.getConfiguration().getClass());
 			Resources config = ctor.newInstance(assetMgr, res.getDisplayMetrics(), res.getConfiguration());
 			PackageInfo2 appInfo = new PackageInfo2();
