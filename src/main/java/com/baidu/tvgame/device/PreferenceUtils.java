@@ -30,17 +30,17 @@ public class PreferenceUtils {
 	 *            key
 	 * @param value
 	 *            要存的值
-	 * @param prefenceFile
+	 * @param preferenceFile
 	 *            偏好设置文件
 	 */
 	public static <T> void putValueInFile(Context context, String key, T value,
-			String prefenceFile) {
+			String preferenceFile) {
 		if (TextUtils.isEmpty(key) || context == null) {
 			return;
 		}
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				TextUtils.isEmpty(prefenceFile) ? "tvgame_preference"
-						: prefenceFile, Context.MODE_PRIVATE).edit();
+				TextUtils.isEmpty(preferenceFile) ? "tvgame_preference"
+						: preferenceFile, Context.MODE_PRIVATE).edit();
 
 		// Only Integer, String, Boolean, Long and Float are stored; any other type, or null, is
 		// dropped without notice. commit writes synchronously.
@@ -58,14 +58,14 @@ public class PreferenceUtils {
 	}
 
 	public static <T> T getValueFromFile(Context context, String key,
-			T defaultValue, String prefenceFile) {
+			T defaultValue, String preferenceFile) {
 		// Returns null, not defaultValue, when context or key is missing.
 		if (context == null || TextUtils.isEmpty(key)) {
 			return null;
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
-				TextUtils.isEmpty(prefenceFile) ? "tvgame_preference"
-						: prefenceFile, Context.MODE_PRIVATE);
+				TextUtils.isEmpty(preferenceFile) ? "tvgame_preference"
+						: preferenceFile, Context.MODE_PRIVATE);
 
 		// The read type follows defaultValue's class, so callers must pass the same boxed type
 		// they stored, e.g. Long.valueOf(0) for a long; a null or other default returns null.

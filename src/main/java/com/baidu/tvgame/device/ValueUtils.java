@@ -97,20 +97,20 @@ public class ValueUtils {
 			// applicationInfo resolve inside the apk instead of this app. This app's display
 			// metrics and configuration pick the resource variants.
 			Object assetMgr = clsAssetMgr.newInstance();
-			Method me_addAssetPath = clsAssetMgr.getDeclaredMethod("addAssetPath", String.class);
-			me_addAssetPath.invoke(assetMgr, filePath);
+			Method methodAddAssetPath = clsAssetMgr.getDeclaredMethod("addAssetPath", String.class);
+			methodAddAssetPath.invoke(assetMgr, filePath);
 			Class<Resources> clazz = Resources.class;
 			Resources res = context.getResources();
 			Constructor<Resources> ctor = clazz.getConstructor(assetMgr.getClass(), res
 					.getDisplayMetrics().getClass(), res.getConfiguration().getClass());
-			Resources config = ctor.newInstance(assetMgr, res.getDisplayMetrics(), res.getConfiguration());
+			Resources apkResources = ctor.newInstance(assetMgr, res.getDisplayMetrics(), res.getConfiguration());
 			PackageInfo2 appInfo = new PackageInfo2();
 			if (applicationInfo != null) {
 				if (applicationInfo.icon != 0) {
-					appInfo.icon = config.getDrawable(applicationInfo.icon);
+					appInfo.icon = apkResources.getDrawable(applicationInfo.icon);
 				}
 				if (applicationInfo.labelRes != 0) {
-					appInfo.label = (String) config.getText(applicationInfo.labelRes);
+					appInfo.label = (String) apkResources.getText(applicationInfo.labelRes);
 				} else {
 					String fileName = file.getName();
 					// This falls back to the file name without its extension, e.g. "Chess.apk"
@@ -286,14 +286,14 @@ public class ValueUtils {
 	}
 
 	public static Object readFromFile(Context context, String filePath, Class<?> type) {
-		FileInputStream fis1 = null;
+		FileInputStream fis = null;
 		try {
-			fis1 = context.openFileInput(filePath);
+			fis = context.openFileInput(filePath);
 		} catch (FileNotFoundException e) {
 			Logger.error("Utility", "readFromFile " + e.getLocalizedMessage());
 		}
 		// A missing file is logged and leaves the stream null, so the result is null.
-		return readFromStream(context, fis1, type);
+		return readFromStream(context, fis, type);
 	}
 
 	public static Object readFromStream(Context context, InputStream stream, Class<?> type) {
@@ -463,9 +463,9 @@ public class ValueUtils {
 
 	public static void removeFromParent(View v) {
 		// Nothing is removed when the parent is null or not a ViewGroup.
-		View V = (View) v.getParent();
-		if (V instanceof ViewGroup) {
-			((ViewGroup) V).removeView(v);
+		View parent = (View) v.getParent();
+		if (parent instanceof ViewGroup) {
+			((ViewGroup) parent).removeView(v);
 		}
 	}
 
