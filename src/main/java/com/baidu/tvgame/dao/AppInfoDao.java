@@ -221,10 +221,10 @@ public class AppInfoDao extends AbstractDao<AppInfo, Long> {
         }
         // A bind index is always the column ordinal plus one. For example, index 21 fills ordinal
         // 20 (DOWNLOAD_URL), and index 27 fills ordinal 26 (APK_PATH).
-        String screenshot = entity.getDownloadUrl();
-        if (screenshot != null) {
+        String downloadUrl = entity.getDownloadUrl();
+        if (downloadUrl != null) {
 			stmt.bindString(21,
-					screenshot);
+					downloadUrl);
         }
 
         Long newSize = entity.getNewSize();

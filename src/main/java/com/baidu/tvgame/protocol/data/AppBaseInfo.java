@@ -55,15 +55,15 @@ public class AppBaseInfo {
 	public AppBaseInfo(){
 	}
 	/**
-	 * packageNames fills packageName. apkPath and gameType keep their defaults.
+	 * apkPath and gameType keep their defaults.
 	 */
-	public AppBaseInfo(String id, String rate, String packageNames, String title, String icon, String cover_url) {
+	public AppBaseInfo(String id, String rate, String packageName, String title, String icon, String cover_url) {
 		this.id = id;
 		this.rate = rate;
 		this.title = title;
 		this.icon = icon;
 		this.cover_url = cover_url;
-		this.packageName = packageNames;
+		this.packageName = packageName;
 	}
 	
 	public String getId() {
@@ -90,8 +90,8 @@ public class AppBaseInfo {
 	public void setRate(String rate) {
 		this.rate = rate;
 	}
-	public void setName(String packageNames) {
-		this.packageName = packageNames;
+	public void setName(String packageName) {
+		this.packageName = packageName;
 	}
 	public void setTitle(String title) {
 		this.title = title;

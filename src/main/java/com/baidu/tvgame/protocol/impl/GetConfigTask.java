@@ -71,8 +71,8 @@ public class GetConfigTask extends HttpTask {
 			super();
 		}
 
-		public ConfigResult(int errno, String bosKey, String msg, Data data) {
-			super(errno, bosKey, msg);
+		public ConfigResult(int errno, String error, String fingerprint, Data data) {
+			super(errno, error, fingerprint);
 			this.data = data;
 		}
 
@@ -168,8 +168,8 @@ public class GetConfigTask extends HttpTask {
 			return tv_switch;
 		}
 
-		public void setOEMConfigData(OEMConfigData[] models) {
-			this.tv_switch = models;
+		public void setOEMConfigData(OEMConfigData[] oemConfigs) {
+			this.tv_switch = oemConfigs;
 		}
 
 
@@ -177,8 +177,8 @@ public class GetConfigTask extends HttpTask {
 			return tv_help_guide;
 		}
 
-		public void setHelpPicture(HelpPicture[] payPicture) {
-			this.tv_help_guide = payPicture;
+		public void setHelpPicture(HelpPicture[] helpPictures) {
+			this.tv_help_guide = helpPictures;
 		}
 
 
