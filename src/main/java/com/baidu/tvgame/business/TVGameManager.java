@@ -55,16 +55,16 @@ public class TVGameManager{
         }
 
         @Override
-        public void onSuccess(CheckGameData v) {
-            if(v == null){
+        public void onSuccess(CheckGameData result) {
+            if(result == null){
                 return;
             }
-            if(v.getErrno() == 0){
+            if(result.getErrno() == 0){
                 List<AppInfo> list = appInfoDao.queryBuilder().where(AppInfoDao.Properties.gameType.notEq(Integer.valueOf(102))).list();
-                if(v.data != null && v.data.size() > 0){
+                if(result.data != null && result.data.size() > 0){
                     Long newVersionCode;
                     Long oldVersionCode;
-                    for(CheckGameData.ItemData itemData : v.data){
+                    for(CheckGameData.ItemData itemData : result.data){
                         AppInfo install = findAppByPackage(itemData.package_name, list);
                         oldVersionCode = null;
                         newVersionCode = null;
@@ -317,9 +317,9 @@ public class TVGameManager{
                 info.setIsInstall(false);
             }
         }
-        List<ValueUtils.PackageInfo2> ret = ValueUtils.listInstalledApps(context);
+        List<ValueUtils.PackageInfo2> packages = ValueUtils.listInstalledApps(context);
 
-        for(ValueUtils.PackageInfo2 info : ret){
+        for(ValueUtils.PackageInfo2 info : packages){
             AppInfo install = findAppByPackage(info.packageName, installs);
             if(install == null){
                 install = new AppInfo();
@@ -358,7 +358,7 @@ public class TVGameManager{
     //上报服务器所有本地安装游戏的结果
     private void uploadInstalledApps(List<AppInfo> installs){
         //提交本地游戏信息到服务器，获取最新版本的数据
-        List<QueryItem> item = new ArrayList<TVGameManager.QueryItem>();
+        List<QueryItem> items = new ArrayList<TVGameManager.QueryItem>();
         for(AppInfo install : installs){
             if(install.getIsInstall()){
                 QueryItem it = new QueryItem();
@@ -371,10 +371,10 @@ public class TVGameManager{
                 }
                 it.version_name = install.getVersionName();
                 it.sign = install.getSignMd5();
-                item.add(it);
+                items.add(it);
             }
         }
-        String query = new Gson().toJson(item);//转换成json.
+        String query = new Gson().toJson(items);//转换成json.
         new CheckGameTask(checkListener, query).execute();//向服务器提交查询结果
     }
     
@@ -426,8 +426,8 @@ public class TVGameManager{
                 if (TextUtils.isEmpty(app.getApkPath())) {
                     continue;
                 }
-                File head = new File(app.getApkPath());
-                if (!head.exists()) {
+                File apkFile = new File(app.getApkPath());
+                if (!apkFile.exists()) {
                     removes.add(app);
                     Avatar.uninstall(context, app.getApkPath());
                     Logger.info("TVGameManager", "check sandbox, del " + app);
@@ -477,7 +477,7 @@ public class TVGameManager{
     /**
      * 按包名和游戏类型查询游戏标题
      */
-    public String getAppValue(String packageName, int gameType){
+    public String getAppName(String packageName, int gameType){
         if(appInfoDao != null){
             List<AppInfo> apps = appInfoDao.queryBuilder().where(AppInfoDao.Properties.packageName.eq(packageName), AppInfoDao.Properties.gameType.eq(Integer.valueOf(gameType))).list();
             if(apps != null && apps.size() > 0){
