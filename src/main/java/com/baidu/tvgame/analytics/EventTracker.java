@@ -726,18 +726,18 @@ public class EventTracker {
 	 * checked, and string concatenation writes a null one as "null".
 	 */
 	public static void trackPadState(String playerName, String pid, String state) {
-		String pn;
+		String name;
 
 		if (playerName == null) {
-			pn = TVGameApplication.getApplication().getResources().getString(R.string.gamepad_unknown_pad);
+			name = TVGameApplication.getApplication().getResources().getString(R.string.gamepad_unknown_pad);
 		} else {
-			pn = playerName;
+			name = playerName;
 		}
 
 		// With name "P1", pid "3" and state "false", the value is "name: P1 verify: 3 setted:
 		// false". With a null name, pid "12" and state "true", it is "name: " + the resource text
 		// + " verify: 12 setted: true".
-		String event = "name: " + pn + " verify: " + pid + " setted: " + state;
+		String event = "name: " + name + " verify: " + pid + " setted: " + state;
 
 		// Nothing is logged here, unlike the earlier methods that mirror their events to
 		// Logger.debug.

@@ -277,16 +277,16 @@ public class BusinessManager {
         businessDao.insertInTx(configList);
         File file = new File(saveRootDir.toString());
         if (file.exists() && file.isDirectory()) {
-            int expiredSize = configList.size();
+            int keptSize = configList.size();
             int index;
             // Any file in the business directory whose name matches no kept entry is deleted.
             for (File child : file.listFiles()) {
-                for (index = 0; index < expiredSize; index++) {
+                for (index = 0; index < keptSize; index++) {
                     if (child.getName().equals(configList.get(index).getMd5())) {
                         break;
                     }
                 }
-                if (index >= expiredSize) {
+                if (index >= keptSize) {
                     StorageUtils.deleteFile(child);
                 }
             }

@@ -51,8 +51,8 @@ public class DownloadFileManager {
         public TaskObserver() {
         }
 
-        public TaskObserver(int t) {
-            taskId = t;
+        public TaskObserver(int taskId) {
+            this.taskId = taskId;
         }
 
         public long taskId = -100;
@@ -63,8 +63,8 @@ public class DownloadFileManager {
 
         public abstract void onProgress(long taskId, long totalBytes, long downloadedBytes);
 
-        public void setTaskId(long t) {
-            taskId = t;
+        public void setTaskId(long taskId) {
+            this.taskId = taskId;
         }
     }
 
@@ -272,9 +272,9 @@ public class DownloadFileManager {
             download.setCoverIconUrl(coverIconUrl);
             download.setStatus(1);
             download.setCurrentSize(insertTaskSize);
-            String PathString = download.getPath().toLowerCase();
+            String lowerPath = download.getPath().toLowerCase();
 
-            if (PathString.contains("data/data/".toLowerCase())) {
+            if (lowerPath.contains("data/data/".toLowerCase())) {
                 download.setIsSDcard("SDCARD_NOT");
             } else {
                 download.setIsSDcard("SDCARD_HASFILE");
@@ -457,14 +457,14 @@ public class DownloadFileManager {
                         new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("update")}).list();
 
         for (Download task : tasks) {
-            File f_apk = new File(task.getPath());
-            if (!f_apk.exists() || "sandbox_game".equals(task.getMimeType())) {
+            File apkFile = new File(task.getPath());
+            if (!apkFile.exists() || "sandbox_game".equals(task.getMimeType())) {
                 deletedTasks.add(task);
                 continue;
             }
             ValueUtils.PackageInfo2 apkInfo = ValueUtils.parseApkInfo(context, task.getPath());
             if (apkInfo == null) { //检查下安装包是否可用
-                f_apk.delete();
+                apkFile.delete();
                 deletedTasks.add(task);
                 continue;
             }
@@ -472,7 +472,7 @@ public class DownloadFileManager {
             if (oldPkg == null || oldPkg.versionCode < apkInfo.versionCode) { // 如果本地版本比安装包要旧，或者没有安装，则不必删除安装包
                 continue;
             }
-            f_apk.delete();
+            apkFile.delete();
             deletedTasks.add(task);
             if (pkg != null && appName != null && TextUtils.equals(oldPkg.packageName, pkg)) {
                 TVToast.showWithDuration(context.getString(R.string.download_finish_tip, appName), TVToast.Gravity.BOTTOM_SIDE
