@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.baidu.clientupdate.c.c;
-
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -32,7 +30,7 @@ public final class ClientUpdater {
 
     public interface UpdateListener {
         /** The newer version found, or null when there is none. */
-        void onResult(c info);
+        void onResult(UpdateInfo info);
     }
 
     /**
@@ -45,13 +43,13 @@ public final class ClientUpdater {
         new Thread("clientupdate") {
             @Override
             public void run() {
-                c info = null;
+                UpdateInfo info = null;
                 try {
                     info = newerVersion(app);
                 } catch (Exception e) {
                     Log.w("clientupdate", "check failed: " + e);
                 }
-                final c result = info;
+                final UpdateInfo result = info;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -62,7 +60,7 @@ public final class ClientUpdater {
         }.start();
     }
 
-    private static c newerVersion(Context context) throws Exception {
+    private static UpdateInfo newerVersion(Context context) throws Exception {
         String server = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("server_url", "");
         String packageName = context.getPackageName();
         HttpURLConnection connection = (HttpURLConnection) new URL(server + "clientupdate/latest?package="
@@ -75,13 +73,13 @@ public final class ClientUpdater {
             JSONObject latest = answer.getJSONObject("data");
             long installed = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
             long code = latest.getLong("version_code");
-            return code > installed ? new c(latest.getString("version_name"), code) : null;
+            return code > installed ? new UpdateInfo(latest.getString("version_name"), code) : null;
         } finally {
             connection.disconnect();
         }
     }
 
-    public static void showUpdateTip(Context context, c info, DialogInterface.OnKeyListener keyListener) {
+    public static void showUpdateTip(Context context, UpdateInfo info, DialogInterface.OnKeyListener keyListener) {
         new AlertDialog.Builder(context).setMessage("Version " + info.versionName + " (" + info.versionCode
                 + ") of the game centre is available.").setOnKeyListener(keyListener).show();
     }

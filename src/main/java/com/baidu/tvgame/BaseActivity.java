@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.baidu.clientupdate.c.c;
+import com.baidu.clientupdate.UpdateInfo;
 import com.baidu.mobstat.e;
 import com.baidu.tvgame.business.TVGameManager;
 import com.baidu.tvgame.debug.a;
@@ -24,8 +24,8 @@ public abstract class BaseActivity extends SDKActivity {
         public void onReceive(Context context, Intent intent) {
             if (isResumed && "action_bdc_update_msg".equals(intent.getAction())) {
                 Serializable serializable = intent.getSerializableExtra("intent_extra_update_info");
-                if(serializable instanceof c){
-                    UpdateMananger.INSTANCE.showUpdateTip(context, (c)serializable);                    
+                if(serializable instanceof UpdateInfo){
+                    UpdateMananger.INSTANCE.showUpdateTip(context, (UpdateInfo) serializable);                    
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.android.teleplus.controller.sdk.intercept.GamepadUtil;
-import com.baidu.clientupdate.c.c;
+import com.baidu.clientupdate.UpdateInfo;
 import com.baidu.mobstat.e;
 import com.baidu.tvgame.GamepadKeymapManager;
 import com.baidu.tvgame.DatabaseManager;
@@ -206,8 +206,8 @@ public abstract class BaseActivity extends SDKActivity {
             final String action = intent.getAction();
             if ("action_bdc_update_msg".equals(action)) {
                 Serializable info = intent.getSerializableExtra("intent_extra_update_info");
-                if (info instanceof c) {
-                    UpdateMananger.INSTANCE.showUpdateTip(context, (c) info);
+                if (info instanceof UpdateInfo) {
+                    UpdateMananger.INSTANCE.showUpdateTip(context, (UpdateInfo) info);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.baidu.clientupdate.ClientUpdater;
-import com.baidu.clientupdate.c.c;
+import com.baidu.clientupdate.UpdateInfo;
 import com.baidu.tvgame.TVGameApplication;
 
 /**
@@ -24,7 +24,7 @@ public enum UpdateMananger {
         this.keyListener = keyListener;
         ClientUpdater.checkUpdate(TVGameApplication.getApplication(), false, new ClientUpdater.UpdateListener() {
             @Override
-            public void onResult(c info) {
+            public void onResult(UpdateInfo info) {
                 if (info != null) {
                     handler.sendEmptyMessage(2010);
                 }
@@ -35,7 +35,7 @@ public enum UpdateMananger {
     public void doManualCheckUpdate(Handler handler) {
         ClientUpdater.checkUpdate(TVGameApplication.getApplication(), true, new ClientUpdater.UpdateListener() {
             @Override
-            public void onResult(c info) {
+            public void onResult(UpdateInfo info) {
                 if (info != null) {
                     Intent intent = new Intent("action_bdc_update_msg");
                     intent.putExtra("intent_extra_update_info", info);
@@ -46,7 +46,7 @@ public enum UpdateMananger {
         });
     }
 
-    public void showUpdateTip(Context context, c info) {
+    public void showUpdateTip(Context context, UpdateInfo info) {
         ClientUpdater.showUpdateTip(context, info, keyListener);
     }
 }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.clientupdate.ClientUpdater;
-import com.baidu.clientupdate.c.c;
+import com.baidu.clientupdate.UpdateInfo;
 
 import contentserver.ContentServer;
 
@@ -49,7 +49,7 @@ public class UpdateManangerTest {
             List<Intent> sent = checkUpdate(app);
             assertEquals(1, sent.size());
             assertEquals("action_bdc_update_msg", sent.get(0).getAction());
-            assertEquals("1.1", ((c) sent.get(0).getSerializableExtra("intent_extra_update_info")).versionName);
+            assertEquals("1.1", ((UpdateInfo) sent.get(0).getSerializableExtra("intent_extra_update_info")).versionName);
 
             // The catalog's version 2 is installed already.
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
