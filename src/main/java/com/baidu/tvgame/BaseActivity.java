@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.baidu.clientupdate.UpdateInfo;
-import com.baidu.mobstat.e;
+import com.baidu.mobstat.Statistics;
 import com.baidu.tvgame.business.TVGameManager;
 import com.baidu.tvgame.debug.a;
 import com.baidu.tvgame.ui.SDKActivity;
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends SDKActivity {
     protected void onPause() {
         super.onPause();
         a.a(this.getClass().getCanonicalName(), "==== onPause()");
-        e.b(this);
+        Statistics.pageEnd(this);
         isResumed = false;
         com.baidu.tvgame.b.a.a().b(this);
     }
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends SDKActivity {
     protected void onResume() {
        super.onResume();
        a.a(this.getClass().getCanonicalName(), "==== onResume()");
-       e.a(this);
+       Statistics.pageStart(this);
        isResumed = true;
        com.baidu.tvgame.b.a.a().a(this);
     }

@@ -2,80 +2,82 @@ package com.baidu.tvgame.analytics;
 
 import android.text.TextUtils;
 
-import com.baidu.mobstat.e;
+import com.baidu.mobstat.Statistics;
 import com.baidu.tvgame.R;
 import com.baidu.tvgame.TVGameApplication;
 import com.baidu.tvgame.debug.Logger;
 import com.baidu.tvgame.device.AppConfig;
 
 /**
- * Every method here is static and sends one fixed event id and a value string to e.a. Up to
- * trackValueEvent010602, each call is also written to Logger.debug under the same id. The methods
- * after it call e.a only, so they leave no debug trace.
+ * Every method here is static and sends one fixed event id and a value string to
+ * Statistics.recordEvent. Up to trackValueEvent010602, each call is also written to Logger.debug
+ * under the same id. The methods after it call Statistics.recordEvent only, so they leave no debug
+ * trace.
  */
 public class EventTracker {
 
 	/**
-	 * Passes the channel from AppConfig to e.a, then the number 20. Nothing else in this class
-	 * calls this method, so the caller decides when it runs relative to the tracking methods.
+	 * Passes the channel from AppConfig to Statistics.setChannel, then the number 20 to
+	 * Statistics.applySetting. Nothing else in this class calls this method, so the caller decides
+	 * when it runs relative to the tracking methods.
 	 */
 	public static void setup() {
-		e.a(AppConfig.getInstance().getChannel());
-		e.a(20);
+		Statistics.setChannel(AppConfig.getInstance().getChannel());
+		Statistics.applySetting(20);
 	}
 
 	/**
-	 * Success and failure reach e.a under separate ids, 010001 and 010002, each with an empty
-	 * value.
+	 * Success and failure reach Statistics.recordEvent under separate ids, 010001 and 010002, each
+	 * with an empty value.
 	 */
 	public static void trackResult(boolean isSuccess) {
 		if (isSuccess) {
-			e.a(TVGameApplication.getApplication(), "010001", "");
+			Statistics.recordEvent(TVGameApplication.getApplication(), "010001", "");
 
 			Logger.debug("010001", "isSuccess");
 		} else {
-			e.a(TVGameApplication.getApplication(), "010002", "");
+			Statistics.recordEvent(TVGameApplication.getApplication(), "010002", "");
 
 			Logger.debug("010002", "noSuccess");
 		}
 	}
 
 	/**
-	 * The value sent to e.a is empty, while the debug log shows "1", so the two records differ.
-	 * The same split holds for every no-argument event that also logs.
+	 * The value sent to Statistics.recordEvent is empty, while the debug log shows "1", so the two
+	 * records differ. The same split holds for every no-argument event that also logs.
 	 */
 	public static void trackEvent010101() {
-		e.a(TVGameApplication.getApplication(), "010101", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010101", "");
 
 		Logger.debug("010101", "1");
 	}
 
 	public static void trackEvent010103() {
-		e.a(TVGameApplication.getApplication(), "010103", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010103", "");
 
 		Logger.debug("010103", "1");
 	}
 
 	public static void trackEvent010105() {
-		e.a(TVGameApplication.getApplication(), "010105", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010105", "");
 
 		Logger.debug("010105", "1");
 	}
 
 	public static void trackEvent010107() {
-		e.a(TVGameApplication.getApplication(), "010107", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010107", "");
 
 		Logger.debug("010107", "1");
 	}
 
 	public static void trackEvent010109() {
-		e.a(TVGameApplication.getApplication(), "010109", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010109", "");
 
 		Logger.debug("010109", "1");
 	}
 
 	public static void trackEvent010111() {
-		e.a(TVGameApplication.getApplication(), "010111", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010111", "");
 
 		Logger.debug("010111", "1");
 	}
@@ -94,7 +96,7 @@ public class EventTracker {
 		// through as it is.
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010118", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010118", event);
 
 		Logger.debug("010118", event);
 	}
@@ -105,7 +107,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010119", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010119", event);
 
 		Logger.debug("010119", event);
 	}
@@ -120,7 +122,7 @@ public class EventTracker {
 		}
 		String event = "[" + gameName + "][" + id + "]";
 
-		e.a(TVGameApplication.getApplication(), "010120", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010120", event);
 
 		Logger.debug("010120", event);
 	}
@@ -131,7 +133,7 @@ public class EventTracker {
 		}
 		String event = "[" + gameName + "][" + id + "]";
 
-		e.a(TVGameApplication.getApplication(), "010121", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010121", event);
 
 		Logger.debug("010121", event);
 	}
@@ -142,169 +144,169 @@ public class EventTracker {
 		}
 		String event = "[" + gameName + "][" + id + "]";
 
-		e.a(TVGameApplication.getApplication(), "010123", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010123", event);
 
 		Logger.debug("010123", event);
 	}
 
 	public static void trackEvent010201() {
-		e.a(TVGameApplication.getApplication(), "010201", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010201", "");
 
 		Logger.debug("010201", "1");
 	}
 
 	public static void trackEvent010202() {
-		e.a(TVGameApplication.getApplication(), "010202", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010202", "");
 
 		Logger.debug("010202", "1");
 	}
 
 	public static void trackEvent010216() {
-		e.a(TVGameApplication.getApplication(), "010216", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010216", "");
 
 		Logger.debug("010216", "1");
 	}
 
 	public static void trackEvent010203() {
-		e.a(TVGameApplication.getApplication(), "010203", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010203", "");
 
 		Logger.debug("010203", "1");
 	}
 
 	public static void trackEvent010217() {
-		e.a(TVGameApplication.getApplication(), "010217", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010217", "");
 
 		Logger.debug("010217", "1");
 	}
 
 	public static void trackEvent010204() {
-		e.a(TVGameApplication.getApplication(), "010204", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010204", "");
 
 		Logger.debug("010204", "1");
 	}
 
 	public static void trackEvent010218() {
-		e.a(TVGameApplication.getApplication(), "010218", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010218", "");
 
 		Logger.debug("010218", "1");
 	}
 
 	public static void trackEvent010205() {
-		e.a(TVGameApplication.getApplication(), "010205", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010205", "");
 
 		Logger.debug("010205", "1");
 	}
 
 	public static void trackEvent010219() {
-		e.a(TVGameApplication.getApplication(), "010219", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010219", "");
 
 		Logger.debug("010219", "1");
 	}
 
 	public static void trackEvent010206() {
-		e.a(TVGameApplication.getApplication(), "010206", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010206", "");
 
 		Logger.debug("010206", "1");
 	}
 
 	public static void trackEvent010220() {
-		e.a(TVGameApplication.getApplication(), "010220", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010220", "");
 
 		Logger.debug("010220", "1");
 	}
 
 	public static void trackEvent010207() {
-		e.a(TVGameApplication.getApplication(), "010207", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010207", "");
 
 		Logger.debug("010207", "1");
 	}
 
 	public static void trackEvent010221() {
-		e.a(TVGameApplication.getApplication(), "010221", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010221", "");
 
 		Logger.debug("010221", "1");
 	}
 
 	public static void trackEvent010208() {
-		e.a(TVGameApplication.getApplication(), "010208", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010208", "");
 
 		Logger.debug("010208", "1");
 	}
 
 	public static void trackEvent010222() {
-		e.a(TVGameApplication.getApplication(), "010222", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010222", "");
 
 		Logger.debug("010222", "1");
 	}
 
 	public static void trackEvent010209() {
-		e.a(TVGameApplication.getApplication(), "010209", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010209", "");
 
 		Logger.debug("010209", "1");
 	}
 
 	public static void trackEvent010223() {
-		e.a(TVGameApplication.getApplication(), "010223", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010223", "");
 
 		Logger.debug("010223", "1");
 	}
 
 	public static void trackEvent010210() {
-		e.a(TVGameApplication.getApplication(), "010210", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010210", "");
 
 		Logger.debug("010210", "1");
 	}
 
 	public static void trackEvent010224() {
-		e.a(TVGameApplication.getApplication(), "010224", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010224", "");
 
 		Logger.debug("010224", "1");
 	}
 
 	public static void trackEvent010211() {
-		e.a(TVGameApplication.getApplication(), "010211", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010211", "");
 
 		Logger.debug("010211", "1");
 	}
 
 	public static void trackEvent010225() {
-		e.a(TVGameApplication.getApplication(), "010225", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010225", "");
 
 		Logger.debug("010225", "1");
 	}
 
 	public static void trackEvent010212() {
-		e.a(TVGameApplication.getApplication(), "010212", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010212", "");
 
 		Logger.debug("010212", "1");
 	}
 
 	public static void trackEvent010226() {
-		e.a(TVGameApplication.getApplication(), "010226", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010226", "");
 
 		Logger.debug("010226", "1");
 	}
 
 	public static void trackEvent010213() {
-		e.a(TVGameApplication.getApplication(), "010213", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010213", "");
 
 		Logger.debug("010213", "1");
 	}
 
 	public static void trackEvent010227() {
-		e.a(TVGameApplication.getApplication(), "010227", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010227", "");
 
 		Logger.debug("010227", "1");
 	}
 
 	public static void trackEvent010214() {
-		e.a(TVGameApplication.getApplication(), "010214", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010214", "");
 
 		Logger.debug("010214", "1");
 	}
 
 	public static void trackEvent010228() {
-		e.a(TVGameApplication.getApplication(), "010228", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010228", "");
 
 		Logger.debug("010228", "1");
 	}
@@ -318,7 +320,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010230", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010230", event);
 
 		Logger.debug("010230", event);
 	}
@@ -329,7 +331,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010231", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010231", event);
 
 		Logger.debug("010231", event);
 	}
@@ -340,7 +342,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010232", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010232", event);
 
 		Logger.debug("010232", event);
 	}
@@ -351,7 +353,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010233", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010233", event);
 
 		Logger.debug("010233", event);
 	}
@@ -362,7 +364,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010234", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010234", event);
 
 		Logger.debug("010234", event);
 	}
@@ -373,7 +375,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010235", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010235", event);
 
 		Logger.debug("010235", event);
 	}
@@ -384,7 +386,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010236", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010236", event);
 
 		Logger.debug("010236", event);
 	}
@@ -395,7 +397,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010237", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010237", event);
 
 		Logger.debug("010237", event);
 	}
@@ -406,7 +408,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010238", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010238", event);
 
 		Logger.debug("010238", event);
 	}
@@ -417,7 +419,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010239", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010239", event);
 
 		Logger.debug("010239", event);
 	}
@@ -428,7 +430,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010240", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010240", event);
 
 		Logger.debug("010240", event);
 	}
@@ -439,7 +441,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010241", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010241", event);
 
 		Logger.debug("010241", event);
 	}
@@ -450,20 +452,20 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010242", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010242", event);
 
 		Logger.debug("010242", event);
 	}
 
 	/**
-	 * A null or empty key is dropped before it reaches e.a or the log. Any other key is sent as
-	 * the whole value, without brackets.
+	 * A null or empty key is dropped before it reaches Statistics.recordEvent or the log. Any other
+	 * key is sent as the whole value, without brackets.
 	 */
 	public static void trackValueEvent010302(String key) {
 		if (TextUtils.isEmpty(key)) {
 			return;
 		}
-		e.a(TVGameApplication.getApplication(), "010302", key);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010302", key);
 
 		Logger.debug("010302", key);
 	}
@@ -474,7 +476,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010303", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010303", event);
 
 		Logger.debug("010303", event);
 	}
@@ -485,7 +487,7 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010304", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010304", event);
 
 		Logger.debug("010304", event);
 	}
@@ -496,19 +498,19 @@ public class EventTracker {
 		}
 		String event = "[" + itemName + "][" + elementName + "]";
 
-		e.a(TVGameApplication.getApplication(), "010305", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010305", event);
 
 		Logger.debug("010305", event);
 	}
 
 	public static void trackEvent010401() {
-		e.a(TVGameApplication.getApplication(), "010401", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010401", "");
 
 		Logger.debug("010401", "1");
 	}
 
 	public static void trackEvent010402() {
-		e.a(TVGameApplication.getApplication(), "010402", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010402", "");
 
 		Logger.debug("010402", "1");
 	}
@@ -517,13 +519,13 @@ public class EventTracker {
 		if (TextUtils.isEmpty(favoriteAction)) {
 			return;
 		}
-		e.a(TVGameApplication.getApplication(), "010403", favoriteAction);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010403", favoriteAction);
 
 		Logger.debug("010403", favoriteAction);
 	}
 
 	public static void trackEvent010404() {
-		e.a(TVGameApplication.getApplication(), "010404", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010404", "");
 
 		Logger.debug("010404", "1");
 	}
@@ -532,7 +534,7 @@ public class EventTracker {
 		if (TextUtils.isEmpty(connectionState)) {
 			return;
 		}
-		e.a(TVGameApplication.getApplication(), "010405", connectionState);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010405", connectionState);
 
 		Logger.debug("010405", connectionState);
 	}
@@ -546,31 +548,31 @@ public class EventTracker {
 		}
 		String event = "[" + elementName + "][" + curPage + "]";
 
-		e.a(TVGameApplication.getApplication(), "010409", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010409", event);
 
 		Logger.debug("010409", event);
 	}
 
 	public static void trackEvent010501() {
-		e.a(TVGameApplication.getApplication(), "010501", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010501", "");
 
 		Logger.debug("010501", "1");
 	}
 
 	public static void trackEvent010502() {
-		e.a(TVGameApplication.getApplication(), "010502", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010502", "");
 
 		Logger.debug("010502", "1");
 	}
 
 	public static void trackEvent010503() {
-		e.a(TVGameApplication.getApplication(), "010503", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010503", "");
 
 		Logger.debug("010503", "1");
 	}
 
 	public static void trackEvent010504() {
-		e.a(TVGameApplication.getApplication(), "010504", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010504", "");
 
 		Logger.debug("010504", "1");
 	}
@@ -579,43 +581,43 @@ public class EventTracker {
 		if (TextUtils.isEmpty(localGame)) {
 			return;
 		}
-		e.a(TVGameApplication.getApplication(), "010505", localGame);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010505", localGame);
 
 		Logger.debug("010505", localGame);
 	}
 
 	public static void trackEvent010507() {
-		e.a(TVGameApplication.getApplication(), "010507", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010507", "");
 
 		Logger.debug("010507", "1");
 	}
 
 	public static void trackEvent010508() {
-		e.a(TVGameApplication.getApplication(), "010508", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010508", "");
 
 		Logger.debug("010508", "1");
 	}
 
 	public static void trackEvent010509() {
-		e.a(TVGameApplication.getApplication(), "010509", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010509", "");
 
 		Logger.debug("010509", "1");
 	}
 
 	public static void trackEvent010511() {
-		e.a(TVGameApplication.getApplication(), "010511", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010511", "");
 
 		Logger.debug("010511", "1");
 	}
 
 	public static void trackEvent010512() {
-		e.a(TVGameApplication.getApplication(), "010512", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010512", "");
 
 		Logger.debug("010512", "1");
 	}
 
 	public static void trackEvent010601() {
-		e.a(TVGameApplication.getApplication(), "010601", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010601", "");
 
 		Logger.debug("010601", "1");
 	}
@@ -627,97 +629,95 @@ public class EventTracker {
 		if (TextUtils.isEmpty(webUrl)) {
 			return;
 		}
-		e.a(TVGameApplication.getApplication(), "010602", webUrl);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010602", webUrl);
 
 		Logger.debug("010602", webUrl);
 	}
 
 	/**
-	 * From here on, methods call e.a only and write no debug log.
+	 * From here on, methods call Statistics.recordEvent only and write no debug log.
 	 */
 	public static void trackEvent010603() {
-		e.a(TVGameApplication.getApplication(), "010603", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010603", "");
 	}
 
 	/**
 	 * The value is always the literal "yes", never empty.
 	 */
 	public static void trackEventYes010604() {
-		e.a(TVGameApplication.getApplication(), "010604", "yes");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010604", "yes");
 	}
 
 	public static void trackEvent011101() {
-		e.a(TVGameApplication.getApplication(), "011101", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "011101", "");
 	}
 
 	public static void trackEvent011102() {
-		e.a(TVGameApplication.getApplication(), "011102", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "011102", "");
 	}
 
 	public static void trackEvent011103() {
-		e.a(TVGameApplication.getApplication(), "011103", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "011103", "");
 	}
 
 	public static void trackEvent010124() {
-		e.a(TVGameApplication.getApplication(), "010124", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010124", "");
 	}
 
 	public static void trackEvent010125() {
-		e.a(TVGameApplication.getApplication(), "010125", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010125", "");
 	}
 
 	public static void trackEvent010126() {
-		e.a(TVGameApplication.getApplication(), "010126", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010126", "");
 	}
 
 	public static void trackEvent010127() {
-		e.a(TVGameApplication.getApplication(), "010127", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010127", "");
 	}
 
 	/**
-	 * Unlike the guarded value events above, key is passed to e.a unchanged, so a null or empty
-	 * key reaches it. The same holds for 010129, 010130, 010518 and 010526.
+	 * Unlike the guarded value events above, key is passed to Statistics.recordEvent unchanged, so a
+	 * null or empty key reaches it. The same holds for 010129, 010130, 010518 and 010526.
 	 */
 	public static void trackValueEvent010128(String key) {
-		e.a(TVGameApplication.getApplication(), "010128", key);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010128", key);
 	}
 
 	public static void trackValueEvent010129(String key) {
-		e.a(TVGameApplication.getApplication(), "010129", key);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010129", key);
 	}
 
 	public static void trackValueEvent010130(String key) {
-		e.a(TVGameApplication.getApplication(), "010130", key);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010130", key);
 	}
 
 	public static void trackEvent010514() {
-		e.a(TVGameApplication.getApplication(), "010514", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010514", "");
 	}
 
 	public static void trackEvent010515() {
-		e.a(TVGameApplication.getApplication(), "010515", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010515", "");
 	}
 
 	public static void trackEvent010516() {
-		e
-				.a(TVGameApplication.getApplication(), "010516", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010516", "");
 	}
 
 	public static void trackEvent010517() {
-		e
-				.a(TVGameApplication.getApplication(), "010517", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010517", "");
 	}
 
 	public static void trackValueEvent010518(String key) {
-		e.a(TVGameApplication.getApplication(), "010518", key);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010518", key);
 	}
 
 	public static void trackEvent010519() {
-		e.a(TVGameApplication.getApplication(), "010519", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010519", "");
 	}
 
 	public static void trackEvent010520() {
-		e.a(TVGameApplication.getApplication(), "010520", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010520", "");
 	}
 
 	/**
@@ -741,32 +741,32 @@ public class EventTracker {
 
 		// Nothing is logged here, unlike the earlier methods that mirror their events to
 		// Logger.debug.
-		e.a(TVGameApplication.getApplication(), "010521", event);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010521", event);
 
 	}
 
 	public static void trackEvent010522() {
-		e.a(TVGameApplication.getApplication(), "010522", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010522", "");
 	}
 
 	public static void trackEvent010523() {
-		e.a(TVGameApplication.getApplication(), "010523", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010523", "");
 	}
 
 	public static void trackEvent010524() {
-		e.a(TVGameApplication.getApplication(), "010524", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010524", "");
 	}
 
 	public static void trackEvent010525() {
-		e.a(TVGameApplication.getApplication(), "010525", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010525", "");
 	}
 
 	public static void trackValueEvent010526(String key) {
-		e.a(TVGameApplication.getApplication(), "010526", key);
+		Statistics.recordEvent(TVGameApplication.getApplication(), "010526", key);
 	}
 
 	public static void trackEvent011002() {
-		e.a(TVGameApplication.getApplication(), "011002", "");
+		Statistics.recordEvent(TVGameApplication.getApplication(), "011002", "");
 	}
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.android.teleplus.controller.sdk.intercept.GamepadUtil;
 import com.baidu.clientupdate.UpdateInfo;
-import com.baidu.mobstat.e;
+import com.baidu.mobstat.Statistics;
 import com.baidu.tvgame.GamepadKeymapManager;
 import com.baidu.tvgame.DatabaseManager;
 import com.baidu.tvgame.R;
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends SDKActivity {
     protected void onPause() {
         super.onPause();
         Logger.debug(this.getClass().getCanonicalName(), "==== onPause()");
-        e.b(this);
+        Statistics.pageEnd(this);
         isResumed = false;
         DownloadFileManager.getInstance().removeActivity(this);
     }
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends SDKActivity {
     protected void onResume() {
         super.onResume();
         Logger.debug(this.getClass().getCanonicalName(), "==== onResume()");
-        e.a(this);
+        Statistics.pageStart(this);
         isResumed = true;
         DownloadFileManager.getInstance().addActivity(this);
         List<AppInfo> history = TVGameManager.getInstance().getHistory();
