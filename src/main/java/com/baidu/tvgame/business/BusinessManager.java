@@ -169,7 +169,7 @@ public class BusinessManager {
                                 Business business = it.next();
                                 // 删除所有不一样的id
                                 if (business.getBusinessId().longValue() != toast.getId()) {
-                                    businessDao.deleteInTx(new Business[]{business});
+                                    businessDao.deleteInTx(business);
                                 } else {
                                     // 发现了ID相同
                                     oldBusiness = business;

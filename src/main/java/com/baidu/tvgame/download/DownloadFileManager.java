@@ -92,7 +92,7 @@ public class DownloadFileManager {
                 DownloadTask task = iterator.next();
                 if (task.taskId == taskId) {
                     List<Download> currentTask = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId),
-                            new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                            DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
                     if (currentTask != null && currentTask.size() > 0) {
                         currentTask.get(0).setStatus(1);
                         downloadDao.update(currentTask.get(0));
@@ -347,7 +347,7 @@ public class DownloadFileManager {
                 Logger.info(TAG, "stop task " + taskId);
                 task.cancel();
                 List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(task.taskId),
-                        new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
                 if (currentTasks != null && currentTasks.size() > 0) {
                     currentTasks.get(0).setStatus(2);
                     downloadDao.update(currentTasks.get(0));
@@ -380,7 +380,7 @@ public class DownloadFileManager {
     public void deleteTask(long taskId, boolean stop) {
 
         List<Download> uselessDownloadTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
         if (!stop) {
             stopTask(taskId);
         }
@@ -417,29 +417,27 @@ public class DownloadFileManager {
 
     public List<Download> getTasksByType(String type) {
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.notEq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq(type), DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                DownloadDao.Properties.mimeType.eq(type), DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
     }
 
     public List<Download> cleanAndGetTasks(Context context, String type) {
         cleanCompletedTasks(context, null, null);
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.eq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq(type),
-                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                DownloadDao.Properties.mimeType.eq(type),
+                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
     }
 
     public List<Download> getTvGameTasks() {
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.notEq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).
-                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game"),
-                        new de.greenrobot.dao.query.WhereCondition[0]).list();
+                DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).
+                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game")).list();
     }
 
     public List<Download> refreshTvGameTasks() {
         cleanCompletedTasks(TVGameApplication.getApplication(), null, null);
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.eq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).
-                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game"),
-                        new de.greenrobot.dao.query.WhereCondition[0]).list();
+                DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).
+                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game")).list();
     }
 
     public void cleanCompletedTasks(Context context, String pkg, String appName) {
@@ -450,11 +448,10 @@ public class DownloadFileManager {
         //把已删除文件的库中的记录顺手删除下
         tasks = downloadDao.queryBuilder().where(DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE"))
                 .whereOr(DownloadDao.Properties.status.eq(3),
-                        DownloadDao.Properties.status.eq(5),
-                        new de.greenrobot.dao.query.WhereCondition[0])
+                        DownloadDao.Properties.status.eq(5))
                 .whereOr(DownloadDao.Properties.mimeType.eq("TVGame"),
                         DownloadDao.Properties.mimeType.eq("sandbox_game"),
-                        new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("update")}).list();
+                        DownloadDao.Properties.mimeType.eq("update")).list();
 
         for (Download task : tasks) {
             File apkFile = new File(task.getPath());
@@ -487,7 +484,7 @@ public class DownloadFileManager {
      */
     public void markTaskDone(Context context, String path) {
         List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.path.eq(path),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("TVGame")}).list();
+                DownloadDao.Properties.mimeType.eq("TVGame")).list();
         if (currentTasks != null && currentTasks.size() > 0) {
             currentTasks.get(0).setStatus(3);
             downloadDao.update(currentTasks.get(0));
