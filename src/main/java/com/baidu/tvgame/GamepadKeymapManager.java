@@ -43,26 +43,16 @@ public class GamepadKeymapManager
      * preference name of its scan code in a device's store.
      */
     public int[] keyValueArray = new int[] {
-            // BUTTON_X
-            99,
-            // BUTTON_Y
-            100,
-            // BUTTON_A
-            96,
-            // BUTTON_B
-            97,
-            // BUTTON_L1
-            102,
-            // BUTTON_L2
-            104,
-            // BUTTON_R1
-            103,
-            // BUTTON_R2
-            105,
-            // BUTTON_SELECT
-            109,
-            // BUTTON_START
-            108, };
+            KeyEvent.KEYCODE_BUTTON_X,
+            KeyEvent.KEYCODE_BUTTON_Y,
+            KeyEvent.KEYCODE_BUTTON_A,
+            KeyEvent.KEYCODE_BUTTON_B,
+            KeyEvent.KEYCODE_BUTTON_L1,
+            KeyEvent.KEYCODE_BUTTON_L2,
+            KeyEvent.KEYCODE_BUTTON_R1,
+            KeyEvent.KEYCODE_BUTTON_R2,
+            KeyEvent.KEYCODE_BUTTON_SELECT,
+            KeyEvent.KEYCODE_BUTTON_START, };
 
     private JSONArray configArray = null;
 
@@ -71,15 +61,15 @@ public class GamepadKeymapManager
      * 1, vendor 2 gives "Pad12". On 16-18 it is name + descriptor, and below that the name only.
      * The key is also passed to PreferenceUtils, so changing this format loses saved keymaps.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getDeviceKey(InputDevice inputDevice)
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             return inputDevice.getName() + String.valueOf(inputDevice.getProductId())
                     + String.valueOf(inputDevice.getVendorId());
         }
-        else if (Build.VERSION.SDK_INT >= 16)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             return inputDevice.getName() + inputDevice.getDescriptor();
         }
@@ -132,33 +122,33 @@ public class GamepadKeymapManager
     /**
      * 根据手柄设备插拨更新手柄map
      * 
-     * @param g
+     * @param gamepadUtil
      *            GamepadUtil
      */
-    public void refreshGamepadStatus(GamepadUtil g)
+    public void refreshGamepadStatus(GamepadUtil gamepadUtil)
     {
         // First pass collects the known keys whose device is no longer in the USB list. Keys still
         // present are blanked to "" and skipped when removing.
         Iterator<String> iter = statusMap.keySet().iterator();
         String[] removeInputDevice = new String[statusMap.keySet().size()];
-        int m = 0;
+        int index = 0;
         Logger.debug("updateDeviceGamepadMap: ", "enter");
         while (iter.hasNext())
         {
             String saveDevice = iter.next();
-            Iterator<InputDevice> iterUsb = g.getUsbGamepadList().iterator();
-            removeInputDevice[m] = saveDevice;
+            Iterator<InputDevice> iterUsb = gamepadUtil.getUsbGamepadList().iterator();
+            removeInputDevice[index] = saveDevice;
             while (iterUsb.hasNext())
             {
                 InputDevice inputDevice = iterUsb.next();
-                String getNewDeviceKey = getDeviceKey(inputDevice);
-                if (getNewDeviceKey.equals(saveDevice))
+                String deviceKey = getDeviceKey(inputDevice);
+                if (deviceKey.equals(saveDevice))
                 {
-                    removeInputDevice[m] = "";
+                    removeInputDevice[index] = "";
                     break;
                 }
             }
-            m++;
+            index++;
         }
         for (int i = 0; i != removeInputDevice.length; i++)
         {
@@ -169,46 +159,46 @@ public class GamepadKeymapManager
         }
         // Second pass loads a saved keymap for each connected pad if none is cached. Status is
         // then "support and setted", "setted", "support" or "none", depending on whether a map
-        // exists and whether g supports the device.
-        Iterator<InputDevice> iteru = g.getUsbGamepadList().iterator();
-        while (iteru.hasNext())
+        // exists and whether gamepadUtil supports the device.
+        Iterator<InputDevice> usbIter = gamepadUtil.getUsbGamepadList().iterator();
+        while (usbIter.hasNext())
         {
-            InputDevice inputDevice = iteru.next();
-            String getNewDeviceKey = getDeviceKey(inputDevice);
+            InputDevice inputDevice = usbIter.next();
+            String deviceKey = getDeviceKey(inputDevice);
             if (getKeyMap(inputDevice) == null)
             {
                 loadKeyMap(inputDevice);
             }
             if (getKeyMap(inputDevice) != null)
             {
-                if (g.support(inputDevice))
+                if (gamepadUtil.support(inputDevice))
                 {
-                    statusMap.put(getNewDeviceKey, "support and setted");
+                    statusMap.put(deviceKey, "support and setted");
                 }
                 else
                 {
-                    statusMap.put(getNewDeviceKey, "setted");
+                    statusMap.put(deviceKey, "setted");
                 }
             }
             else
             {
-                if (g.support(inputDevice))
+                if (gamepadUtil.support(inputDevice))
                 {
-                    statusMap.put(getNewDeviceKey, "support");
+                    statusMap.put(deviceKey, "support");
                 }
                 else
                 {
-                    statusMap.put(getNewDeviceKey, "none");
+                    statusMap.put(deviceKey, "none");
                 }
             }
             Logger.debug("mGamepadMap: Manager: inputDevice: ", inputDevice.toString());
-            Logger.debug("mGamepadMap: Manager: ", statusMap.get(getNewDeviceKey));
+            Logger.debug("mGamepadMap: Manager: ", statusMap.get(deviceKey));
         }
         // The shared JSON config is written only on the first refresh. Later changes need an
         // explicit saveConfigPref call.
         if (firstRun)
         {
-            saveConfigPref(g);
+            saveConfigPref(gamepadUtil);
             firstRun = false;
         }
     }
@@ -265,8 +255,7 @@ public class GamepadKeymapManager
      */
     public String getStatus(InputDevice inputDevice)
     {
-        String status = statusMap.get(getDeviceKey(inputDevice));
-        return status;
+        return statusMap.get(getDeviceKey(inputDevice));
     }
 
     /**
@@ -338,11 +327,10 @@ public class GamepadKeymapManager
     private JSONArray buildKeyArray(SparseIntArray keyMap) throws JSONException
     {
         JSONArray keyArray = new JSONArray();
-        int k = 0;
         for (int i = 0; i != keyValueArray.length; i++)
         {
             JSONObject singleKeyObject = new JSONObject();
-            singleKeyObject.put("scan", keyMap.get(keyValueArray[k++]));
+            singleKeyObject.put("scan", keyMap.get(keyValueArray[i]));
             singleKeyObject.put("key", getKeyName(keyValueArray[i]));
             keyArray.put(singleKeyObject);
         }
@@ -353,12 +341,12 @@ public class GamepadKeymapManager
      * Also sets descriptorFlag, so the last device built decides the top-level "descriptor" value.
      * On API 19+ vendor and product are written only when positive; below 19 both are 0.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private JSONObject buildDeviceJson(InputDevice inputDevice, JSONArray keyArray)
             throws JSONException
     {
         JSONObject deviceObject = new JSONObject();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             descriptorFlag = true;
             if (inputDevice.getVendorId() > 0)
@@ -394,7 +382,7 @@ public class GamepadKeymapManager
      * Rebuilds configArray from scratch with one entry per cached keymap whose pad is connected. A
      * JSONException drops only that device's entry.
      */
-    private JSONArray buildConfigArray(GamepadUtil g)
+    private JSONArray buildConfigArray(GamepadUtil gamepadUtil)
     {
         configArray = new JSONArray();
         Iterator<String> iter = keyMaps.keySet().iterator();
@@ -404,12 +392,12 @@ public class GamepadKeymapManager
         {
             String key = iter.next();
             InputDevice inputDevice = null;
-            Iterator<InputDevice> iterDevice = g.getUsbGamepadList().iterator();
+            Iterator<InputDevice> iterDevice = gamepadUtil.getUsbGamepadList().iterator();
             while (iterDevice.hasNext())
             {
                 inputDevice = iterDevice.next();
-                String getNewDeviceKey = getDeviceKey(inputDevice);
-                if (getNewDeviceKey.equals(key))
+                String deviceKey = getDeviceKey(inputDevice);
+                if (deviceKey.equals(key))
                 {
                     // 记录了device对应key的KeyMap
                     break;
@@ -436,7 +424,7 @@ public class GamepadKeymapManager
         return configArray;
     }
 
-    private JSONObject buildConfigJson(GamepadUtil g)
+    private JSONObject buildConfigJson(GamepadUtil gamepadUtil)
     {
         JSONObject object = new JSONObject();
         try
@@ -445,7 +433,7 @@ public class GamepadKeymapManager
             // descriptorFlag.
             object.put("version", 1);
             object.put("platform", "generic");
-            object.put("config", buildConfigArray(g));
+            object.put("config", buildConfigArray(gamepadUtil));
             object.put("descriptor", descriptorFlag);
         }
         catch (JSONException e)
@@ -472,12 +460,12 @@ public class GamepadKeymapManager
     /**
      * 映射配置写到文件
      */
-    public void saveConfigPref(GamepadUtil g)
+    public void saveConfigPref(GamepadUtil gamepadUtil)
     {
         String singleDeviceConfig = null;
         // Nothing is written, and the old config is kept, when no gamepad is connected or no
         // keymap is loaded.
-        if (g == null || g.getUsbGamepadList() == null || g.getUsbGamepadList().size() <= 0
+        if (gamepadUtil == null || gamepadUtil.getUsbGamepadList() == null || gamepadUtil.getUsbGamepadList().size() <= 0
                 || keyMaps == null || keyMaps.size() <= 0)
         {
             return;
@@ -487,7 +475,7 @@ public class GamepadKeymapManager
         SharedPreferences sharedPref = TVGameApplication.getApplication().getSharedPreferences(
                 "keymap_config_file", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
-        singleDeviceConfig = buildConfigJson(g).toString();
+        singleDeviceConfig = buildConfigJson(gamepadUtil).toString();
         Logger.debug("initGamepadSharedConfigPref: origin", singleDeviceConfig);
         editor.putString("keymap", singleDeviceConfig).commit();
     }

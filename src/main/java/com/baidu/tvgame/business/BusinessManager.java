@@ -169,7 +169,7 @@ public class BusinessManager {
                                 Business business = it.next();
                                 // 删除所有不一样的id
                                 if (business.getBusinessId().longValue() != toast.getId()) {
-                                    businessDao.deleteInTx(new Business[]{business});
+                                    businessDao.deleteInTx(business);
                                 } else {
                                     // 发现了ID相同
                                     oldBusiness = business;
@@ -277,16 +277,16 @@ public class BusinessManager {
         businessDao.insertInTx(configList);
         File file = new File(saveRootDir.toString());
         if (file.exists() && file.isDirectory()) {
-            int expiredSize = configList.size();
+            int keptSize = configList.size();
             int index;
             // Any file in the business directory whose name matches no kept entry is deleted.
             for (File child : file.listFiles()) {
-                for (index = 0; index < expiredSize; index++) {
+                for (index = 0; index < keptSize; index++) {
                     if (child.getName().equals(configList.get(index).getMd5())) {
                         break;
                     }
                 }
-                if (index >= expiredSize) {
+                if (index >= keptSize) {
                     StorageUtils.deleteFile(child);
                 }
             }
@@ -370,7 +370,7 @@ public class BusinessManager {
         }
 
         @Override
-        public void onProgress(long taskId, long progress, long total) {
+        public void onProgress(long taskId, long totalBytes, long downloadedBytes) {
         }
 
         @Override

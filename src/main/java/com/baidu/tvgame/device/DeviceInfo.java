@@ -105,8 +105,7 @@ public final class DeviceInfo {
 			this.gpuModel = "NUL";
 		}
 
-		Context act = TVGameApplication.getApplication();
-		this.dpi = act.getResources().getDisplayMetrics().densityDpi;
+		this.dpi = TVGameApplication.getApplication().getResources().getDisplayMetrics().densityDpi;
 
 		// getRamSize is in KB, so this is MB with truncation, e.g. 2097152 KB gives "2048".
 		this.memorySpaceSize = "" + (getRamSize() / 1024);
@@ -328,7 +327,7 @@ public final class DeviceInfo {
 		StatFs statFs = new StatFs(f.getPath());
 		// getTotalBytes exists only from API 18; older releases multiply block size by block count
 		// as longs.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			totalSize = statFs.getTotalBytes();
 		} else {
 			long blockSize = statFs.getBlockSize(); // 数据块大小
@@ -352,7 +351,7 @@ public final class DeviceInfo {
 			File f = Environment.getExternalStorageDirectory();
 
 			StatFs statFs = new StatFs(f.getPath());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				totalSize = statFs.getTotalBytes();
 			} else {
 				long blockSize = statFs.getBlockSize(); // 数据块大小
@@ -372,10 +371,9 @@ public final class DeviceInfo {
 	 * This class only reads this key; with nothing stored the result is "NUL".
 	 */
 	public String getGpuModel() {
-		String gpuModel = PreferenceUtils.getValue(
+		return PreferenceUtils.getValue(
 				TVGameApplication.getApplication(), DEVICE_INFO_GPU,
 				"NUL");
-		return gpuModel;
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class DownloadFileManager {
         public TaskObserver() {
         }
 
-        public TaskObserver(int t) {
-            taskId = t;
+        public TaskObserver(int taskId) {
+            this.taskId = taskId;
         }
 
         public long taskId = -100;
@@ -61,10 +61,10 @@ public class DownloadFileManager {
 
         public abstract void onFinish(long taskId, int fileStatus);
 
-        public abstract void onProgress(long taskId, long downloadBytes, long totalBytes);
+        public abstract void onProgress(long taskId, long totalBytes, long downloadedBytes);
 
-        public void setTaskId(long t) {
-            taskId = t;
+        public void setTaskId(long taskId) {
+            this.taskId = taskId;
         }
     }
 
@@ -76,7 +76,7 @@ public class DownloadFileManager {
 
         void onFinish(long taskId, int status);
 
-        void onProgress(long taskId, long downloaded, long size);
+        void onProgress(long taskId, long totalBytes, long downloadedBytes);
     }
 
     private DownloadCallback downloadCallback = new DownloadCallback() {
@@ -92,7 +92,7 @@ public class DownloadFileManager {
                 DownloadTask task = iterator.next();
                 if (task.taskId == taskId) {
                     List<Download> currentTask = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId),
-                            new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                            DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
                     if (currentTask != null && currentTask.size() > 0) {
                         currentTask.get(0).setStatus(1);
                         downloadDao.update(currentTask.get(0));
@@ -159,10 +159,10 @@ public class DownloadFileManager {
         }
 
         @Override
-        public void onProgress(long taskId, long downloaded, long size) {
+        public void onProgress(long taskId, long totalBytes, long downloadedBytes) {
             for (TaskObserver observer : listeners) {
                 if (observer.taskId == taskId || observer.taskId == -1) {
-                    observer.onProgress(taskId, downloaded, size);
+                    observer.onProgress(taskId, totalBytes, downloadedBytes);
                 }
             }
         }
@@ -194,21 +194,22 @@ public class DownloadFileManager {
      * @param url            url
      * @param dst            目标文件名
      * @param taskType       业务代码
-     * @param etag           全局唯一值，文件是否被更改的唯一标识
-     * @param lastModified   最后修改时间
+     * @param title          任务标题
+     * @param description    任务描述
      * @param auto           自动安装还是手动安装
+     * @param coverIconUrl   任务图标地址
      * @param observer       任务监听者，可为null
      * @param insertTaskSize 任务所需的空间大小
      * @param autoStart      是否为自动开始的任务
      * @return 任务id，没有足够空间时返回-250000
      */
 
-    public long addTask(String url, String dst, String taskType, String etag, String lastModified,
-                        boolean auto, String errorCode, TaskObserver observer,
+    public long addTask(String url, String dst, String taskType, String title, String description,
+                        boolean auto, String coverIconUrl, TaskObserver observer,
                         long insertTaskSize, boolean autoStart) {
 
         long id = -1;
-        boolean isExit = false;
+        boolean taskExists = false;
 
         Logger.debug("SDCARD_RELATED", "insertTaskSize " + String.valueOf(insertTaskSize));
         String insertTaskPath = StorageUtils.getAvailablePath(insertTaskSize);
@@ -231,8 +232,8 @@ public class DownloadFileManager {
                 continue;
             }
             id = task.taskId;
-            task.completed = auto || task.completed;
-            isExit = true;
+            task.autoInstall = auto || task.autoInstall;
+            taskExists = true;
             Logger.info(TAG, "find exist task " + id + ", mIsExit = " + task.exited + ", mCancel= " + task.cancelled);
             break;
         }
@@ -249,7 +250,7 @@ public class DownloadFileManager {
                     insertTaskTmpFile = alreadyDownload.get(0).getTempPath();
                     if (!StorageUtils.fileExists(insertTaskTmpFile)) { //如果数据库里record的文件并未存在，则重新安置嘛~
                         deleteTaskFiles(id);
-                        return addTask(url, dst, taskType, etag, lastModified, auto, errorCode, observer, insertTaskSize, autoStart);
+                        return addTask(url, dst, taskType, title, description, auto, coverIconUrl, observer, insertTaskSize, autoStart);
                     }
                 }
             }
@@ -263,17 +264,17 @@ public class DownloadFileManager {
             download.setFileName(dst);
             download.setPath(insertTaskFile);
             download.setUrl(url);
-            download.setTitle(etag);
-            download.setDescription(lastModified);
+            download.setTitle(title);
+            download.setDescription(description);
             download.setWifiOnly(auto);
             download.setMimeType(taskType);
             download.setStartTime(System.currentTimeMillis() / 1000);
-            download.setCoverIconUrl(errorCode);
+            download.setCoverIconUrl(coverIconUrl);
             download.setStatus(1);
             download.setCurrentSize(insertTaskSize);
-            String PathString = download.getPath().toLowerCase();
+            String lowerPath = download.getPath().toLowerCase();
 
-            if (PathString.contains("data/data/".toLowerCase())) {
+            if (lowerPath.contains("data/data/".toLowerCase())) {
                 download.setIsSDcard("SDCARD_NOT");
             } else {
                 download.setIsSDcard("SDCARD_HASFILE");
@@ -292,10 +293,10 @@ public class DownloadFileManager {
             }
         }
 
-        if (!isExit) {   //确定是否需要做下载 注意taskList很特殊，里面包含了temp的和dst分别是什么，不能随便改动
+        if (!taskExists) {   //确定是否需要做下载 注意taskList很特殊，里面包含了temp的和dst分别是什么，不能随便改动
             DownloadTask task = new DownloadTask(url, insertTaskFile,
                     insertTaskTmpFile, databaseStartByte, id, downloadCallback);
-            task.completed = auto;
+            task.autoInstall = auto;
             task.autoStart = autoStart;
             taskList.add(task);
             executor.submit(task);
@@ -346,7 +347,7 @@ public class DownloadFileManager {
                 Logger.info(TAG, "stop task " + taskId);
                 task.cancel();
                 List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(task.taskId),
-                        new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
                 if (currentTasks != null && currentTasks.size() > 0) {
                     currentTasks.get(0).setStatus(2);
                     downloadDao.update(currentTasks.get(0));
@@ -379,7 +380,7 @@ public class DownloadFileManager {
     public void deleteTask(long taskId, boolean stop) {
 
         List<Download> uselessDownloadTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.id.eq(taskId),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
         if (!stop) {
             stopTask(taskId);
         }
@@ -416,29 +417,27 @@ public class DownloadFileManager {
 
     public List<Download> getTasksByType(String type) {
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.notEq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq(type), DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                DownloadDao.Properties.mimeType.eq(type), DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
     }
 
     public List<Download> cleanAndGetTasks(Context context, String type) {
         cleanCompletedTasks(context, null, null);
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.eq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq(type),
-                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).list();
+                DownloadDao.Properties.mimeType.eq(type),
+                        DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).list();
     }
 
     public List<Download> getTvGameTasks() {
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.notEq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).
-                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game"),
-                        new de.greenrobot.dao.query.WhereCondition[0]).list();
+                DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).
+                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game")).list();
     }
 
     public List<Download> refreshTvGameTasks() {
         cleanCompletedTasks(TVGameApplication.getApplication(), null, null);
         return downloadDao.queryBuilder().where(DownloadDao.Properties.status.eq(3),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")}).
-                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game"),
-                        new de.greenrobot.dao.query.WhereCondition[0]).list();
+                DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE")).
+                whereOr(DownloadDao.Properties.mimeType.eq("TVGame"), DownloadDao.Properties.mimeType.eq("sandbox_game")).list();
     }
 
     public void cleanCompletedTasks(Context context, String pkg, String appName) {
@@ -449,21 +448,20 @@ public class DownloadFileManager {
         //把已删除文件的库中的记录顺手删除下
         tasks = downloadDao.queryBuilder().where(DownloadDao.Properties.isSDcard.notEq("SDCARD_NOFILE"))
                 .whereOr(DownloadDao.Properties.status.eq(3),
-                        DownloadDao.Properties.status.eq(5),
-                        new de.greenrobot.dao.query.WhereCondition[0])
+                        DownloadDao.Properties.status.eq(5))
                 .whereOr(DownloadDao.Properties.mimeType.eq("TVGame"),
                         DownloadDao.Properties.mimeType.eq("sandbox_game"),
-                        new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("update")}).list();
+                        DownloadDao.Properties.mimeType.eq("update")).list();
 
         for (Download task : tasks) {
-            File f_apk = new File(task.getPath());
-            if (!f_apk.exists() || "sandbox_game".equals(task.getMimeType())) {
+            File apkFile = new File(task.getPath());
+            if (!apkFile.exists() || "sandbox_game".equals(task.getMimeType())) {
                 deletedTasks.add(task);
                 continue;
             }
             ValueUtils.PackageInfo2 apkInfo = ValueUtils.parseApkInfo(context, task.getPath());
             if (apkInfo == null) { //检查下安装包是否可用
-                f_apk.delete();
+                apkFile.delete();
                 deletedTasks.add(task);
                 continue;
             }
@@ -471,7 +469,7 @@ public class DownloadFileManager {
             if (oldPkg == null || oldPkg.versionCode < apkInfo.versionCode) { // 如果本地版本比安装包要旧，或者没有安装，则不必删除安装包
                 continue;
             }
-            f_apk.delete();
+            apkFile.delete();
             deletedTasks.add(task);
             if (pkg != null && appName != null && TextUtils.equals(oldPkg.packageName, pkg)) {
                 TVToast.showWithDuration(context.getString(R.string.download_finish_tip, appName), TVToast.Gravity.BOTTOM_SIDE
@@ -486,7 +484,7 @@ public class DownloadFileManager {
      */
     public void markTaskDone(Context context, String path) {
         List<Download> currentTasks = downloadDao.queryBuilder().where(DownloadDao.Properties.path.eq(path),
-                new de.greenrobot.dao.query.WhereCondition[]{DownloadDao.Properties.mimeType.eq("TVGame")}).list();
+                DownloadDao.Properties.mimeType.eq("TVGame")).list();
         if (currentTasks != null && currentTasks.size() > 0) {
             currentTasks.get(0).setStatus(3);
             downloadDao.update(currentTasks.get(0));
