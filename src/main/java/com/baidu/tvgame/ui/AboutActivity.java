@@ -138,7 +138,7 @@ public class AboutActivity extends BaseActivity {
         Logger.logEnter();
         // A true result means the back press only closed an overlay layer and must not finish the
         // activity.
-        if (!getInterceptor()) {
+        if (!closeTopLayer()) {
             super.onBackPressed();
         }
     }
@@ -148,7 +148,7 @@ public class AboutActivity extends BaseActivity {
      * out animation and the back press consumed; otherwise this returns false. Focus goes back to
      * the opening button only when no layers remain.
      */
-    private boolean getInterceptor() {
+    private boolean closeTopLayer() {
         if (!sublayerStack.isEmpty()) {
             AnimatableItem item = sublayerStack.pop();
             if (item.isAnimating()) {
@@ -176,14 +176,14 @@ public class AboutActivity extends BaseActivity {
                 TVToast.show(TVGameApplication.getApplication().getString(
                         R.string.network_exception_tips), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT);
             }
-            getInterceptor();
+            closeTopLayer();
         }
 
         @Override
         public void onSuccess(ServiceAgreementResult result) {
             // A null or empty response closes the overlay instead of leaving the spinner up.
             if (result == null || result.data == null || result.data.size() <= 0) {
-                getInterceptor();
+                closeTopLayer();
                 return;
             }
             // Only the first entry is shown; any further entries are ignored.
@@ -203,14 +203,14 @@ public class AboutActivity extends BaseActivity {
                 TVToast.show(TVGameApplication.getApplication().getString(
                         R.string.network_exception_tips), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT);
             }
-            getInterceptor();
+            closeTopLayer();
         }
 
         @Override
         public void onSuccess(ServiceAgreementResult result) {
             // Same handling as userProtocolListener, for the disclaimer request.
             if (result == null || result.data == null || result.data.size() <= 0) {
-                getInterceptor();
+                closeTopLayer();
                 return;
             }
             String title = result.data.get(0).title;

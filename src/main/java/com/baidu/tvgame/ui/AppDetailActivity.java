@@ -498,7 +498,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void onLoadFailed() {
         Logger.logEnter();
         // Shows the empty page with a button that closes the activity.
-        getInterceptor();
+        showNetworkErrorPage();
     }
 
     @Override
@@ -717,7 +717,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    protected final void getInterceptor() {
+    protected final void showNetworkErrorPage() {
         if (loadingView.isShown()) {
             loadingView.setVisibility(View.GONE);
         }

@@ -553,7 +553,7 @@ public abstract class AppListActivity extends BaseActivity {
     /**
      * Same as showEmptyPage, but with the network image on the empty page.
      */
-    protected final void getInterceptor() {
+    protected final void showNetworkErrorPage() {
         if (progressBar.isShown()) {
             progressBar.setVisibility(View.GONE);
         }

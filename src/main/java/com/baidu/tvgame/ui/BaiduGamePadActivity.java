@@ -54,7 +54,7 @@ public class BaiduGamePadActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        getInterceptor();
+        buildIndicators();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BaiduGamePadActivity extends BaseActivity {
      * and it is detached from any parent before it is added to rootLayout again. Adding a view
      * that still has a parent throws.
      */
-    private void getInterceptor() {
+    private void buildIndicators() {
         if (indicatorLayout == null) {
             indicatorLayout = new LinearLayout(getApplicationContext());
         }

@@ -110,7 +110,7 @@ public abstract class GalleryActivity extends BaseActivity implements
         galleryLayout.setOnItemClickListener(this);
 
         // 创建适配器后再load数据
-        galleryAdapter = getInterceptor();
+        galleryAdapter = getGalleryAdapter();
         if (galleryAdapter == null) {
             throw new IllegalArgumentException(
                     "getGalleryAdapter can't return null!!!!");
@@ -325,5 +325,5 @@ public abstract class GalleryActivity extends BaseActivity implements
      * 
      * @return 返回gallery的适配器
      */
-    protected abstract GalleryLayout.GalleryAdapter getInterceptor();
+    protected abstract GalleryLayout.GalleryAdapter getGalleryAdapter();
 }

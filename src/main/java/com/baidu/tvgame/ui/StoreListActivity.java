@@ -129,7 +129,7 @@ public class StoreListActivity extends AppListActivity {
             @Override
             public void onError(HttpError error) {
                 if (pageIndex == 0) {
-                    getInterceptor();
+                    showNetworkErrorPage();
                 } else {
                     refreshPage(pageIndex);
                 }
