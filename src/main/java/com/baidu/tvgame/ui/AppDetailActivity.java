@@ -508,14 +508,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onGamepadCountChanged(int devCount) {
+    protected void onStorageStatusChanged(int storageStatus) {
         // Nothing to refresh before the detail data has arrived.
         if (appDetail == null) {
             return;
         }
-        switch (devCount) {
-            // Counts 1 and 2 re-read this game's download status from the database. Only rows with
-            // the "TVGame" source are used.
+        switch (storageStatus) {
+            // Statuses 1 and 2 (SD card mounted or unmounted) re-read this game's download status
+            // from the database. Only rows with the "TVGame" source are used.
             case 1:
             case 2:
                 List<Download> downlist = DatabaseManager.getInstance().getSession().getDownloadDao().queryBuilder()
@@ -528,8 +528,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 break;
-            // Counts 3 and 4 re-check whether the game is installed. No matching row means not
-            // installed.
+            // Statuses 3 and 4 (apps on external storage available or not) re-check whether the
+            // game is installed. No matching row means not installed.
             case 3:
             case 4:
                 List<AppInfo> list = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()

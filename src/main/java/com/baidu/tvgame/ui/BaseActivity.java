@@ -317,17 +317,17 @@ public abstract class BaseActivity extends SDKActivity {
     }
 
     /**
-     * Hook fed from onStorageChanged with its scanned count. It is empty here.
+     * Hook fed from onStorageChanged with its storage status. It is empty here.
      */
-    protected void onGamepadCountChanged(int currentCount) {
+    protected void onStorageStatusChanged(int storageStatus) {
 
     }
 
     private TVGameManager.GameStateListener downloadListener = new TVGameManager.GameStateListener() {
 
         @Override
-        public void onStorageChanged(int scanedCount) {
-            onGamepadCountChanged(scanedCount);
+        public void onStorageChanged(int storageStatus) {
+            onStorageStatusChanged(storageStatus);
         }
 
         @Override

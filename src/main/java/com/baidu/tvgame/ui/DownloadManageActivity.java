@@ -476,9 +476,9 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
     }
 
     @Override
-    protected void onGamepadCountChanged(int count) {
-        // Reloads only when the count becomes 1 or 2.
-        if (count == 1 || count == 2) {
+    protected void onStorageStatusChanged(int storageStatus) {
+        // Reloads only when the SD card is mounted (1) or unmounted (2).
+        if (storageStatus == 1 || storageStatus == 2) {
             reload();
         }
     }

@@ -206,8 +206,8 @@ public class InstalledActivity extends SimpleGalleryActivity {
 	}
 
 	@Override
-	protected void onGamepadCountChanged(int count) {
-		if (count == 3 || count == 4) {
+	protected void onStorageStatusChanged(int storageStatus) {
+		if (storageStatus == 3 || storageStatus == 4) {
 			reload();
 		}
 	}

@@ -79,8 +79,8 @@ public class MyGameActivity extends AppListActivity {
 	}
 
 	@Override
-	protected void onGamepadCountChanged(int count) {
-		if (count == 3 || count == 4) {
+	protected void onStorageStatusChanged(int storageStatus) {
+		if (storageStatus == 3 || storageStatus == 4) {
 			loadPageData();
 		}
 	}

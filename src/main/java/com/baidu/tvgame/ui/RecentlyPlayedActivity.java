@@ -136,8 +136,8 @@ public class RecentlyPlayedActivity extends AppListActivity {
 	});
 
 	@Override
-	protected void onGamepadCountChanged(int count) {
-		if (count == 3 || count == 4) {
+	protected void onStorageStatusChanged(int storageStatus) {
+		if (storageStatus == 3 || storageStatus == 4) {
 			loadPageData();
 		}
 	}

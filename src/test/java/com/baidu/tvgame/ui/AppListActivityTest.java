@@ -114,9 +114,9 @@ public class AppListActivityTest {
         final RecentlyPlayedActivity recent = start(RecentlyPlayedActivity.class, "2", "Recently played");
         Screens.waitFor(() -> shown(recent).equals("Table Tennis\nBlock Drop\n"));
 
-        // Once none was played within the 90 days, a reload (a new gamepad count) empties the list.
+        // Once none was played within the 90 days, a reload (a storage change) empties the list.
         dao.deleteAll();
-        recent.onGamepadCountChanged(3);
+        recent.onStorageStatusChanged(3);
         Screens.waitFor(() -> recent.findViewById(R.id.empty_page).getVisibility() == View.VISIBLE
                 && shown(recent).isEmpty());
     }

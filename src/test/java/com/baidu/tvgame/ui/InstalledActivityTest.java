@@ -111,11 +111,11 @@ public class InstalledActivityTest {
         Screens.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Night Racer"));
 
-        // While the question is open, Desert Rally goes and a new gamepad count reloads the list.
+        // While the question is open, Desert Rally goes and a storage change reloads the list.
         AppInfo other = dao.queryBuilder().where(AppInfoDao.Properties.appName.eq("Desert Rally")).list().get(0);
         other.setIsInstall(false);
         dao.update(other);
-        screen.onGamepadCountChanged(3);
+        screen.onStorageStatusChanged(3);
         Screens.waitFor(() -> ReflectionHelpers.<List<?>>getField(screen, "apps").size() == 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.metro_dialog_right_btn).performClick();
         assertEquals("package:com.example.nightracer",
