@@ -1239,30 +1239,30 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void handleInstallStatus(String packageName, int game_type, int action) {
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
         Logger.logEnter();
-        super.handleInstallStatus(packageName, game_type, action);
+        super.handleInstallStatus(packageName, gameType, status);
         // Only events for this game count: the package matches ignoring case and the game type is
         // the same.
         if (packageName != null && appDetail != null && packageName.equalsIgnoreCase(appDetail.package_name)
-                && game_type == appDetail.gameType) {
+                && gameType == appDetail.gameType) {
             Logger.debug("AppDetailActivity", "game installed");
-            if (action == 2) {
+            if (status == 2) {
                 appDetail.installed = true;
                 hideProgress();
                 primaryButtonText.setText(R.string.start_game);
 
             }
-            // Action 3 returns the button to "install" and leaves the installed flag unchanged.
-            if (action == 3) {
+            // Status 3 returns the button to "install" and leaves the installed flag unchanged.
+            if (status == 3) {
                 hideProgress();
                 primaryButtonText.setText(R.string.install_game);
                 appDetail.setDownloadStatus(3);
             }
 
-            // After action 101 the download record is read again. If its file is still present,
+            // After status 101 the download record is read again. If its file is still present,
             // install is offered; otherwise the button goes back to "download".
-            if (action == 101) {
+            if (status == 101) {
                 Logger.debug("AppDetailActivity", "game uninstalled");
                 appDetail.installed = false;
                 hideProgress();

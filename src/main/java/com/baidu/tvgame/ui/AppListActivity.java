@@ -782,9 +782,9 @@ public abstract class AppListActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleInstallStatus(String packageName, int appStatus,
-            int reason) {
-        super.handleInstallStatus(packageName, appStatus, reason);
+    protected void handleInstallStatus(String packageName, int gameType,
+            int status) {
+        super.handleInstallStatus(packageName, gameType, status);
         // Any install status change reloads the list data.
         loadPageData();
     }

@@ -152,20 +152,20 @@ public abstract class BaseActivity extends SDKActivity {
         Logger.debug(this.getClass().getCanonicalName(), "==== onDestroy()");
     }
 
-    protected void handleInstallStatus(String appName, int gameType, int status) {
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
         // Acts only while resumed, for status 2 and gameType 102. onAppRemoved passes status 101,
         // so removals never get past this check.
         if (isResumed && status == 2 && gameType == 102) {
             List<AppInfo> infos = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
                     .where(AppInfoDao.Properties.isInstall.eq(true),
                             AppInfoDao.Properties.gameType.eq(gameType),
-                            AppInfoDao.Properties.packageName.eq(appName)).list();
+                            AppInfoDao.Properties.packageName.eq(packageName)).list();
 
             // Only the first matching installed row is shown, and its history entry is removed.
             if (infos.size() > 0) {
                 AppInfo app = infos.get(0);
                 showInstallDialog(app.getAppName(), app.getApkPath());
-                TVGameManager.getInstance().removeHistory(gameType, appName);
+                TVGameManager.getInstance().removeHistory(gameType, packageName);
             }
         }
     }
@@ -331,13 +331,13 @@ public abstract class BaseActivity extends SDKActivity {
         }
 
         @Override
-        public void onAppInstalled(String appName, int gameType, int result) {
-            handleInstallStatus(appName, gameType, result);
+        public void onAppInstalled(String packageName, int gameType, int status) {
+            handleInstallStatus(packageName, gameType, status);
         }
 
         @Override
-        public void onAppRemoved(String appName, int gameType) {
-            handleInstallStatus(appName, gameType, 101);
+        public void onAppRemoved(String packageName, int gameType) {
+            handleInstallStatus(packageName, gameType, 101);
         }
     };
 }

@@ -205,12 +205,12 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
     }
 
     @Override
-    protected void handleInstallStatus(String packageName, int status,
-            int progress) {
+    protected void handleInstallStatus(String packageName, int gameType,
+            int status) {
         if (debugEnabled) {
             Logger.logFlow();
         }
-        super.handleInstallStatus(packageName, status, progress);
+        super.handleInstallStatus(packageName, gameType, status);
         // Reloads the list after any install status change, so installed/uninstalled state is
         // re-read before the gallery redraws.
         loadItems();

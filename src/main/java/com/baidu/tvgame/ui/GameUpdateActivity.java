@@ -510,8 +510,8 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
     }
 
     @Override
-    protected void handleInstallStatus(String packageName, int versionCode, int installTag) {
-        super.handleInstallStatus(packageName, versionCode, installTag);
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
+        super.handleInstallStatus(packageName, gameType, status);
 
         // Reloads after an install change so the list and task states match the manager's.
         loadItems();

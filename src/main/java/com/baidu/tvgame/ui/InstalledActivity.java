@@ -182,8 +182,8 @@ public class InstalledActivity extends SimpleGalleryActivity {
 	}
 
 	@Override
-	protected void handleInstallStatus(String packageName, int position, int status) {
-		super.handleInstallStatus(packageName, position, status);
+	protected void handleInstallStatus(String packageName, int gameType, int status) {
+		super.handleInstallStatus(packageName, gameType, status);
 		if (status == 101) {
 			// The break right after remove stops the for-each before its iterator sees the change
 			// and throws ConcurrentModificationException.

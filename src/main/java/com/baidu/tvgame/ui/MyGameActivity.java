@@ -124,7 +124,7 @@ public class MyGameActivity extends AppListActivity {
 	});
 
 	@Override
-	protected void handleInstallStatus(String packageName, int position, int status) {
-		super.handleInstallStatus(packageName, position, status);
+	protected void handleInstallStatus(String packageName, int gameType, int status) {
+		super.handleInstallStatus(packageName, gameType, status);
 	}
 }

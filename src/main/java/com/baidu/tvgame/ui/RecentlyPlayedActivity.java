@@ -143,8 +143,8 @@ public class RecentlyPlayedActivity extends AppListActivity {
 	}
 
 	@Override
-	protected void handleInstallStatus(String packageName, int position, int status) {
-		super.handleInstallStatus(packageName, position, status);
+	protected void handleInstallStatus(String packageName, int gameType, int status) {
+		super.handleInstallStatus(packageName, gameType, status);
 	}
 
 }

@@ -646,8 +646,8 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
     }
 
     @Override
-    protected void handleInstallStatus(String packageName, int status, int errorCode) {
-        super.handleInstallStatus(packageName, status, errorCode);
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
+        super.handleInstallStatus(packageName, gameType, status);
         // Every install status change reloads the items.
         startLoading();
     }

@@ -260,8 +260,8 @@ public class StoreListActivity extends AppListActivity {
     }
 
     @Override
-    protected void handleInstallStatus(String pkgName, int status, int progress) {
-        super.handleInstallStatus(pkgName, status, progress);
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
+        super.handleInstallStatus(packageName, gameType, status);
     }
 
 }
