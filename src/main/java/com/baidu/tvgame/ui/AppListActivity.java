@@ -427,12 +427,12 @@ public abstract class AppListActivity extends BaseActivity {
         public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
             // Asks the subclass for the next page as soon as a scroll starts toward it. This fires
-            // on every scroll frame until pageItems holds that page, so onPageLoaded must tolerate
+            // on every scroll frame until pageItems holds that page, so onPageNeeded must tolerate
             // repeated calls.
             int nextPage = position + 1;
             if (pageItems.get(nextPage, null) == null
                     && nextPage < pagerAdapter.getCount()) {
-                onPageLoaded(position + 1);
+                onPageNeeded(position + 1);
             }
         }
 
@@ -593,7 +593,7 @@ public abstract class AppListActivity extends BaseActivity {
      * Hook called from onPageScrolled with the index of the next page that has no data. It does
      * nothing by default.
      */
-    protected void onPageLoaded(int page) {
+    protected void onPageNeeded(int page) {
 
     }
 

@@ -97,12 +97,12 @@ public class StoreListActivity extends AppListActivity {
     }
 
     /**
-     * Despite the name, this requests a page from the server, and only when pageItems has no entry
-     * for it, so pages already loaded are never fetched again. The server page number is 1-based
+     * Requests a page from the server, and only when pageItems has no entry for it, so pages
+     * already loaded are never fetched again. The server page number is 1-based
      * with 12 items per page: pageIndex 2 asks for page 3. Without a category id in the intent,
      * nothing is requested.
      */
-    private void showPositionIndicator(int pageIndex) {
+    private void requestPage(int pageIndex) {
         List<AppInfo> currentPage = pageItems.get(pageIndex, null);
         if (currentPage == null) {
             String id = getIntent().getStringExtra("intent_extra_id");
@@ -162,7 +162,7 @@ public class StoreListActivity extends AppListActivity {
                     // A full first page of 12 items prefetches page 1 at once. That call passes
                     // pageIndex 1, so it takes the refresh branch and the chain stops there.
                     if (pageIndex == 0 && response.data.items.size() >= 12) {
-                        showPositionIndicator(1);
+                        requestPage(1);
                     } else {
                         refreshPage(pageIndex);
                     }
@@ -251,12 +251,12 @@ public class StoreListActivity extends AppListActivity {
     @Override
     public void loadPageData() {
         // Loading always starts from page 0, and its success handler fetches the next page.
-        showPositionIndicator(0);
+        requestPage(0);
     }
 
     @Override
-    protected void onPageLoaded(int pageIndex) {
-        showPositionIndicator(pageIndex);
+    protected void onPageNeeded(int pageIndex) {
+        requestPage(pageIndex);
     }
 
     @Override
