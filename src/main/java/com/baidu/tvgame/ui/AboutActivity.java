@@ -144,15 +144,15 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Pops the top overlay layer. Only when that item reports isAnimating is it detached with the
+     * Pops the top overlay layer. Only when that item reports isShowing is it detached with the
      * out animation and the back press consumed; otherwise this returns false. Focus goes back to
      * the opening button only when no layers remain.
      */
     private boolean closeTopLayer() {
         if (!sublayerStack.isEmpty()) {
             AnimatableItem item = sublayerStack.pop();
-            if (item.isAnimating()) {
-                item.startAnimation2(this, AnimationUtils.loadAnimation(this,
+            if (item.isShowing()) {
+                item.detach(this, AnimationUtils.loadAnimation(this,
                         R.anim.sublayer_anim_out), null);
                 if (sublayerStack.isEmpty() && lastFocusedView != null) {
                     // The buttons were made unfocusable while the overlay was up; they must be

@@ -635,12 +635,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         Logger.logEnter();
-        AnimatableItem anim = null;
+        AnimatableItem layer = null;
         // The top layer is popped whenever the stack is not empty. It is animated out only if
-        // isAnimating() reports true. Otherwise the popped layer is dropped and back falls through
+        // isShowing() reports true. Otherwise the popped layer is dropped and back falls through
         // to the default handling.
-        if (!subLayerStack.isEmpty() && (anim = subLayerStack.pop()).isAnimating()) {
-            anim.startAnimation2(this, AnimationUtils.loadAnimation(this, R.anim.sublayer_anim_out), null);
+        if (!subLayerStack.isEmpty() && (layer = subLayerStack.pop()).isShowing()) {
+            layer.detach(this, AnimationUtils.loadAnimation(this, R.anim.sublayer_anim_out), null);
             // Once the last layer is gone, the page buttons become focusable again and focus
             // returns to the view that opened the layer.
             if (subLayerStack.isEmpty() && lastClickedView != null) {

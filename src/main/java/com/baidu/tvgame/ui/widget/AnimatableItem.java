@@ -9,8 +9,8 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  * Views that run an animation and report its end through a listener.
  */
 public interface AnimatableItem {
-	public boolean startAnimation2(final Context context, final Animation animationId,
+	public boolean detach(final Context context, final Animation animation,
 			final AnimationEndListener listener);
 
-	public boolean isAnimating();
+	public boolean isShowing();
 }

@@ -81,7 +81,7 @@ public class SubLayerLayout extends RelativeLayout implements AnimatableItem {
      * @return 是否附加在父视图中
      */
     @Override
-    public boolean startAnimation2(Context context, Animation animation,
+    public boolean detach(Context context, Animation animation,
             final AnimationEndListener listener) {
         boolean result = false;
         // The parent is captured now, and the removal at animation end targets this parent.
@@ -127,7 +127,7 @@ public class SubLayerLayout extends RelativeLayout implements AnimatableItem {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isShowing() {
         ViewParent parent = getParent();
         // True whenever attached to a ViewGroup and VISIBLE; no animation state is consulted.
         if (parent instanceof ViewGroup) { // 唯有附加在上层视图后
