@@ -45,7 +45,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
 
             @Override
             public void onProgress(final long taskId,
-                    final long downloadedSize, final long totalSize) {
+                    final long totalSize, final long downloadedSize) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -59,7 +59,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                             if (item.getId() == taskId) {
                                 // The manager reports (task, total, downloaded): the downloaded
                                 // bytes are kept on the item, the bar gets both.
-                                item.setCurrentSize(totalSize);
+                                item.setCurrentSize(downloadedSize);
                                 break;
                             }
                         }
@@ -69,7 +69,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                             // (downloading).
                             if (downloadItems.get(gallery
                                     .getSelectedPosition()).getStatus() == 1) {
-                                updateProgress(totalSize, downloadedSize); // 刷新进度
+                                updateProgress(downloadedSize, totalSize); // 刷新进度
                             }
                         }
                     }
@@ -295,10 +295,10 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                 .show();
     }
     
-    private boolean isDownloadRunning(int position) {
+    private boolean resumeTask(int position) {
         long result = DownloadFileManager.getInstance().resumeTask(downloadItems
                 .get(position).getId(), downloadCallback);
-        // Any result other than -250000L counts as running.
+        // Any result other than -250000L (no room) counts as running.
         return result != -250000L;
     }
     
@@ -323,7 +323,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                     .setStatus(2);
             updateButtons(2, position);
         } else if (downloadItems.get(position).getStatus() != 5) {
-            if (isDownloadRunning(position)) {
+            if (resumeTask(position)) {
                 // resume
                 DownloadFileManager.getInstance().resumeTask(
                         downloadItems.get(position).getId(),
@@ -344,22 +344,22 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
         Logger.logEnter();
         // Results with no assignment below (3, 4, 5, 2 and unknown) show the paused/failed
         // buttons.
-        int newResult = 2;
+        int newStatus = 2;
         switch (result) {
             case 0:
                 Logger.debug("DownloadManageActivity", "RESULT_SUCCESS");
-                newResult = 3;
+                newStatus = 3;
                 break;
             case 1:
                 Logger.debug("DownloadManageActivity", "RESULT_FAILED");
-                newResult = 4;
+                newStatus = 4;
                 break;
             case 6:
                 Logger.debug("DownloadManageActivity", "RESULT_SDCARD_REMOVED");
                 TVToast.show(getString(R.string.download_toast_sdcard_removed),
                         TVToast.Gravity.BOTTOM_SIDE,
                         TVToast.AnimType.BOTTOM_IN_OUT);
-                newResult = 4;
+                newStatus = 4;
                 break;
             case 3:
                 Logger.debug("DownloadManageActivity", "RESULT_FAILED_SDCARD");
@@ -383,7 +383,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
                 Logger.debug("DownloadManageActivity", "RESULT_PAUSE");
                 break;
             case 7:
-                newResult = 5;
+                newStatus = 5;
                 break;
             default:
                 Logger.error("DownloadManageActivity", "onDownloadEnd default");
@@ -391,37 +391,37 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
         }
         // Always applies to the current selection, which the callbacks have already matched to the
         // task.
-        updateButtons(newResult, gallery.getSelectedPosition());
+        updateButtons(newStatus, gallery.getSelectedPosition());
     }
 
     // status: 3 downloaded, 1/0 downloading, 2/4 paused or failed, 5 installing
-    private void updateButtons(int retryCount, int position) {
-        if (retryCount == 3) {
+    private void updateButtons(int status, int position) {
+        if (status == 3) {
             showFirstButton(getString(R.string.download_manager_install));
             showSecondButton(getString(R.string.download_manager_uninstall));
             hideProgress();
-        } else if (retryCount == 1 || retryCount == 0) {
+        } else if (status == 1 || status == 0) {
             showFirstButton(getString(R.string.download_manager_pause));
             showSecondButton(getString(R.string.download_manager_cancel));
 
             // Missing byte counts are shown as 0.
-            long totalBytes = downloadItems.get(position).getCurrentSize() == null ? 0
+            long downloadedBytes = downloadItems.get(position).getCurrentSize() == null ? 0
                     : downloadItems.get(position).getCurrentSize();
-            long downloadBytes = downloadItems.get(position)
+            long totalBytes = downloadItems.get(position)
                     .getTotalSize() == null ? 0 : downloadItems.get(
                     position).getTotalSize();
             
             progressDrawable.setShowDots(false);
-            showProgress(totalBytes, downloadBytes);
-        } else if (retryCount == 2
-                || retryCount == 4) {
+            showProgress(downloadedBytes, totalBytes);
+        } else if (status == 2
+                || status == 4) {
             showFirstButton(getString(R.string.download_manager_download));
             showSecondButton(getString(R.string.download_manager_cancel));
             // Paused or failed items show a dotted, indeterminate indicator in place of a byte
             // ratio.
             progressDrawable.setShowDots(true);
             showIndeterminateProgress();
-        } else if (retryCount == 5) {
+        } else if (status == 5) {
             showFirstButton(getString(R.string.installing));
             showSecondButton(getString(R.string.download_manager_uninstall));
             hideProgress();

@@ -92,23 +92,23 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
         if (hasFocus) {
             AppInfo appInfo = appInfos.get(position);
             Download task = null;
+            long downloaded = 0;
             long total = 0;
-            long downByte = 0;
-            int retryCount = 0;
+            int status = 0;
             // A task matches when its url ends with the app's download url. There is no break,
-            // so the last match sets the retry count.
-            for (Download download2 : downloadTasks) {
-                if (download2.getUrl().endsWith(appInfo.getDownloadUrl())) {
-                    task = download2;
-                    total = task.getCurrentSize() == null ? 0 : task.getCurrentSize();
-                    downByte = task.getTotalSize() == null ? 0 : task.getTotalSize();
-                    retryCount = task.getStatus();
-                    showProgress(total, downByte);
+            // so the last match sets the status.
+            for (Download download : downloadTasks) {
+                if (download.getUrl().endsWith(appInfo.getDownloadUrl())) {
+                    task = download;
+                    downloaded = task.getCurrentSize() == null ? 0 : task.getCurrentSize();
+                    total = task.getTotalSize() == null ? 0 : task.getTotalSize();
+                    status = task.getStatus();
+                    showProgress(downloaded, total);
 
                 }
             }
-            // With no matching task the count stays 0, which shows the update and ignore buttons.
-            applyStatus(retryCount, position);
+            // With no matching task the status stays 0, which shows the update and ignore buttons.
+            applyStatus(status, position);
         }
 
     }
@@ -159,8 +159,8 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
         @Override
         protected String getDescription(int position) {
-            String size = "--";
-            String timeAndVersion = "--";
+            String currentVersion = "--";
+            String newVersion = "--";
             AppInfo appInfo = adapter3.getAppInfo(position);
             // Both texts stay "--" unless the installed and the newest version codes are both set.
             // Then the first reads as version name plus "(version code)" and the second as the
@@ -175,10 +175,10 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                size = buffer.toString();
+                currentVersion = buffer.toString();
                 // The buffer is emptied so the second text can reuse it.
                 buffer.delete(0, buffer.length());
-                timeAndVersion = buffer.append(appInfo.getLastVersionName()).append("(").append(appInfo.getLastVersionCode())
+                newVersion = buffer.append(appInfo.getLastVersionName()).append("(").append(appInfo.getLastVersionCode())
                         .append(")").toString();
 
             }
@@ -186,14 +186,14 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             String storageSize = Formatter.formatFileSize(GameUpdateActivity.this, appInfo.getNewSize());
             // Html.fromHtml and then toString keep the text of the formatted string without its
             // markup.
-            return Html.fromHtml(getString(R.string.update_info, size, timeAndVersion, storageSize)).toString();
+            return Html.fromHtml(getString(R.string.update_info, currentVersion, newVersion, storageSize)).toString();
         }
     }
 
     private DownloadFileManager.TaskObserver downloadObserver = new DownloadFileManager.TaskObserver(-1) {
 
         @Override
-        public void onProgress(final long taskId, final long downByte, final long totalBytes) {
+        public void onProgress(final long taskId, final long totalBytes, final long downloadedBytes) {
             // Progress of a task that was just removed is ignored.
             if (removedId != taskId) {
                 runOnUiThread(new Runnable() {
@@ -204,7 +204,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                                     if (download.getId() == taskId) {
                                         // The manager reports (task, total, downloaded): the
                                         // downloaded bytes are kept on the cached task.
-                                        download.setCurrentSize(totalBytes);
+                                        download.setCurrentSize(downloadedBytes);
                                         break;
                                     }
 
@@ -212,9 +212,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
                                 AppInfo appInfo = appInfos.get(gallery.getSelectedPosition());
                                 Download task = null;
-                                for (Download download2 : downloadTasks) {
-                                    if (appInfo.getDownloadUrl().equalsIgnoreCase(download2.getUrl())) {
-                                        task = download2;
+                                for (Download download : downloadTasks) {
+                                    if (appInfo.getDownloadUrl().equalsIgnoreCase(download.getUrl())) {
+                                        task = download;
                                     }
                                 }
                                 // Only the selected item's task moves the bar, and not while the
@@ -222,7 +222,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                                 if (task != null && taskId == (task.getId())) {
                                     // Update download progress of the selected item.
                                     if (!progressDrawable.isShowDots()) {
-                                        updateProgress(totalBytes, downByte);
+                                        updateProgress(downloadedBytes, totalBytes);
                                     }
                                 }
 
@@ -289,9 +289,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                         if (appInfos != null && appInfos.size() > 0) {
                             AppInfo appInfo = appInfos.get(gallery.getSelectedPosition());
                             Download task = null;
-                            for (Download download2 : downloadTasks) {
-                                if (appInfo.getDownloadUrl().equalsIgnoreCase(download2.getUrl())) {
-                                    task = download2;
+                            for (Download download : downloadTasks) {
+                                if (appInfo.getDownloadUrl().equalsIgnoreCase(download.getUrl())) {
+                                    task = download;
                                 }
                             }
 
@@ -357,18 +357,18 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
             showFirstButton(getString(R.string.download_manager_pause));
             showSecondButton(getString(R.string.download_manager_cancel));
             // Update download progress.
-            long total = 0, downByte = 0;
+            long downloaded = 0, total = 0;
             AppInfo appInfo = appInfos.get(pos);
-            for (Download download2 : downloadTasks) {
-                if (download2.getUrl().endsWith(appInfo.getDownloadUrl())) {
-                    total = download2.getCurrentSize() == null ? 0 : download2.getCurrentSize();
-                    downByte = download2.getTotalSize() == null ? 0 : download2.getTotalSize();
+            for (Download download : downloadTasks) {
+                if (download.getUrl().endsWith(appInfo.getDownloadUrl())) {
+                    downloaded = download.getCurrentSize() == null ? 0 : download.getCurrentSize();
+                    total = download.getTotalSize() == null ? 0 : download.getTotalSize();
                 }
             }
             // The indeterminate animation is stopped first, so onProgress can update the bar
             // again.
             progressDrawable.setShowDots(false);
-            showProgress(total, downByte);
+            showProgress(downloaded, total);
         } else if (status == 4 || status == 2) {
             // Show download , cancel buttons.
             showFirstButton(getString(R.string.download_manager_download));
@@ -392,36 +392,36 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
         AppInfo appInfo = appInfos.get(pos);
         Download task = null;
-        int retryCount = 0;
-        for (Download download2 : downloadTasks) {
-            if (download2.getUrl().equalsIgnoreCase(appInfo.getDownloadUrl())) {
-                task = download2;
-                retryCount = task.getStatus();
+        int status = 0;
+        for (Download download : downloadTasks) {
+            if (download.getUrl().equalsIgnoreCase(appInfo.getDownloadUrl())) {
+                task = download;
+                status = task.getStatus();
             }
         }
 
-        // The retry count picks the action. 0 with a task stops it and marks it 1, 1 pauses and
-        // marks it 2, and 3 checks the install. No task, or any count but 5, queues a new
-        // download. A count of 5 does nothing.
-        if (task != null && retryCount == 0) {
+        // The status picks the action. 0 with a task stops it and marks it 1, 1 pauses and
+        // marks it 2, and 3 checks the install. No task, or any status but 5, queues a new
+        // download. A status of 5 does nothing.
+        if (task != null && status == 0) {
 
             DownloadFileManager.getInstance().stopTask(task.getId());
             task.setStatus(1);
             applyStatus(1, pos);
 
-        } else if (task != null && retryCount == 1) {
+        } else if (task != null && status == 1) {
             // pause apk file download.
             DownloadFileManager.getInstance().stopTask(task.getId());
             // Update the download button.
             task.setStatus(2);
             applyStatus(2, pos);
-        } else if (task != null && retryCount == 3) {
+        } else if (task != null && status == 3) {
             // Install apk file.
             if (ValueUtils.installApk(this, task.getPath())) {
                 showFirstButton(getString(R.string.installing));
             }
 
-        } else if (task == null || retryCount != 5) {
+        } else if (task == null || status != 5) {
             // For example, app name "Foo" and package "com.foo" give "Foo_com.foo.apk".
             String fileName = appInfo.getAppName() + "_" + appInfo.getPackageName() + ".apk";
             DownloadFileManager.getInstance().addTask(appInfo.getDownloadUrl(),
@@ -452,16 +452,16 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
     protected void secondButtonClicked(final int pos) {
         AppInfo appInfo = appInfos.get(pos);
         Download task = null;
-        int retryCount = 0;
-        for (Download download2 : downloadTasks) {
-            if (download2.getUrl().equalsIgnoreCase(appInfo.getDownloadUrl())) {
-                task = download2;
-                retryCount = task.getStatus();
+        int status = 0;
+        for (Download download : downloadTasks) {
+            if (download.getUrl().equalsIgnoreCase(appInfo.getDownloadUrl())) {
+                task = download;
+                status = task.getStatus();
             }
         }
-        // A count of 0 means no task matched or none has started. Here the button asks before
+        // A status of 0 means no task matched or none has started. Here the button asks before
         // dropping the update entry. Otherwise it deletes the download.
-        if (retryCount == 0) {
+        if (status == 0) {
             if (0 == 0) {
                 View content = View.inflate(this, R.layout.common_dialog_text, null);
                 TextView textView = (TextView) content;
