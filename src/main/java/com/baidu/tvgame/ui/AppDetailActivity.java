@@ -342,7 +342,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      * Download callbacks are reposted to the handler, which is created with the activity. This way
      * the button and the progress are only changed on the main thread.
      */
-    private DownloadFileManager.TaskObserver downloadListener2 = new DownloadFileManager.TaskObserver() {
+    private DownloadFileManager.TaskObserver downloadListener = new DownloadFileManager.TaskObserver() {
 
         @Override
         public void onFinish(final long id, final int result) {
@@ -564,7 +564,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      */
     private void releaseRequests() {
         isActive = false;
-        DownloadFileManager.getInstance().removeListener(downloadListener2);
+        DownloadFileManager.getInstance().removeListener(downloadListener);
 
         if (detailTask != null) {
             detailTask.setListener(null);
@@ -869,14 +869,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         String intro = getString(R.string.download_info, sizet, date);
         appDetail.downloadId = DownloadFileManager.getInstance().addTask(appDetail.apk_url, fileName,
                 TVGameManager.getSourceName(appDetail.gameType), appDetail.title, intro, false, appDetail.icon,
-                downloadListener2, ValueUtils.convertValue(appDetail.size, 0L), true);
+                downloadListener, ValueUtils.convertValue(appDetail.size, 0L), true);
         primaryButtonText.setText(R.string.download_pause);
         // The status is set to in progress before saveGameInfo, so the saved record already shows
         // a running download.
         appDetail.setDownloadStatus(1);
         TVGameManager.getInstance().saveGameInfo(appDetail);
         // Binds the observer to the new task id so its callbacks match this download.
-        downloadListener2.setTaskId(appDetail.downloadId);
+        downloadListener.setTaskId(appDetail.downloadId);
         String filePath = StorageUtils.getAvailablePath(ValueUtils.convertValue(appDetail.size, 0L)) + File.separator + fileName;
         File file = new File(filePath);
         // A file already at the target path is shown as 99%; otherwise the progress starts at 0%.
@@ -891,14 +891,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void resumeDownload() {
         Logger.logEnter();
 
-        DownloadFileManager.getInstance().resumeTask(appDetail.downloadId, downloadListener2);
+        DownloadFileManager.getInstance().resumeTask(appDetail.downloadId, downloadListener);
         EventTracker.trackValueEvent010302(getResources().getString(R.string.download_resume));
         primaryButtonText.setText(R.string.download_pause);
         // The dots must be turned off before updateProgress, otherwise the stored progress is not
         // redrawn.
         downloadProgressDrawable.setShowDots(false);
         appDetail.setDownloadStatus(1);
-        downloadListener2.setTaskId(appDetail.downloadId);
+        downloadListener.setTaskId(appDetail.downloadId);
         updateProgress(appDetail.currentSize, appDetail.totalSize);
     }
 
@@ -1037,10 +1037,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         primaryButtonText.setText(R.string.download_pause);
-                        downloadListener2.setTaskId(appDetail.downloadId);
+                        downloadListener.setTaskId(appDetail.downloadId);
                         // Re-registering the observer lets progress continue after the page was
                         // reopened or refreshed.
-                        DownloadFileManager.getInstance().addListener(downloadListener2);
+                        DownloadFileManager.getInstance().addListener(downloadListener);
                         updateProgress(appDetail.currentSize, totalSize);
                     } else {
                         Logger.error("AppDetailActivity", "InProgress - no download id, SHOULD never be here");

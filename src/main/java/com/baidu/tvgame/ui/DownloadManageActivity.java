@@ -33,7 +33,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
 
     private List<Download> downloadItems;
 
-    private DownloadAdapter adapter2;
+    private DownloadAdapter downloadAdapter;
 
     private View dialogView;
 
@@ -198,10 +198,10 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
     @Override
     protected GalleryLayout.GalleryAdapter createAdapter() {
         // Built once so every notifyDataSetChanged call reaches the adapter the gallery holds.
-        if (adapter2 == null) {
-            adapter2 = new DownloadAdapter();
+        if (downloadAdapter == null) {
+            downloadAdapter = new DownloadAdapter();
         }
-        return adapter2;
+        return downloadAdapter;
     }
 
     @Override
@@ -215,8 +215,8 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
         // re-read before the gallery redraws.
         loadItems();
         // update list
-        if (adapter2 != null) {
-            adapter2.notifyDataSetChanged();
+        if (downloadAdapter != null) {
+            downloadAdapter.notifyDataSetChanged();
         }
     }
 
@@ -442,7 +442,7 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
             public void onClick(View v) {
                 DownloadFileManager.getInstance().deleteTask(taskId, isInstalled);
                 downloadItems.remove(position);
-                adapter2.notifyDataSetChanged();
+                downloadAdapter.notifyDataSetChanged();
             }
         }).show();
     }

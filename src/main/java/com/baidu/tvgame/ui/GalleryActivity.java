@@ -127,7 +127,7 @@ public abstract class GalleryActivity extends BaseActivity implements
 
         ViewGroup.LayoutParams params = otherButton.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
-            final ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) params;
+            final ViewGroup.MarginLayoutParams buttonMargins = (ViewGroup.MarginLayoutParams) params;
 
             // 修改一侧按钮位置
             desInfo.post(new Runnable() {
@@ -138,18 +138,18 @@ public abstract class GalleryActivity extends BaseActivity implements
                     // Matches the 1.6 focus scale. For example, a 300 px cell with 22 px spacing
                     // gives (300 - 22) * 1.6 = 444.8, cast to 444.
                     int width = (int) ((screenSize.x - margin22) * 1.6f);
-                    params2.topMargin = marginTop;
-                    params2.leftMargin = margin115;
-                    params2.width = width;
-                    root.updateViewLayout(otherButton, params2);
+                    buttonMargins.topMargin = marginTop;
+                    buttonMargins.leftMargin = margin115;
+                    buttonMargins.width = width;
+                    root.updateViewLayout(otherButton, buttonMargins);
                 }
             });
         }
 
-        ViewGroup.LayoutParams params3 = downloadProgressView
+        ViewGroup.LayoutParams progressParams = downloadProgressView
                 .getLayoutParams();
-        if (params3 instanceof ViewGroup.MarginLayoutParams) {
-            final ViewGroup.MarginLayoutParams params4 = (ViewGroup.MarginLayoutParams) params3;
+        if (progressParams instanceof ViewGroup.MarginLayoutParams) {
+            final ViewGroup.MarginLayoutParams progressMargins = (ViewGroup.MarginLayoutParams) progressParams;
 
             // 修改下载进度视图位置
             desInfo.post(new Runnable() {
@@ -167,10 +167,10 @@ public abstract class GalleryActivity extends BaseActivity implements
                             + (screenSize.x - margin22) * 1.6f / 2)
                             - circleSize / 2;
 
-                    params4.leftMargin = width;
-                    params4.bottomMargin = height;
+                    progressMargins.leftMargin = width;
+                    progressMargins.bottomMargin = height;
 
-                    root.updateViewLayout(downloadProgressView, params4);
+                    root.updateViewLayout(downloadProgressView, progressMargins);
                 }
             });
         }

@@ -29,7 +29,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
     private List<AppInfo> appInfos = null;
     private List<Download> downloadTasks;
 
-    private GalleryAdapter adapter3;
+    private GalleryAdapter updateAdapter;
     private long removedId;
 
     private AppInfoDao appInfoDao;
@@ -82,8 +82,8 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
         appInfos = TVGameManager.getInstance().getGameList();
 
-        // Needs adapter3, which only createAdapter sets.
-        adapter3.notifyDataSetChanged();
+        // Needs updateAdapter, which only createAdapter sets.
+        updateAdapter.notifyDataSetChanged();
 
     }
 
@@ -115,9 +115,9 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
 
     @Override
     protected GalleryLayout.GalleryAdapter createAdapter() {
-        if (adapter3 == null)
-            adapter3 = new GalleryAdapter();
-        return adapter3;
+        if (updateAdapter == null)
+            updateAdapter = new GalleryAdapter();
+        return updateAdapter;
     }
 
     public class GalleryAdapter extends ItemAdapter {
@@ -161,7 +161,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
         protected String getDescription(int position) {
             String currentVersion = "--";
             String newVersion = "--";
-            AppInfo appInfo = adapter3.getAppInfo(position);
+            AppInfo appInfo = updateAdapter.getAppInfo(position);
             // Both texts stay "--" unless the installed and the newest version codes are both set.
             // Then the first reads as version name plus "(version code)" and the second as the
             // newest version name plus "(its version code)".
@@ -486,7 +486,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter3.notifyDataSetChanged();
+                                            updateAdapter.notifyDataSetChanged();
                                         }
                                     }, 200);
                                 }
@@ -504,7 +504,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter3.notifyDataSetChanged();
+                updateAdapter.notifyDataSetChanged();
             }
         }, 200);
     }

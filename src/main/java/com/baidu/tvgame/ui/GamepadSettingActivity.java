@@ -432,7 +432,7 @@ public class GamepadSettingActivity extends BaseActivity {
 
 	private boolean quitDialogShown = false;
 
-	private IInputEventListener inputListener2 = new IInputEventListener() {
+	private IInputEventListener gamepadInputListener = new IInputEventListener() {
 		@Override
 		public boolean onSDKKeyEvent(KeyEvent event) {
 			// Events from the virtual gamepad are re-injected as plain key events and still go
@@ -579,7 +579,7 @@ public class GamepadSettingActivity extends BaseActivity {
 
 	@Override
 	protected IInputEventListener getInputListener() {
-		return inputListener2;
+		return gamepadInputListener;
 	}
 
 	/**

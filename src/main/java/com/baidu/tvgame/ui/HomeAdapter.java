@@ -136,46 +136,46 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             v = createCategoryView(ctx, index);
 
         } else if (type == 2) {
-            View box2 = View.inflate(ctx, R.layout.template_3_v1, container);
+            View template = View.inflate(ctx, R.layout.template_3_v1, container);
 
-            BoxView b5 = (BoxView) box2.findViewById(R.id.box2);
-            b5.setTitle(ctx.getString(R.string.person_game_download));
-            b5.setTargetClass(DownloadManageActivity.class);
+            BoxView downloadsBox = (BoxView) template.findViewById(R.id.box2);
+            downloadsBox.setTitle(ctx.getString(R.string.person_game_download));
+            downloadsBox.setTargetClass(DownloadManageActivity.class);
 
-            BoxView b6 = (BoxView) box2.findViewById(R.id.box3);
-            b6.setTitle(ctx.getString(R.string.person_game_install));
-            b6.setTargetClass(InstalledActivity.class);
+            BoxView installedBox = (BoxView) template.findViewById(R.id.box3);
+            installedBox.setTitle(ctx.getString(R.string.person_game_install));
+            installedBox.setTargetClass(InstalledActivity.class);
 
-            BoxView b7 = (BoxView) box2.findViewById(R.id.box4);
-            b7.setTitle(ctx.getString(R.string.person_game_update));
-            b7.setTargetClass(GameUpdateActivity.class);
-            updateNumView = (TextView) box2.findViewById(R.id.updatenum);
-            v = box2;
+            BoxView updatesBox = (BoxView) template.findViewById(R.id.box4);
+            updatesBox.setTitle(ctx.getString(R.string.person_game_update));
+            updatesBox.setTargetClass(GameUpdateActivity.class);
+            updateNumView = (TextView) template.findViewById(R.id.updatenum);
+            v = template;
         } else if (type == 3) {
-            View box2 = View.inflate(ctx, R.layout.template_4_v1, container);
+            View template = View.inflate(ctx, R.layout.template_4_v1, container);
 
-            BoxView b5 = (BoxView) box2.findViewById(R.id.box1);
-            b5.setTitle(ctx.getString(R.string.setting_controller));
-            b5.setTargetClass(GamepadSettingActivity.class);
+            BoxView gamepadBox = (BoxView) template.findViewById(R.id.box1);
+            gamepadBox.setTitle(ctx.getString(R.string.setting_controller));
+            gamepadBox.setTargetClass(GamepadSettingActivity.class);
 
-            BoxView b6 = (BoxView) box2.findViewById(R.id.box2);
-            b6.setTitle(ctx.getString(R.string.setting_feedback_title));
-            b6.setTargetClass(FeedbackActivity.class);
+            BoxView feedbackBox = (BoxView) template.findViewById(R.id.box2);
+            feedbackBox.setTitle(ctx.getString(R.string.setting_feedback_title));
+            feedbackBox.setTargetClass(FeedbackActivity.class);
 
-            BoxView b7 = (BoxView) box2.findViewById(R.id.box3);
-            b7.setTitle(ctx.getString(R.string.setting_checkupdate));
-            b7.setTag("ACTION_UPDATE");
-            b7.setVisibility(View.VISIBLE);
+            BoxView updateCheckBox = (BoxView) template.findViewById(R.id.box3);
+            updateCheckBox.setTitle(ctx.getString(R.string.setting_checkupdate));
+            updateCheckBox.setTag("ACTION_UPDATE");
+            updateCheckBox.setVisibility(View.VISIBLE);
 
-            BoxView b8 = (BoxView) box2.findViewById(R.id.box4);
-            b8.setTitle(ctx.getString(R.string.setting_about_title));
-            b8.setTargetClass(AboutActivity.class);
+            BoxView aboutBox = (BoxView) template.findViewById(R.id.box4);
+            aboutBox.setTitle(ctx.getString(R.string.setting_about_title));
+            aboutBox.setTargetClass(AboutActivity.class);
 
-            BoxView b9 = (BoxView) box2.findViewById(R.id.box1_5);
-            b9.setTitle(ctx.getString(R.string.setting_help));
-            b9.setTargetClass(SettingHelpActivity.class);
+            BoxView helpBox = (BoxView) template.findViewById(R.id.box1_5);
+            helpBox.setTitle(ctx.getString(R.string.setting_help));
+            helpBox.setTargetClass(SettingHelpActivity.class);
 
-            v = box2;
+            v = template;
         }
 
         // register box focus and click listeners.
@@ -521,11 +521,11 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             // MetroRelativeLayout.
             if (container instanceof MetroRelativeLayout) {
                 for (int i = 0; i < container.getChildCount(); i++) {
-                    View vv = container.getChildAt(i);
-                    if (vv instanceof BoxView && ((BoxView) vv).getSpacing() != 0) {
+                    View child = container.getChildAt(i);
+                    if (child instanceof BoxView && ((BoxView) child).getSpacing() != 0) {
                         ((MetroRelativeLayout) container).setViewContentSizeById(
-                                vv.getId(),
-                                new Rect(0, ((BoxView) vv).getSpacing(), 0, 0));
+                                child.getId(),
+                                new Rect(0, ((BoxView) child).getSpacing(), 0, 0));
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 	 * Created lazily by createAdapter. The size handler reads it, and that only happens after the
 	 * adapter has asked for a description.
 	 */
-	private AppAdapter adapter4;
+	private AppAdapter appAdapter;
 
 	private List<AppInfo> apps = new ArrayList<AppInfo>();
 
@@ -73,10 +73,10 @@ public class InstalledActivity extends SimpleGalleryActivity {
 
 	@Override
 	protected GalleryLayout.GalleryAdapter createAdapter() {
-		if (adapter4 == null) {
-			adapter4 = new AppAdapter();
+		if (appAdapter == null) {
+			appAdapter = new AppAdapter();
 		}
-		return adapter4;
+		return appAdapter;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 				sizeCache.put(sizeInfo.packageName, sizeInfo.size);
 				// Rebuilds the text now that the cache holds the size, so getDescription formats
 				// it instead of calling loadSize again.
-				sizeTexts.put(message.arg1, adapter4.getDescription(message.arg1));
+				sizeTexts.put(message.arg1, appAdapter.getDescription(message.arg1));
 				// Only the selected item's description is on screen; other positions use the
 				// stored text later.
 				if (gallery.getSelectedPosition() == message.arg1) {
@@ -195,8 +195,8 @@ public class InstalledActivity extends SimpleGalleryActivity {
 			}
 		}
 
-		if (adapter4 != null) {
-			adapter4.notifyDataSetChanged();
+		if (appAdapter != null) {
+			appAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class InstalledActivity extends SimpleGalleryActivity {
 		@Override
 		@SuppressLint("SimpleDateFormat")
 		protected String getDescription(int position) {
-			AppInfo appInfo = adapter4.getAppInfo(position);
+			AppInfo appInfo = appAdapter.getAppInfo(position);
 			final String packageName = appInfo.getPackageName();
 
 			String sizeText = "--";

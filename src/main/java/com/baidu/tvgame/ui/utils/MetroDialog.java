@@ -54,8 +54,8 @@ final public class MetroDialog {
       // 初始化dialog
       dialog = new SdkDialog(context, R.style.metro_dialog_theme);
       dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-      FrameLayout contentView0 = new FrameLayout(context);
-      dialog.setContentView(contentView0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+      FrameLayout dialogContent = new FrameLayout(context);
+      dialog.setContentView(dialogContent, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
       
       // 如果参数为空
       if (params == null) {
@@ -65,7 +65,7 @@ final public class MetroDialog {
         }
       }
       
-      int padding0 = context.getResources().getDimensionPixelSize(R.dimen.dialog_margin_45);
+      int contentPadding = context.getResources().getDimensionPixelSize(R.dimen.dialog_margin_45);
       if (params.width == LayoutParams.WRAP_CONTENT || params.width == LayoutParams.MATCH_PARENT
           || params.width == ViewGroup.LayoutParams.FILL_PARENT) {
         throw new IllegalArgumentException("MetroDialog's layout.width only support exactly size!");
@@ -84,7 +84,7 @@ final public class MetroDialog {
       
       FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(params);
       contentParams.gravity = Gravity.CENTER;
-      contentView0.addView(rootView, contentParams);
+      dialogContent.addView(rootView, contentParams);
       
       // 初始化content view
       FrameLayout dialogContainer = (FrameLayout) rootView.findViewById(R.id.metro_dialog_container);
@@ -98,7 +98,7 @@ final public class MetroDialog {
         // contentView 存在父亲View，则将contentView从其父亲view中删除
         ((ViewGroup) parent).removeView(contentView);
       }
-      contentView.setPadding(padding0, padding0, padding0, padding0);
+      contentView.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
       dialogContainer.addView(contentView, lparams);
       
     }

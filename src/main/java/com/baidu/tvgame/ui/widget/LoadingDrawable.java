@@ -111,11 +111,11 @@ public class LoadingDrawable extends Drawable {
 		// Square height follows the ring size: half the progress diameter.
 		this.dotHeight = diameter / 2;
 
-		final int diameter2 = Math.min(bounds.width(), bounds.height())
+		final int trackDiameter = Math.min(bounds.width(), bounds.height())
 				- trackStrokeWidth;
-		final int x2 = (bounds.width() - diameter2) / 2;
-		final int y2 = (bounds.height() - diameter2) / 2;
-		this.trackBounds = new RectF(x2, y2, x2 + diameter2, y2 + diameter2);
+		final int trackX = (bounds.width() - trackDiameter) / 2;
+		final int trackY = (bounds.height() - trackDiameter) / 2;
+		this.trackBounds = new RectF(trackX, trackY, trackX + trackDiameter, trackY + trackDiameter);
 
 		if (center == null) {
 			center = new Point();

@@ -315,16 +315,16 @@ public class MetroRelativeLayout extends RelativeLayout {
             int fpTop = 0;
             int fpRight = 0;
             int fpBottom = 0;
-            Object obj = focused.getTag(R.id.tag_for_content_size);
+            Object contentSize = focused.getTag(R.id.tag_for_content_size);
 
             // focused内容的留白
-            if (obj instanceof Rect) {
-                Rect r1 = (Rect) obj;
+            if (contentSize instanceof Rect) {
+                Rect insets = (Rect) contentSize;
                 // Content insets are scaled along with the item.
-                fpLeft = (int) Math.max(0, r1.left * scale);
-                fpRight = (int) Math.max(0, r1.right * scale);
-                fpTop = (int) Math.max(0, r1.top * scale);
-                fpBottom = (int) Math.max(0, r1.bottom * scale);
+                fpLeft = (int) Math.max(0, insets.left * scale);
+                fpRight = (int) Math.max(0, insets.right * scale);
+                fpTop = (int) Math.max(0, insets.top * scale);
+                fpBottom = (int) Math.max(0, insets.bottom * scale);
             }
 
             // focused中心不变（fl表示focused layout）
@@ -571,12 +571,12 @@ public class MetroRelativeLayout extends RelativeLayout {
         if (canShowHalo()) {
             // The background is laid out at full scaled size, so it grows from 1/scale to 1, e.g.
             // 0.8 to 1 for scale 1.25, in step with the item.
-            ScaleAnimation scaleAnimation2 = new ScaleAnimation(1 / scale, 1,
+            ScaleAnimation backgroundAnimation = new ScaleAnimation(1 / scale, 1,
                     1 / scale, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-            scaleAnimation2.setDuration(180);
-            scaleAnimation2.setInterpolator(new OvershootInterpolator());
-            focusBackground.setAnimation(scaleAnimation2);
+            backgroundAnimation.setDuration(180);
+            backgroundAnimation.setInterpolator(new OvershootInterpolator());
+            focusBackground.setAnimation(backgroundAnimation);
         }
 
         // On first focus the background is not yet a child, so a layout is needed to add it;

@@ -62,25 +62,25 @@ public class SnapshotGallery extends Gallery {
      * animation that starts at once and is not part of the returned set.
      */
     public Animation createSelectionAnimation(boolean selected, final View v) {
-        AnimationSet c = new AnimationSet(true);
+        AnimationSet set = new AnimationSet(true);
         if (selected) {
             ScaleAnimation scale = new ScaleAnimation(1, 1.4f, 1, 1.4f,
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
             v.animate().alpha(1f).setDuration(600).start();
-            c.addAnimation(scale);
+            set.addAnimation(scale);
         } else {
             ScaleAnimation scale = new ScaleAnimation(1.4f, 1, 1.4f, 1,
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
             v.animate().alpha(0.5f).setDuration(600).start();
-            c.addAnimation(scale);
+            set.addAnimation(scale);
         }
-        c.setDuration(600);
+        set.setDuration(600);
         // fillAfter holds the end scale until the listeners clear the animation.
-        c.setFillAfter(true);
-        c.setInterpolator(new DecelerateInterpolator(2f));
-        return c;
+        set.setFillAfter(true);
+        set.setInterpolator(new DecelerateInterpolator(2f));
+        return set;
     }
 
     @Override
@@ -107,10 +107,10 @@ public class SnapshotGallery extends Gallery {
             if (selected != index) {
                 // The child index is the adapter position minus the first visible position; it is
                 // null when the target is not laid out.
-                final View v1 = getChildAt(selected - first);
-                if (v1 != null) {
+                final View nextView = getChildAt(selected - first);
+                if (nextView != null) {
                     final int position = selected;
-                    Animation anim = createSelectionAnimation(true, v1);
+                    Animation anim = createSelectionAnimation(true, nextView);
                     anim.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
@@ -128,15 +128,15 @@ public class SnapshotGallery extends Gallery {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // After clearing, the static transformation keeps the selected look.
-                            v1.clearAnimation();
-                            v1.invalidate();
+                            nextView.clearAnimation();
+                            nextView.invalidate();
                         }
                     });
-                    v1.startAnimation(anim);
+                    nextView.startAnimation(anim);
 
-                    final View v2 = getChildAt(index - first);
-                    if (v2 != null) {
-                        anim = createSelectionAnimation(false, v2);
+                    final View currentView = getChildAt(index - first);
+                    if (currentView != null) {
+                        anim = createSelectionAnimation(false, currentView);
                         anim.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
@@ -153,14 +153,14 @@ public class SnapshotGallery extends Gallery {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                v2.clearAnimation();
+                                currentView.clearAnimation();
                                 // Once the animation is cleared, the static transformation dims
                                 // the item to 0.5, so the view's own alpha goes back to 1.
-                                v2.animate().cancel();
-                                v2.setAlpha(1f);
+                                currentView.animate().cancel();
+                                currentView.setAlpha(1f);
                             }
                         });
-                        v2.startAnimation(anim);
+                        currentView.startAnimation(anim);
                     }
                 }
             }

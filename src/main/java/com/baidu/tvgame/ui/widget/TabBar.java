@@ -133,14 +133,14 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  		removeAllViews();
  		tabViews.clear();
  		// The id is incremented before setId, so the first tab gets 0x1001. The highlight and
- 		// bottom line rules refer to it as nextViewId + 1.
- 		final int nextViewId = 0x1000;
+ 		// bottom line rules refer to it as baseViewId + 1.
+ 		final int baseViewId = 0x1000;
  		final int bottomPadding = getContext().getResources().getDimensionPixelSize(R.dimen.tab_padding_bottom);
  		final int textFontSize = getContext().getResources().getDimensionPixelSize(R.dimen.tab_text_font_size);
  		int itemWidth = getResources().getDimensionPixelSize(R.dimen.tab_item_width);
  		// Counts only the tabs actually added, so hidden tabs leave no gap in indices.
  		int sequence = 0; //use this sequence as viewIndex, we need to skip some tabs
- 		int nextViewId1 = nextViewId;
+ 		int lastViewId = baseViewId;
  		for (String text : tabs) {
  			int viewIndex = sequence;
  			// 正常情况下不显示游戏，
@@ -157,8 +157,8 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
  
  			// Every tab after the first is placed right of the previous tab's id.
- 			if (nextViewId1 != nextViewId) {
- 				params.addRule(RelativeLayout.RIGHT_OF, nextViewId1);
+ 			if (lastViewId != baseViewId) {
+ 				params.addRule(RelativeLayout.RIGHT_OF, lastViewId);
  			}
  			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
  			params.bottomMargin = (int) getResources().getDimension(R.dimen.tab_nav_down_height);
@@ -168,8 +168,8 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  				params.leftMargin = leftMargin;
  			}
  			sequence++;
- 			nextViewId1++;
- 			tab.setId(nextViewId1);
+ 			lastViewId++;
+ 			tab.setId(lastViewId);
  			tab.setLayoutParams(params);
  			// Tabs take child indices 0..n-1 ahead of the highlight views. selectTab and
  			// setTipVisible rely on child index being equal to tab index.
@@ -187,30 +187,30 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  			tabCount = tabs.length ;
  		}
  
- 		RelativeLayout.LayoutParams hiLayoutParams = new RelativeLayout.LayoutParams(
+ 		RelativeLayout.LayoutParams highlightUpParams = new RelativeLayout.LayoutParams(
  						ViewGroup.LayoutParams.WRAP_CONTENT,
  						ViewGroup.LayoutParams.WRAP_CONTENT);
  		// The highlight starts over the first tab. Later moves use translation, not these rules.
- 		hiLayoutParams.addRule(RelativeLayout.ALIGN_TOP, nextViewId + 1);
- 		hiLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, nextViewId + 1);
- 		hiLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, nextViewId + 1);
- 		hiLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, nextViewId + 1);
- 		highlightUp.setLayoutParams(hiLayoutParams);
+ 		highlightUpParams.addRule(RelativeLayout.ALIGN_TOP, baseViewId + 1);
+ 		highlightUpParams.addRule(RelativeLayout.ALIGN_BOTTOM, baseViewId + 1);
+ 		highlightUpParams.addRule(RelativeLayout.ALIGN_LEFT, baseViewId + 1);
+ 		highlightUpParams.addRule(RelativeLayout.ALIGN_RIGHT, baseViewId + 1);
+ 		highlightUp.setLayoutParams(highlightUpParams);
  	
  		
  		addView(highlightUp, sequence);
  		highlightUp.setImageResource(R.drawable.nav_highlight_up);
  		highlightUp.setScaleType(ImageView.ScaleType.FIT_XY);
- 		nextViewId1++;
+ 		lastViewId++;
  		// Takes the id after the last tab, so highlightDown can be placed BELOW it.
- 		highlightUp.setId(nextViewId1);
- 		LayoutParams hiLayoutParams1 = new RelativeLayout.LayoutParams(
+ 		highlightUp.setId(lastViewId);
+ 		LayoutParams highlightDownParams = new RelativeLayout.LayoutParams(
  						ViewGroup.LayoutParams.WRAP_CONTENT,
  						(int) getResources().getDimension(R.dimen.tab_nav_down_height));
- 		hiLayoutParams1.addRule(RelativeLayout.BELOW, nextViewId1);
- 		hiLayoutParams1.addRule(RelativeLayout.ALIGN_LEFT, nextViewId + 1); 
- 		hiLayoutParams1.addRule(RelativeLayout.ALIGN_RIGHT, nextViewId + 1);
- 		highlightDown.setLayoutParams(hiLayoutParams1);
+ 		highlightDownParams.addRule(RelativeLayout.BELOW, lastViewId);
+ 		highlightDownParams.addRule(RelativeLayout.ALIGN_LEFT, baseViewId + 1); 
+ 		highlightDownParams.addRule(RelativeLayout.ALIGN_RIGHT, baseViewId + 1);
+ 		highlightDown.setLayoutParams(highlightDownParams);
  		sequence++;
  		addView(highlightDown, sequence);
  		highlightDown.setImageResource(R.drawable.nav_highlight_down);
@@ -237,9 +237,9 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLine.getLayoutParams();
  								if ( params != null){				
  									// 跟最后一个tab项对齐
- 									int startPosition = nextViewId + tabCount ;
- 									params.addRule(RelativeLayout.ALIGN_RIGHT, startPosition);
- 									params.addRule(RelativeLayout.ALIGN_LEFT,  nextViewId + 1);
+ 									int lastTabId = baseViewId + tabCount ;
+ 									params.addRule(RelativeLayout.ALIGN_RIGHT, lastTabId);
+ 									params.addRule(RelativeLayout.ALIGN_LEFT,  baseViewId + 1);
  									params.bottomMargin =  (int) getResources().getDimension(R.dimen.tab_nav_down_height);
  									params.leftMargin   =  (int) getResources().getDimension(R.dimen.tab_line_padding);
  									params.rightMargin  = (int)    getResources().getDimension(R.dimen.tab_line_padding);
