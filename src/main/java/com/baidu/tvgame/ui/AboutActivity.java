@@ -231,11 +231,11 @@ public class AboutActivity extends BaseActivity {
             protocolLayer = (SubLayerLayout) LayoutInflater.from(this).inflate(
                     R.layout.about_protocol, null);
         }
-        View proVeiw = protocolLayer.findViewById(R.id.progressbar);
+        View progressView = protocolLayer.findViewById(R.id.progressbar);
         if (loading) {
-            proVeiw.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.VISIBLE);
         } else {
-            proVeiw.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
         }
 
         TextView titleTextView = (TextView) protocolLayer

@@ -722,21 +722,21 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             loadingView.setVisibility(View.GONE);
         }
         ValueUtils.stopAnimation(loadingView);
-        final View interceptor = findViewById(R.id.empty_page);
-        if (interceptor != null) {
+        final View emptyPage = findViewById(R.id.empty_page);
+        if (emptyPage != null) {
 
-            interceptor.setVisibility(View.VISIBLE);
+            emptyPage.setVisibility(View.VISIBLE);
             // The focus request is posted so it runs after the empty page has become visible.
-            interceptor.post(new Runnable() {
+            emptyPage.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    interceptor.requestFocus();
+                    emptyPage.requestFocus();
                 }
             });
-            ImageView mEmptyIconView = (ImageView) interceptor.findViewById(R.id.empty_page_image);
-            mEmptyIconView.setImageResource(R.drawable.pic_network);
-            interceptor.findViewById(R.id.empty_page_btn).setOnClickListener(new View.OnClickListener() {
+            ImageView emptyIcon = (ImageView) emptyPage.findViewById(R.id.empty_page_image);
+            emptyIcon.setImageResource(R.drawable.pic_network);
+            emptyPage.findViewById(R.id.empty_page_btn).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -815,15 +815,15 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void showStorageDialog() {
         int width = TVGameApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.dialog_size_700);
         int height = TVGameApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.dialog_size_540);
-        View mRootView = View.inflate(TVGameApplication.getApplication(), R.layout.common_dialog_text, null);
+        View dialogView = View.inflate(TVGameApplication.getApplication(), R.layout.common_dialog_text, null);
         if (!StorageUtils.hasSdCard()) {
-            ((TextView) mRootView).setText(getResources().getString(R.string.storage_insufficient_nosdcard));
+            ((TextView) dialogView).setText(getResources().getString(R.string.storage_insufficient_nosdcard));
         } else {
-            ((TextView) mRootView).setText(getResources().getString(R.string.storage_insufficient_hassdcard));
+            ((TextView) dialogView).setText(getResources().getString(R.string.storage_insufficient_hassdcard));
         }
         // Retry runs the whole click handling again. If space is still short, the check fails and
         // another dialog opens.
-        MetroDialog.create(this, mRootView, width, height).setCanceledOnTouchOutside(false)
+        MetroDialog.create(this, dialogView, width, height).setCanceledOnTouchOutside(false)
                 .setLeftButton(getResources().getString(R.string.storage_dialog_retry), new View.OnClickListener() {
 
                     @Override
@@ -865,8 +865,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         String fileName = appDetail.id + "_" + appDetail.package_name + ".apk";
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy.MM.dd");
         String date = formatDate.format(new Date(System.currentTimeMillis()));
-        String sizet = Formatter.formatFileSize(this, ValueUtils.convertValue(appDetail.size, 0L));
-        String intro = getString(R.string.download_info, sizet, date);
+        String sizeText = Formatter.formatFileSize(this, ValueUtils.convertValue(appDetail.size, 0L));
+        String intro = getString(R.string.download_info, sizeText, date);
         appDetail.downloadId = DownloadFileManager.getInstance().addTask(appDetail.apk_url, fileName,
                 TVGameManager.getSourceName(appDetail.gameType), appDetail.title, intro, false, appDetail.icon,
                 downloadListener, ValueUtils.convertValue(appDetail.size, 0L), true);

@@ -33,8 +33,8 @@ public class BaiduGamePadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        TextView titleBar = (TextView) findViewById(R.id.textView);
-        titleBar.setText(getResources().getString(R.string.setting_baidupad_title));
+        TextView titleText = (TextView) findViewById(R.id.textView);
+        titleText.setText(getResources().getString(R.string.setting_baidupad_title));
 
         rootLayout = (RelativeLayout) findViewById(R.id.helpRoot);
 

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends SDKActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug(this.getClass().getCanonicalName(), "==== onCreate()");
-        TVGameManager.getInstance().addListener(downloadListener);
+        TVGameManager.getInstance().addListener(gameStateListener);
         // The receiver is unregistered in onDestroy. unregisterReceiver throws if it was never
         // registered, so the two calls must stay paired. Only senders holding the app's signature
         // permission reach it.
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends SDKActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(updateReceiver);
-        TVGameManager.getInstance().removeListener(downloadListener);
+        TVGameManager.getInstance().removeListener(gameStateListener);
         isResumed = false;
         super.onDestroy();
         Logger.debug(this.getClass().getCanonicalName(), "==== onDestroy()");
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends SDKActivity {
         }
     }
 
-    private void showInstallDialog(String appName, final String remark) {
+    private void showInstallDialog(String appName, final String apkPath) {
         int width = getResources().getDimensionPixelSize(R.dimen.dialog_size_540);
         int height = getResources().getDimensionPixelSize(R.dimen.dialog_size_348);
 
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends SDKActivity {
                     public void onClick(View v) {
                         // Launches with type 102, the same type that handleInstallStatus filters
                         // on.
-                        ValueUtils.startGame(102, remark);
+                        ValueUtils.startGame(102, apkPath);
                     }
                 }).showWithoutFocus();
     }
@@ -242,11 +242,11 @@ public abstract class BaseActivity extends SDKActivity {
                     // keymap status containing "setted"; and unsupported without one. The last
                     // case picks its text by whether GamepadSettingActivity is on top.
                     if (!gamepadDevices.containsKey(tempDevice.getId())) {
-                        Boolean adaptived = gamepadUtil.support(tempDevice);
-                        Boolean actived = GamepadKeymapManager.getInstance().getStatus(tempDevice).contains("setted");
+                        Boolean adapted = gamepadUtil.support(tempDevice);
+                        Boolean activated = GamepadKeymapManager.getInstance().getStatus(tempDevice).contains("setted");
 
                         // 已适配
-                        if (adaptived) {
+                        if (adapted) {
                             String gamepadName = gamepadUtil.getGamepadName(tempDevice);
                             // The name can come back as null or as the literal text "null", and
                             // both fall back to the unknown-pad string.
@@ -260,14 +260,14 @@ public abstract class BaseActivity extends SDKActivity {
                                     TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
                         }
 
-                        if (!adaptived && actived) {
+                        if (!adapted && activated) {
                             // 不支持，手柄已激活．连接手柄
                             EventTracker.trackEvent011102();
                             TVToast.showWithDuration(getString(R.string.unsupport_adaptived_gamepad_connected_prompt),
                                             TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
                         }
 
-                        if (!adaptived && !actived) {
+                        if (!adapted && !activated) {
                             // 不支持，手柄未激活，连接手柄
                             EventTracker.trackEvent011102();
                             if (ValueUtils.isTopActivity(getApplicationContext(), "GamepadSettingActivity") == false) {
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends SDKActivity {
 
     }
 
-    private TVGameManager.GameStateListener downloadListener = new TVGameManager.GameStateListener() {
+    private TVGameManager.GameStateListener gameStateListener = new TVGameManager.GameStateListener() {
 
         @Override
         public void onStorageChanged(int storageStatus) {

@@ -183,17 +183,17 @@ public abstract class GalleryActivity extends BaseActivity implements
     }
 
     /**
-     * 无论何种适配器都可以更新标题索引，divider为显示的索引默认为1
+     * 无论何种适配器都可以更新标题索引，index为显示的索引默认为1
      * 
-     * @param divider
+     * @param index
      */
-    protected final void updateIndicator(int divider) {
+    protected final void updateIndicator(int index) {
         // An empty or missing adapter clears the indicator; otherwise it reads like "1/12".
         if (this.galleryAdapter == null || this.galleryAdapter.isEmpty()) {
             titleIndicator.setText("");
             return;
         }
-        titleIndicator.setText((divider) + "/" + galleryAdapter.getCount());
+        titleIndicator.setText((index) + "/" + galleryAdapter.getCount());
     }
 
     /**

@@ -613,10 +613,10 @@ public class GamepadSettingActivity extends BaseActivity {
 						return KEYMAP_CRASH;
 					}
 				}
-				EVENT temp = keyCodeToEvent(GamepadKeymapManager.getInstance().keyValueArray[keymapIndex]);
-				Logger.debug("GamepadSettingActivity setKeyMap: getEventFromKey: ", temp.toString());
-				Logger.debug("mSuccessSet: putKey: ", temp.toString());
-				successEvents.put(temp, dimImages.get(temp));
+				EVENT slotEvent = keyCodeToEvent(GamepadKeymapManager.getInstance().keyValueArray[keymapIndex]);
+				Logger.debug("GamepadSettingActivity setKeyMap: getEventFromKey: ", slotEvent.toString());
+				Logger.debug("mSuccessSet: putKey: ", slotEvent.toString());
+				successEvents.put(slotEvent, dimImages.get(slotEvent));
 				Logger.debug("mSuccessSet: size: ", String.valueOf(successEvents.size()));
 				// Stores slot key to pressed code. With keyValueArray[2] = KEYCODE_BUTTON_X and a
 				// press of 99, this saves X to 99 and moves to slot 3.
@@ -790,16 +790,16 @@ public class GamepadSettingActivity extends BaseActivity {
 					// translate the key through the mapping already saved for this device
 					if (event.getDevice() != null && GamepadKeymapManager.getInstance().getStatus(event.getDevice()).contains("setted") &&
 						keymapIndex < GamepadKeymapManager.getInstance().keyValueArray.length) {
-						SparseIntArray temp = GamepadKeymapManager.getInstance().getKeyMap(event.getDevice());
+						SparseIntArray savedKeyMap = GamepadKeymapManager.getInstance().getKeyMap(event.getDevice());
 						Logger.debug("rkeyCode Value: before", String.valueOf(rKeyCode));
 						// If this device already has a saved map, a pressed code found as a key
 						// there is replaced by its saved value. For example, with a saved entry 96
 						// to 99, pressing 96 records 99.
-						int rIndex = temp.indexOfKey(rKeyCode);
+						int rIndex = savedKeyMap.indexOfKey(rKeyCode);
 						if (rIndex >= 0) {
 							Logger.debug("rkeyCode Value: rIndex: ", String.valueOf(rIndex));
-							Logger.debug("rkeyCode Value: key: ", String.valueOf(temp.keyAt(rIndex)));
-							rKeyCode = temp.get(temp.keyAt(rIndex));
+							Logger.debug("rkeyCode Value: key: ", String.valueOf(savedKeyMap.keyAt(rIndex)));
+							rKeyCode = savedKeyMap.get(savedKeyMap.keyAt(rIndex));
 							Logger.debug("rkeyCode Value: after", String.valueOf(rKeyCode));
 						}
 					}
@@ -1035,12 +1035,12 @@ public class GamepadSettingActivity extends BaseActivity {
 		// Reports only while no gamepad has been counted as attached, so a steady connection
 		// reports once.
 		if (!gamepadAttached) {
-			String gameName = ((TVGameApplication) TVGameApplication
+			String gamepadName = ((TVGameApplication) TVGameApplication
 				.getApplication()).getInputInterceptor().getGamepadUtil().getGamepadName(device);
 			EventTracker.trackPadState(
-				gameName == null || gameName.equals("null") ?
+				gamepadName == null || gamepadName.equals("null") ?
 					getResources().getString(R.string.gamepad_unknown_pad) :
-					gameName,
+					gamepadName,
 				GamepadKeymapManager.getInstance().getStatus(device) != null && GamepadKeymapManager.getInstance().getStatus(device).contains("support") ? "true" : "false",
 				GamepadKeymapManager.getInstance().getStatus(device) != null && GamepadKeymapManager.getInstance().getStatus(device).contains("setted") ? "true" : "false");
 		}

@@ -43,11 +43,11 @@ public class MyGameActivity extends AppListActivity {
 
 	@Override
 	public void onItemClicked(int position, int index, View v) {
-		List<AppInfo> pageIndexs = pageItems.get(position);
-		if (pageIndexs == null) {
+		List<AppInfo> pageApps = pageItems.get(position);
+		if (pageApps == null) {
 			return;
 		}
-		AppInfo appInfo = pageIndexs.get(index);
+		AppInfo appInfo = pageApps.get(index);
 		if (appInfo == null) {
 			return;
 		}

@@ -48,11 +48,11 @@ public class RecentlyPlayedActivity extends AppListActivity {
 
 	@Override
 	public void onItemClicked(int position, int index, View v) {
-		List<AppInfo> pageIndexs = pageItems.get(position);
-		if (pageIndexs == null) {
+		List<AppInfo> pageApps = pageItems.get(position);
+		if (pageApps == null) {
 			return;
 		}
-		AppInfo appInfo = pageIndexs.get(index);
+		AppInfo appInfo = pageApps.get(index);
 		if (appInfo == null) {
 			return;
 		}
@@ -86,11 +86,11 @@ public class RecentlyPlayedActivity extends AppListActivity {
 						.list();
 				long now = System.currentTimeMillis();
 				// The index advances only when nothing was removed, so the element that shifted
-				// into slot i is also checked. Worked: an entry whose getTotal() is 91 days before
+				// into slot i is also checked. Worked: an entry whose getLastRun() is 91 days before
 				// now is dropped, and one at 89 days is kept.
 				for (int i = 0; i < apps.size();) {
-					long total = apps.get(i).getLastRun();
-					if (now - total > expireMillis) {
+					long lastRun = apps.get(i).getLastRun();
+					if (now - lastRun > expireMillis) {
 						apps.remove(i);
 						continue;
 					}

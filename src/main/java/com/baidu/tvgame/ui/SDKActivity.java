@@ -179,9 +179,9 @@ public class SDKActivity extends Activity {
 			}
 			// 断开连接
 			if (ev.getValue() == 0) {
-				String string = controllerNames.get(ev.getControllerId());
-				if (!TextUtils.isEmpty(string)) {
-					TVToast.showWithDuration(getString(R.string.virtual_gamepad_disconnected_prompt, string), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
+				String name = controllerNames.get(ev.getControllerId());
+				if (!TextUtils.isEmpty(name)) {
+					TVToast.showWithDuration(getString(R.string.virtual_gamepad_disconnected_prompt, name), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
 					controllerNames.remove(ev.getControllerId());
 
 				}

@@ -120,7 +120,7 @@ public class SdkDialog extends Dialog {
         }
 
         @Override
-        public boolean onSDKStateEvent(StateEvent arg0) {
+        public boolean onSDKStateEvent(StateEvent event) {
             return false;
         }
 

@@ -87,11 +87,11 @@ public class SettingHelpActivity extends BaseActivity {
         indicatorLayout.setFocusable(false);
         // Dot count follows the same source as the gallery: remote pictures when there are any,
         // otherwise the bundled array.
-        int countTemp = count;
+        int dotCount = count;
         if (TVGameManager.getInstance().getPictureCount() > 0) {
-            countTemp = TVGameManager.getInstance().getPictureCount();
+            dotCount = TVGameManager.getInstance().getPictureCount();
         }
-        for (int i = 0; i != countTemp; i++) {
+        for (int i = 0; i != dotCount; i++) {
             ImageView dot = new ImageView(getApplicationContext());
             dot.setImageResource(R.drawable.help_dot_drawable);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

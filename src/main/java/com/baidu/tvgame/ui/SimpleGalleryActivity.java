@@ -85,7 +85,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
         // The layout is fixed here through super, since this class's own setContentView overloads
         // all throw.
         super.setContentView(R.layout.activity_gallery);
-        Rect r = ScreenUtils.getDrawablePadding(R.drawable.highlight_metro);
+        Rect highlight = ScreenUtils.getDrawablePadding(R.drawable.highlight_metro);
         Rect shadow = ScreenUtils.getDrawablePadding(R.drawable.normal_shadow);
 
         size = ScreenUtils.getScreenSize(this);
@@ -136,7 +136,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
         gallery = (GalleryLayout) findViewById(R.id.local_list_gallery);
         gallery.setItemSpacing(spacing);
         gallery.setHighlightResource(R.drawable.highlight_metro);
-        gallery.setHighlightPadding(r.left, r.top, r.right, r.bottom);
+        gallery.setHighlightPadding(highlight.left, highlight.top, highlight.right, highlight.bottom);
         gallery.setShadowPadding(shadow.left, shadow.top, shadow.right, shadow.bottom);
         gallery.setFocusScale(1.6f, 1.6f);
         gallery.setFocusPivot(0.5f, 0.5f);
@@ -160,7 +160,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
         }
 
         rootLayout = (MetroRelativeLayout) findViewById(R.id.local_list_root);
-        rootLayout.setExpandPadding(r.left, r.top, r.right, r.bottom);
+        rootLayout.setExpandPadding(highlight.left, highlight.top, highlight.right, highlight.bottom);
         rootLayout.setFocusDrawableRes(R.drawable.highlight_metro);
 
         ViewGroup.LayoutParams p = secondButton.getLayoutParams();
@@ -329,32 +329,32 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
 
     protected abstract void firstButtonClicked(int position);
 
-    protected void updateProgress(long process, long total) {
+    protected void updateProgress(long progress, long total) {
         Log.i("tag", "mProgressView == " + progressView);
         if (progressView != null) {
             // Progress beyond the total is ignored and leaves the last value on screen. A total of
             // zero or less shows 0%, and negative progress counts as 0 for the percentage; 512 of
             // 2048 gives 25%.
-            if (process > total) {
+            if (progress > total) {
                 return;
             }
             int percent = 0;
             if (total <= 0) {
                 percent = 0;
             } else {
-                percent = (int) ((Math.max(0, process) * 100) / total);
+                percent = (int) ((Math.max(0, progress) * 100) / total);
             }
             progressView.setText(percent + "%");
             // progressDrawable is created in setupProgress, so progress updates rely on that
             // having run.
             progressDrawable.setShowDots(false);
-            progressDrawable.setProgress(process, total);
+            progressDrawable.setProgress(progress, total);
         }
     }
 
-    protected void showProgress(long process, long total) {
+    protected void showProgress(long progress, long total) {
         if (progressView != null) {
-            updateProgress(process, total);
+            updateProgress(progress, total);
             progressBg.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
         }
@@ -469,7 +469,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
             });
             emptyPage.findViewById(R.id.empty_page_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });
