@@ -310,13 +310,13 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                     .list();
 
             // last box of the upper row
-            int pId = R.id.box7;
+            int lastUpperId = R.id.box7;
             // columns used in the lower row
-            int endX = 5;
+            int lowerColumns = 5;
             // columns used in the upper row
-            int endY = 5;
+            int upperColumns = 5;
             // last box of the lower row
-            int protectId = R.id.box8;
+            int lastLowerId = R.id.box8;
             // width and height of the previous box, reused for unknown sizes
             int boxWidth = 0;
             int boxHeight = 0;
@@ -365,23 +365,23 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                         // rules and all focus links refer to these ids.
                         lastId += 1;
                         box.setId(lastId);
-                        if (pId == -1 || protectId == -1) {
+                        if (lastUpperId == -1 || lastLowerId == -1) {
                             lp.leftMargin = scaleLeftMargin;
                         } else {
                             lp.leftMargin = boxSpacing;
                         }
-                        // The two rows are filled greedily. endY counts upper-row columns and endX
-                        // lower-row columns, both starting at 5. A new box goes into whichever row
-                        // is shorter, or into the upper row when they are equal. For example, with
-                        // endX=endY=5, a 2x1 box makes endY=7. The next two 1x1 boxes go below,
-                        // making endX=6 and then 7. The box after that is back in the equal
-                        // branch.
-                        if (endY > endX) {// lower row
+                        // The two rows are filled greedily. upperColumns counts upper-row columns and
+                        // lowerColumns lower-row columns, both starting at 5. A new box goes into
+                        // whichever row is shorter, or into the upper row when they are equal. For
+                        // example, with lowerColumns=upperColumns=5, a 2x1 box makes upperColumns=7.
+                        // The next two 1x1 boxes go below, making lowerColumns=6 and then 7. The box
+                        // after that is back in the equal branch.
+                        if (upperColumns > lowerColumns) {// lower row
                             lp.topMargin = boxSpacing;
-                            lp.addRule(RelativeLayout.BELOW, pId);
-                            lp.addRule(RelativeLayout.RIGHT_OF, protectId);
-                            box.setNextFocusUpId(pId);
-                            box.setNextFocusLeftId(protectId);
+                            lp.addRule(RelativeLayout.BELOW, lastUpperId);
+                            lp.addRule(RelativeLayout.RIGHT_OF, lastLowerId);
+                            box.setNextFocusUpId(lastUpperId);
+                            box.setNextFocusLeftId(lastLowerId);
                             box.setNextFocusDownId(box.getId());
                             View above = container.findViewById(box.getNextFocusUpId());
                             // A reverse focus link is only filled in when the neighbour has none
@@ -389,21 +389,21 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                             if (above != null && above.getNextFocusDownId() == -1) {
                                 above.setNextFocusDownId(box.getId());
                             }
-                            protectId = box.getId();
-                            endX += data.getWidthSquares();
-                        } else if (endY < endX) {// upper row
+                            lastLowerId = box.getId();
+                            lowerColumns += data.getWidthSquares();
+                        } else if (upperColumns < lowerColumns) {// upper row
                             lp.topMargin = baseBoxY;
-                            lp.addRule(RelativeLayout.RIGHT_OF, pId);
+                            lp.addRule(RelativeLayout.RIGHT_OF, lastUpperId);
                             box.setNextFocusUpId(R.id.tabBar);
-                            box.setNextFocusLeftId(pId);
-                            box.setNextFocusDownId(protectId);
+                            box.setNextFocusLeftId(lastUpperId);
+                            box.setNextFocusDownId(lastLowerId);
 
                             View below = container.findViewById(box.getNextFocusDownId());
                             if (below != null && below.getNextFocusUpId() == -1) {
                                 below.setNextFocusUpId(box.getId());
                             }
-                            pId = box.getId();
-                            endY += data.getWidthSquares();
+                            lastUpperId = box.getId();
+                            upperColumns += data.getWidthSquares();
                             // boxHeight changes only after lp has been built. It affects only a
                             // later box whose height square count is not 1, 2 or 3, because such a
                             // box reuses the previous size.
@@ -413,17 +413,17 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 box.setNextFocusDownId(box.getId());
                             }
                         } else {// both rows are even
-                            lp.addRule(RelativeLayout.RIGHT_OF, pId);
+                            lp.addRule(RelativeLayout.RIGHT_OF, lastUpperId);
                             box.setNextFocusUpId(R.id.tabBar);
-                            box.setNextFocusLeftId(pId);
-                            pId = box.getId();
+                            box.setNextFocusLeftId(lastUpperId);
+                            lastUpperId = box.getId();
 
-                            endY += data.getWidthSquares();
+                            upperColumns += data.getWidthSquares();
                             // A three-unit box in the equal branch is bottom-aligned with the last
                             // lower-row box instead of taking the top margin. Its spacing is
                             // applied as a content inset after the loop.
                             if (data.getHeightSquares() == 3) {
-                                lp.addRule(RelativeLayout.ALIGN_BOTTOM, protectId);
+                                lp.addRule(RelativeLayout.ALIGN_BOTTOM, lastLowerId);
                                 box.setSpacing(highlightMarginTop);
                             } else {
                                 lp.topMargin = baseBoxY;
@@ -432,8 +432,8 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                             // counts advance. Its own id as focus-down keeps focus from leaving
                             // downward.
                             if (data.getHeightSquares() >= 2) {// box spans both rows
-                                protectId = box.getId();
-                                endX += data.getWidthSquares();
+                                lastLowerId = box.getId();
+                                lowerColumns += data.getWidthSquares();
                                 box.setNextFocusDownId(box.getId());
                             }
                         }
@@ -728,28 +728,28 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
 
     public void showBoxTip(int screenIndex, int position, String url,
             boolean isVisible) {
-        int resid;
+        int boxId;
         int contentId;
         int secondId;
 
         switch (position) {
             case 1:
-                resid = R.id.box1;
+                boxId = R.id.box1;
                 contentId = R.id.content_1;
                 secondId = 0;
                 break;
             case 2:
-                resid = R.id.box2;
+                boxId = R.id.box2;
                 contentId = R.id.content_2;
                 secondId = 0;
                 break;
             case 3:
-                resid = R.id.box3;
+                boxId = R.id.box3;
                 contentId = R.id.content_3;
                 secondId = R.id.second_content_3;
                 break;
             case 4:
-                resid = R.id.box4;
+                boxId = R.id.box4;
                 contentId = R.id.content_4;
                 secondId = 0;
                 break;
@@ -760,7 +760,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
 
         // screenIndex must be a page already built by getView, because the lookup otherwise yields
         // null. Only position 3 has a second content view to hide.
-        BoxView box = (BoxView) pageViews.get(screenIndex).findViewById(resid);
+        BoxView box = (BoxView) pageViews.get(screenIndex).findViewById(boxId);
         if (isVisible) {
             TextView secondView = (TextView) box.findViewById(secondId);
             if (secondView != null) {

@@ -37,10 +37,10 @@ public class TVToast {
         BOTTOM_FLOAT(R.drawable.toast_center_box),
         BOTTOM_SIDE(R.drawable.toast_bottom_box);
 
-        int id;
+        int backgroundResId;
 
         Gravity(int resId) {
-            id = resId;
+            backgroundResId = resId;
         }
     }
 

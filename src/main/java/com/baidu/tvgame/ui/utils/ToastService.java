@@ -164,7 +164,7 @@ public class ToastService extends Service {
         int max = context.getResources().getDimensionPixelSize(R.dimen.box_width)
                 + context.getResources().getDimensionPixelSize(R.dimen.box_image_margin_left);
         toastView.setMaxWidth(max * 4);
-        toastView.setBackgroundResource(gravity.id);
+        toastView.setBackgroundResource(gravity.backgroundResId);
 
         // Add the toastView to the container.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -196,8 +196,8 @@ public class ToastService extends Service {
                                     container.removeAllViews();
                                     container.setVisibility(View.GONE);
                                 } else {
-                                    Animation alphaInAnim = AnimationUtils.loadAnimation(context, outResId);
-                                    alphaInAnim.setAnimationListener(new AnimationEndListener() {
+                                    Animation outAnim = AnimationUtils.loadAnimation(context, outResId);
+                                    outAnim.setAnimationListener(new AnimationEndListener() {
 
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
@@ -206,7 +206,7 @@ public class ToastService extends Service {
                                             toastView = null;
                                         }
                                     });
-                                    toastView.startAnimation(alphaInAnim);
+                                    toastView.startAnimation(outAnim);
                                 }
                                 hideTask = null;
                             }

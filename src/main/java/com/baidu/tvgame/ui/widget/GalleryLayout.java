@@ -321,13 +321,13 @@ public class GalleryLayout extends ViewGroup {
 			int offset = getCenterOffset(getSelectedView());
 			saveChildrenToScrap();
 			detachAllViewsFromParent();
-			int postion = getPreviousPosition(this.selectedPosition);
-			if (postion != -1) {
-				int position = getPreviousPosition(postion);
+			int itemPosition = getPreviousPosition(this.selectedPosition);
+			if (itemPosition != -1) {
+				int position = getPreviousPosition(itemPosition);
 				if (position != -1)
-					postion = position;
+					itemPosition = position;
 			} else
-				postion = this.selectedPosition;
+				itemPosition = this.selectedPosition;
 			// While a scroll is still running, anchor on where the selected view currently sits
 			// rather than its resting slot, so the relayout does not make the strip jump.
 			int baseLeft = scroller.isFinished() ? startOffset : offset;
@@ -335,7 +335,7 @@ public class GalleryLayout extends ViewGroup {
 			View view = null;
 			int l = 0, t = 0, w = 0, h = 0, sp = 0;
 			do {
-				view = obtainAndAddView(postion, true);
+				view = obtainAndAddView(itemPosition, true);
 				if (view == null)
 					break;
 
@@ -347,12 +347,12 @@ public class GalleryLayout extends ViewGroup {
 				if (itemRight == Integer.MIN_VALUE)
 					itemRight = baseLeft
 							+ lp.width
-							* (postion - this.selectedPosition);
+							* (itemPosition - this.selectedPosition);
 
 				int itemLeft = itemRight;
 				int itemTop = getChildTop(view);
 				itemRight += lp.width;
-				if (postion == selectedPosition) {
+				if (itemPosition == selectedPosition) {
 					// Only a settled, first-pass layout enlarges the selection. The item grows by
 					// the focus scale and stays centred on its slot. For example, width 200 at
 					// scale 1.1 gives addWidth 20, shifting left by 10.
@@ -389,9 +389,9 @@ public class GalleryLayout extends ViewGroup {
 					view.layout(itemLeft, itemTop, itemRight, itemTop
 							+ lp.height);
 
-				postion = getNextPosition(postion);
+				itemPosition = getNextPosition(itemPosition);
 				lastView = view;
-			} while (view.getLeft() <= right && postion != -1);
+			} while (view.getLeft() <= right && itemPosition != -1);
 
 			if (hasHighlight()) {
 				highlightParams.left = l - highlightLeft;

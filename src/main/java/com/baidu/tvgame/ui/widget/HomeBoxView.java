@@ -196,13 +196,13 @@ public class HomeBoxView extends BoxView {
 
 	@Override
 	public Intent getIntent() {
-		Intent i = super.getIntent();
-		if (i != null) {
-			i.putExtra("intent_extra_id", boxId);
-			i.putExtra("intent_extra_title", title);
-			i.putExtra("intent_extra_title", titleView.getText());
+		Intent intent = super.getIntent();
+		if (intent != null) {
+			intent.putExtra("intent_extra_id", boxId);
+			intent.putExtra("intent_extra_title", title);
+			intent.putExtra("intent_extra_title", titleView.getText());
 		}
-		return i;
+		return intent;
 	}
 
 	public void setBoxId(String id) {

@@ -223,11 +223,11 @@ public class MetroGridView extends GridView {
 
 		if (isScaling()) {
 			// The frame grows from 1/scaleFactor to its laid-out size, in step with the child.
-			Animation gvAnimation = new ScaleAnimation(1.0f / scaleFactor, 1.0f, 1.0f / scaleFactor, 1.0f,
+			Animation frameAnimation = new ScaleAnimation(1.0f / scaleFactor, 1.0f, 1.0f / scaleFactor, 1.0f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			gvAnimation.setDuration(180);
-			gvAnimation.setInterpolator(new OvershootInterpolator());
-			enlargedView.setAnimation(gvAnimation);
+			frameAnimation.setDuration(180);
+			frameAnimation.setInterpolator(new OvershootInterpolator());
+			enlargedView.setAnimation(frameAnimation);
 		}
 
 		requestLayout();

@@ -365,11 +365,11 @@ public class MetroLinearLayout extends LinearLayout {
 
 		if (isScaling()) {
 			// The frame grows from 1/sf to its laid-out size, in step with the child.
-			Animation gvAnimation = new ScaleAnimation(1.0f / sf, 1.0f, 1.0f / sf, 1.0f,
+			Animation frameAnimation = new ScaleAnimation(1.0f / sf, 1.0f, 1.0f / sf, 1.0f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			gvAnimation.setDuration(180);
-			gvAnimation.setInterpolator(new OvershootInterpolator());
-			enlargedView.setAnimation(gvAnimation);
+			frameAnimation.setDuration(180);
+			frameAnimation.setInterpolator(new OvershootInterpolator());
+			enlargedView.setAnimation(frameAnimation);
 		}
 
 		requestLayout();
@@ -378,15 +378,15 @@ public class MetroLinearLayout extends LinearLayout {
 	private Animation.AnimationListener slideRightEndListener = new Animation.AnimationListener() {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			slideLeftAnim.setAnimationListener(slideLeftEndListener);
 			haloImage.startAnimation(slideLeftAnim);
 		}
@@ -395,15 +395,15 @@ public class MetroLinearLayout extends LinearLayout {
 	private Animation.AnimationListener slideLeftEndListener = new Animation.AnimationListener() {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			haloImage.setVisibility(View.GONE);
 			postDelayed(showHaloRunnable, hideDelayMillis);
 		}

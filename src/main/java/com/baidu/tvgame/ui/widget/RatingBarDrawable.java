@@ -81,13 +81,13 @@ public class RatingBarDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		int lastLeft = padding.left;
-		// fullStars is floor(rating), and emptyStars is rating rounded half up. For example, 3.6
+		// fullStars is floor(rating), and nonEmptyStars is rating rounded half up. For example, 3.6
 		// of 5 draws full, full, full, half, empty.
 		int fullStars = (int) rating;
-		int emptyStars = (int) (rating + 0.5);
+		int nonEmptyStars = (int) (rating + 0.5);
 
 		for (int i = 1; i <= count; i++) {
-			Bitmap paintStar = i <= fullStars ? fullStar : i <= emptyStars ? halfStar
+			Bitmap paintStar = i <= fullStars ? fullStar : i <= nonEmptyStars ? halfStar
 					: emptyStar;
 			// Advances by the bitmap width plus spacing. A null bitmap advances by spacing only.
 			lastLeft += drawStar(lastLeft, paintStar, canvas) + spacing;

@@ -230,7 +230,7 @@ import com.baidu.tvgame.ui.utils.AnimationEndListener;
  						.setListener(new AnimationEndListener() {
  
  							@Override
- 							public void onAnimationEnd(Animator arg0) {
+ 							public void onAnimationEnd(Animator animator) {
  								// removeAllViews in setTabs detaches the line, so it is added back
  								// once per setTabs and never twice.
  								if (!(bottomLine.getParent() instanceof TabBar)) {

@@ -64,9 +64,9 @@ public class WorkSpace extends ViewGroup {
 					} else { // 已经对齐
 						// Item right edge measured against the visible window, given the current
 						// scroll position.
-						final int op = pageStarts.get(currentPage).intValue()
+						final int itemRight = pageStarts.get(currentPage).intValue()
 								+ view.getRight() - getScrollX();
-						if (op > getWidth()) {
+						if (itemRight > getWidth()) {
 							scrollToPageAt(position, view.getRight()
 									- getWidth() + 140);
 						} else if (view.getRight() > getWidth()) {
