@@ -56,7 +56,7 @@ public abstract class BaseActivity extends SDKActivity {
     static {
         // Runs once, when the class loads, and only if the application object exists. It seeds the
         // map with gamepads already attached, so they raise no "connected" toast later.
-        if ((TVGameApplication) TVGameApplication.getApplication() != null) {
+        if (TVGameApplication.getApplication() != null) {
             Iterator<InputDevice> it = ((TVGameApplication) TVGameApplication.getApplication()).getInputInterceptor().getGamepadUtil()
                     .getUsbGamepadList().iterator();
             gamepadDevices.clear();
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends SDKActivity {
             Iterator<Map.Entry<Integer, InputDevice>> entry = gamepadDevices.entrySet().iterator();
             List<Integer> removedDevices = new ArrayList<Integer>();
             while (entry.hasNext()) {
-                Map.Entry<Integer, InputDevice> mapEntry = (Map.Entry<Integer, InputDevice>) entry.next();
+                Map.Entry<Integer, InputDevice> mapEntry = entry.next();
                 if (!currentDevices.contains(gamepadDevices.get(mapEntry.getKey()))) {
                     removedDevices.add(mapEntry.getKey());
                     // 手柄断开连接

@@ -489,7 +489,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 ((HomeBoxView) child).setIntent(intent);
                             } else {
                                 ((HomeBoxView) child).setInstalled(false);
-                                ((HomeBoxView) child).setIntent((Intent) null);
+                                ((HomeBoxView) child).setIntent(null);
                                 ((HomeBoxView) child).setTargetClass(AppDetailActivity.class);
                             }
                         } else if (type == 1) {// open activity

@@ -97,7 +97,7 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
         // is 300 px.
         size.x = size.y = (size.x - margin) / 6;
 
-        loadingView = (View) findViewById(R.id.applist_progressbar);
+        loadingView = findViewById(R.id.applist_progressbar);
 
         // init second button and its on click listener
         secondButton = (TextView) findViewById(R.id.local_list_info_other_btn);
@@ -143,8 +143,8 @@ public abstract class SimpleGalleryActivity extends BaseActivity implements Gall
         gallery.setStartPadding(margin);
         gallery.setGravity(Gravity.CENTER);
 
-        gallery.setOnItemFocusListener((GalleryLayout.OnItemFocusListener) this);
-        gallery.setOnItemClickListener((GalleryLayout.OnItemClickListener) this);
+        gallery.setOnItemFocusListener(this);
+        gallery.setOnItemClickListener(this);
         gallery.setExpandFocusHeight(buttonHeight);
 
         // The subclass adapter must extend ItemAdapter and must not be null; the cast throws in
