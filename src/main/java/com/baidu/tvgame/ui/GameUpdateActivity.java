@@ -479,8 +479,7 @@ public class GameUpdateActivity extends SimpleGalleryActivity {
                                 {
                                     // The newest version code becomes the ignored one, which
                                     // drops the game from the update list and keeps its row.
-                                    Long updateTime = appInfo.getLastVersionCode();
-                                    appInfo.setLastIgnoreVersionCode(updateTime);
+                                    appInfo.setLastIgnoreVersionCode(appInfo.getLastVersionCode());
                                     appInfoDao.update(appInfo);
                                     appInfos.remove(pos);
                                     new Handler().postDelayed(new Runnable() {

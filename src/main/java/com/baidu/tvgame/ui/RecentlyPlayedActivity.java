@@ -17,7 +17,6 @@ import com.baidu.tvgame.device.ValueUtils;
 
 import de.greenrobot.dao.query.WhereCondition;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RecentlyPlayedActivity extends AppListActivity {
@@ -119,12 +118,11 @@ public class RecentlyPlayedActivity extends AppListActivity {
 					hideEmptyPage();
 					pageItems.clear();
 					for (int i = 0; i < totalPages; i++) {
-						List<AppInfo> list = new ArrayList<AppInfo>();
 						int end = (i + 1) * 12;
 						if (end > apps.size()) {
 							end = apps.size();
 						}
-						list = apps.subList(i * 12, end);
+						List<AppInfo> list = apps.subList(i * 12, end);
 						pageItems.put(i, list);
 					}
 					resetPages();

@@ -1,6 +1,5 @@
 package com.baidu.tvgame.ui.utils;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.tvgame.R;
@@ -27,8 +26,7 @@ public class TVToast {
             return;
         }
 
-        Context con = TVGameApplication.getApplication();
-        ToastService.broadcastToast(con, text, gravity, anim, duration);
+        ToastService.broadcastToast(TVGameApplication.getApplication(), text, gravity, anim, duration);
     }
 
     public enum Gravity implements Serializable {

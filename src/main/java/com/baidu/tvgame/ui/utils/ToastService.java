@@ -59,8 +59,7 @@ public class ToastService extends Service {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(type, flags, format);
-        return layoutParams;
+        return new WindowManager.LayoutParams(type, flags, format);
     }
 
     /**
