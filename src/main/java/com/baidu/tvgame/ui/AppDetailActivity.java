@@ -2,6 +2,7 @@ package com.baidu.tvgame.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -426,7 +427,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         // Small top padding to line the stars up with the rate text.
         ratingView.setPadding(0, 6, 0, 0);
 
-        downloadProgressDrawable = new LoadingDrawable(-1, -1, 2, 8);
+        downloadProgressDrawable = new LoadingDrawable(Color.WHITE, Color.WHITE, 2, 8);
 
         rootLayout = (MetroRelativeLayout) findViewById(R.id.app_detail_root);
 

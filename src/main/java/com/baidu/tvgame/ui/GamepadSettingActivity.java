@@ -1,5 +1,6 @@
 package com.baidu.tvgame.ui;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -934,7 +935,7 @@ public class GamepadSettingActivity extends BaseActivity {
 
 	private void drawSuccessKeys() {
 		// Transparent placeholder so every array slot holds a layer.
-		ColorDrawable trans = new ColorDrawable(0x00000000);
+		ColorDrawable trans = new ColorDrawable(Color.TRANSPARENT);
 		Logger.debug("drawSuccessKeyState: size: ", String.valueOf(successEvents.size()));
 		Drawable[] drawables = new Drawable[successEvents.size()];
 		int i = 0;
@@ -957,7 +958,7 @@ public class GamepadSettingActivity extends BaseActivity {
 	}
 
 	private void drawPressedKeys() {
-		ColorDrawable trans = new ColorDrawable(0x00000000);
+		ColorDrawable trans = new ColorDrawable(Color.TRANSPARENT);
 		Drawable[] drawables = new Drawable[pressedEvents.size()];
 		int i = 0;
 		boolean okPressed = false;

@@ -618,16 +618,16 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         boxWidth, boxHeight);
                 lp.topMargin = boxTopMargin;
-                // The first box takes the block margin and id box1. Later boxes use a fixed base
-                // id plus pos. Each box's own id as focus-down keeps focus inside the row.
+                // The first box takes the block margin and id box1. Later boxes use box1's id plus
+                // pos. Each box's own id as focus-down keeps focus inside the row.
                 if (pos == 0) {
                     lp.leftMargin = blockSize;
                     box.setId(R.id.box1);
                     box.setNextFocusDownId(R.id.box1);
                 } else {
                     lp.leftMargin = boxHSpace;
-                    box.setId(2131493024 + pos);
-                    box.setNextFocusDownId(2131493024 + pos);
+                    box.setId(R.id.box1 + pos);
+                    box.setNextFocusDownId(R.id.box1 + pos);
                 }
                 box.setLayoutParams(lp);
                 // The placeholder is taken from game_icons at pos. When pos is past the end of the

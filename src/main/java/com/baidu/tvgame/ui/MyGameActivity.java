@@ -94,7 +94,7 @@ public class MyGameActivity extends AppListActivity {
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (message.what == 1000) {
+			if (message.what == loadedMessageId) {
 				int totalPages = (int) Math.ceil(apps.size() * 1.0 / 12);
 				if (totalPages == 0) {
 					// Cleared before resetPages so no page from an earlier load survives an empty

@@ -104,7 +104,7 @@ public class RecentlyPlayedActivity extends AppListActivity {
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (message.what == 1000) {
+			if (message.what == loadedMessageId) {
 				// Same paging as the other lists: 12 per page, each page a subList view of apps.
 				int totalPages = (int) Math.ceil(apps.size() * 1.0 / 12);
 				if (totalPages == 0) {
