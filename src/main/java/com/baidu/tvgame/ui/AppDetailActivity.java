@@ -139,7 +139,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * For game type 102 this is the value passed to launchGame. It is filled from the download's
-     * file name or from the installed AppInfo's remark.
+     * file name or from the installed AppInfo's APK path.
      */
     private String apkPath;
 
@@ -949,7 +949,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 appDetail.setDownloadStatus(3);
                 hideProgress();
-                // Type 100 takes the downloaded file name as the path. Type 102 takes the remark
+                // Type 100 takes the downloaded file name as the path. Type 102 takes the APK path
                 // of a matching AppInfo row and keeps the old path when there is no row.
                 if (appDetail.gameType == 100) {
                     apkPath = DownloadFileManager.getInstance().getTaskByUrl(appDetail.apk_url).getFileName();

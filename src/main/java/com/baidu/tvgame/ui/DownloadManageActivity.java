@@ -231,13 +231,13 @@ public class DownloadManageActivity extends SimpleGalleryActivity {
 
         @Override
         public CharSequence getLabel(int position) {
-            // The label shown is the item's etag field.
+            // The label shown is the task's title.
             return downloadItems.get(position).getTitle();
         }
 
         @Override
         protected String getImageUrl(int position) {
-            // The image URL is taken from the item's errorMessage field.
+            // The image URL is the task's cover icon URL.
             return downloadItems.get(position).getCoverIconUrl();
         }
 

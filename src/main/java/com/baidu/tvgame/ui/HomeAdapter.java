@@ -236,7 +236,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 HomeData.ItemData itemData = iterator.next();
                 for (HomeData.ItemBaseData baseData : itemData.list) {
                     // Every home item starts as not installed. The installed query below then sets
-                    // true for each installed app title, so the result is keyed by title.
+                    // true for each installed app's game id, so the result is keyed by game id.
                     TVGameManager.getInstance().putPackageFlag(baseData.id, false);
                 }
             }
@@ -464,7 +464,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                             Iterator<AppInfo> iterator = appInfoList.iterator();
                             while (iterator.hasNext()) {
                                 AppInfo info = iterator.next();
-                                // A game counts as installed when an installed AppInfo's title
+                                // A game counts as installed when an installed AppInfo's game id
                                 // equals the item id.
                                 if (TextUtils.equals(info.getGameId(),
                                         data.list.get(((HomeBoxView) child).getPosition()).id)) {
@@ -477,7 +477,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 Intent intent = new Intent();
                                 intent.putExtra("intent_extra_int",
                                         appInfo.getGameType());
-                                // Game type 102 is launched by its game key. Every other type is
+                                // Game type 102 is launched by its APK path. Every other type is
                                 // launched by its package name.
                                 if (appInfo.getGameType().intValue() == 102) {
                                     intent.putExtra("intent_extra_string",

@@ -53,7 +53,7 @@ public class MyGameActivity extends AppListActivity {
 		}
 		EventTracker.trackPairEvent010119(appInfo.getAppName(), appInfo.getGameId());
 
-		// Status 100 launches by package name; any other status passes the remark instead.
+		// Game type 100 launches by package name; any other type passes the APK path instead.
 		String url = appInfo.getGameType() == 100 ? appInfo.getPackageName() : appInfo.getApkPath();
 		ValueUtils.startGame(appInfo.getGameType(), url);
 	}

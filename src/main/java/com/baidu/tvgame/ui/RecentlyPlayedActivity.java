@@ -56,7 +56,7 @@ public class RecentlyPlayedActivity extends AppListActivity {
 			return;
 		}
 		if (appInfo.getIsInstall()) {
-			// Only installed entries launch: status 102 uses the remark, any other status the
+			// Only installed entries launch: game type 102 uses the APK path, any other type the
 			// package name. Entries that are not installed open the detail page by app id instead.
 			String url = appInfo.getGameType() == 102 ? appInfo.getApkPath() : appInfo.getPackageName();
 			// 安装过，走launch的流程
