@@ -638,8 +638,8 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 box.setImageUrl(data.background_img);
                 box.setDefaultTitle(data.background_color);
                 box.setNextFocusUpId(R.id.tabBar);
-                box.gameId = category.data.get(pos).id;
-                box.gameTitle = category.data.get(pos).name;
+                box.categoryId = category.data.get(pos).id;
+                box.categoryName = category.data.get(pos).name;
                 box.setCategoryTotal(category.data.get(pos).game_count);
                 box.setTargetClass(StoreListActivity.class);
                 box.setTitle(data.name);

@@ -21,8 +21,8 @@ import com.baidu.tvgame.analytics.EventTracker;
  */
 public class GameBox extends BoxView {
 
-	public String gameId;
-	public String gameTitle;
+	public String categoryId;
+	public String categoryName;
 	private String defaultTitle;
 	private String totalText;
 	private NetworkImageView imageView = null;
@@ -52,8 +52,8 @@ public class GameBox extends BoxView {
 		// non-empty, and a null intent is returned unchanged.
 		Intent intent = super.getIntent();
 		if (intent != null) {
-			intent.putExtra("intent_extra_id", this.gameId);
-			intent.putExtra("intent_extra_title", this.gameTitle);
+			intent.putExtra("intent_extra_id", this.categoryId);
+			intent.putExtra("intent_extra_title", this.categoryName);
 			if (!TextUtils.isEmpty(wallpaperUrl)) {
 				intent.putExtra("intent_extra_wallpaper", wallpaperUrl);
 			}
@@ -89,44 +89,44 @@ public class GameBox extends BoxView {
 		if (gainFocus) {
 			// Sends one analytics event per category id, matched against string resources. Ids
 			// with no match send nothing.
-			if (TextUtils.equals(gameId, TVGameApplication.getApplication()
+			if (TextUtils.equals(categoryId, TVGameApplication.getApplication()
 					.getString(R.string.wrestlegame_mid))) {
 
 				EventTracker.trackEvent010205();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.athleticsgame_mid))) {
 				EventTracker.trackEvent010210();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.sportsgame_mid))) {
 				EventTracker.trackEvent010213();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.shootgame_mid))) {
 				EventTracker.trackEvent010204();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.actiongame_mid))) {
 				EventTracker.trackEvent010202();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.relaxtiongame_mid))) {
 				EventTracker.trackEvent010209();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.musicgame_mid))) {
 				EventTracker.trackEvent010208();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.wisdomgame_mid))) {
 				EventTracker.trackEvent010207();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.boardgame_mid))) {
 				EventTracker.trackEvent010206();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.adventuregame_mid))) {
 				EventTracker.trackEvent010203();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.roleplaygame_mid))) {
 				EventTracker.trackEvent010211();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.strategygame_mid))) {
 				EventTracker.trackEvent010214();
-			} else if (TextUtils.equals(gameId, TVGameApplication
+			} else if (TextUtils.equals(categoryId, TVGameApplication
 					.getApplication().getString(R.string.simulategame_mid))) {
 				EventTracker.trackEvent010212();
 			}
