@@ -506,7 +506,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                         }
 
                         ((HomeBoxView) child).setBoxId(data.list.get(((HomeBoxView) child).getPosition()).id);
-                        ((HomeBoxView) child).label = data.list.get(
+                        ((HomeBoxView) child).itemType = data.list.get(
                                 ((HomeBoxView) child).getPosition()).type;
 
                     }

@@ -37,7 +37,7 @@ public class HomeBoxView extends BoxView {
 	/** 是否没有获得焦点 **/
 	private boolean unfocused = true;
 	private int position = 0;
-	public String label;
+	public String itemType;
 
 	public int getPosition() {
 		return position;
