@@ -603,7 +603,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
         int boxHeight = resources.getDimensionPixelSize(R.dimen.game_box_height);
         int boxHSpace = resources.getDimensionPixelSize(R.dimen.box_spacing);
         int boxTopMargin = resources.getDimensionPixelSize(R.dimen.box_margin_top);
-        int blockSize = resources.getDimensionPixelSize(R.dimen.game_margin_left);
+        int firstLeftMargin = resources.getDimensionPixelSize(R.dimen.game_margin_left);
 
         if (category != null && category.isOk()
                 && category.data != null && category.data.size() > 0) {
@@ -621,7 +621,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 // The first box takes the block margin and id box1. Later boxes use box1's id plus
                 // pos. Each box's own id as focus-down keeps focus inside the row.
                 if (pos == 0) {
-                    lp.leftMargin = blockSize;
+                    lp.leftMargin = firstLeftMargin;
                     box.setId(R.id.box1);
                     box.setNextFocusDownId(R.id.box1);
                 } else {
@@ -657,18 +657,18 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
 
     public class BoxFocusListener implements View.OnFocusChangeListener {
 
-        private int position = 0;
+        private int page = 0;
 
-        public BoxFocusListener(int index) {
-            this.position = index;
+        public BoxFocusListener(int page) {
+            this.page = page;
         }
 
         @Override
 		public void onFocusChange(View v, boolean hasFocus) {
-            // position is the page index given at construction, not the box index. It is forwarded
+            // page is the page index given at construction, not the box index. It is forwarded
             // only while a workspace listener is registered; reset() clears it.
             if (workSpaceListener != null) {
-                workSpaceListener.onItemFocused(v, position, hasFocus);
+                workSpaceListener.onItemFocused(v, page, hasFocus);
             }
             if (v instanceof BoxView && hasFocus) {
             }
@@ -726,7 +726,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
         return false;
     }
 
-    public void showBoxTip(int screenIndex, int position, String url,
+    public void showBoxTip(int screenIndex, int position, String title,
             boolean isVisible) {
         int boxId;
         int contentId;

@@ -40,25 +40,25 @@ public class WorkSpace extends ViewGroup {
 	private OnItemFocusListener itemFocusListener = new OnItemFocusListener() {
 
 		@Override
-		public void onItemFocused(View view, int position, boolean hasFocus) {
+		public void onItemFocused(View view, int page, boolean hasFocus) {
 			if (hasFocus && pageStarts.size() > currentPage) {
-				if (position != currentPage) {
+				if (page != currentPage) {
 					// Moving forward to a later page aligns to that page's start. Moving back may
 					// land partway into the page if the item sticks out past the right edge.
-					if (currentPage < position) {
-						scrollToPageAt(position, 0);
+					if (currentPage < page) {
+						scrollToPageAt(page, 0);
 					} else {
 						if (view.getRight() > getWidth()) {
-							scrollToPageAt(position, view.getRight()
+							scrollToPageAt(page, view.getRight()
 									- getWidth() + 140);
 						} else {
-							scrollToPageAt(position, 0);
+							scrollToPageAt(page, 0);
 						}
 					}
 				} else {// 在同一个page上
 					if (pageStarts.get(currentPage) - getScrollX() > 0) { // 还没有对齐
 						if (view.getRight() > getWidth()) {
-							scrollToPageAt(position, view.getRight()
+							scrollToPageAt(page, view.getRight()
 									- getWidth() + 140);
 						}
 					} else { // 已经对齐
@@ -67,13 +67,13 @@ public class WorkSpace extends ViewGroup {
 						final int itemRight = pageStarts.get(currentPage).intValue()
 								+ view.getRight() - getScrollX();
 						if (itemRight > getWidth()) {
-							scrollToPageAt(position, view.getRight()
+							scrollToPageAt(page, view.getRight()
 									- getWidth() + 140);
 						} else if (view.getRight() > getWidth()) {
-							scrollToPageAt(position, view.getRight()
+							scrollToPageAt(page, view.getRight()
 									- getWidth() + 140);
 						} else if (pageStarts.get(currentPage) < getScrollX()) {
-							scrollToPageAt(position, 0);
+							scrollToPageAt(page, 0);
 						}
 					}
 				}
@@ -407,7 +407,7 @@ public class WorkSpace extends ViewGroup {
 	}
 
 	public interface OnItemFocusListener {
-		public void onItemFocused(View view, int position, boolean hasFocus);
+		public void onItemFocused(View view, int page, boolean hasFocus);
 	}
 
 	public interface WorkSpaceAdapter {
