@@ -236,18 +236,18 @@ public abstract class BaseActivity extends SDKActivity {
             Iterator<InputDevice> it = currentDevices.iterator();
             if (connected) {
                 while (it.hasNext()) {
-                    InputDevice tempDevice = it.next();
+                    InputDevice device = it.next();
                     // Each unseen id gets exactly one toast and is then stored, so repeated
                     // callbacks stay silent. There are three cases: supported; unsupported with a
                     // keymap status containing "setted"; and unsupported without one. The last
                     // case picks its text by whether GamepadSettingActivity is on top.
-                    if (!gamepadDevices.containsKey(tempDevice.getId())) {
-                        Boolean adapted = gamepadUtil.support(tempDevice);
-                        Boolean activated = GamepadKeymapManager.getInstance().getStatus(tempDevice).contains("setted");
+                    if (!gamepadDevices.containsKey(device.getId())) {
+                        Boolean adapted = gamepadUtil.support(device);
+                        Boolean activated = GamepadKeymapManager.getInstance().getStatus(device).contains("setted");
 
                         // 已适配
                         if (adapted) {
-                            String gamepadName = gamepadUtil.getGamepadName(tempDevice);
+                            String gamepadName = gamepadUtil.getGamepadName(device);
                             // The name can come back as null or as the literal text "null", and
                             // both fall back to the unknown-pad string.
                             if (gamepadName == null || gamepadName.equals("null")) {
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends SDKActivity {
                                         TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
                             }
                         }
-                        gamepadDevices.put(tempDevice.getId(), tempDevice);
+                        gamepadDevices.put(device.getId(), device);
                     }
                 }
             }

@@ -147,13 +147,13 @@ public class InstalledActivity extends SimpleGalleryActivity {
 		}
 
 		if (gameType == 100) {
-			PackageManager mPackageManager = getPackageManager();
+			PackageManager packageManager = getPackageManager();
 			try {
 				// 获取到我们要用的那个方法
-				Method getPkgSizeInfosMethod = mPackageManager.getClass().getMethod("getPackageSizeInfo",
+				Method getPkgSizeInfosMethod = packageManager.getClass().getMethod("getPackageSizeInfo",
 						String.class, IPackageStatsObserver.class);
 				// 执行方法
-				getPkgSizeInfosMethod.invoke(mPackageManager, packageName, new IPackageStatsObserver.Stub() {
+				getPkgSizeInfosMethod.invoke(packageManager, packageName, new IPackageStatsObserver.Stub() {
 					@Override
 					public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) {
 						SizeInfo sizeInfo = new SizeInfo();

@@ -164,12 +164,12 @@ public class HomeBoxView extends BoxView {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.titleBarIds);
 		// Index 2 of titleBarIds gives a resource for the front image. It is 0 when absent, and
 		// then no image is set.
-		int id = ta.getResourceId(2, 0);
+		int imageResId = ta.getResourceId(2, 0);
 		ta.recycle();
-		initViews(id);
+		initViews(imageResId);
 	}
 
-	public void initViews(int id) {
+	public void initViews(int imageResId) {
 		View.inflate(getContext(), R.layout.box_home, this);
 		frontImage = (NetworkImageView) findViewById(R.id.imageView1);
 		backImage = (NetworkImageView) findViewById(R.id.imageView2);
@@ -178,8 +178,8 @@ public class HomeBoxView extends BoxView {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		setClickable(true);
-		if (id > 0)
-			frontImage.setImageResource(id);
+		if (imageResId > 0)
+			frontImage.setImageResource(imageResId);
 		titleView.setShadowLayer(8f, 1f, 1f, Color.BLACK);
 	}
 

@@ -107,8 +107,8 @@ import java.util.Date;
  			Logger.logFlow();
  			started =  true;
  			
- 			IntentFilter mFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
- 			getContext().registerReceiver(timeTickReceiver, mFilter);
+ 			IntentFilter tickFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+ 			getContext().registerReceiver(timeTickReceiver, tickFilter);
  			// TIME_TICK fires only when the minute changes, so the clock is filled in right away.
  			updateTime();
  			
