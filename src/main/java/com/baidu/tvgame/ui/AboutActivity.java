@@ -138,21 +138,21 @@ public class AboutActivity extends BaseActivity {
         Logger.logEnter();
         // A true result means the back press only closed an overlay layer and must not finish the
         // activity.
-        if (!getInterceptor()) {
+        if (!closeTopLayer()) {
             super.onBackPressed();
         }
     }
 
     /**
-     * Pops the top overlay layer. Only when that item reports isAnimating is it detached with the
+     * Pops the top overlay layer. Only when that item reports isShowing is it detached with the
      * out animation and the back press consumed; otherwise this returns false. Focus goes back to
      * the opening button only when no layers remain.
      */
-    private boolean getInterceptor() {
+    private boolean closeTopLayer() {
         if (!sublayerStack.isEmpty()) {
             AnimatableItem item = sublayerStack.pop();
-            if (item.isAnimating()) {
-                item.startAnimation2(this, AnimationUtils.loadAnimation(this,
+            if (item.isShowing()) {
+                item.detach(this, AnimationUtils.loadAnimation(this,
                         R.anim.sublayer_anim_out), null);
                 if (sublayerStack.isEmpty() && lastFocusedView != null) {
                     // The buttons were made unfocusable while the overlay was up; they must be
@@ -176,14 +176,14 @@ public class AboutActivity extends BaseActivity {
                 TVToast.show(TVGameApplication.getApplication().getString(
                         R.string.network_exception_tips), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT);
             }
-            getInterceptor();
+            closeTopLayer();
         }
 
         @Override
         public void onSuccess(ServiceAgreementResult result) {
             // A null or empty response closes the overlay instead of leaving the spinner up.
             if (result == null || result.data == null || result.data.size() <= 0) {
-                getInterceptor();
+                closeTopLayer();
                 return;
             }
             // Only the first entry is shown; any further entries are ignored.
@@ -203,14 +203,14 @@ public class AboutActivity extends BaseActivity {
                 TVToast.show(TVGameApplication.getApplication().getString(
                         R.string.network_exception_tips), TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT);
             }
-            getInterceptor();
+            closeTopLayer();
         }
 
         @Override
         public void onSuccess(ServiceAgreementResult result) {
             // Same handling as userProtocolListener, for the disclaimer request.
             if (result == null || result.data == null || result.data.size() <= 0) {
-                getInterceptor();
+                closeTopLayer();
                 return;
             }
             String title = result.data.get(0).title;
@@ -231,11 +231,11 @@ public class AboutActivity extends BaseActivity {
             protocolLayer = (SubLayerLayout) LayoutInflater.from(this).inflate(
                     R.layout.about_protocol, null);
         }
-        View proVeiw = protocolLayer.findViewById(R.id.progressbar);
+        View progressView = protocolLayer.findViewById(R.id.progressbar);
         if (loading) {
-            proVeiw.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.VISIBLE);
         } else {
-            proVeiw.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
         }
 
         TextView titleTextView = (TextView) protocolLayer

@@ -2,6 +2,7 @@ package com.baidu.tvgame.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * For game type 102 this is the value passed to launchGame. It is filled from the download's
-     * file name or from the installed AppInfo's remark.
+     * file name or from the installed AppInfo's APK path.
      */
     private String apkPath;
 
@@ -342,7 +343,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      * Download callbacks are reposted to the handler, which is created with the activity. This way
      * the button and the progress are only changed on the main thread.
      */
-    private DownloadFileManager.TaskObserver downloadListener2 = new DownloadFileManager.TaskObserver() {
+    private DownloadFileManager.TaskObserver downloadListener = new DownloadFileManager.TaskObserver() {
 
         @Override
         public void onFinish(final long id, final int result) {
@@ -426,7 +427,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         // Small top padding to line the stars up with the rate text.
         ratingView.setPadding(0, 6, 0, 0);
 
-        downloadProgressDrawable = new LoadingDrawable(-1, -1, 2, 8);
+        downloadProgressDrawable = new LoadingDrawable(Color.WHITE, Color.WHITE, 2, 8);
 
         rootLayout = (MetroRelativeLayout) findViewById(R.id.app_detail_root);
 
@@ -498,7 +499,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void onLoadFailed() {
         Logger.logEnter();
         // Shows the empty page with a button that closes the activity.
-        getInterceptor();
+        showNetworkErrorPage();
     }
 
     @Override
@@ -508,14 +509,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onGamepadCountChanged(int devCount) {
+    protected void onStorageStatusChanged(int storageStatus) {
         // Nothing to refresh before the detail data has arrived.
         if (appDetail == null) {
             return;
         }
-        switch (devCount) {
-            // Counts 1 and 2 re-read this game's download status from the database. Only rows with
-            // the "TVGame" source are used.
+        switch (storageStatus) {
+            // Statuses 1 and 2 (SD card mounted or unmounted) re-read this game's download status
+            // from the database. Only rows with the "TVGame" source are used.
             case 1:
             case 2:
                 List<Download> downlist = DatabaseManager.getInstance().getSession().getDownloadDao().queryBuilder()
@@ -528,8 +529,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 break;
-            // Counts 3 and 4 re-check whether the game is installed. No matching row means not
-            // installed.
+            // Statuses 3 and 4 (apps on external storage available or not) re-check whether the
+            // game is installed. No matching row means not installed.
             case 3:
             case 4:
                 List<AppInfo> list = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
@@ -564,7 +565,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      */
     private void releaseRequests() {
         isActive = false;
-        DownloadFileManager.getInstance().removeListener(downloadListener2);
+        DownloadFileManager.getInstance().removeListener(downloadListener);
 
         if (detailTask != null) {
             detailTask.setListener(null);
@@ -635,12 +636,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         Logger.logEnter();
-        AnimatableItem anim = null;
+        AnimatableItem layer = null;
         // The top layer is popped whenever the stack is not empty. It is animated out only if
-        // isAnimating() reports true. Otherwise the popped layer is dropped and back falls through
+        // isShowing() reports true. Otherwise the popped layer is dropped and back falls through
         // to the default handling.
-        if (!subLayerStack.isEmpty() && (anim = subLayerStack.pop()).isAnimating()) {
-            anim.startAnimation2(this, AnimationUtils.loadAnimation(this, R.anim.sublayer_anim_out), null);
+        if (!subLayerStack.isEmpty() && (layer = subLayerStack.pop()).isShowing()) {
+            layer.detach(this, AnimationUtils.loadAnimation(this, R.anim.sublayer_anim_out), null);
             // Once the last layer is gone, the page buttons become focusable again and focus
             // returns to the view that opened the layer.
             if (subLayerStack.isEmpty() && lastClickedView != null) {
@@ -717,26 +718,26 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    protected final void getInterceptor() {
+    protected final void showNetworkErrorPage() {
         if (loadingView.isShown()) {
             loadingView.setVisibility(View.GONE);
         }
         ValueUtils.stopAnimation(loadingView);
-        final View interceptor = findViewById(R.id.empty_page);
-        if (interceptor != null) {
+        final View emptyPage = findViewById(R.id.empty_page);
+        if (emptyPage != null) {
 
-            interceptor.setVisibility(View.VISIBLE);
+            emptyPage.setVisibility(View.VISIBLE);
             // The focus request is posted so it runs after the empty page has become visible.
-            interceptor.post(new Runnable() {
+            emptyPage.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    interceptor.requestFocus();
+                    emptyPage.requestFocus();
                 }
             });
-            ImageView mEmptyIconView = (ImageView) interceptor.findViewById(R.id.empty_page_image);
-            mEmptyIconView.setImageResource(R.drawable.pic_network);
-            interceptor.findViewById(R.id.empty_page_btn).setOnClickListener(new View.OnClickListener() {
+            ImageView emptyIcon = (ImageView) emptyPage.findViewById(R.id.empty_page_image);
+            emptyIcon.setImageResource(R.drawable.pic_network);
+            emptyPage.findViewById(R.id.empty_page_btn).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -815,15 +816,15 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void showStorageDialog() {
         int width = TVGameApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.dialog_size_700);
         int height = TVGameApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.dialog_size_540);
-        View mRootView = View.inflate(TVGameApplication.getApplication(), R.layout.common_dialog_text, null);
+        View dialogView = View.inflate(TVGameApplication.getApplication(), R.layout.common_dialog_text, null);
         if (!StorageUtils.hasSdCard()) {
-            ((TextView) mRootView).setText(getResources().getString(R.string.storage_insufficient_nosdcard));
+            ((TextView) dialogView).setText(getResources().getString(R.string.storage_insufficient_nosdcard));
         } else {
-            ((TextView) mRootView).setText(getResources().getString(R.string.storage_insufficient_hassdcard));
+            ((TextView) dialogView).setText(getResources().getString(R.string.storage_insufficient_hassdcard));
         }
         // Retry runs the whole click handling again. If space is still short, the check fails and
         // another dialog opens.
-        MetroDialog.create(this, mRootView, width, height).setCanceledOnTouchOutside(false)
+        MetroDialog.create(this, dialogView, width, height).setCanceledOnTouchOutside(false)
                 .setLeftButton(getResources().getString(R.string.storage_dialog_retry), new View.OnClickListener() {
 
                     @Override
@@ -865,18 +866,18 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         String fileName = appDetail.id + "_" + appDetail.package_name + ".apk";
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy.MM.dd");
         String date = formatDate.format(new Date(System.currentTimeMillis()));
-        String sizet = Formatter.formatFileSize(this, ValueUtils.convertValue(appDetail.size, 0L));
-        String intro = getString(R.string.download_info, sizet, date);
+        String sizeText = Formatter.formatFileSize(this, ValueUtils.convertValue(appDetail.size, 0L));
+        String intro = getString(R.string.download_info, sizeText, date);
         appDetail.downloadId = DownloadFileManager.getInstance().addTask(appDetail.apk_url, fileName,
                 TVGameManager.getSourceName(appDetail.gameType), appDetail.title, intro, false, appDetail.icon,
-                downloadListener2, ValueUtils.convertValue(appDetail.size, 0L), true);
+                downloadListener, ValueUtils.convertValue(appDetail.size, 0L), true);
         primaryButtonText.setText(R.string.download_pause);
         // The status is set to in progress before saveGameInfo, so the saved record already shows
         // a running download.
         appDetail.setDownloadStatus(1);
         TVGameManager.getInstance().saveGameInfo(appDetail);
         // Binds the observer to the new task id so its callbacks match this download.
-        downloadListener2.setTaskId(appDetail.downloadId);
+        downloadListener.setTaskId(appDetail.downloadId);
         String filePath = StorageUtils.getAvailablePath(ValueUtils.convertValue(appDetail.size, 0L)) + File.separator + fileName;
         File file = new File(filePath);
         // A file already at the target path is shown as 99%; otherwise the progress starts at 0%.
@@ -891,14 +892,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void resumeDownload() {
         Logger.logEnter();
 
-        DownloadFileManager.getInstance().resumeTask(appDetail.downloadId, downloadListener2);
+        DownloadFileManager.getInstance().resumeTask(appDetail.downloadId, downloadListener);
         EventTracker.trackValueEvent010302(getResources().getString(R.string.download_resume));
         primaryButtonText.setText(R.string.download_pause);
         // The dots must be turned off before updateProgress, otherwise the stored progress is not
         // redrawn.
         downloadProgressDrawable.setShowDots(false);
         appDetail.setDownloadStatus(1);
-        downloadListener2.setTaskId(appDetail.downloadId);
+        downloadListener.setTaskId(appDetail.downloadId);
         updateProgress(appDetail.currentSize, appDetail.totalSize);
     }
 
@@ -948,7 +949,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 appDetail.setDownloadStatus(3);
                 hideProgress();
-                // Type 100 takes the downloaded file name as the path. Type 102 takes the remark
+                // Type 100 takes the downloaded file name as the path. Type 102 takes the APK path
                 // of a matching AppInfo row and keeps the old path when there is no row.
                 if (appDetail.gameType == 100) {
                     apkPath = DownloadFileManager.getInstance().getTaskByUrl(appDetail.apk_url).getFileName();
@@ -1037,10 +1038,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         primaryButtonText.setText(R.string.download_pause);
-                        downloadListener2.setTaskId(appDetail.downloadId);
+                        downloadListener.setTaskId(appDetail.downloadId);
                         // Re-registering the observer lets progress continue after the page was
                         // reopened or refreshed.
-                        DownloadFileManager.getInstance().addListener(downloadListener2);
+                        DownloadFileManager.getInstance().addListener(downloadListener);
                         updateProgress(appDetail.currentSize, totalSize);
                     } else {
                         Logger.error("AppDetailActivity", "InProgress - no download id, SHOULD never be here");
@@ -1239,30 +1240,30 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void handleInstallStatus(String packageName, int game_type, int action) {
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
         Logger.logEnter();
-        super.handleInstallStatus(packageName, game_type, action);
+        super.handleInstallStatus(packageName, gameType, status);
         // Only events for this game count: the package matches ignoring case and the game type is
         // the same.
         if (packageName != null && appDetail != null && packageName.equalsIgnoreCase(appDetail.package_name)
-                && game_type == appDetail.gameType) {
+                && gameType == appDetail.gameType) {
             Logger.debug("AppDetailActivity", "game installed");
-            if (action == 2) {
+            if (status == 2) {
                 appDetail.installed = true;
                 hideProgress();
                 primaryButtonText.setText(R.string.start_game);
 
             }
-            // Action 3 returns the button to "install" and leaves the installed flag unchanged.
-            if (action == 3) {
+            // Status 3 returns the button to "install" and leaves the installed flag unchanged.
+            if (status == 3) {
                 hideProgress();
                 primaryButtonText.setText(R.string.install_game);
                 appDetail.setDownloadStatus(3);
             }
 
-            // After action 101 the download record is read again. If its file is still present,
+            // After status 101 the download record is read again. If its file is still present,
             // install is offered; otherwise the button goes back to "download".
-            if (action == 101) {
+            if (status == 101) {
                 Logger.debug("AppDetailActivity", "game uninstalled");
                 appDetail.installed = false;
                 hideProgress();

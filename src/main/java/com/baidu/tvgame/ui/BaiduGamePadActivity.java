@@ -33,8 +33,8 @@ public class BaiduGamePadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        TextView titleBar = (TextView) findViewById(R.id.textView);
-        titleBar.setText(getResources().getString(R.string.setting_baidupad_title));
+        TextView titleText = (TextView) findViewById(R.id.textView);
+        titleText.setText(getResources().getString(R.string.setting_baidupad_title));
 
         rootLayout = (RelativeLayout) findViewById(R.id.helpRoot);
 
@@ -54,7 +54,7 @@ public class BaiduGamePadActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        getInterceptor();
+        buildIndicators();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BaiduGamePadActivity extends BaseActivity {
      * and it is detached from any parent before it is added to rootLayout again. Adding a view
      * that still has a parent throws.
      */
-    private void getInterceptor() {
+    private void buildIndicators() {
         if (indicatorLayout == null) {
             indicatorLayout = new LinearLayout(getApplicationContext());
         }

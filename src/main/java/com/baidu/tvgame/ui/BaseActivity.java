@@ -56,7 +56,7 @@ public abstract class BaseActivity extends SDKActivity {
     static {
         // Runs once, when the class loads, and only if the application object exists. It seeds the
         // map with gamepads already attached, so they raise no "connected" toast later.
-        if ((TVGameApplication) TVGameApplication.getApplication() != null) {
+        if (TVGameApplication.getApplication() != null) {
             Iterator<InputDevice> it = ((TVGameApplication) TVGameApplication.getApplication()).getInputInterceptor().getGamepadUtil()
                     .getUsbGamepadList().iterator();
             gamepadDevices.clear();
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends SDKActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug(this.getClass().getCanonicalName(), "==== onCreate()");
-        TVGameManager.getInstance().addListener(downloadListener);
+        TVGameManager.getInstance().addListener(gameStateListener);
         // The receiver is unregistered in onDestroy. unregisterReceiver throws if it was never
         // registered, so the two calls must stay paired. Only senders holding the app's signature
         // permission reach it.
@@ -146,31 +146,31 @@ public abstract class BaseActivity extends SDKActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(updateReceiver);
-        TVGameManager.getInstance().removeListener(downloadListener);
+        TVGameManager.getInstance().removeListener(gameStateListener);
         isResumed = false;
         super.onDestroy();
         Logger.debug(this.getClass().getCanonicalName(), "==== onDestroy()");
     }
 
-    protected void handleInstallStatus(String appName, int gameType, int status) {
+    protected void handleInstallStatus(String packageName, int gameType, int status) {
         // Acts only while resumed, for status 2 and gameType 102. onAppRemoved passes status 101,
         // so removals never get past this check.
         if (isResumed && status == 2 && gameType == 102) {
             List<AppInfo> infos = DatabaseManager.getInstance().getSession().getAppInfoDao().queryBuilder()
                     .where(AppInfoDao.Properties.isInstall.eq(true),
                             AppInfoDao.Properties.gameType.eq(gameType),
-                            AppInfoDao.Properties.packageName.eq(appName)).list();
+                            AppInfoDao.Properties.packageName.eq(packageName)).list();
 
             // Only the first matching installed row is shown, and its history entry is removed.
             if (infos.size() > 0) {
                 AppInfo app = infos.get(0);
                 showInstallDialog(app.getAppName(), app.getApkPath());
-                TVGameManager.getInstance().removeHistory(gameType, appName);
+                TVGameManager.getInstance().removeHistory(gameType, packageName);
             }
         }
     }
 
-    private void showInstallDialog(String appName, final String remark) {
+    private void showInstallDialog(String appName, final String apkPath) {
         int width = getResources().getDimensionPixelSize(R.dimen.dialog_size_540);
         int height = getResources().getDimensionPixelSize(R.dimen.dialog_size_348);
 
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends SDKActivity {
                     public void onClick(View v) {
                         // Launches with type 102, the same type that handleInstallStatus filters
                         // on.
-                        ValueUtils.startGame(102, remark);
+                        ValueUtils.startGame(102, apkPath);
                     }
                 }).showWithoutFocus();
     }
@@ -236,18 +236,18 @@ public abstract class BaseActivity extends SDKActivity {
             Iterator<InputDevice> it = currentDevices.iterator();
             if (connected) {
                 while (it.hasNext()) {
-                    InputDevice tempDevice = it.next();
+                    InputDevice device = it.next();
                     // Each unseen id gets exactly one toast and is then stored, so repeated
                     // callbacks stay silent. There are three cases: supported; unsupported with a
                     // keymap status containing "setted"; and unsupported without one. The last
                     // case picks its text by whether GamepadSettingActivity is on top.
-                    if (!gamepadDevices.containsKey(tempDevice.getId())) {
-                        Boolean adaptived = gamepadUtil.support(tempDevice);
-                        Boolean actived = GamepadKeymapManager.getInstance().getStatus(tempDevice).contains("setted");
+                    if (!gamepadDevices.containsKey(device.getId())) {
+                        Boolean adapted = gamepadUtil.support(device);
+                        Boolean activated = GamepadKeymapManager.getInstance().getStatus(device).contains("setted");
 
                         // 已适配
-                        if (adaptived) {
-                            String gamepadName = gamepadUtil.getGamepadName(tempDevice);
+                        if (adapted) {
+                            String gamepadName = gamepadUtil.getGamepadName(device);
                             // The name can come back as null or as the literal text "null", and
                             // both fall back to the unknown-pad string.
                             if (gamepadName == null || gamepadName.equals("null")) {
@@ -260,14 +260,14 @@ public abstract class BaseActivity extends SDKActivity {
                                     TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
                         }
 
-                        if (!adaptived && actived) {
+                        if (!adapted && activated) {
                             // 不支持，手柄已激活．连接手柄
                             EventTracker.trackEvent011102();
                             TVToast.showWithDuration(getString(R.string.unsupport_adaptived_gamepad_connected_prompt),
                                             TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
                         }
 
-                        if (!adaptived && !actived) {
+                        if (!adapted && !activated) {
                             // 不支持，手柄未激活，连接手柄
                             EventTracker.trackEvent011102();
                             if (ValueUtils.isTopActivity(getApplicationContext(), "GamepadSettingActivity") == false) {
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends SDKActivity {
                                         TVToast.Gravity.BOTTOM_SIDE, TVToast.AnimType.BOTTOM_IN_OUT, 3000L);
                             }
                         }
-                        gamepadDevices.put(tempDevice.getId(), tempDevice);
+                        gamepadDevices.put(device.getId(), device);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends SDKActivity {
             Iterator<Map.Entry<Integer, InputDevice>> entry = gamepadDevices.entrySet().iterator();
             List<Integer> removedDevices = new ArrayList<Integer>();
             while (entry.hasNext()) {
-                Map.Entry<Integer, InputDevice> mapEntry = (Map.Entry<Integer, InputDevice>) entry.next();
+                Map.Entry<Integer, InputDevice> mapEntry = entry.next();
                 if (!currentDevices.contains(gamepadDevices.get(mapEntry.getKey()))) {
                     removedDevices.add(mapEntry.getKey());
                     // 手柄断开连接
@@ -317,27 +317,27 @@ public abstract class BaseActivity extends SDKActivity {
     }
 
     /**
-     * Hook fed from onStorageChanged with its scanned count. It is empty here.
+     * Hook fed from onStorageChanged with its storage status. It is empty here.
      */
-    protected void onGamepadCountChanged(int currentCount) {
+    protected void onStorageStatusChanged(int storageStatus) {
 
     }
 
-    private TVGameManager.GameStateListener downloadListener = new TVGameManager.GameStateListener() {
+    private TVGameManager.GameStateListener gameStateListener = new TVGameManager.GameStateListener() {
 
         @Override
-        public void onStorageChanged(int scanedCount) {
-            onGamepadCountChanged(scanedCount);
+        public void onStorageChanged(int storageStatus) {
+            onStorageStatusChanged(storageStatus);
         }
 
         @Override
-        public void onAppInstalled(String appName, int gameType, int result) {
-            handleInstallStatus(appName, gameType, result);
+        public void onAppInstalled(String packageName, int gameType, int status) {
+            handleInstallStatus(packageName, gameType, status);
         }
 
         @Override
-        public void onAppRemoved(String appName, int gameType) {
-            handleInstallStatus(appName, gameType, 101);
+        public void onAppRemoved(String packageName, int gameType) {
+            handleInstallStatus(packageName, gameType, 101);
         }
     };
 }

@@ -136,46 +136,46 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             v = createCategoryView(ctx, index);
 
         } else if (type == 2) {
-            View box2 = View.inflate(ctx, R.layout.template_3_v1, container);
+            View template = View.inflate(ctx, R.layout.template_3_v1, container);
 
-            BoxView b5 = (BoxView) box2.findViewById(R.id.box2);
-            b5.setTitle(ctx.getString(R.string.person_game_download));
-            b5.setTargetClass(DownloadManageActivity.class);
+            BoxView downloadsBox = (BoxView) template.findViewById(R.id.box2);
+            downloadsBox.setTitle(ctx.getString(R.string.person_game_download));
+            downloadsBox.setTargetClass(DownloadManageActivity.class);
 
-            BoxView b6 = (BoxView) box2.findViewById(R.id.box3);
-            b6.setTitle(ctx.getString(R.string.person_game_install));
-            b6.setTargetClass(InstalledActivity.class);
+            BoxView installedBox = (BoxView) template.findViewById(R.id.box3);
+            installedBox.setTitle(ctx.getString(R.string.person_game_install));
+            installedBox.setTargetClass(InstalledActivity.class);
 
-            BoxView b7 = (BoxView) box2.findViewById(R.id.box4);
-            b7.setTitle(ctx.getString(R.string.person_game_update));
-            b7.setTargetClass(GameUpdateActivity.class);
-            updateNumView = (TextView) box2.findViewById(R.id.updatenum);
-            v = box2;
+            BoxView updatesBox = (BoxView) template.findViewById(R.id.box4);
+            updatesBox.setTitle(ctx.getString(R.string.person_game_update));
+            updatesBox.setTargetClass(GameUpdateActivity.class);
+            updateNumView = (TextView) template.findViewById(R.id.updatenum);
+            v = template;
         } else if (type == 3) {
-            View box2 = View.inflate(ctx, R.layout.template_4_v1, container);
+            View template = View.inflate(ctx, R.layout.template_4_v1, container);
 
-            BoxView b5 = (BoxView) box2.findViewById(R.id.box1);
-            b5.setTitle(ctx.getString(R.string.setting_controller));
-            b5.setTargetClass(GamepadSettingActivity.class);
+            BoxView gamepadBox = (BoxView) template.findViewById(R.id.box1);
+            gamepadBox.setTitle(ctx.getString(R.string.setting_controller));
+            gamepadBox.setTargetClass(GamepadSettingActivity.class);
 
-            BoxView b6 = (BoxView) box2.findViewById(R.id.box2);
-            b6.setTitle(ctx.getString(R.string.setting_feedback_title));
-            b6.setTargetClass(FeedbackActivity.class);
+            BoxView feedbackBox = (BoxView) template.findViewById(R.id.box2);
+            feedbackBox.setTitle(ctx.getString(R.string.setting_feedback_title));
+            feedbackBox.setTargetClass(FeedbackActivity.class);
 
-            BoxView b7 = (BoxView) box2.findViewById(R.id.box3);
-            b7.setTitle(ctx.getString(R.string.setting_checkupdate));
-            b7.setTag("ACTION_UPDATE");
-            b7.setVisibility(View.VISIBLE);
+            BoxView updateCheckBox = (BoxView) template.findViewById(R.id.box3);
+            updateCheckBox.setTitle(ctx.getString(R.string.setting_checkupdate));
+            updateCheckBox.setTag("ACTION_UPDATE");
+            updateCheckBox.setVisibility(View.VISIBLE);
 
-            BoxView b8 = (BoxView) box2.findViewById(R.id.box4);
-            b8.setTitle(ctx.getString(R.string.setting_about_title));
-            b8.setTargetClass(AboutActivity.class);
+            BoxView aboutBox = (BoxView) template.findViewById(R.id.box4);
+            aboutBox.setTitle(ctx.getString(R.string.setting_about_title));
+            aboutBox.setTargetClass(AboutActivity.class);
 
-            BoxView b9 = (BoxView) box2.findViewById(R.id.box1_5);
-            b9.setTitle(ctx.getString(R.string.setting_help));
-            b9.setTargetClass(SettingHelpActivity.class);
+            BoxView helpBox = (BoxView) template.findViewById(R.id.box1_5);
+            helpBox.setTitle(ctx.getString(R.string.setting_help));
+            helpBox.setTargetClass(SettingHelpActivity.class);
 
-            v = box2;
+            v = template;
         }
 
         // register box focus and click listeners.
@@ -236,7 +236,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 HomeData.ItemData itemData = iterator.next();
                 for (HomeData.ItemBaseData baseData : itemData.list) {
                     // Every home item starts as not installed. The installed query below then sets
-                    // true for each installed app title, so the result is keyed by title.
+                    // true for each installed app's game id, so the result is keyed by game id.
                     TVGameManager.getInstance().putPackageFlag(baseData.id, false);
                 }
             }
@@ -310,13 +310,13 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                     .list();
 
             // last box of the upper row
-            int pId = R.id.box7;
+            int lastUpperId = R.id.box7;
             // columns used in the lower row
-            int endX = 5;
+            int lowerColumns = 5;
             // columns used in the upper row
-            int endY = 5;
+            int upperColumns = 5;
             // last box of the lower row
-            int protectId = R.id.box8;
+            int lastLowerId = R.id.box8;
             // width and height of the previous box, reused for unknown sizes
             int boxWidth = 0;
             int boxHeight = 0;
@@ -365,23 +365,23 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                         // rules and all focus links refer to these ids.
                         lastId += 1;
                         box.setId(lastId);
-                        if (pId == -1 || protectId == -1) {
+                        if (lastUpperId == -1 || lastLowerId == -1) {
                             lp.leftMargin = scaleLeftMargin;
                         } else {
                             lp.leftMargin = boxSpacing;
                         }
-                        // The two rows are filled greedily. endY counts upper-row columns and endX
-                        // lower-row columns, both starting at 5. A new box goes into whichever row
-                        // is shorter, or into the upper row when they are equal. For example, with
-                        // endX=endY=5, a 2x1 box makes endY=7. The next two 1x1 boxes go below,
-                        // making endX=6 and then 7. The box after that is back in the equal
-                        // branch.
-                        if (endY > endX) {// lower row
+                        // The two rows are filled greedily. upperColumns counts upper-row columns and
+                        // lowerColumns lower-row columns, both starting at 5. A new box goes into
+                        // whichever row is shorter, or into the upper row when they are equal. For
+                        // example, with lowerColumns=upperColumns=5, a 2x1 box makes upperColumns=7.
+                        // The next two 1x1 boxes go below, making lowerColumns=6 and then 7. The box
+                        // after that is back in the equal branch.
+                        if (upperColumns > lowerColumns) {// lower row
                             lp.topMargin = boxSpacing;
-                            lp.addRule(RelativeLayout.BELOW, pId);
-                            lp.addRule(RelativeLayout.RIGHT_OF, protectId);
-                            box.setNextFocusUpId(pId);
-                            box.setNextFocusLeftId(protectId);
+                            lp.addRule(RelativeLayout.BELOW, lastUpperId);
+                            lp.addRule(RelativeLayout.RIGHT_OF, lastLowerId);
+                            box.setNextFocusUpId(lastUpperId);
+                            box.setNextFocusLeftId(lastLowerId);
                             box.setNextFocusDownId(box.getId());
                             View above = container.findViewById(box.getNextFocusUpId());
                             // A reverse focus link is only filled in when the neighbour has none
@@ -389,21 +389,21 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                             if (above != null && above.getNextFocusDownId() == -1) {
                                 above.setNextFocusDownId(box.getId());
                             }
-                            protectId = box.getId();
-                            endX += data.getWidthSquares();
-                        } else if (endY < endX) {// upper row
+                            lastLowerId = box.getId();
+                            lowerColumns += data.getWidthSquares();
+                        } else if (upperColumns < lowerColumns) {// upper row
                             lp.topMargin = baseBoxY;
-                            lp.addRule(RelativeLayout.RIGHT_OF, pId);
+                            lp.addRule(RelativeLayout.RIGHT_OF, lastUpperId);
                             box.setNextFocusUpId(R.id.tabBar);
-                            box.setNextFocusLeftId(pId);
-                            box.setNextFocusDownId(protectId);
+                            box.setNextFocusLeftId(lastUpperId);
+                            box.setNextFocusDownId(lastLowerId);
 
                             View below = container.findViewById(box.getNextFocusDownId());
                             if (below != null && below.getNextFocusUpId() == -1) {
                                 below.setNextFocusUpId(box.getId());
                             }
-                            pId = box.getId();
-                            endY += data.getWidthSquares();
+                            lastUpperId = box.getId();
+                            upperColumns += data.getWidthSquares();
                             // boxHeight changes only after lp has been built. It affects only a
                             // later box whose height square count is not 1, 2 or 3, because such a
                             // box reuses the previous size.
@@ -413,17 +413,17 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 box.setNextFocusDownId(box.getId());
                             }
                         } else {// both rows are even
-                            lp.addRule(RelativeLayout.RIGHT_OF, pId);
+                            lp.addRule(RelativeLayout.RIGHT_OF, lastUpperId);
                             box.setNextFocusUpId(R.id.tabBar);
-                            box.setNextFocusLeftId(pId);
-                            pId = box.getId();
+                            box.setNextFocusLeftId(lastUpperId);
+                            lastUpperId = box.getId();
 
-                            endY += data.getWidthSquares();
+                            upperColumns += data.getWidthSquares();
                             // A three-unit box in the equal branch is bottom-aligned with the last
                             // lower-row box instead of taking the top margin. Its spacing is
                             // applied as a content inset after the loop.
                             if (data.getHeightSquares() == 3) {
-                                lp.addRule(RelativeLayout.ALIGN_BOTTOM, protectId);
+                                lp.addRule(RelativeLayout.ALIGN_BOTTOM, lastLowerId);
                                 box.setSpacing(highlightMarginTop);
                             } else {
                                 lp.topMargin = baseBoxY;
@@ -432,8 +432,8 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                             // counts advance. Its own id as focus-down keeps focus from leaving
                             // downward.
                             if (data.getHeightSquares() >= 2) {// box spans both rows
-                                protectId = box.getId();
-                                endX += data.getWidthSquares();
+                                lastLowerId = box.getId();
+                                lowerColumns += data.getWidthSquares();
                                 box.setNextFocusDownId(box.getId());
                             }
                         }
@@ -464,7 +464,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                             Iterator<AppInfo> iterator = appInfoList.iterator();
                             while (iterator.hasNext()) {
                                 AppInfo info = iterator.next();
-                                // A game counts as installed when an installed AppInfo's title
+                                // A game counts as installed when an installed AppInfo's game id
                                 // equals the item id.
                                 if (TextUtils.equals(info.getGameId(),
                                         data.list.get(((HomeBoxView) child).getPosition()).id)) {
@@ -477,7 +477,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 Intent intent = new Intent();
                                 intent.putExtra("intent_extra_int",
                                         appInfo.getGameType());
-                                // Game type 102 is launched by its game key. Every other type is
+                                // Game type 102 is launched by its APK path. Every other type is
                                 // launched by its package name.
                                 if (appInfo.getGameType().intValue() == 102) {
                                     intent.putExtra("intent_extra_string",
@@ -489,7 +489,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                                 ((HomeBoxView) child).setIntent(intent);
                             } else {
                                 ((HomeBoxView) child).setInstalled(false);
-                                ((HomeBoxView) child).setIntent((Intent) null);
+                                ((HomeBoxView) child).setIntent(null);
                                 ((HomeBoxView) child).setTargetClass(AppDetailActivity.class);
                             }
                         } else if (type == 1) {// open activity
@@ -506,7 +506,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                         }
 
                         ((HomeBoxView) child).setBoxId(data.list.get(((HomeBoxView) child).getPosition()).id);
-                        ((HomeBoxView) child).label = data.list.get(
+                        ((HomeBoxView) child).itemType = data.list.get(
                                 ((HomeBoxView) child).getPosition()).type;
 
                     }
@@ -521,11 +521,11 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
             // MetroRelativeLayout.
             if (container instanceof MetroRelativeLayout) {
                 for (int i = 0; i < container.getChildCount(); i++) {
-                    View vv = container.getChildAt(i);
-                    if (vv instanceof BoxView && ((BoxView) vv).getSpacing() != 0) {
+                    View child = container.getChildAt(i);
+                    if (child instanceof BoxView && ((BoxView) child).getSpacing() != 0) {
                         ((MetroRelativeLayout) container).setViewContentSizeById(
-                                vv.getId(),
-                                new Rect(0, ((BoxView) vv).getSpacing(), 0, 0));
+                                child.getId(),
+                                new Rect(0, ((BoxView) child).getSpacing(), 0, 0));
                     }
                 }
             }
@@ -603,7 +603,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
         int boxHeight = resources.getDimensionPixelSize(R.dimen.game_box_height);
         int boxHSpace = resources.getDimensionPixelSize(R.dimen.box_spacing);
         int boxTopMargin = resources.getDimensionPixelSize(R.dimen.box_margin_top);
-        int blockSize = resources.getDimensionPixelSize(R.dimen.game_margin_left);
+        int firstLeftMargin = resources.getDimensionPixelSize(R.dimen.game_margin_left);
 
         if (category != null && category.isOk()
                 && category.data != null && category.data.size() > 0) {
@@ -618,16 +618,16 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         boxWidth, boxHeight);
                 lp.topMargin = boxTopMargin;
-                // The first box takes the block margin and id box1. Later boxes use a fixed base
-                // id plus pos. Each box's own id as focus-down keeps focus inside the row.
+                // The first box takes the block margin and id box1. Later boxes use box1's id plus
+                // pos. Each box's own id as focus-down keeps focus inside the row.
                 if (pos == 0) {
-                    lp.leftMargin = blockSize;
+                    lp.leftMargin = firstLeftMargin;
                     box.setId(R.id.box1);
                     box.setNextFocusDownId(R.id.box1);
                 } else {
                     lp.leftMargin = boxHSpace;
-                    box.setId(2131493024 + pos);
-                    box.setNextFocusDownId(2131493024 + pos);
+                    box.setId(R.id.box1 + pos);
+                    box.setNextFocusDownId(R.id.box1 + pos);
                 }
                 box.setLayoutParams(lp);
                 // The placeholder is taken from game_icons at pos. When pos is past the end of the
@@ -638,8 +638,8 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
                 box.setImageUrl(data.background_img);
                 box.setDefaultTitle(data.background_color);
                 box.setNextFocusUpId(R.id.tabBar);
-                box.gameId = category.data.get(pos).id;
-                box.gameTitle = category.data.get(pos).name;
+                box.categoryId = category.data.get(pos).id;
+                box.categoryName = category.data.get(pos).name;
                 box.setCategoryTotal(category.data.get(pos).game_count);
                 box.setTargetClass(StoreListActivity.class);
                 box.setTitle(data.name);
@@ -657,18 +657,18 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
 
     public class BoxFocusListener implements View.OnFocusChangeListener {
 
-        private int position = 0;
+        private int page = 0;
 
-        public BoxFocusListener(int index) {
-            this.position = index;
+        public BoxFocusListener(int page) {
+            this.page = page;
         }
 
         @Override
 		public void onFocusChange(View v, boolean hasFocus) {
-            // position is the page index given at construction, not the box index. It is forwarded
+            // page is the page index given at construction, not the box index. It is forwarded
             // only while a workspace listener is registered; reset() clears it.
             if (workSpaceListener != null) {
-                workSpaceListener.onItemFocused(v, position, hasFocus);
+                workSpaceListener.onItemFocused(v, page, hasFocus);
             }
             if (v instanceof BoxView && hasFocus) {
             }
@@ -726,30 +726,30 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
         return false;
     }
 
-    public void showBoxTip(int screenIndex, int position, String url,
+    public void showBoxTip(int screenIndex, int position, String title,
             boolean isVisible) {
-        int resid;
+        int boxId;
         int contentId;
         int secondId;
 
         switch (position) {
             case 1:
-                resid = R.id.box1;
+                boxId = R.id.box1;
                 contentId = R.id.content_1;
                 secondId = 0;
                 break;
             case 2:
-                resid = R.id.box2;
+                boxId = R.id.box2;
                 contentId = R.id.content_2;
                 secondId = 0;
                 break;
             case 3:
-                resid = R.id.box3;
+                boxId = R.id.box3;
                 contentId = R.id.content_3;
                 secondId = R.id.second_content_3;
                 break;
             case 4:
-                resid = R.id.box4;
+                boxId = R.id.box4;
                 contentId = R.id.content_4;
                 secondId = 0;
                 break;
@@ -760,7 +760,7 @@ public class HomeAdapter implements WorkSpace.WorkSpaceAdapter {
 
         // screenIndex must be a page already built by getView, because the lookup otherwise yields
         // null. Only position 3 has a second content view to hide.
-        BoxView box = (BoxView) pageViews.get(screenIndex).findViewById(resid);
+        BoxView box = (BoxView) pageViews.get(screenIndex).findViewById(boxId);
         if (isVisible) {
             TextView secondView = (TextView) box.findViewById(secondId);
             if (secondView != null) {

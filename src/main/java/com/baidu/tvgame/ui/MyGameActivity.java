@@ -43,17 +43,17 @@ public class MyGameActivity extends AppListActivity {
 
 	@Override
 	public void onItemClicked(int position, int index, View v) {
-		List<AppInfo> pageIndexs = pageItems.get(position);
-		if (pageIndexs == null) {
+		List<AppInfo> pageApps = pageItems.get(position);
+		if (pageApps == null) {
 			return;
 		}
-		AppInfo appInfo = pageIndexs.get(index);
+		AppInfo appInfo = pageApps.get(index);
 		if (appInfo == null) {
 			return;
 		}
 		EventTracker.trackPairEvent010119(appInfo.getAppName(), appInfo.getGameId());
 
-		// Status 100 launches by package name; any other status passes the remark instead.
+		// Game type 100 launches by package name; any other type passes the APK path instead.
 		String url = appInfo.getGameType() == 100 ? appInfo.getPackageName() : appInfo.getApkPath();
 		ValueUtils.startGame(appInfo.getGameType(), url);
 	}
@@ -79,8 +79,8 @@ public class MyGameActivity extends AppListActivity {
 	}
 
 	@Override
-	protected void onGamepadCountChanged(int count) {
-		if (count == 3 || count == 4) {
+	protected void onStorageStatusChanged(int storageStatus) {
+		if (storageStatus == 3 || storageStatus == 4) {
 			loadPageData();
 		}
 	}
@@ -94,7 +94,7 @@ public class MyGameActivity extends AppListActivity {
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (message.what == 1000) {
+			if (message.what == loadedMessageId) {
 				int totalPages = (int) Math.ceil(apps.size() * 1.0 / 12);
 				if (totalPages == 0) {
 					// Cleared before resetPages so no page from an earlier load survives an empty
@@ -124,7 +124,7 @@ public class MyGameActivity extends AppListActivity {
 	});
 
 	@Override
-	protected void handleInstallStatus(String packageName, int position, int status) {
-		super.handleInstallStatus(packageName, position, status);
+	protected void handleInstallStatus(String packageName, int gameType, int status) {
+		super.handleInstallStatus(packageName, gameType, status);
 	}
 }

@@ -17,7 +17,6 @@ import com.baidu.tvgame.device.ValueUtils;
 
 import de.greenrobot.dao.query.WhereCondition;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RecentlyPlayedActivity extends AppListActivity {
@@ -48,16 +47,16 @@ public class RecentlyPlayedActivity extends AppListActivity {
 
 	@Override
 	public void onItemClicked(int position, int index, View v) {
-		List<AppInfo> pageIndexs = pageItems.get(position);
-		if (pageIndexs == null) {
+		List<AppInfo> pageApps = pageItems.get(position);
+		if (pageApps == null) {
 			return;
 		}
-		AppInfo appInfo = pageIndexs.get(index);
+		AppInfo appInfo = pageApps.get(index);
 		if (appInfo == null) {
 			return;
 		}
 		if (appInfo.getIsInstall()) {
-			// Only installed entries launch: status 102 uses the remark, any other status the
+			// Only installed entries launch: game type 102 uses the APK path, any other type the
 			// package name. Entries that are not installed open the detail page by app id instead.
 			String url = appInfo.getGameType() == 102 ? appInfo.getApkPath() : appInfo.getPackageName();
 			// 安装过，走launch的流程
@@ -86,11 +85,11 @@ public class RecentlyPlayedActivity extends AppListActivity {
 						.list();
 				long now = System.currentTimeMillis();
 				// The index advances only when nothing was removed, so the element that shifted
-				// into slot i is also checked. Worked: an entry whose getTotal() is 91 days before
+				// into slot i is also checked. Worked: an entry whose getLastRun() is 91 days before
 				// now is dropped, and one at 89 days is kept.
 				for (int i = 0; i < apps.size();) {
-					long total = apps.get(i).getLastRun();
-					if (now - total > expireMillis) {
+					long lastRun = apps.get(i).getLastRun();
+					if (now - lastRun > expireMillis) {
 						apps.remove(i);
 						continue;
 					}
@@ -105,7 +104,7 @@ public class RecentlyPlayedActivity extends AppListActivity {
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (message.what == 1000) {
+			if (message.what == loadedMessageId) {
 				// Same paging as the other lists: 12 per page, each page a subList view of apps.
 				int totalPages = (int) Math.ceil(apps.size() * 1.0 / 12);
 				if (totalPages == 0) {
@@ -119,12 +118,11 @@ public class RecentlyPlayedActivity extends AppListActivity {
 					hideEmptyPage();
 					pageItems.clear();
 					for (int i = 0; i < totalPages; i++) {
-						List<AppInfo> list = new ArrayList<AppInfo>();
 						int end = (i + 1) * 12;
 						if (end > apps.size()) {
 							end = apps.size();
 						}
-						list = apps.subList(i * 12, end);
+						List<AppInfo> list = apps.subList(i * 12, end);
 						pageItems.put(i, list);
 					}
 					resetPages();
@@ -136,15 +134,15 @@ public class RecentlyPlayedActivity extends AppListActivity {
 	});
 
 	@Override
-	protected void onGamepadCountChanged(int count) {
-		if (count == 3 || count == 4) {
+	protected void onStorageStatusChanged(int storageStatus) {
+		if (storageStatus == 3 || storageStatus == 4) {
 			loadPageData();
 		}
 	}
 
 	@Override
-	protected void handleInstallStatus(String packageName, int position, int status) {
-		super.handleInstallStatus(packageName, position, status);
+	protected void handleInstallStatus(String packageName, int gameType, int status) {
+		super.handleInstallStatus(packageName, gameType, status);
 	}
 
 }

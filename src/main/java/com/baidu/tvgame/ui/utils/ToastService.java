@@ -59,8 +59,7 @@ public class ToastService extends Service {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(type, flags, format);
-        return layoutParams;
+        return new WindowManager.LayoutParams(type, flags, format);
     }
 
     /**
@@ -164,7 +163,7 @@ public class ToastService extends Service {
         int max = context.getResources().getDimensionPixelSize(R.dimen.box_width)
                 + context.getResources().getDimensionPixelSize(R.dimen.box_image_margin_left);
         toastView.setMaxWidth(max * 4);
-        toastView.setBackgroundResource(gravity.id);
+        toastView.setBackgroundResource(gravity.backgroundResId);
 
         // Add the toastView to the container.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -196,8 +195,8 @@ public class ToastService extends Service {
                                     container.removeAllViews();
                                     container.setVisibility(View.GONE);
                                 } else {
-                                    Animation alphaInAnim = AnimationUtils.loadAnimation(context, outResId);
-                                    alphaInAnim.setAnimationListener(new AnimationEndListener() {
+                                    Animation outAnim = AnimationUtils.loadAnimation(context, outResId);
+                                    outAnim.setAnimationListener(new AnimationEndListener() {
 
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
@@ -206,7 +205,7 @@ public class ToastService extends Service {
                                             toastView = null;
                                         }
                                     });
-                                    toastView.startAnimation(alphaInAnim);
+                                    toastView.startAnimation(outAnim);
                                 }
                                 hideTask = null;
                             }

@@ -37,7 +37,7 @@ public class HomeBoxView extends BoxView {
 	/** 是否没有获得焦点 **/
 	private boolean unfocused = true;
 	private int position = 0;
-	public String label;
+	public String itemType;
 
 	public int getPosition() {
 		return position;
@@ -164,12 +164,12 @@ public class HomeBoxView extends BoxView {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.boxIds);
 		// Index 2 of boxIds gives a resource for the front image. It is 0 when absent, and
 		// then no image is set.
-		int id = ta.getResourceId(2, 0);
+		int imageResId = ta.getResourceId(2, 0);
 		ta.recycle();
-		initViews(id);
+		initViews(imageResId);
 	}
 
-	public void initViews(int id) {
+	public void initViews(int imageResId) {
 		View.inflate(getContext(), R.layout.box_home, this);
 		frontImage = (NetworkImageView) findViewById(R.id.imageView1);
 		backImage = (NetworkImageView) findViewById(R.id.imageView2);
@@ -178,8 +178,8 @@ public class HomeBoxView extends BoxView {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		setClickable(true);
-		if (id > 0)
-			frontImage.setImageResource(id);
+		if (imageResId > 0)
+			frontImage.setImageResource(imageResId);
 		titleView.setShadowLayer(8f, 1f, 1f, Color.BLACK);
 	}
 
@@ -196,13 +196,13 @@ public class HomeBoxView extends BoxView {
 
 	@Override
 	public Intent getIntent() {
-		Intent i = super.getIntent();
-		if (i != null) {
-			i.putExtra("intent_extra_id", boxId);
-			i.putExtra("intent_extra_title", title);
-			i.putExtra("intent_extra_title", titleView.getText());
+		Intent intent = super.getIntent();
+		if (intent != null) {
+			intent.putExtra("intent_extra_id", boxId);
+			intent.putExtra("intent_extra_title", title);
+			intent.putExtra("intent_extra_title", titleView.getText());
 		}
-		return i;
+		return intent;
 	}
 
 	public void setBoxId(String id) {
