@@ -48,10 +48,10 @@ public interface IDeviceListener {
             // Put these joystick axes back to their centre value
             SparseIntArray joystickTable = (SparseIntArray) tables.get(JOYSTICK_TABLE);
             joystickTable.clear();
-            joystickTable.put(0, 128);
-            joystickTable.put(1, 128);
-            joystickTable.put(11, 128);
-            joystickTable.put(14, 128);
+            joystickTable.put(0, DEFAULT_VALUE);
+            joystickTable.put(1, DEFAULT_VALUE);
+            joystickTable.put(11, DEFAULT_VALUE);
+            joystickTable.put(14, DEFAULT_VALUE);
         }
 
         public void setTable(int type, SparseIntArray table) {

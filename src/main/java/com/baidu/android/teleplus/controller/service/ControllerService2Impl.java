@@ -401,12 +401,12 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         InputEvent2 inputEvent = new InputEvent2();
         inputEvent.setTime(SystemClock.uptimeMillis());
 
-        SparseIntArray buttons = inputState.getTable(0x1000);
+        SparseIntArray buttons = inputState.getTable(InputState.KEY_TABLE);
         if (buttons != null) {
-            SparseIntArray oldButtons = oldState.getTable(0x1000);
+            SparseIntArray oldButtons = oldState.getTable(InputState.KEY_TABLE);
             if (oldButtons == null) {
                 oldButtons = new SparseIntArray(buttons.size());
-                oldState.setTable(0x1000, oldButtons);
+                oldState.setTable(InputState.KEY_TABLE, oldButtons);
             }
 
             for (int i = 0; i < buttons.size(); i++) {
@@ -424,13 +424,13 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
             }
         }
 
-        SparseIntArray axes = inputState.getTable(0x2000);
+        SparseIntArray axes = inputState.getTable(InputState.JOYSTICK_TABLE);
 
         if (axes != null) {
-            SparseIntArray oldAxes = oldState.getTable(0x2000);
+            SparseIntArray oldAxes = oldState.getTable(InputState.JOYSTICK_TABLE);
             if (oldAxes == null) {
                 oldAxes = new SparseIntArray(axes.size());
-                oldState.setTable(0x2000, oldAxes);
+                oldState.setTable(InputState.JOYSTICK_TABLE, oldAxes);
             }
 
             new ArrayList();
@@ -441,7 +441,7 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
                 int key = axes.keyAt(i);
                 int action = axes.valueAt(i);
 
-                int oldAction = oldAxes.get(key, 128);
+                int oldAction = oldAxes.get(key, InputState.DEFAULT_VALUE);
                 if (oldAction != action) {
                     nothingChanged = false;
                 }

@@ -26,9 +26,9 @@ public class VirtualDriver implements IDriver {
     }
 
     private void handleJoystick(VidMotionProto.JoystickData joystickData) {
-        int type = 8192;
+        int type = IDeviceListener.InputState.JOYSTICK_TABLE;
         Logger.info("axis :" + joystickData.getAxis() + "   action:" + joystickData.getValue());
-        SparseIntArray table = this.inputState.getTable(8192);
+        SparseIntArray table = this.inputState.getTable(IDeviceListener.InputState.JOYSTICK_TABLE);
         if (table == null) {
             table = new SparseIntArray();
             this.inputState.setTable(type, table);
@@ -39,10 +39,10 @@ public class VirtualDriver implements IDriver {
     private void handleKey(VidMotionProto.KeyData keyData) {
         Logger.info(keyData.toString());
         int key = keyData.getKeycode();
-        SparseIntArray table = this.inputState.getTable(4096);
+        SparseIntArray table = this.inputState.getTable(IDeviceListener.InputState.KEY_TABLE);
         if (table == null) {
             table = new SparseIntArray();
-            this.inputState.setTable(4096, table);
+            this.inputState.setTable(IDeviceListener.InputState.KEY_TABLE, table);
         }
         table.put(key, keyData.getAction());
     }
