@@ -2,6 +2,7 @@ package com.baidu.android.teleplus.controller.driver;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 
 public interface IDeviceListener {
     static enum ConnectState {
@@ -48,10 +49,10 @@ public interface IDeviceListener {
             // Put these joystick axes back to their centre value
             SparseIntArray joystickTable = (SparseIntArray) tables.get(JOYSTICK_TABLE);
             joystickTable.clear();
-            joystickTable.put(0, DEFAULT_VALUE);
-            joystickTable.put(1, DEFAULT_VALUE);
-            joystickTable.put(11, DEFAULT_VALUE);
-            joystickTable.put(14, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_X, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_Y, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_Z, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_RZ, DEFAULT_VALUE);
         }
 
         public void setTable(int type, SparseIntArray table) {

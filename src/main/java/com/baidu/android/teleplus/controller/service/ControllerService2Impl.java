@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 
 import com.baidu.android.teleplus.controller.service.input.EvdevInputSink;
 import com.baidu.android.teleplus.controller.service.input.InputEvent2;
@@ -376,13 +377,14 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
     }
 
     /**
-     * Same scaling as ControllerServiceImpl: 0 -> -1.0, 127 and 128 -> 0.0, 255 -> 1.0. Axes 17,
-     * 18, 22, 23 use value/255, and axes 15 and 16 pass through.
+     * Same scaling as ControllerServiceImpl: 0 -> -1.0, 127 and 128 -> 0.0, 255 -> 1.0. The
+     * triggers, gas and brake use value/255, and the hat passes through.
      */
     private float normalizeAxis(int axis, int value) {
-        if (axis == 17 || axis == 18 || axis == 22 || axis == 23) {
+        if (axis == MotionEvent.AXIS_LTRIGGER || axis == MotionEvent.AXIS_RTRIGGER
+                || axis == MotionEvent.AXIS_GAS || axis == MotionEvent.AXIS_BRAKE) {
             return (float) value / (float) 0xff;
-        } else if (axis == 15 || axis == 16) {
+        } else if (axis == MotionEvent.AXIS_HAT_X || axis == MotionEvent.AXIS_HAT_Y) {
             return value;
         }
 
