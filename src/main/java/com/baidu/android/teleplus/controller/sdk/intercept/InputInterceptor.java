@@ -332,7 +332,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
             // The controller id becomes the event's device id, which isFromVirtual uses to decide
             // whether key mapping runs.
             KeyEvent kEv = new KeyEvent(now, now, event.getAction(), event.getKeyCode(), 0, 0, id, 0, 0,
-                    0x401); // InputDevice.SOURCE_GAMEPAD
+                    InputDevice.SOURCE_GAMEPAD);
 
             dispatcher.dispatchKeyEvent(kEv);
         }
@@ -351,10 +351,10 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
             MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[] {
                     new MotionEvent.PointerProperties() };
             // Builds a single-pointer ACTION_MOVE with the controller id as device id and source
-            // 0x01000010, InputDevice.SOURCE_JOYSTICK.
+            // InputDevice.SOURCE_JOYSTICK.
             MotionEvent mEv = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, properties,
                     new MotionEvent.PointerCoords[] { coords }, 0, 0, event.getXPrecision(),
-                    event.getYPrecision(), id, 0, 0x01000010, 0);
+                    event.getYPrecision(), id, 0, InputDevice.SOURCE_JOYSTICK, 0);
             dispatcher.dispatchGenericMotionEvent(mEv);
 
             // recycle this object

@@ -150,7 +150,7 @@ public class NativeInputInterceptor extends InputInterceptor {
     private void injectEvent(InputEvent event) {
         // Below API 18 the event goes back through Activity dispatch; a non-Activity context drops
         // it, and any non-KeyEvent is treated as a MotionEvent.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Context ctx = window.getContext();
             if (ctx instanceof Activity) {
                 Activity activity = (Activity) ctx;
