@@ -76,7 +76,7 @@ public class PortCache {
                     if (port != null && port.length() > 0) jsonArray.put(port);
                 }
                 jsonObject.putOpt(String.valueOf(key), jsonArray);
-                FileUtils.write(file, (CharSequence) jsonObject.toString());
+                FileUtils.write(file, jsonObject.toString());
             } catch (IOException | JSONException e) {
             }
         }

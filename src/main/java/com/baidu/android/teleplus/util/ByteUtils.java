@@ -94,7 +94,7 @@ public class ByteUtils {
         if (flag) {
             list.add(input.substring(mark, index));
         }
-        return (String[])list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
 }

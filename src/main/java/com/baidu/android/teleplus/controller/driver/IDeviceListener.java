@@ -63,7 +63,7 @@ public interface IDeviceListener {
             InputState copy = null;
             try {
                 copy = (InputState) super.clone();
-                copy.tables = (SparseArray) tables.clone();
+                copy.tables = tables.clone();
                 for (int i = 0; i < tables.size(); i++) {
                     SparseIntArray table = (SparseIntArray) tables.valueAt(i);
                     copy.tables.setValueAt(i, table.clone());

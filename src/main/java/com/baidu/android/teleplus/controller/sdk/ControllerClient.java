@@ -75,17 +75,17 @@ public class ControllerClient {
 
 		@Override
 		public void onKeyEvent(ControllerKeyEvent e) {
-			postEvent((BaseEvent) e);
+			postEvent(e);
 		}
 
 		@Override
 		public void onMotionEvent(ControllerMotionEvent e) {
-			postEvent((BaseEvent) e);
+			postEvent(e);
 		}
 
 		@Override
 		public void onStateEvent(StateEvent e) {
-			postEvent((BaseEvent) e);
+			postEvent(e);
 		}
 
 	};
@@ -116,7 +116,7 @@ public class ControllerClient {
 			// After registering, the current controller count is pushed once, so the listener
 			// starts with a value instead of waiting for a change.
 			int prop_id = ControllerProp.PROP.CONTROLLER_NUM.ordinal();
-			String info = getStringProp(prop_id, (String) null);
+			String info = getStringProp(prop_id, null);
 			try {
 				listener.onPropertyChanged(prop_id, info);
 			} catch (RemoteException e) {

@@ -48,7 +48,7 @@ public class TcpServer extends IoHandlerAdapter {
 			this.acceptor.unbind();
 			this.acceptor.dispose();
 		}
-		this.dispatcher.close(new Object[0]);
+		this.dispatcher.close();
 	}
 
 	public void closeSession(long id) {
