@@ -23,7 +23,6 @@ import com.baidu.android.teleplus.controller.sdk.StateEvent;
 import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.controller.utils.StackTraces;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -435,7 +434,6 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
                 oldState.setTable(InputState.JOYSTICK_TABLE, oldAxes);
             }
 
-            new ArrayList();
             boolean nothingChanged = true;
 
             // unseen axes count as centred (128)

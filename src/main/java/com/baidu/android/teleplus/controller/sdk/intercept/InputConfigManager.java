@@ -183,10 +183,8 @@ public class InputConfigManager {
                 if (part.length == 5) {
                     DeviceConfig config = new DeviceConfig();
                     try {
-                        int vendor = Integer.parseInt(part[1], 16);
-                        config.vendor = vendor;
-                        int product = Integer.parseInt(part[3], 16);
-                        config.product = product;
+                        config.vendor = Integer.parseInt(part[1], 16);
+                        config.product = Integer.parseInt(part[3], 16);
                         config.key = buildDeviceKey(config);
                         keyLayouts.put(deviceKeyOf(config), config);
                     } catch (NumberFormatException e) {
@@ -239,24 +237,15 @@ public class InputConfigManager {
                         JSONObject fromJson = configArray.optJSONObject(j);
                         if (fromJson != null) {
                             DeviceConfig config = new DeviceConfig();
-                            int vendor = fromJson.optInt(KEY_VENDOR);
-                            config.vendor = vendor;
-                            int product = fromJson.optInt(KEY_PRODUCT);
-                            config.product = product;
-                            String name = fromJson.optString(KEY_NAME);
-                            config.name = name;
-                            String alias = fromJson.optString(KEY_ALIAS);
-                            config.alias = alias;
+                            config.vendor = fromJson.optInt(KEY_VENDOR);
+                            config.product = fromJson.optInt(KEY_PRODUCT);
+                            config.name = fromJson.optString(KEY_NAME);
+                            config.alias = fromJson.optString(KEY_ALIAS);
                             config.key = buildDeviceKey(config);
 
-                            int type = fromJson.optInt(KEY_TYPE, TYPE_UNSET);
-                            config.type = type;
-
-                            int force = fromJson.optInt(KEY_FORCE, FLAG_NONE);
-                            config.force = force;
-
-                            boolean disabled = fromJson.optBoolean(KEY_DISABLE, false);
-                            config.disabled = disabled;
+                            config.type = fromJson.optInt(KEY_TYPE, TYPE_UNSET);
+                            config.force = fromJson.optInt(KEY_FORCE, FLAG_NONE);
+                            config.disabled = fromJson.optBoolean(KEY_DISABLE, false);
 
                             ArrayList keyMapList = new ArrayList();
                             JSONArray keyMapArray = fromJson.optJSONArray(KEY_KEYMAPS);
@@ -265,13 +254,9 @@ public class InputConfigManager {
                                     JSONObject keyMapJson = keyMapArray.optJSONObject(k);
                                     if (keyMapJson != null) {
                                         KeyMap keyMap = new KeyMap();
-                                        {
-                                            int scanCode = keyMapJson.optInt(KEY_SCAN);
-                                            keyMap.scanCode = scanCode;
-                                            String keyName = keyMapJson.optString(KEY_KEY);
-                                            keyMap.keyName = keyName;
-                                            keyMapList.add(keyMap);
-                                        }
+                                        keyMap.scanCode = keyMapJson.optInt(KEY_SCAN);
+                                        keyMap.keyName = keyMapJson.optString(KEY_KEY);
+                                        keyMapList.add(keyMap);
                                     }
                                 }
                             }

@@ -194,10 +194,8 @@ public class NativeInputInterceptor extends InputInterceptor {
     private boolean checkTakingInputQueue() {
         // Checked once at construction; a null result from the reflective call counts as not
         // taking the queue.
-        Object obj = ReflectionUtil.invokeMethod(window.getDecorView(), "willYouTakeTheInputQueue", null,
-                null);
-
-        takingInputQueue = obj != null;
+        takingInputQueue = ReflectionUtil.invokeMethod(window.getDecorView(), "willYouTakeTheInputQueue", null,
+                null) != null;
         LogEx.d("sdk", "isTakingInputQueue:" + takingInputQueue);
         return takingInputQueue;
     }
