@@ -11,7 +11,7 @@ import java.util.List;
  * The hat and a gamepad's DPAD keys in both forms: a hat move is followed by its DPAD keys, and a
  * gamepad's DPAD key by its hat move.
  */
-public class DpadHatInterceptor extends Interceptors.InterceptorChain {
+public class DpadHatInterceptor extends Interceptors.Interceptor {
     private final Interceptors.AxisKeys hatX = Interceptors.AxisKeys.hatX();
     private final Interceptors.AxisKeys hatY = Interceptors.AxisKeys.hatY();
 

@@ -7,7 +7,7 @@ import com.baidu.android.teleplus.controller.sdk.intercept.translator.EventTrans
 
 import java.util.ArrayList;
 
-public class EventTranslatorChain extends Interceptors.InterceptorChain {
+public class EventTranslatorChain extends Interceptors.Interceptor {
     private ArrayList<EventTranslator> translators = new ArrayList<>();
 
     /**

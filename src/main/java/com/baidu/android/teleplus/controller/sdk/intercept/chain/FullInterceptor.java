@@ -11,7 +11,7 @@ import java.util.List;
  * The triggers and a gamepad's L2 and R2 buttons in both forms: a trigger move is followed by its
  * button keys, and a button key by its trigger move.
  */
-public class FullInterceptor extends Interceptors.InterceptorChain {
+public class FullInterceptor extends Interceptors.Interceptor {
     private final Interceptors.AxisKeys left = Interceptors.AxisKeys.leftTrigger();
     private final Interceptors.AxisKeys right = Interceptors.AxisKeys.rightTrigger();
 

@@ -12,9 +12,9 @@ import java.util.List;
  * with addLast (the sink) stays last; add puts a link before it.
  */
 public class InterceptorChain {
-    private final List<Interceptors.InterceptorChain> links = new ArrayList<Interceptors.InterceptorChain>();
+    private final List<Interceptors.Interceptor> links = new ArrayList<Interceptors.Interceptor>();
     private final List<Runnable> posted = new ArrayList<Runnable>();
-    private Interceptors.InterceptorChain last;
+    private Interceptors.Interceptor last;
     private Object result;
 
     public void clear() {
@@ -22,24 +22,24 @@ public class InterceptorChain {
         last = null;
     }
 
-    public void add(Interceptors.InterceptorChain link) {
+    public void add(Interceptors.Interceptor link) {
         int at = last != null ? links.indexOf(last) : -1;
         links.add(at >= 0 ? at : links.size(), link);
         link.posted = posted;
     }
 
-    public void addFirst(Interceptors.InterceptorChain link) {
+    public void addFirst(Interceptors.Interceptor link) {
         links.add(0, link);
         link.posted = posted;
     }
 
-    public void addLast(Interceptors.InterceptorChain link) {
+    public void addLast(Interceptors.Interceptor link) {
         links.add(link);
         link.posted = posted;
         last = link;
     }
 
-    public void remove(Interceptors.InterceptorChain link) {
+    public void remove(Interceptors.Interceptor link) {
         links.remove(link);
     }
 

@@ -20,7 +20,7 @@ public class Interceptors {
      * process returns the value for the next link: the same or another event, null to stop, or an
      * array of the event followed by the events made from it.
      */
-    public abstract static class InterceptorChain {
+    public abstract static class Interceptor {
         List<Runnable> posted;
 
         public abstract Object process(Object value);
@@ -172,7 +172,7 @@ public class Interceptors {
     /**
      * The keys that the axes' moves in a joystick event give, after the event itself.
      */
-    static Object keysFrom(InterceptorChain link, Object value, int source, AxisKeys... pads) {
+    static Object keysFrom(Interceptor link, Object value, int source, AxisKeys... pads) {
         if (!isJoystickMotion(value)) {
             return value;
         }
@@ -186,7 +186,7 @@ public class Interceptors {
     /**
      * The axis move that a gamepad key gives, or null when no pad has that key.
      */
-    static MotionEvent motionFrom(InterceptorChain link, Object value, AxisKeys... pads) {
+    static MotionEvent motionFrom(Interceptor link, Object value, AxisKeys... pads) {
         if (!isGamepadKey(value)) {
             return null;
         }

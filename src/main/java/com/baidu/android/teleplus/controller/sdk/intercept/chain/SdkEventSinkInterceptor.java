@@ -11,7 +11,7 @@ import com.baidu.android.teleplus.controller.sdk.intercept.IInputEventListener;
  * A touch that no TouchInterceptor took, and every event while no listener is set, returns FALSE,
  * so that it goes on to the normal dispatch.
  */
-public class SdkEventSinkInterceptor extends Interceptors.InterceptorChain {
+public class SdkEventSinkInterceptor extends Interceptors.Interceptor {
     private IInputEventListener listener;
 
     public void setListener(IInputEventListener listener) {

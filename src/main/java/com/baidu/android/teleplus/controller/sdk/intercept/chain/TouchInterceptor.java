@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * Takes touch (pointer) events for the SDK listener; without this link they go on to the normal
  * dispatch.
  */
-public class TouchInterceptor extends Interceptors.InterceptorChain {
+public class TouchInterceptor extends Interceptors.Interceptor {
 
     /**
      * A touch that the chain took, handed to the listener's onSDKTouchEvent.
