@@ -53,7 +53,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
 
     private IAttributeListener attrListener;
     private EventBridge eventBridge;
-    private ControllerClient configStore;
+    private ControllerClient controllerClient;
     /**
      * The default is 4 | 8 = 12: trigger bits set, d-pad bits clear.
      */
@@ -62,7 +62,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
     private EventTranslatorChain keymapper;
     private IInputEventListener listener;
     private GamepadUtil gamepadUtil;
-    private SdkEventSinkInterceptor sInterceptor;
+    private SdkEventSinkInterceptor sinkInterceptor;
 
     public InputInterceptor(Context context) {
         Log.d("teleplus sdk", String.format("v%d.%d.%d", 1, 1, 45L));
@@ -72,17 +72,17 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
         eventBridge = new EventBridge(this, this);
         // new Handler() binds to the calling thread's Looper, so this constructor must run on a
         // thread that has one.
-        configStore = new ControllerClient(SdkContext.getContext(), eventBridge, new Handler());
+        controllerClient = new ControllerClient(SdkContext.getContext(), eventBridge, new Handler());
         interceptChain = new InterceptorChain(); // new dispatch chain
         // The chain must exist before setInputEventListener runs, because that writes to
-        // sInterceptor.
+        // sinkInterceptor.
         rebuildChain();
 
         // gamepadUtil is assigned last, so dispatchProperty must not be reached before the
         // constructor returns.
         TeleplusService.getInstance().start();
         ControllerRegistry.getInstance().init();
-        gamepadUtil = new GamepadUtil(configStore);
+        gamepadUtil = new GamepadUtil(controllerClient);
     }
 
     public InputInterceptor(Context context, IInputEventListener listener) {
@@ -100,10 +100,10 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
     private boolean dispatchToChain(InputEvent event) {
         boolean consumed = false;
         // Events from virtual or evdev devices skip the key mapper for this one dispatch.
-        boolean needTranslate = isFromVirtual(event) || isEvdevEvent(event);
+        boolean skipKeymap = isFromVirtual(event) || isEvdevEvent(event);
 
         // no key mapping for events from virtual or evdev devices
-        if (needTranslate) {
+        if (skipKeymap) {
             interceptChain.remove(keymapper);
         }
 
@@ -118,7 +118,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
         }
 
         // put the key mapping back
-        if (needTranslate) {
+        if (skipKeymap) {
             // Restored at the head, the same position rebuildChain gives it.
             interceptChain.addFirst(keymapper);
         }
@@ -129,7 +129,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
     private void notifyReady() {
         // Fires only once a listener is set and the client is connected; it is called from
         // setAttrListener and on the bind property, so whichever comes second triggers it.
-        if (attrListener != null && configStore.isConnected()) {
+        if (attrListener != null && controllerClient.isConnected()) {
             attrListener.onAttribute("ready", "yes");
         }
     }
@@ -140,9 +140,9 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
      */
     protected void rebuildChain() {
         interceptChain.clear();
-        sInterceptor = new SdkEventSinkInterceptor();
-        sInterceptor.setListener(listener);
-        interceptChain.addLast(sInterceptor);
+        sinkInterceptor = new SdkEventSinkInterceptor();
+        sinkInterceptor.setListener(listener);
+        interceptChain.addLast(sinkInterceptor);
 
         keymapper = new EventTranslatorChain();
         keymapper.addTranslator(DeviceEventTranslator.getInstance());
@@ -234,7 +234,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
     }
 
     public void finish() {
-        configStore.onDestroy();
+        controllerClient.onDestroy();
         gamepadUtil.stop();
     }
 
@@ -260,7 +260,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
     }
 
     public void pause() {
-        configStore.onPause();
+        controllerClient.onPause();
     }
 
     public void reloadCustomKeymap() {
@@ -272,10 +272,10 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
         // dispatchProperty so the gamepad state reflects changes made while paused; an empty or
         // null value is skipped.
         gamepadUtil.updateGamepadStatus();
-        configStore.onResume();
+        controllerClient.onResume();
 
         int prop = PROP.CONTROLLER_NUM.ordinal();
-        String value = configStore.getStringProp(prop, null);
+        String value = controllerClient.getStringProp(prop, null);
         Logger.debug(PROP.CONTROLLER_NUM.toString() + ":" + value);
         if (!TextUtils.isEmpty(value)) {
             dispatchProperty(prop, value);
@@ -302,7 +302,7 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
     public void setInputEventListener(IInputEventListener listener) {
         // Kept in the field as well so the next rebuildChain hands it to the new sink.
         this.listener = listener;
-        sInterceptor.setListener(listener);
+        sinkInterceptor.setListener(listener);
     }
 
     /**
@@ -331,10 +331,10 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
             Logger.debug("controllerId:" + id);
             // The controller id becomes the event's device id, which isFromVirtual uses to decide
             // whether key mapping runs.
-            KeyEvent kEv = new KeyEvent(now, now, event.getAction(), event.getKeyCode(), 0, 0, id, 0, 0,
+            KeyEvent keyEvent = new KeyEvent(now, now, event.getAction(), event.getKeyCode(), 0, 0, id, 0, 0,
                     InputDevice.SOURCE_GAMEPAD);
 
-            dispatcher.dispatchKeyEvent(kEv);
+            dispatcher.dispatchKeyEvent(keyEvent);
         }
 
         @Override
@@ -343,22 +343,22 @@ public class InputInterceptor implements IInputEventDispatcher, PropertyListener
             long now = SystemClock.uptimeMillis();
 
             MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-            int[] list = event.getAxes();
-            for (int i = 0; i < list.length; i++) {
-                coords.setAxisValue(list[i], event.getAxisValue(list[i]));
+            int[] axes = event.getAxes();
+            for (int i = 0; i < axes.length; i++) {
+                coords.setAxisValue(axes[i], event.getAxisValue(axes[i]));
             }
 
             MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[] {
                     new MotionEvent.PointerProperties() };
             // Builds a single-pointer ACTION_MOVE with the controller id as device id and source
             // InputDevice.SOURCE_JOYSTICK.
-            MotionEvent mEv = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, properties,
+            MotionEvent motionEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, properties,
                     new MotionEvent.PointerCoords[] { coords }, 0, 0, event.getXPrecision(),
                     event.getYPrecision(), id, 0, InputDevice.SOURCE_JOYSTICK, 0);
-            dispatcher.dispatchGenericMotionEvent(mEv);
+            dispatcher.dispatchGenericMotionEvent(motionEvent);
 
             // recycle this object
-            mEv.recycle();
+            motionEvent.recycle();
         }
 
         @Override
