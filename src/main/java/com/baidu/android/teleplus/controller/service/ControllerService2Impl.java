@@ -92,9 +92,9 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
      * Returns the evdev device id of the virtual driver with this controller id as a string, or
      * "0" when the id is not numeric or no virtual driver has it.
      */
-    private String findDeviceId(String str) {
+    private String findDeviceId(String controllerIdText) {
         try {
-            int controllerId = Integer.parseInt(str);
+            int controllerId = Integer.parseInt(controllerIdText);
 
             Collection connectedDrivers = DriverManager
                     .getInstance().getDrivers();
@@ -230,7 +230,7 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         }
     }
 
-    private void registerListener2(IControllerListener listener) {
+    private void registerListenerNow(IControllerListener listener) {
         if (listener == null) {
             return;
         }
@@ -262,12 +262,12 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                registerListener2(listener);
+                registerListenerNow(listener);
             }
         });
     }
 
-    private void unregisterListener2(IControllerListener listener) {
+    private void unregisterListenerNow(IControllerListener listener) {
         if (listener == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                unregisterListener2(listener);
+                unregisterListenerNow(listener);
             }
         });
     }
@@ -438,18 +438,18 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
 
             // unseen axes count as centred (128)
             for (int i = 0; i < axes.size(); i++) {
-                int key = axes.keyAt(i);
-                int action = axes.valueAt(i);
+                int axis = axes.keyAt(i);
+                int value = axes.valueAt(i);
 
-                int oldAction = oldAxes.get(key, InputState.DEFAULT_VALUE);
-                if (oldAction != action) {
+                int oldValue = oldAxes.get(axis, InputState.DEFAULT_VALUE);
+                if (oldValue != value) {
                     nothingChanged = false;
                 }
 
                 // Every axis in the report is added even when unchanged; only markUnchanged
                 // records that nothing moved.
-                inputEvent.addAxis(key, action, normalizeAxis(key, action));
-                oldAxes.put(key, action);
+                inputEvent.addAxis(axis, value, normalizeAxis(axis, value));
+                oldAxes.put(axis, value);
             }
 
             Logger.d("is nothingChanged: " + nothingChanged);
