@@ -177,7 +177,7 @@ public class UsbStatusDetector {
         return false;
     }
 
-    private void startQuery2() {
+    private void startQuery() {
         GlobalLog.debug(TAG, "startQuery()");
         // Each call starts a new thread.
         stopRequested = false;
@@ -257,7 +257,7 @@ public class UsbStatusDetector {
 
     public void addListener(StatusListener listener) {
         // Polling starts only when the first non-null listener is added to an empty set.
-        if (listeners.isEmpty() && listener != null) startQuery2();
+        if (listeners.isEmpty() && listener != null) startQuery();
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
