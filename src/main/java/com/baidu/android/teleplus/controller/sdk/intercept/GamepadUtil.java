@@ -130,12 +130,12 @@ public class GamepadUtil {
     public void updateGamepadNum(String num) {
         try {
             // A null or non-numeric value is logged and leaves the stored count unchanged.
-            int nNum = Integer.parseInt(num);
-            int oNum = gamepadNum;
-            gamepadNum = nNum;
+            int newNum = Integer.parseInt(num);
+            int oldNum = gamepadNum;
+            gamepadNum = newNum;
             // The new count is stored first, but only a change between zero and non-zero notifies:
             // 0 to 2 or 2 to 0 fires, while 1 to 3 returns early.
-            if (gamepadNum == oNum || (gamepadNum > 0 && oNum > 0)) {
+            if (gamepadNum == oldNum || (gamepadNum > 0 && oldNum > 0)) {
                 return;
             }
             gamepadActive = gamepadNum != 0;
