@@ -166,14 +166,14 @@ public class NativeInputInterceptor extends InputInterceptor {
             // dropped.
             try {
                 String className = "android.view.InputQueue$FinishedInputEventCallback";
-                Class clInputQueue = Class.forName(className);
+                Class callbackClass = Class.forName(className);
 
-                if (clInputQueue != null) {
-                    Object proxy = Proxy.newProxyInstance(clInputQueue.getClassLoader(),
-                            new Class[] { clInputQueue }, new InvocationHandler() {
+                if (callbackClass != null) {
+                    Object proxy = Proxy.newProxyInstance(callbackClass.getClassLoader(),
+                            new Class[] { callbackClass }, new InvocationHandler() {
 
                                 @Override
-                                public Object invoke(Object p1, Method p2, Object[] p3)
+                                public Object invoke(Object proxy, Method method, Object[] args)
                                     throws Throwable {
                                     return null;
                                 }
@@ -183,7 +183,7 @@ public class NativeInputInterceptor extends InputInterceptor {
                             inputQueue,
                             "sendInputEvent",
                             new Class[] { InputEvent.class, Object.class, boolean.class,
-                                    clInputQueue }, new Object[] { event, null, false, proxy });
+                                    callbackClass }, new Object[] { event, null, false, proxy });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
