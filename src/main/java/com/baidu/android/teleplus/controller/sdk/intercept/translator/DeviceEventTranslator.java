@@ -77,11 +77,11 @@ public class DeviceEventTranslator implements EventTranslator {
                 coords.setAxisValue(axisMaps.keyAt(i), 0f);
             }
             for (int i = 0; i < size; i++) {
-                int value = axisMaps.keyAt(i);
+                int axis = axisMaps.keyAt(i);
                 InputConfigManager.AxisMap axisMap = (InputConfigManager.AxisMap) axisMaps.valueAt(i);
                 int fakeAxis = axisMap.fakeAxis;
-                assert value == axisMap.axis;
-                float v = pointerCoords.getAxisValue(value);
+                assert axis == axisMap.axis;
+                float v = pointerCoords.getAxisValue(axis);
                 InputConfigManager.AxisRange range = axisMap.range;
                 // Inversion mirrors the value within its raw range (around 0 without a range), so
                 // it stays in range once scaled.
