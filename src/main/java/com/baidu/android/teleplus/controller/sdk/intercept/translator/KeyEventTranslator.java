@@ -85,13 +85,13 @@ public class KeyEventTranslator implements EventTranslator {
 
     @Override
     public void reset() {
-        String string = null;
+        String keymap = null;
         try {
             if (SdkContext.getInstance() != null) {
-                // If GAME_PACKAGE is not installed, string stays null and setConfig still runs
+                // If GAME_PACKAGE is not installed, keymap stays null and setConfig still runs
                 // with null.
                 Context keyMapContext = SdkContext.getInstance().createPackageContext(GAME_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);
-                string = keyMapContext != null
+                keymap = keyMapContext != null
                         ? keyMapContext.getSharedPreferences(KEYMAP_PREFS_FILE, Context.MODE_WORLD_READABLE)
                         .getString(KEYMAP_KEY, null)
                         : null;
@@ -99,7 +99,7 @@ public class KeyEventTranslator implements EventTranslator {
         } catch (PackageManager.NameNotFoundException e) {
             LogEx.d("sdk", GAME_PACKAGE + " not exists");
         }
-        keymapConfig.setConfig(string);
+        keymapConfig.setConfig(keymap);
     }
 
     private static class InstanceHolder {
