@@ -107,13 +107,13 @@ public class ConfigManager {
         return null;
     }
 
-    public SparseIntArray parseKeyMap(String section) {
+    public SparseIntArray parseKeyMap(String deviceKey) {
 
-        return parser.getKeyCodes(section);
+        return parser.getKeyCodes(deviceKey);
     }
 
-    public String resolveMapping(int vendor, int device, String name, String version) {
-        return parser.makeDeviceKey(vendor, device, name, version);
+    public String resolveMapping(int vendor, int product, String descriptor, String name) {
+        return parser.makeDeviceKey(vendor, product, descriptor, name);
     }
 
     public boolean isSupportedDevice(InputDevice device) {
@@ -128,8 +128,8 @@ public class ConfigManager {
         return parser.getVersion();
     }
 
-    public SparseArray parseAxisMap(String section) {
-        return parser.getAxes(section);
+    public SparseArray parseAxisMap(String deviceKey) {
+        return parser.getAxes(deviceKey);
 
     }
 
