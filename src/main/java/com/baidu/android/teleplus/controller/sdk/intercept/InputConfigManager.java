@@ -204,9 +204,9 @@ public class InputConfigManager {
         for (int i = 0; i < count; i++) {
             KeyMap keyMap = (KeyMap) keyMaps.get(i);
             int scanCode = keyMap.scanCode;
-            int codeIndex = KeyCodeTable.codeOf(keyMap.keyName);
-            if (codeIndex != 0) {
-                codeSet.put(scanCode, codeIndex);
+            int keyCode = KeyCodeTable.codeOf(keyMap.keyName);
+            if (keyCode != 0) {
+                codeSet.put(scanCode, keyCode);
             }
         }
         if (codeSet.size() > 0) {
