@@ -77,21 +77,21 @@ public class ByteUtils {
         }
         List<String> list = new ArrayList<String>();
         int mark = 0;
-        boolean flag = false;
+        boolean inWord = false;
         int index = 0;
 
         for ( ; index < len; index++) {
             if (Character.isWhitespace(input.charAt(index))) {
-                if (flag) {
+                if (inWord) {
                     list.add(input.substring(mark, index));
-                    flag = false;
+                    inWord = false;
                 }
                 mark = index + 1;
             } else {
-                flag = true;
+                inWord = true;
             }
         }
-        if (flag) {
+        if (inWord) {
             list.add(input.substring(mark, index));
         }
         return list.toArray(new String[list.size()]);
