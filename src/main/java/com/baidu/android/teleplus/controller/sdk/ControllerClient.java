@@ -129,8 +129,7 @@ public class ControllerClient {
 			// From here on, every getter returns its fixed fallback until the service connects
 			// again.
 			service = null;
-			Intent intent = new Intent(
-					"com.baidu.android.teleplus.controller.sdk.action.IControllerService2");
+			Intent intent = new Intent(ServiceManager.ACTION);
 			// Rebinding immediately lets the client reconnect without any action from the caller.
 			soloClient.bindServiceOnce(serviceConnection, intent);
 		}
@@ -171,8 +170,7 @@ public class ControllerClient {
 		this.handler = handler;
 
 		// 开始绑定控制台服务。
-		Intent intent = new Intent(
-				"com.baidu.android.teleplus.controller.sdk.action.IControllerService2");
+		Intent intent = new Intent(ServiceManager.ACTION);
 		soloClient.bindServiceOnce(serviceConnection, intent);
 	}
 
