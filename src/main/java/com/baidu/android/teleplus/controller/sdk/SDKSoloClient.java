@@ -3,11 +3,11 @@ package com.baidu.android.teleplus.controller.sdk;
 import android.content.Context;
 
 import com.baidu.android.globalsingleton.SoloClient;
-import com.baidu.android.globalsingleton.a.a;
+import com.baidu.android.globalsingleton.log.SoloLog;
 
 public class SDKSoloClient extends SoloClient {
 	static {
-		a.a(false);
+		SoloLog.setEnabled(false);
 	}
 
 	public SDKSoloClient(Context context) {
