@@ -116,7 +116,7 @@ public class InputInterceptor2 implements IInputEventDispatcher, PropertyListene
      * Translator attached to the chain, handled specially around events from
      * virtual or evdev devices.
      */
-    private EventTranslatorChain touchInterceptor;
+    private EventTranslatorChain keymapper;
 
     /**
      * The listener that will receive all sorts of events grouped by
@@ -202,11 +202,11 @@ public class InputInterceptor2 implements IInputEventDispatcher, PropertyListene
      * @return whether the event has been consumed
      */
     private boolean runInterceptors(InputEvent event) {
-        boolean pressToTouch = this.isVirtualDevice(event);
+        boolean fromVirtual = this.isVirtualDevice(event);
 
-        boolean wrapTouch = pressToTouch || isEvdevDevice(event);
-        if (wrapTouch) {
-            mInterceptorChain.enableTranslators(this.touchInterceptor);
+        boolean virtualOrEvdev = fromVirtual || isEvdevDevice(event);
+        if (virtualOrEvdev) {
+            mInterceptorChain.enableTranslators(this.keymapper);
         }
         mInterceptorChain.dispatch(event);
         Object result = mInterceptorChain.result();
@@ -214,8 +214,8 @@ public class InputInterceptor2 implements IInputEventDispatcher, PropertyListene
         boolean consumed = result != null && result instanceof Boolean ? (Boolean) result
                 : true;
 
-        if (wrapTouch) {
-            mInterceptorChain.attachTranslators(this.touchInterceptor);
+        if (virtualOrEvdev) {
+            mInterceptorChain.attachTranslators(this.keymapper);
         }
 
         return consumed;
@@ -484,8 +484,8 @@ public class InputInterceptor2 implements IInputEventDispatcher, PropertyListene
         listenerRouter.setListener(eventListener);
         mInterceptorChain.setSink(listenerRouter);
 
-        touchInterceptor = new EventTranslatorChain();
-        mInterceptorChain.attachTranslators(touchInterceptor);
+        keymapper = new EventTranslatorChain();
+        mInterceptorChain.attachTranslators(keymapper);
 
         int mask = interceptMask & MASK_BASIC;
         if (mask == MASK_BASIC) {
