@@ -169,7 +169,7 @@ public class VirtualDriver implements IDriver {
     private  IDeviceListener listener;
 
     @Override
-    public  IDeviceListener.ConnectState getConnectState(int dev) {
+    public  IDeviceListener.ConnectState getConnectState(int which) {
         return this.connectState;
     }
 
