@@ -2,6 +2,7 @@ package com.baidu.android.teleplus.controller.driver;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 
 public interface IDeviceListener {
     static enum ConnectState {
@@ -48,10 +49,10 @@ public interface IDeviceListener {
             // Put these joystick axes back to their centre value
             SparseIntArray joystickTable = (SparseIntArray) tables.get(JOYSTICK_TABLE);
             joystickTable.clear();
-            joystickTable.put(0, 128);
-            joystickTable.put(1, 128);
-            joystickTable.put(11, 128);
-            joystickTable.put(14, 128);
+            joystickTable.put(MotionEvent.AXIS_X, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_Y, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_Z, DEFAULT_VALUE);
+            joystickTable.put(MotionEvent.AXIS_RZ, DEFAULT_VALUE);
         }
 
         public void setTable(int type, SparseIntArray table) {
@@ -62,7 +63,7 @@ public interface IDeviceListener {
             InputState copy = null;
             try {
                 copy = (InputState) super.clone();
-                copy.tables = (SparseArray) tables.clone();
+                copy.tables = tables.clone();
                 for (int i = 0; i < tables.size(); i++) {
                     SparseIntArray table = (SparseIntArray) tables.valueAt(i);
                     copy.tables.setValueAt(i, table.clone());

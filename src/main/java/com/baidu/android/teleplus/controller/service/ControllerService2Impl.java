@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 
 import com.baidu.android.teleplus.controller.service.input.EvdevInputSink;
 import com.baidu.android.teleplus.controller.service.input.InputEvent2;
@@ -22,7 +23,6 @@ import com.baidu.android.teleplus.controller.sdk.StateEvent;
 import com.baidu.android.teleplus.util.Logger;
 import com.baidu.android.teleplus.controller.utils.StackTraces;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,9 +92,9 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
      * Returns the evdev device id of the virtual driver with this controller id as a string, or
      * "0" when the id is not numeric or no virtual driver has it.
      */
-    private String findDeviceId(String str) {
+    private String findDeviceId(String controllerIdText) {
         try {
-            int controllerId = Integer.parseInt(str);
+            int controllerId = Integer.parseInt(controllerIdText);
 
             Collection connectedDrivers = DriverManager
                     .getInstance().getDrivers();
@@ -230,7 +230,7 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         }
     }
 
-    private void registerListener2(IControllerListener listener) {
+    private void registerListenerNow(IControllerListener listener) {
         if (listener == null) {
             return;
         }
@@ -262,12 +262,12 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                registerListener2(listener);
+                registerListenerNow(listener);
             }
         });
     }
 
-    private void unregisterListener2(IControllerListener listener) {
+    private void unregisterListenerNow(IControllerListener listener) {
         if (listener == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                unregisterListener2(listener);
+                unregisterListenerNow(listener);
             }
         });
     }
@@ -376,13 +376,14 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
     }
 
     /**
-     * Same scaling as ControllerServiceImpl: 0 -> -1.0, 127 and 128 -> 0.0, 255 -> 1.0. Axes 17,
-     * 18, 22, 23 use value/255, and axes 15 and 16 pass through.
+     * Same scaling as ControllerServiceImpl: 0 -> -1.0, 127 and 128 -> 0.0, 255 -> 1.0. The
+     * triggers, gas and brake use value/255, and the hat passes through.
      */
     private float normalizeAxis(int axis, int value) {
-        if (axis == 17 || axis == 18 || axis == 22 || axis == 23) {
+        if (axis == MotionEvent.AXIS_LTRIGGER || axis == MotionEvent.AXIS_RTRIGGER
+                || axis == MotionEvent.AXIS_GAS || axis == MotionEvent.AXIS_BRAKE) {
             return (float) value / (float) 0xff;
-        } else if (axis == 15 || axis == 16) {
+        } else if (axis == MotionEvent.AXIS_HAT_X || axis == MotionEvent.AXIS_HAT_Y) {
             return value;
         }
 
@@ -401,12 +402,12 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
         InputEvent2 inputEvent = new InputEvent2();
         inputEvent.setTime(SystemClock.uptimeMillis());
 
-        SparseIntArray buttons = inputState.getTable(0x1000);
+        SparseIntArray buttons = inputState.getTable(InputState.KEY_TABLE);
         if (buttons != null) {
-            SparseIntArray oldButtons = oldState.getTable(0x1000);
+            SparseIntArray oldButtons = oldState.getTable(InputState.KEY_TABLE);
             if (oldButtons == null) {
                 oldButtons = new SparseIntArray(buttons.size());
-                oldState.setTable(0x1000, oldButtons);
+                oldState.setTable(InputState.KEY_TABLE, oldButtons);
             }
 
             for (int i = 0; i < buttons.size(); i++) {
@@ -424,32 +425,31 @@ public class ControllerService2Impl extends IControllerService2.Stub implements
             }
         }
 
-        SparseIntArray axes = inputState.getTable(0x2000);
+        SparseIntArray axes = inputState.getTable(InputState.JOYSTICK_TABLE);
 
         if (axes != null) {
-            SparseIntArray oldAxes = oldState.getTable(0x2000);
+            SparseIntArray oldAxes = oldState.getTable(InputState.JOYSTICK_TABLE);
             if (oldAxes == null) {
                 oldAxes = new SparseIntArray(axes.size());
-                oldState.setTable(0x2000, oldAxes);
+                oldState.setTable(InputState.JOYSTICK_TABLE, oldAxes);
             }
 
-            new ArrayList();
             boolean nothingChanged = true;
 
             // unseen axes count as centred (128)
             for (int i = 0; i < axes.size(); i++) {
-                int key = axes.keyAt(i);
-                int action = axes.valueAt(i);
+                int axis = axes.keyAt(i);
+                int value = axes.valueAt(i);
 
-                int oldAction = oldAxes.get(key, 128);
-                if (oldAction != action) {
+                int oldValue = oldAxes.get(axis, InputState.DEFAULT_VALUE);
+                if (oldValue != value) {
                     nothingChanged = false;
                 }
 
                 // Every axis in the report is added even when unchanged; only markUnchanged
                 // records that nothing moved.
-                inputEvent.addAxis(key, action, normalizeAxis(key, action));
-                oldAxes.put(key, action);
+                inputEvent.addAxis(axis, value, normalizeAxis(axis, value));
+                oldAxes.put(axis, value);
             }
 
             Logger.d("is nothingChanged: " + nothingChanged);

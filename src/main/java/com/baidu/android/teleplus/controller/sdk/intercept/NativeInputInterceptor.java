@@ -150,7 +150,7 @@ public class NativeInputInterceptor extends InputInterceptor {
     private void injectEvent(InputEvent event) {
         // Below API 18 the event goes back through Activity dispatch; a non-Activity context drops
         // it, and any non-KeyEvent is treated as a MotionEvent.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Context ctx = window.getContext();
             if (ctx instanceof Activity) {
                 Activity activity = (Activity) ctx;
@@ -166,14 +166,14 @@ public class NativeInputInterceptor extends InputInterceptor {
             // dropped.
             try {
                 String className = "android.view.InputQueue$FinishedInputEventCallback";
-                Class clInputQueue = Class.forName(className);
+                Class callbackClass = Class.forName(className);
 
-                if (clInputQueue != null) {
-                    Object proxy = Proxy.newProxyInstance(clInputQueue.getClassLoader(),
-                            new Class[] { clInputQueue }, new InvocationHandler() {
+                if (callbackClass != null) {
+                    Object proxy = Proxy.newProxyInstance(callbackClass.getClassLoader(),
+                            new Class[] { callbackClass }, new InvocationHandler() {
 
                                 @Override
-                                public Object invoke(Object p1, Method p2, Object[] p3)
+                                public Object invoke(Object proxy, Method method, Object[] args)
                                     throws Throwable {
                                     return null;
                                 }
@@ -183,7 +183,7 @@ public class NativeInputInterceptor extends InputInterceptor {
                             inputQueue,
                             "sendInputEvent",
                             new Class[] { InputEvent.class, Object.class, boolean.class,
-                                    clInputQueue }, new Object[] { event, null, false, proxy });
+                                    callbackClass }, new Object[] { event, null, false, proxy });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,10 +194,8 @@ public class NativeInputInterceptor extends InputInterceptor {
     private boolean checkTakingInputQueue() {
         // Checked once at construction; a null result from the reflective call counts as not
         // taking the queue.
-        Object obj = ReflectionUtil.invokeMethod(window.getDecorView(), "willYouTakeTheInputQueue", null,
-                null);
-
-        takingInputQueue = obj != null;
+        takingInputQueue = ReflectionUtil.invokeMethod(window.getDecorView(), "willYouTakeTheInputQueue", null,
+                null) != null;
         LogEx.d("sdk", "isTakingInputQueue:" + takingInputQueue);
         return takingInputQueue;
     }
