@@ -43,8 +43,8 @@ public class ElementAnimationParser {
             float x = 0;
             float y = 0;
             float time = 0;
-            ArrayList<Keyframe> xpfv = new ArrayList<Keyframe>();
-            ArrayList<Keyframe> ypfv = new ArrayList<Keyframe>();
+            ArrayList<Keyframe> xFrames = new ArrayList<Keyframe>();
+            ArrayList<Keyframe> yFrames = new ArrayList<Keyframe>();
 
             while (type != XmlPullParser.END_DOCUMENT) {
 
@@ -63,8 +63,8 @@ public class ElementAnimationParser {
                             time = Float.valueOf(attrValue);
                         }
                     }
-                    xpfv.add(Keyframe.ofFloat(time, x));
-                    ypfv.add(Keyframe.ofFloat(time, y));
+                    xFrames.add(Keyframe.ofFloat(time, x));
+                    yFrames.add(Keyframe.ofFloat(time, y));
                 }else if (type == XmlPullParser.END_TAG && tag.equalsIgnoreCase("PositionAnimation")) {
                     break;
                 }
@@ -74,8 +74,8 @@ public class ElementAnimationParser {
 
             }
 
-            element.addKeyframes("x",xpfv);
-            element.addKeyframes("y",ypfv);
+            element.addKeyframes("x",xFrames);
+            element.addKeyframes("y",yFrames);
         }
     }
 
@@ -90,8 +90,8 @@ public class ElementAnimationParser {
             float w = 0;
             float h = 0;
             float time = 0;
-            ArrayList<Keyframe> wpfv = new ArrayList<Keyframe>();
-            ArrayList<Keyframe> hpfv = new ArrayList<Keyframe>();
+            ArrayList<Keyframe> widthFrames = new ArrayList<Keyframe>();
+            ArrayList<Keyframe> heightFrames = new ArrayList<Keyframe>();
 
 
             while (type != XmlPullParser.END_DOCUMENT) {
@@ -109,8 +109,8 @@ public class ElementAnimationParser {
                             time = Float.valueOf(attrValue);
                         }
                     }
-                    wpfv.add(Keyframe.ofFloat(time, w));
-                    hpfv.add(Keyframe.ofFloat(time, h));
+                    widthFrames.add(Keyframe.ofFloat(time, w));
+                    heightFrames.add(Keyframe.ofFloat(time, h));
                 }else if (type == XmlPullParser.END_TAG && tag.equalsIgnoreCase("SizeAnimation")) {
                     break;
                 }
@@ -120,8 +120,8 @@ public class ElementAnimationParser {
 
             }
 
-            element.addKeyframes("scaleX",wpfv);
-            element.addKeyframes("scaleY",hpfv);
+            element.addKeyframes("scaleX",widthFrames);
+            element.addKeyframes("scaleY",heightFrames);
         }
     }
 
@@ -134,7 +134,7 @@ public class ElementAnimationParser {
             String tag = parser.getName();
             int a = 0;
             float time = 0;
-            ArrayList<Keyframe> apfv = new ArrayList<Keyframe>();
+            ArrayList<Keyframe> alphaFrames = new ArrayList<Keyframe>();
 
             while (type != XmlPullParser.END_DOCUMENT) {
 
@@ -154,7 +154,7 @@ public class ElementAnimationParser {
                     }
 
                     // Maps 0–255 to 0–1, so a=128 gives about 0.502.
-                    apfv.add(Keyframe.ofFloat(time, a / 255f));
+                    alphaFrames.add(Keyframe.ofFloat(time, a / 255f));
                 }else if (type == XmlPullParser.END_TAG && tag.equalsIgnoreCase("AlphaAnimation")) {
                     break;
                 }
@@ -164,7 +164,7 @@ public class ElementAnimationParser {
 
             }
 
-            element.addKeyframes("alpha",apfv);
+            element.addKeyframes("alpha",alphaFrames);
 
         }
     }
@@ -180,7 +180,7 @@ public class ElementAnimationParser {
             float angle = 0;
             float time = 0;
 
-            ArrayList<Keyframe> rpfv = new ArrayList<Keyframe>();
+            ArrayList<Keyframe> angleFrames = new ArrayList<Keyframe>();
 
             while (type != XmlPullParser.END_DOCUMENT) {
 
@@ -194,15 +194,15 @@ public class ElementAnimationParser {
                             time = Float.valueOf(attrValue);
                             // The first Rotation keyframe always lands at fraction 0, whatever its
                             // time attribute says.
-                            if (rpfv.size()>0 && rpfv.get(0).getFraction()!=0) {
-                                time = rpfv.get(0).getFraction();
-                            }else if (rpfv.size()==0) {
+                            if (angleFrames.size()>0 && angleFrames.get(0).getFraction()!=0) {
+                                time = angleFrames.get(0).getFraction();
+                            }else if (angleFrames.size()==0) {
                                 time=0;
                             }
                         }
                     }
 
-                    rpfv.add(Keyframe.ofFloat(time, angle));
+                    angleFrames.add(Keyframe.ofFloat(time, angle));
                 }else if (type == XmlPullParser.END_TAG && tag.equalsIgnoreCase("RotationAnimation")) {
                     break;
                 }
@@ -211,7 +211,7 @@ public class ElementAnimationParser {
                 tag = parser.getName();
             }
 
-            element.addKeyframes("rotation", rpfv);
+            element.addKeyframes("rotation", angleFrames);
         }
     }
 
