@@ -98,9 +98,9 @@ public class AnimatorDrawableElement extends AbstractElement {
     /**
      * Has no effect before createDrawable has built the drawable.
      */
-    public void setAnimatorListener(AnimListener l) {
+    public void setAnimatorListener(AnimListener listener) {
         if (animation != null) {
-            animation.setListener(l);
+            animation.setListener(listener);
         }
     }
     
@@ -113,8 +113,8 @@ public class AnimatorDrawableElement extends AbstractElement {
         }
     }
     
-    public void setOneShot(boolean os) {
-        this.oneShot = os;
+    public void setOneShot(boolean oneShot) {
+        this.oneShot = oneShot;
     }
     
     public void setTimeType(String timeType) {

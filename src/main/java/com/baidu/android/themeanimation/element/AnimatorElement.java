@@ -107,21 +107,21 @@ public class AnimatorElement extends AbstractElement {
         this.setDuration(Long.valueOf(duration).longValue());
     }
 
-    public void setInterpolator(String i) {
+    public void setInterpolator(String interpolator) {
     }
 
-    public void setInterpolator(int i) {
+    public void setInterpolator(int interpolator) {
     }
 
-    public void setRepateCount(int repateCount) {
-        this.repeatCount = repateCount;
+    public void setRepateCount(int repeatCount) {
+        this.repeatCount = repeatCount;
         if (animator != null) {
             animator.setRepeatCount(this.repeatCount);
         }
     }
 
-    public void setRepateCount(String repateCount) {
-        this.setRepateCount(Integer.valueOf(repateCount).intValue());
+    public void setRepateCount(String repeatCount) {
+        this.setRepateCount(Integer.valueOf(repeatCount).intValue());
     }
 
     public void setRepeatMode(String repeatMode) {

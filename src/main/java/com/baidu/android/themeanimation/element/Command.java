@@ -35,12 +35,12 @@ public class Command extends CommandElement {
 
 	// Target is "class.member" or just "class"
 	public void setTarget(String target) {
-		int ds = target.indexOf('.');
+		int dot = target.indexOf('.');
 		// Only the first dot splits, so "a.b.c" gives class "a" and member "b.c". With a leading
 		// dot or no dot the whole text is the class and the member is left unchanged.
-		if (ds > 0) {
-			targetClass = target.substring(0, ds);
-			targetMember = target.substring(ds + 1);
+		if (dot > 0) {
+			targetClass = target.substring(0, dot);
+			targetMember = target.substring(dot + 1);
 		} else {
 			targetClass = target;
 		}

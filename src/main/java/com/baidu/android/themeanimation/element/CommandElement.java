@@ -57,8 +57,8 @@ public abstract class CommandElement extends AbstractElement {
 		this.setDelay(Long.parseLong(delay));
 	}
 
-	public void setDelayCondition(String dc) {
-		this.setDelayCondition(NameUtil.toBoolean(dc));
+	public void setDelayCondition(String delayCondition) {
+		this.setDelayCondition(NameUtil.toBoolean(delayCondition));
 	}
 
 	public void setDelayCondition(boolean delayCondition) {

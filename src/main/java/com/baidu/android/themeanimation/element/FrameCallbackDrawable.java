@@ -21,8 +21,8 @@ public class FrameCallbackDrawable extends AnimationDrawable {
         this.element = element;
     }
 
-    public void setListener(AnimListener l) {
-        listener = l;
+    public void setListener(AnimListener listener) {
+        this.listener = listener;
     }
 
     @Override

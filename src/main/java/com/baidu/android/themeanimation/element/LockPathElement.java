@@ -63,19 +63,19 @@ public class LockPathElement extends AbstractElement {
 		// loop stops at that tag's matching end tag.
 		String tag = parser.getName();
 		int event = parser.getEventType();
-		LockPosition be = null;
+		LockPosition position = null;
 		while (event != XmlPullParser.END_DOCUMENT) {
 			if (event == XmlPullParser.START_TAG) {
 				if (tag.equals("Position")) {
-					be = new LockPosition();
-					AttributeUtil.parseAttributes(parser, be);
+					position = new LockPosition();
+					AttributeUtil.parseAttributes(parser, position);
 				}
 			} else if (event == XmlPullParser.END_TAG && parser.getName().equals(tag)) {
 				break;
 			}
 			event = parser.next();
 		}
-		return be;
+		return position;
 	}
 
 	@Override
