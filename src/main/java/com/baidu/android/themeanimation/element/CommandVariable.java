@@ -8,7 +8,7 @@ import com.baidu.android.themeanimation.util.NameUtil;
  * Command type 1; stores its result in SettingsStore under the element's name.
  */
 public class CommandVariable extends CommandElement {
-	private Expression variable;
+	private Expression evaluator;
 	private int valueType = 0;
 	private boolean constant = false;
 	private String expression = "";
@@ -25,7 +25,7 @@ public class CommandVariable extends CommandElement {
 		if (!expression.contains("#")) {
 			value = expression;
 		} else {
-			value = variable.evaluate();
+			value = evaluator.evaluate();
 		}
 
 		if (valueType == 0) {
@@ -52,13 +52,13 @@ public class CommandVariable extends CommandElement {
 		return new CommandVariable();
 	}
 
-	public void setConst(String constName) {
-		constant = NameUtil.toBoolean(constName);
+	public void setConst(String constant) {
+		this.constant = NameUtil.toBoolean(constant);
 	}
 
 	public void setExpression(String expression) {
 		this.expression = expression;
-		this.variable = new Expression(expression);
+		this.evaluator = new Expression(expression);
 	}
 
 	public void setType(String type) {

@@ -14,14 +14,14 @@ import com.baidu.android.themeanimation.util.ThemeProvider;
  */
 public class ThemeDefaults {
 	
-	private ThemeProvider themeInfo;
+	private ThemeProvider themeProvider;
 	private SettingsStore settingsStore;
 	private Context context;
 
-	public ThemeDefaults(Context context, ThemeProvider themeInfo, String themeFile, String staticRes, String dynamicRes) {
+	public ThemeDefaults(Context context, ThemeProvider themeProvider, String themeFile, String staticRes, String dynamicRes) {
 		
 		this.context = context;
-		this.themeInfo = themeInfo;
+		this.themeProvider = themeProvider;
 		settingsStore = SettingsStore.getInstance();
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();
