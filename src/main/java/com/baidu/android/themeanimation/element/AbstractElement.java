@@ -51,9 +51,8 @@ public abstract class AbstractElement {
                 if (eventType == XmlPullParser.START_TAG) {
                     element.addChild(element.createElement(xml));
                 } else if (eventType == XmlPullParser.END_TAG) {
-                    String savedTag = xml.getName();
                     // Case-sensitive match against the opening tag's name ends this element.
-                    if (savedTag.equals(elementName)) {
+                    if (xml.getName().equals(elementName)) {
                         break;
                     }
                 }

@@ -57,8 +57,7 @@ public class AnimatorDrawableElement extends AbstractElement {
         if (frames == null) {
             frames = new ArrayList<FrameSource>();
         }
-        FrameSource fs = new FrameSource(this, src, duration);
-        frames.add(fs);
+        frames.add(new FrameSource(this, src, duration));
         frameCount++;
     }
 

@@ -41,6 +41,6 @@ public class SettingsStore {
     /** Sets the property "target.member" (just "target" without a member) to the value. */
     public void runCommand(String target, String member, String value) {
         String name = member == null ? target : target + "." + member;
-        values.put(name, NameUtil.isNumber(value) ? (Object) Long.valueOf(value) : value);
+        values.put(name, NameUtil.isNumber(value) ? Long.valueOf(value) : value);
     }
 }
