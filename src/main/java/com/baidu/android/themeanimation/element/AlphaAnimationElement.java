@@ -21,7 +21,7 @@ public class AlphaAnimationElement extends AnimationElement {
 		// Input is 0..255, stored as 0..1
 		public void setA(float a) {
 			// For example 51 gives 0.2 and 255 gives 1.0.
-			alpha = (float) a / 255F;
+			alpha = a / 255F;
 		}
 		public void setA(String a) {
 	    	this.setA(Float.valueOf(a).floatValue());
@@ -29,44 +29,44 @@ public class AlphaAnimationElement extends AnimationElement {
 	}
 
 	@Override
-	public AbstractElement createElement(XmlPullParser path) throws IOException, XmlPullParserException {
-		String rootName = path.getName();
-		int outerType = path.getEventType();
-		AlphaKeyFrame kf = null;
+	public AbstractElement createElement(XmlPullParser parser) throws IOException, XmlPullParserException {
+		String tag = parser.getName();
+		int event = parser.getEventType();
+		AlphaKeyFrame keyFrame = null;
 		// Reads events up to the end tag that has the starting tag's name; returns null when that
 		// tag is not Alpha.
-		while (outerType != XmlPullParser.END_DOCUMENT) {
-			if (outerType == XmlPullParser.START_TAG) {
-				if (rootName.equals("Alpha")) {
-					kf = new AlphaKeyFrame();
-					AttributeUtil.applyAttributes(path, kf);
+		while (event != XmlPullParser.END_DOCUMENT) {
+			if (event == XmlPullParser.START_TAG) {
+				if (tag.equals("Alpha")) {
+					keyFrame = new AlphaKeyFrame();
+					AttributeUtil.applyAttributes(parser, keyFrame);
 				}
-			} else if (outerType == XmlPullParser.END_TAG) {
-				if (path.getName().equals(rootName)) {
+			} else if (event == XmlPullParser.END_TAG) {
+				if (parser.getName().equals(tag)) {
 					break;
 				}
 			}
-			outerType = path.next();
+			event = parser.next();
 		}
 
-		return kf;
+		return keyFrame;
 	}
 
 	@Override
-	public Animation createAnimation(VisibleElement v) {
+	public Animation createAnimation(VisibleElement element) {
 		FadeAnimation anim = null;
 
 		// Returns null when there are no key frames or no target view.
-		if (keyFrames != null && keyFrames.size() > 0 && v != null) {
+		if (keyFrames != null && keyFrames.size() > 0 && element != null) {
 			// Make sure the animation starts from a fully opaque frame at time 0
 			if (keyFrames.get(0).getTime() != 0) {
-				AlphaKeyFrame kf = new AlphaKeyFrame();
-				kf.setTime(0);
-				kf.setA(255F);
-				keyFrames.add(0, kf);
+				AlphaKeyFrame keyFrame = new AlphaKeyFrame();
+				keyFrame.setTime(0);
+				keyFrame.setA(255F);
+				keyFrames.add(0, keyFrame);
 			}
 			
-			anim = new FadeAnimation(this, v);
+			anim = new FadeAnimation(this, element);
 			setStartTime(0);
 
 			// Frames at or beyond 100000 mark a held final state; the last regular frame defines the duration

@@ -73,10 +73,10 @@ public class ButtonLayout extends RelativeLayout {
         Boolean intercept = false;
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             // 檢查 double click
-            long dbclk = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             // A down within 250 ms of the previous down counts as a double click.
-            if ((dbclk - element.lastDownTime) > 250 ) {
+            if ((now - element.lastDownTime) > 250 ) {
 
                 element.fireEvent(TriggerElement.CLICK, context);
 
@@ -89,7 +89,7 @@ public class ButtonLayout extends RelativeLayout {
                 }
             }
 
-            element.lastDownTime = dbclk;
+            element.lastDownTime = now;
 
             setState(1);
 

@@ -23,10 +23,9 @@ public class LockScreenLayout extends RelativeLayout {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			// remember whether the touch starts on an unlocker
 			for (int i=0;i<lockScreen.getVisibleElements().size();i++) {
-				AbstractElement tmpelement = lockScreen.getVisibleElements().get(i);
-				if (tmpelement instanceof UnlockerElement) {
-					boolean test = ((UnlockerElement)tmpelement).isTouchInside(e.getX(),e.getY());
-					if (test) {
+				AbstractElement element = lockScreen.getVisibleElements().get(i);
+				if (element instanceof UnlockerElement) {
+					if (((UnlockerElement)element).isTouchInside(e.getX(),e.getY())) {
 						LockScreenElement.unlockerTouched = true;
 					}
 				}

@@ -17,8 +17,8 @@ public class PositionAnimationElement extends AnimationElement {
 
 	@Override
 	public Animation createAnimation(VisibleElement element) {
-		long e = 0;
-		PositionTween pt = null;
+		long end = 0;
+		PositionTween tween = null;
 		// The listener is replaced on every call, even when no tween is built.
 		setListener(element);
 		if (keyFrames != null && keyFrames.size() > 0 && element != null) {
@@ -31,29 +31,29 @@ public class PositionAnimationElement extends AnimationElement {
 				newKeyFrame.setY(0);
 				keyFrames.add(0, newKeyFrame);
 			}
-			// Frames 0, 500 and 2000000 give fillAfter with e = 500 and a duration of 501. If the
+			// Frames 0, 500 and 2000000 give fillAfter with end = 500 and a duration of 501. If the
 			// last frame is below the threshold, the tween repeats forever instead.
-			pt = new PositionTween(this);
+			tween = new PositionTween(this);
 			setStartTime(0);
 			// trailing key frames at or past this time keep the final state instead of repeating
 			for (int i = keyFrames.size() - 1; i >= 0; i--) {
 				if (keyFrames.get(i).getTime() >= 1000000L) {
 					fillAfter = true;
-					pt.setFillAfter(true);
+					tween.setFillAfter(true);
 				} else {
-					e = keyFrames.get(i).getTime();
+					end = keyFrames.get(i).getTime();
 					if (i == keyFrames.size() - 1) {
-						pt.setRepeatCount(Animation.INFINITE);
-						pt.setRepeatMode(Animation.RESTART);
+						tween.setRepeatCount(Animation.INFINITE);
+						tween.setRepeatMode(Animation.RESTART);
 					}
 					break;
 				}
 			}
-			setEndTime(fillAfter ? e + 1 : e);
-			pt.setDuration(getEndTime() - getStartTime());
+			setEndTime(fillAfter ? end + 1 : end);
+			tween.setDuration(getEndTime() - getStartTime());
 		}
 		// Null when there are no key frames or no element.
-		return pt;
+		return tween;
 	}
 
 	@Override
@@ -66,19 +66,19 @@ public class PositionAnimationElement extends AnimationElement {
 			XmlPullParserException {
 		String tag = parser.getName();
 		int event = parser.getEventType();
-		PositionKeyFrame be = null;
+		PositionKeyFrame keyFrame = null;
 		while (event != XmlPullParser.END_DOCUMENT) {
 			if (event == XmlPullParser.START_TAG) {
 				if (tag.equals("Position")) {
-					be = new PositionKeyFrame();
-					AttributeUtil.parseAttributes(parser, be);
+					keyFrame = new PositionKeyFrame();
+					AttributeUtil.parseAttributes(parser, keyFrame);
 				}
 			} else if (event == XmlPullParser.END_TAG && parser.getName().equals(tag)) {
 				break;
 			}
 			event = parser.next();
 		}
-		return be;
+		return keyFrame;
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public class PositionAnimationElement extends AnimationElement {
 
 	}
 
-	public void setListener(ElementListener element) {
-		this.listener = element;
+	public void setListener(ElementListener listener) {
+		this.listener = listener;
 	}
 
 	public static class PositionKeyFrame extends BaseKeyFrame {

@@ -14,7 +14,7 @@ public class SizeAnimationElement extends AnimationElement {
 
 	@Override
 	public Animation createAnimation(VisibleElement element) {
-		long e = 0;
+		long end = 0;
 		SizeTween sizeTween = null;
 		if (keyFrames != null && keyFrames.size() > 0 && element != null) {
 			// A missing time-0 frame takes the element's current size, already in scaled pixels.
@@ -38,7 +38,7 @@ public class SizeAnimationElement extends AnimationElement {
 				if (keyFrames.get(i).getTime() >= 100000L) {
 					sizeTween.setFillAfter(true);
 				} else {
-					e = keyFrames.get(i).getTime();
+					end = keyFrames.get(i).getTime();
 					if (i == keyFrames.size() - 1) {
 						sizeTween.setRepeatCount(Animation.INFINITE);
 						sizeTween.setRepeatMode(Animation.RESTART);
@@ -46,7 +46,7 @@ public class SizeAnimationElement extends AnimationElement {
 					break;
 				}
 			}
-			setEndTime(e);
+			setEndTime(end);
 			sizeTween.setDuration(getEndTime() - getStartTime());
 			// Align 1 gives pivot 0.5 and 2 gives 1.0; vertical align 1 gives 0.5 and 4 gives 1.0.
 			// Other values leave the tween's own pivot.
@@ -74,19 +74,19 @@ public class SizeAnimationElement extends AnimationElement {
 			XmlPullParserException {
 		String tag = parser.getName();
 		int event = parser.getEventType();
-		SizeKeyFrame be = null;
+		SizeKeyFrame keyFrame = null;
 		while (event != XmlPullParser.END_DOCUMENT) {
 			if (event == XmlPullParser.START_TAG) {
 				if (tag.equals("Size")) {
-					be = new SizeKeyFrame();
-					AttributeUtil.parseAttributes(parser, be);
+					keyFrame = new SizeKeyFrame();
+					AttributeUtil.parseAttributes(parser, keyFrame);
 				}
 			} else if (event == XmlPullParser.END_TAG && parser.getName().equals(tag)) {
 				break;
 			}
 			event = parser.next();
 		}
-		return be;
+		return keyFrame;
 	}
 
 	@Override

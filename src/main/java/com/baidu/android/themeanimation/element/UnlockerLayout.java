@@ -246,22 +246,22 @@ public class UnlockerLayout extends RelativeLayout {
     private void applyState(int state, int index) {
         swapElementView(state, pathElement.getStartPointElement());
 
-        List<EndPointElement> c = pathElement.getEndPointElements();
+        List<EndPointElement> endPoints = pathElement.getEndPointElements();
 
         // selected
-        if (index >= 0 && index < c.size()) {
-            swapElementView(state, c.get(index));
+        if (index >= 0 && index < endPoints.size()) {
+            swapElementView(state, endPoints.get(index));
             // Only the hovered end point shows unlocked; all others are set back to selected.
             if (state == 2) {
-                for (int i = 0; i < c.size(); i++) {
+                for (int i = 0; i < endPoints.size(); i++) {
                     if (i != index) {
-                        swapElementView(1, c.get(i));
+                        swapElementView(1, endPoints.get(i));
                     }
                 }
             }
         } else {
-            for (int i = 0; i < c.size(); i++) {
-                swapElementView(state, c.get(i));
+            for (int i = 0; i < endPoints.size(); i++) {
+                swapElementView(state, endPoints.get(i));
             }
         }
 
