@@ -57,8 +57,7 @@ public class AnimatorDrawableElement extends AbstractElement {
         if (frames == null) {
             frames = new ArrayList<FrameSource>();
         }
-        FrameSource fs = new FrameSource(this, src, duration);
-        frames.add(fs);
+        frames.add(new FrameSource(this, src, duration));
         frameCount++;
     }
 
@@ -98,9 +97,9 @@ public class AnimatorDrawableElement extends AbstractElement {
     /**
      * Has no effect before createDrawable has built the drawable.
      */
-    public void setAnimatorListener(AnimListener l) {
+    public void setAnimatorListener(AnimListener listener) {
         if (animation != null) {
-            animation.setListener(l);
+            animation.setListener(listener);
         }
     }
     
@@ -113,8 +112,8 @@ public class AnimatorDrawableElement extends AbstractElement {
         }
     }
     
-    public void setOneShot(boolean os) {
-        this.oneShot = os;
+    public void setOneShot(boolean oneShot) {
+        this.oneShot = oneShot;
     }
     
     public void setTimeType(String timeType) {
