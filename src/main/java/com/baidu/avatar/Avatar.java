@@ -115,7 +115,7 @@ public class Avatar {
 
         plugin.loadPlugin();
 
-        plugin.cacheDir = plugin.hostContext.getPackageName();
+        plugin.hostPackageName = plugin.hostContext.getPackageName();
         LoadedApk loadedApk = null;
         loadedApk = ActivityThread.currentActivityThread().getPackageInfo(plugin.hostContext.getPackageName(), null,
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);

@@ -75,7 +75,7 @@ public final class PluginApk {
     // 资源文件
     public File dataDir;
     public File nativeLibDir;
-    public String cacheDir;
+    public String hostPackageName;
     private String apkKey;
 
     // 宿主service槽位的分配

@@ -119,10 +119,10 @@ public abstract class ProxyBase {
 
                     String pkg = comp.getPackageName();
 
-                    // Only components in the plugin package or the cacheDir package are remapped;
+                    // Only components in the plugin package or the host package are remapped;
                     // any other intent passes through untouched.
                     if (host.packageName.equals(pkg)
-                            || host.cacheDir.equals(pkg)) {
+                            || host.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         // A class keeps the slot it already has, and a new slot is allocated only
                         // on first use. If none is free, the intent stays as is and the call still
@@ -132,7 +132,7 @@ public abstract class ProxyBase {
                             service = host.allocServiceSlot(className);
                         }
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.cacheDir, service));
+                            intent.setComponent(new ComponentName(host.hostPackageName, service));
                         } else {
                             Logger.error("xxx",
                                     "not enough service slot");
@@ -153,14 +153,14 @@ public abstract class ProxyBase {
                     String pkg = comp.getPackageName();
 
                     if (host.packageName.equals(pkg)
-                            || host.cacheDir.equals(pkg)) {
+                            || host.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         // stopService never allocates. A service without a slot is passed through
                         // with its original component.
                         String service = host.getSlotForService(className);
 
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.cacheDir,
+                            intent.setComponent(new ComponentName(host.hostPackageName,
                                     service));
                         } else {
                             Logger.error("xxx",
@@ -183,14 +183,14 @@ public abstract class ProxyBase {
                     String pkg = comp.getPackageName();
 
                     if (host.packageName.equals(pkg)
-                            || host.cacheDir.equals(pkg)) {
+                            || host.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         String service = host.getSlotForService(className);
                         if (service == null) {
                             service = host.allocServiceSlot(className);
                         }
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.cacheDir, service));
+                            intent.setComponent(new ComponentName(host.hostPackageName, service));
                         } else {
                             Logger.error("xxx",
                                     "not enough service slot");
@@ -264,11 +264,11 @@ public abstract class ProxyBase {
 
             String pkg = comp.getPackageName();
             if (host.packageName.equals(pkg)
-                    || host.cacheDir.equals(pkg)) {
+                    || host.hostPackageName.equals(pkg)) {
                 // The real class name is pushed before the intent is retargeted to RoomActivity,
                 // because the intent no longer carries it afterwards.
                 host.pushStartingActivity(comp.getClassName());
-                intent.setComponent(new ComponentName(host.cacheDir, "com.baidu.avatar.room.RoomActivity"));
+                intent.setComponent(new ComponentName(host.hostPackageName, "com.baidu.avatar.room.RoomActivity"));
 
                 String newSummary = "startActivityForResult " + intent.getComponent().toString();
             }

@@ -50,11 +50,11 @@ public final class PackageManagerWrapper extends PackageManager {
         // NameNotFoundException behaviour for it is delegate's.
         if (!TextUtils.isEmpty(packageName)) {
             LogEx.i("xxx", "packagename 1 " + packageName + " roomPackageName: " + room.packageName + " sdkPackage: com.baidu.avatar");
-            // A name equal to either room.packageName or room.cacheDir returns room.packageInfo
+            // A name equal to either room.packageName or room.hostPackageName returns room.packageInfo
             // without consulting delegate. flags are ignored on this path, so the result is the
             // same object whatever the caller asks for. Any changes a caller makes to it show up
             // in later calls.
-            if (packageName.equals(room.packageName) || packageName.equals(room.cacheDir)) {
+            if (packageName.equals(room.packageName) || packageName.equals(room.hostPackageName)) {
                 LogEx.i("xxx", "packageinfo 2" + room.packageInfo.toString());
                 return room.packageInfo;
             }
@@ -112,17 +112,17 @@ public final class PackageManagerWrapper extends PackageManager {
     public final ApplicationInfo getApplicationInfo(String packageName, int flags)
             throws NameNotFoundException {
         LogEx.d("xxx", "getApplicationInfo:" + packageName);
-        // room.packageName is swapped for room.cacheDir before delegate sees it, so delegate is
+        // room.packageName is swapped for room.hostPackageName before delegate sees it, so delegate is
         // only ever asked about the latter name. equals is called on packageName itself, so a null
         // name throws here instead of reaching delegate.
         if (packageName.equals(room.packageName)) {
-            packageName = room.cacheDir;
+            packageName = room.hostPackageName;
         }
 
         ApplicationInfo info = delegate.getApplicationInfo(packageName, flags);
         // metaData is overwritten with room.metaData only for the room's own package, under
         // either name. The rest of the returned object comes from delegate.
-        if (packageName.equals(room.cacheDir)) {
+        if (packageName.equals(room.hostPackageName)) {
             info.metaData = room.metaData;
         }
         return info;
@@ -192,7 +192,7 @@ public final class PackageManagerWrapper extends PackageManager {
         // delegate without throwing. This differs from getApplicationInfo and
         // getInstallerPackageName, which call equals on the argument.
         if (room.packageName.equals(pkgName)) {
-            pkgName = room.cacheDir;
+            pkgName = room.hostPackageName;
         }
         return delegate.checkPermission(permName, pkgName);
     }
@@ -416,9 +416,9 @@ public final class PackageManagerWrapper extends PackageManager {
     @Override
     public final String getInstallerPackageName(String packageName) {
         // Both branches end in the same delegate call, and only the name differs: room.packageName
-        // becomes room.cacheDir. A null packageName throws here.
+        // becomes room.hostPackageName. A null packageName throws here.
         if (packageName.equals(room.packageName)) {
-            packageName = room.cacheDir;
+            packageName = room.hostPackageName;
             return delegate.getInstallerPackageName(packageName);
         } else {
             return delegate.getInstallerPackageName(packageName);
