@@ -160,16 +160,16 @@ public class Avatar {
         // the scope under the plugin loader.
         plugin.classLoader = plugin.loadedApk.getClassLoader();
 
-        // nativeLibDir is reassigned to "<dataDir>/.dex" and used as the dex optimized directory.
+        // dexOptDir is "<dataDir>/.dex", the dex optimized directory.
         // The library path given to DexClassLoader comes from getNativeLibDir().
-        plugin.nativeLibDir = new File(plugin.dataDir, ".dex");
+        plugin.dexOptDir = new File(plugin.dataDir, ".dex");
 
-        if (!plugin.nativeLibDir.exists()) {
-            plugin.nativeLibDir.mkdirs();
+        if (!plugin.dexOptDir.exists()) {
+            plugin.dexOptDir.mkdirs();
         }
 
         String dexPath = plugin.apkPath;
-        String optimizedDirectory = plugin.nativeLibDir.getAbsolutePath();
+        String optimizedDirectory = plugin.dexOptDir.getAbsolutePath();
 
         // If this fails, dexClassLoader keeps its earlier value and the block below may fail at
         // loadClass. Both failures are only logged.

@@ -74,7 +74,7 @@ public final class PluginApk {
 
     // 资源文件
     public File dataDir;
-    public File nativeLibDir;
+    public File dexOptDir;
     public String hostPackageName;
     private String apkKey;
 

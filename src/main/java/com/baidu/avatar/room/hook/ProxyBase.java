@@ -91,10 +91,10 @@ public abstract class ProxyBase {
 
             builder = builder.method(matcher).intercept(handler);
         }
-        // Loaded with the plugin's class loader and native library directory so the subclass
+        // Loaded with the plugin's class loader and dex directory so the subclass
         // resolves against the plugin's classes.
         return builder.make().load(host.dexClassLoader,
-                        new AndroidClassLoadingStrategy(host.nativeLibDir))
+                        new AndroidClassLoadingStrategy(host.dexOptDir))
                                 .getLoaded();
     }
 
