@@ -158,7 +158,7 @@ public class Avatar {
         plugin.loadedApk = loadedApk;
         // The host class loader is read here, before mClassLoader is replaced below, and becomes
         // the scope under the plugin loader.
-        plugin.classLoader = plugin.loadedApk.getClassLoader();
+        plugin.hostClassLoader = plugin.loadedApk.getClassLoader();
 
         // dexOptDir is "<dataDir>/.dex", the dex optimized directory.
         // The library path given to DexClassLoader comes from getNativeLibDir().
@@ -174,7 +174,7 @@ public class Avatar {
         // If this fails, dexClassLoader keeps its earlier value and the block below may fail at
         // loadClass. Both failures are only logged.
         try {
-            plugin.pluginClassLoader = new PluginClassLoader(plugin, new ScopedClassLoader(plugin.classLoader));
+            plugin.pluginClassLoader = new PluginClassLoader(plugin, new ScopedClassLoader(plugin.hostClassLoader));
             plugin.dexClassLoader = new DexClassLoader(dexPath, optimizedDirectory, plugin.getNativeLibDir()
                     .getAbsolutePath(), plugin.pluginClassLoader);
             ReflectUtil.setField(plugin.loadedApk, "mClassLoader", plugin.dexClassLoader);
@@ -184,11 +184,11 @@ public class Avatar {
         }
 
         // A plugin without its own Application class gets a plain android.app.Application.
-        if (plugin.className == null) {
-            plugin.className = Application.class.getName();
+        if (plugin.applicationClassName == null) {
+            plugin.applicationClassName = Application.class.getName();
         }
         try {
-            Class<?> clazz = plugin.dexClassLoader.loadClass(plugin.className);
+            Class<?> clazz = plugin.dexClassLoader.loadClass(plugin.applicationClassName);
             plugin.application = ApplicationProxy.createApplication(plugin, clazz);
             // The host's Application is taken out. Its base context is reused for the plugin app,
             // then repointed at the host LoadedApk and the plugin resources.

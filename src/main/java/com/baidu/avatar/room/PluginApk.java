@@ -54,7 +54,7 @@ public final class PluginApk {
     // 基本信息
     public String packageName;
     public String apkPath;
-    public ClassLoader classLoader;
+    public ClassLoader hostClassLoader;
     public PackageInfo packageInfo;
     public String launcherActivityName;
 
@@ -90,7 +90,7 @@ public final class PluginApk {
     public BroadcastReceiver staticReceiver; // 插件工程的广播接收者
     public Application application; // 插件工程的application实例
     private int iconRes;
-    public String className;
+    public String applicationClassName;
     private int labelRes;
     public Bundle metaData;
     public int defaultTheme;
@@ -201,7 +201,7 @@ public final class PluginApk {
                 ApplicationInfo ai = packageInfo.applicationInfo;
 
                 Logger.info("xxx", "meta-data:");
-                className = ai.className;
+                applicationClassName = ai.className;
                 defaultTheme = ai.theme;
                 labelRes = ai.labelRes;
                 iconRes = ai.icon;
