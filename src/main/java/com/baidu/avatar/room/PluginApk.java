@@ -87,7 +87,7 @@ public final class PluginApk {
     public Resources resources;
     private ManifestParser manifestParser;
 
-    public BroadcastReceiver staticReceiver; // 插件工程的广播接收者
+    public BroadcastReceiver receiverDispatcher; // 按action分发给插件接收者的宿主接收者
     public Application application; // 插件工程的application实例
     private int iconRes;
     public String applicationClassName;

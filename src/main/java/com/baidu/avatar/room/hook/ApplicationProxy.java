@@ -69,7 +69,7 @@ public final class ApplicationProxy extends ProxyBase {
                     Logger.info("xxxReceiver", "registerStaticReceiver ");
                     // Every onCreate replaces the dispatcher and empties the action map before
                     // refilling it, so no stale receivers remain.
-                    host.staticReceiver = new StaticReceiverDispatcher(host);
+                    host.receiverDispatcher = new StaticReceiverDispatcher(host);
                     host.staticReceivers.clear();
                     for (Map.Entry entry : (Set<Map.Entry>) host.receiverRecords.entrySet()) {
                         ReceiverRecord value = (ReceiverRecord) entry.getValue();
@@ -106,7 +106,7 @@ public final class ApplicationProxy extends ProxyBase {
                                 // The plugin receivers are only stored in staticReceivers. Every
                                 // filter registers the one shared dispatcher with the host
                                 // context.
-                                host.hostContext.registerReceiver(host.staticReceiver, intentFilter);
+                                host.hostContext.registerReceiver(host.receiverDispatcher, intentFilter);
                             }
                         } catch (InstantiationException e) {
                             e.printStackTrace();
