@@ -229,11 +229,11 @@ public class Avatar {
      * directory named after the plugin's package. Always returns true.
      */
     public static boolean install(Context context, String apkPath) {
-        String dexOptKey = Utils.md5(apkPath);
+        String apkKey = Utils.md5(apkPath);
 
-        PackageInfo info = PluginApk.parsePackageInfo(context, dexOptKey, apkPath);
+        PackageInfo info = PluginApk.parsePackageInfo(context, apkKey, apkPath);
         File dataDir = context.getDir(info.packageName, 0);
-        PluginApk.extractNativeLibs(context, apkPath, new File(dataDir, "lib"), dexOptKey);
+        PluginApk.extractNativeLibs(context, apkPath, new File(dataDir, "lib"), apkKey);
 
         return true;
     }
@@ -255,9 +255,9 @@ public class Avatar {
         if (!TextUtils.isEmpty(apkPath)) {
             result = true;
 
-            String dexOptKey = Utils.md5(apkPath);
+            String apkKey = Utils.md5(apkPath);
 
-            Parcel source = Utils.loadParcel(context, dexOptKey, "packageInfo");
+            Parcel source = Utils.loadParcel(context, apkKey, "packageInfo");
             if (null != source) {
                 // Rewind before reading the unmarshalled data.
                 source.setDataPosition(0);
@@ -267,8 +267,8 @@ public class Avatar {
                 deleteRecursively(dataDir);
             }
 
-            Utils.clearPrefsFile(context, dexOptKey);
-            Utils.removePref(context, dexOptKey + "_hasExtractSo");
+            Utils.clearPrefsFile(context, apkKey);
+            Utils.removePref(context, apkKey + "_hasExtractSo");
             if (deleteApkFile) {
                 File apk = new File(apkPath);
                 if (apk.exists()) {

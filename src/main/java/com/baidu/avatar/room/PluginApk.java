@@ -280,17 +280,17 @@ public final class PluginApk {
     /**
      * 解压插件APK中的native库到app私有目录
      * 
-     * @param apkContext
+     * @param hostContext
      * @param apkPath
      * @param nativeLibDir
      * @param apkKey
      */
-    public static void extractNativeLibs(Context apkContext, String apkPath, File nativeLibDir,
+    public static void extractNativeLibs(Context hostContext, String apkPath, File nativeLibDir,
             String apkKey) {
 
         // 已经解压过则跳过
         String flag = apkKey + "_hasExtractSo";
-        if (Utils.getBoolPref(apkContext, flag)) {
+        if (Utils.getBoolPref(hostContext, flag)) {
             return;
         } else {
             if (!nativeLibDir.exists()) {
@@ -362,7 +362,7 @@ public final class PluginApk {
 
             // The flag is set only when the second pass reaches this point; an exception before it
             // leaves the flag unset, so the next load retries.
-            Utils.setPrefFlag(apkContext, apkKey + "_hasExtractSo");
+            Utils.setPrefFlag(hostContext, apkKey + "_hasExtractSo");
 
         } catch (Exception e2) {
             e2.printStackTrace();
