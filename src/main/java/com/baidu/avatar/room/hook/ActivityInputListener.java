@@ -16,11 +16,11 @@ import com.baidu.tvgame.device.InstrumentationMgr;
 final class ActivityInputListener implements IInputEventListener {
     private Activity activity;
 
-    final ActivityProxy outerHook;
+    final ActivityProxy proxy;
 
-    ActivityInputListener(ActivityProxy activityProxy, Activity aActivity) {
-        outerHook = activityProxy;
-        activity = aActivity;
+    ActivityInputListener(ActivityProxy activityProxy, Activity activity) {
+        this.proxy = activityProxy;
+        this.activity = activity;
     }
 
     @Override
@@ -97,7 +97,7 @@ final class ActivityInputListener implements IInputEventListener {
 
             // A mapped key that is not from the virtual source returns false so normal delivery
             // handles it. With no interceptor, every mapped key is injected.
-            if (outerHook.host.inputInterceptor != null && !outerHook.host.inputInterceptor.isFromVirtual(event)) {
+            if (proxy.plugin.inputInterceptor != null && !proxy.plugin.inputInterceptor.isFromVirtual(event)) {
                 return false;
             }
 
@@ -122,7 +122,7 @@ final class ActivityInputListener implements IInputEventListener {
         boolean handled = false;
         // Only virtual-source motion events count as handled. They are replayed into the activity
         // when one is attached.
-        if (outerHook.host.inputInterceptor.isFromVirtual(event)) {
+        if (proxy.plugin.inputInterceptor.isFromVirtual(event)) {
             if (activity != null) {
                 activity.dispatchGenericMotionEvent(event);
             }

@@ -24,17 +24,17 @@ import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
 
 /**
  * Generated-subclass interceptor for plugin activities. Each hooked call lands in intercept, which
- * adjusts host state and then runs the original method through the callable.
+ * adjusts plugin state and then runs the original method through the callable.
  */
 public final class ActivityProxy extends DefaultProxy {
-    public static Class buildProxy(PluginApk host,
+    public static Class buildProxy(PluginApk plugin,
             String proxyName, Class targetClass) {
-        return new ActivityProxy(host, proxyName, targetClass).buildClass();
+        return new ActivityProxy(plugin, proxyName, targetClass).buildClass();
     }
 
-    private ActivityProxy(PluginApk host,
+    private ActivityProxy(PluginApk plugin,
             String proxyName, Class targetClass) {
-        super(host, proxyName, targetClass);
+        super(plugin, proxyName, targetClass);
         // A name with no parameter types matches every overload. These are added to the Context
         // methods that ProxyBase registers.
         addMethod("onCreate");
@@ -57,9 +57,9 @@ public final class ActivityProxy extends DefaultProxy {
             if ("onCreate".equals(methodName)) {
                 // Live plugin activity count. It is paired with the decrement in onDestroy, which
                 // ends the process when the count reaches zero outside a configuration change.
-                host.activityCount++;
+                plugin.activityCount++;
 
-                ActivityInfo actInfo = host.getActivityRecord(targetName).activityInfo;
+                ActivityInfo actInfo = plugin.getActivityRecord(targetName).activityInfo;
                 Activity act = (Activity) o;
                 // Replaces the activity's own info with the plugin's declared record, if it has
                 // one, so the orientation and theme below come from the plugin manifest.
@@ -75,7 +75,7 @@ public final class ActivityProxy extends DefaultProxy {
 
                 // Theme precedence is the activity's own theme, then the plugin default theme. If
                 // both are 0 the current theme is left as is.
-                int themeResId = host.defaultTheme;
+                int themeResId = plugin.defaultTheme;
                 int actTheme = actInfo == null ? 0 : actInfo.theme;
                 int actOrienta = actInfo == null ? 0 : actInfo.screenOrientation;
                 if (actInfo != null) {
@@ -91,7 +91,7 @@ public final class ActivityProxy extends DefaultProxy {
                     }
                 }
 
-                host.inputInterceptor.setInputEventListener(new ActivityInputListener(this, act));
+                plugin.inputInterceptor.setInputEventListener(new ActivityInputListener(this, act));
                 Logger.info("xxx", "onCreaet input");
 
                 // The original onCreate runs only after info, orientation and theme are set, so
@@ -105,14 +105,14 @@ public final class ActivityProxy extends DefaultProxy {
                 resolveActivityIntent(intent);
                 return callable.call();
             } else if ("onDestroy".equals(methodName)) {
-                host.activityCount--;
-                Logger.info("xxx", "mActivityCount = " + host.activityCount);
+                plugin.activityCount--;
+                Logger.info("xxx", "mActivityCount = " + plugin.activityCount);
 
                 // The original onDestroy completes before the count is checked. Destroying the
                 // last activity, unless it is being recreated for a configuration change, then
                 // ends the whole process with exit code 0.
                 Object ret = callable.call();
-                if (host.activityCount <= 0 && !((Activity) o).isChangingConfigurations()) {
+                if (plugin.activityCount <= 0 && !((Activity) o).isChangingConfigurations()) {
                     Logger.info("xxx", "exit");
                     System.exit(0);
                 }
@@ -121,8 +121,8 @@ public final class ActivityProxy extends DefaultProxy {
                 return callable.call();
             } else if ("dispatchGenericMotionEvent".equals(methodName)) {
                 Logger.info("sdkactivity", "dispatchGenericMotionEvent = " + (MotionEvent)arguments[0]);
-                if (host.inputInterceptor != null) {
-                    host.inputInterceptor.dispatchGenericMotionEvent((MotionEvent)arguments[0]);
+                if (plugin.inputInterceptor != null) {
+                    plugin.inputInterceptor.dispatchGenericMotionEvent((MotionEvent)arguments[0]);
                     // With an interceptor present, the event goes to it and is reported as
                     // consumed; the activity's own dispatch is not called.
                     return true;
@@ -131,8 +131,8 @@ public final class ActivityProxy extends DefaultProxy {
                 }
             } else if ("dispatchKeyEvent".equals(methodName)) {
                 Logger.info("sdkactivity", "dispatchKeyEvent = " + (KeyEvent)arguments[0]);
-                if (host.inputInterceptor != null) {
-                    host.inputInterceptor.dispatchKeyEvent((KeyEvent)arguments[0]);
+                if (plugin.inputInterceptor != null) {
+                    plugin.inputInterceptor.dispatchKeyEvent((KeyEvent)arguments[0]);
                     return true;
                 } else {
                     return callable.call();

@@ -31,17 +31,17 @@ import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
  * receivers, and its startActivity calls are retargeted.
  */
 public final class ApplicationProxy extends ProxyBase {
-    private ApplicationProxy(PluginApk appInfo, Class baseClass) {
+    private ApplicationProxy(PluginApk plugin, Class baseClass) {
         // The proxy is named after the base class, so the generated class is the base class name
         // plus "Sub".
-        super(appInfo, baseClass.getName(), baseClass);
+        super(plugin, baseClass.getName(), baseClass);
         addMethod("onCreate");
         addMethod("startActivity", Intent.class);
         addMethod("startActivity", Intent.class, Bundle.class);
     }
 
-    public static Application createApplication(PluginApk appInfo, Class baseClass) {
-        Class clazz =  new ApplicationProxy(appInfo, baseClass).buildClass();
+    public static Application createApplication(PluginApk plugin, Class baseClass) {
+        Class clazz =  new ApplicationProxy(plugin, baseClass).buildClass();
         Application application = null;
         try {
             // An instantiation failure prints the trace and returns null, so callers must handle a
@@ -65,20 +65,20 @@ public final class ApplicationProxy extends ProxyBase {
         methodName = method.getName();
         try {
             if ("onCreate".equals(methodName)) {
-                if (host.receiverRecords != null && host.receiverRecords.size() != 0) {
+                if (plugin.receiverRecords != null && plugin.receiverRecords.size() != 0) {
                     Logger.info("xxxReceiver", "registerStaticReceiver ");
                     // Every onCreate replaces the dispatcher and empties the action map before
                     // refilling it, so no stale receivers remain.
-                    host.receiverDispatcher = new StaticReceiverDispatcher(host);
-                    host.staticReceivers.clear();
-                    for (Map.Entry entry : (Set<Map.Entry>) host.receiverRecords.entrySet()) {
+                    plugin.receiverDispatcher = new StaticReceiverDispatcher(plugin);
+                    plugin.staticReceivers.clear();
+                    for (Map.Entry entry : (Set<Map.Entry>) plugin.receiverRecords.entrySet()) {
                         ReceiverRecord value = (ReceiverRecord) entry.getValue();
                         Logger.info("xxxReceiver", "registerAction " + (String) entry.getKey() + " value: " + value.intentFilters);
                         try {
                             // One receiver instance per record, shared by all its filters and
                             // actions. A class that fails to load or instantiate is skipped, and
                             // the remaining records still register.
-                            BroadcastReceiver temp = (BroadcastReceiver)host.dexClassLoader.loadClass((String) entry.getKey()).newInstance();
+                            BroadcastReceiver temp = (BroadcastReceiver)plugin.dexClassLoader.loadClass((String) entry.getKey()).newInstance();
                             for (IntentFilter intentFilter : (ArrayList<IntentFilter>) value.intentFilters) {
                                 Logger.info("xxxReceiver", "registerAction filter" + intentFilter);
                                 Iterator<String> iterator = intentFilter.actionsIterator();
@@ -96,7 +96,7 @@ public final class ApplicationProxy extends ProxyBase {
                                     }
                                     // Keyed by the action after any rewrite. A later receiver
                                     // declaring the same action overwrites the earlier one.
-                                    host.staticReceivers.put(action, temp);
+                                    plugin.staticReceivers.put(action, temp);
                                 }
                                 // Added only after iteration ends, so the filter's action list is
                                 // not grown while it is being walked.
@@ -106,7 +106,7 @@ public final class ApplicationProxy extends ProxyBase {
                                 // The plugin receivers are only stored in staticReceivers. Every
                                 // filter registers the one shared dispatcher with the host
                                 // context.
-                                host.hostContext.registerReceiver(host.receiverDispatcher, intentFilter);
+                                plugin.hostContext.registerReceiver(plugin.receiverDispatcher, intentFilter);
                             }
                         } catch (InstantiationException e) {
                             e.printStackTrace();

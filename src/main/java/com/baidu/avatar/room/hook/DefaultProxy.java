@@ -19,8 +19,8 @@ import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
  * logs a failure and throws it on, as this one does.
  */
 public class DefaultProxy extends ProxyBase {
-    public DefaultProxy(PluginApk appInfo, String proxyClassName, Class targetClass) {
-        super(appInfo, proxyClassName, targetClass);
+    public DefaultProxy(PluginApk plugin, String proxyClassName, Class targetClass) {
+        super(plugin, proxyClassName, targetClass);
     }
 
     @Override

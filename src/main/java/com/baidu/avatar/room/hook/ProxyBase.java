@@ -37,7 +37,7 @@ import net.bytebuddy.matcher.ElementMatchers;
 public abstract class ProxyBase {
     private PackageManager packageManager;
 
-    PluginApk host;
+    PluginApk plugin;
     String targetName;
     private List methodSpecs;
     private Class targetClass;
@@ -46,8 +46,8 @@ public abstract class ProxyBase {
     /**
      * targetName is the plugin class name used for record lookups such as getActivityRecord.
      */
-    public ProxyBase(PluginApk appInfo, String proxyClassName, Class targetClass) {
-        host = appInfo;
+    public ProxyBase(PluginApk plugin, String proxyClassName, Class targetClass) {
+        this.plugin = plugin;
         methodSpecs = new ArrayList();
         proxyName = proxyClassName;
         this.targetClass = targetClass;
@@ -93,8 +93,8 @@ public abstract class ProxyBase {
         }
         // Loaded with the plugin's class loader and dex directory so the subclass
         // resolves against the plugin's classes.
-        return builder.make().load(host.dexClassLoader,
-                        new AndroidClassLoadingStrategy(host.dexOptDir))
+        return builder.make().load(plugin.dexClassLoader,
+                        new AndroidClassLoadingStrategy(plugin.dexOptDir))
                                 .getLoaded();
     }
 
@@ -121,18 +121,18 @@ public abstract class ProxyBase {
 
                     // Only components in the plugin package or the host package are remapped;
                     // any other intent passes through untouched.
-                    if (host.packageName.equals(pkg)
-                            || host.hostPackageName.equals(pkg)) {
+                    if (plugin.packageName.equals(pkg)
+                            || plugin.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         // A class keeps the slot it already has, and a new slot is allocated only
                         // on first use. If none is free, the intent stays as is and the call still
                         // proceeds.
-                        String service = host.getSlotForService(className);
+                        String service = plugin.getSlotForService(className);
                         if (service == null) {
-                            service = host.allocServiceSlot(className);
+                            service = plugin.allocServiceSlot(className);
                         }
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.hostPackageName, service));
+                            intent.setComponent(new ComponentName(plugin.hostPackageName, service));
                         } else {
                             Logger.error("xxx",
                                     "not enough service slot");
@@ -152,15 +152,15 @@ public abstract class ProxyBase {
 
                     String pkg = comp.getPackageName();
 
-                    if (host.packageName.equals(pkg)
-                            || host.hostPackageName.equals(pkg)) {
+                    if (plugin.packageName.equals(pkg)
+                            || plugin.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         // stopService never allocates. A service without a slot is passed through
                         // with its original component.
-                        String service = host.getSlotForService(className);
+                        String service = plugin.getSlotForService(className);
 
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.hostPackageName,
+                            intent.setComponent(new ComponentName(plugin.hostPackageName,
                                     service));
                         } else {
                             Logger.error("xxx",
@@ -182,15 +182,15 @@ public abstract class ProxyBase {
 
                     String pkg = comp.getPackageName();
 
-                    if (host.packageName.equals(pkg)
-                            || host.hostPackageName.equals(pkg)) {
+                    if (plugin.packageName.equals(pkg)
+                            || plugin.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
-                        String service = host.getSlotForService(className);
+                        String service = plugin.getSlotForService(className);
                         if (service == null) {
-                            service = host.allocServiceSlot(className);
+                            service = plugin.allocServiceSlot(className);
                         }
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.hostPackageName, service));
+                            intent.setComponent(new ComponentName(plugin.hostPackageName, service));
                         } else {
                             Logger.error("xxx",
                                     "not enough service slot");
@@ -205,7 +205,7 @@ public abstract class ProxyBase {
                 // every instance of the generated class.
                 if (packageManager == null) {
                     PackageManager originalPackageManager =  (PackageManager) callable.call();
-                        packageManager = new PackageManagerWrapper(host, originalPackageManager);
+                        packageManager = new PackageManagerWrapper(plugin, originalPackageManager);
                     }
                 return packageManager;
             } else if ("registerReceiver".equals(methodName)) {
@@ -241,14 +241,14 @@ public abstract class ProxyBase {
      */
     protected final void resolveActivityIntent(Intent intent) {
         if (intent.getComponent() == null) {
-            List actList =  host.activityNames;
+            List actList =  plugin.activityNames;
             for (int i = 0; i < actList.size() && intent.getComponent() == null; ++i) {
                 String actName = (String) actList.get(i);
-                for (IntentFilter intentFilter : (ArrayList<IntentFilter>) host.getActivityRecord(actName).intentFilters) {
+                for (IntentFilter intentFilter : (ArrayList<IntentFilter>) plugin.getActivityRecord(actName).intentFilters) {
                     // A null resolver with resolve false means types are not looked up. Negative
                     // results are no-match codes, so only a positive result counts as a match.
                     if (intentFilter.match(null, intent, false, "") > 0) {
-                        ComponentName name = new ComponentName(host.packageName, actName);
+                        ComponentName name = new ComponentName(plugin.packageName, actName);
                         intent.setComponent(name);
                         // This leaves only the filter loop. The outer loop stops because its
                         // condition checks the now-set component.
@@ -263,12 +263,12 @@ public abstract class ProxyBase {
             String cmpSummary = "startActivityForResult " + comp.toString();
 
             String pkg = comp.getPackageName();
-            if (host.packageName.equals(pkg)
-                    || host.hostPackageName.equals(pkg)) {
+            if (plugin.packageName.equals(pkg)
+                    || plugin.hostPackageName.equals(pkg)) {
                 // The real class name is pushed before the intent is retargeted to RoomActivity,
                 // because the intent no longer carries it afterwards.
-                host.pushStartingActivity(comp.getClassName());
-                intent.setComponent(new ComponentName(host.hostPackageName, "com.baidu.avatar.room.RoomActivity"));
+                plugin.pushStartingActivity(comp.getClassName());
+                intent.setComponent(new ComponentName(plugin.hostPackageName, "com.baidu.avatar.room.RoomActivity"));
 
                 String newSummary = "startActivityForResult " + intent.getComponent().toString();
             }
@@ -280,12 +280,12 @@ public abstract class ProxyBase {
      * plugin package for the slot mapping in the callers.
      */
     private void resolveServiceIntent(Intent intent) {
-        List serList =  host.serviceNames;
+        List serList =  plugin.serviceNames;
         for (int i = 0; i < serList.size() && intent.getComponent() == null; ++i) {
             String actName = (String) serList.get(i);
-            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) host.getServiceRecord(actName).intentFilters) {
+            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) plugin.getServiceRecord(actName).intentFilters) {
                 if (intentFilter.match(null, intent, false, "") > 0) {
-                    ComponentName name = new ComponentName(host.packageName, actName);
+                    ComponentName name = new ComponentName(plugin.packageName, actName);
                     intent.setComponent(name);
                     break;
                 }

@@ -22,12 +22,12 @@ import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
  * service can use it.
  */
 public final class ServiceProxy extends ProxyBase {
-    public static Class buildProxy(PluginApk host, String proxyName, Class targetClass) {
-        return new ServiceProxy(host, proxyName, targetClass).buildClass();
+    public static Class buildProxy(PluginApk plugin, String proxyName, Class targetClass) {
+        return new ServiceProxy(plugin, proxyName, targetClass).buildClass();
     }
 
-    private ServiceProxy(PluginApk host, String proxyName, Class targetClass) {
-        super(host, proxyName, targetClass);
+    private ServiceProxy(PluginApk plugin, String proxyName, Class targetClass) {
+        super(plugin, proxyName, targetClass);
         addMethod("onCreate");
         addMethod("startActivity", Intent.class);
         addMethod("startActivity", Intent.class, Bundle.class);
@@ -70,10 +70,10 @@ public final class ServiceProxy extends ProxyBase {
                 String summary = "free service slot " + proxyName;
                 // The slot is freed only if it is still mapped, which keeps both maps and the free
                 // list in step. A second onDestroy finds nothing and does not add the slot twice.
-                String service = (String) host.slotToService.remove(proxyName);
+                String service = (String) plugin.slotToService.remove(proxyName);
                 if (service != null) {
-                    host.serviceToSlot.remove(service);
-                    host.freeServiceSlots.add(proxyName);
+                    plugin.serviceToSlot.remove(service);
+                    plugin.freeServiceSlots.add(proxyName);
                 }
             } else {
                 return super.intercept(arguments, method, o, callable);
