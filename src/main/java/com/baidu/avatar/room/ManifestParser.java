@@ -114,7 +114,7 @@ public final class ManifestParser {
 
                                 // Null when PackageInfo listed no such activity. Filters are still
                                 // parsed for launcher detection but are not stored.
-                                ActivityRecord infos = plugin.getActivityRecord(actFullName);
+                                ActivityRecord record = plugin.getActivityRecord(actFullName);
 
                                 final int activityDepth = parser.getDepth();
                                 while (true) {
@@ -136,18 +136,18 @@ public final class ManifestParser {
 
                                         if (activityTag.equals("intent-filter")) {
 
-                                            IntentFilter intent = new IntentFilter();
+                                            IntentFilter filter = new IntentFilter();
 
-                                            parseIntentFilter(parser, parser, intent);
+                                            parseIntentFilter(parser, parser, filter);
 
-                                            if (infos != null) {
-                                                infos.intentFilters.add(intent);
+                                            if (record != null) {
+                                                record.intentFilters.add(filter);
                                             }
 
                                             // A later MAIN/LAUNCHER activity replaces an earlier
                                             // one.
-                                            if (intent.hasAction("android.intent.action.MAIN")
-                                                    && intent.hasCategory("android.intent.category.LAUNCHER")) {
+                                            if (filter.hasAction("android.intent.action.MAIN")
+                                                    && filter.hasCategory("android.intent.category.LAUNCHER")) {
                                                 launcherActivityName = actFullName;
                                             }
                                         } else if (activityTag.equals("meta-data")) {
@@ -214,18 +214,18 @@ public final class ManifestParser {
     private void parseServiceElement(XmlPullParser parser, AttributeSet attrs)
             throws IOException, XmlPullParserException {
 
-        String actFullName = attrs.getAttributeValue(
+        String serviceName = attrs.getAttributeValue(
                 "http://schemas.android.com/apk/res/android", "name");
-        actFullName = resolveClassName(actFullName);
+        serviceName = resolveClassName(serviceName);
 
-        ServiceRecord infos = plugin.getServiceRecord(actFullName);
+        ServiceRecord record = plugin.getServiceRecord(serviceName);
 
-        final int activityDepth = parser.getDepth();
+        final int serviceDepth = parser.getDepth();
         while (true) {
             int type = parser.next();
             if (type == XmlPullParser.END_DOCUMENT
                     || (type == XmlPullParser.END_TAG && parser
-                            .getDepth() <= activityDepth)) {
+                            .getDepth() <= serviceDepth)) {
                 break;
             }
 
@@ -234,25 +234,25 @@ public final class ManifestParser {
             }
 
             try {
-                String activityTag = parser.getName();
+                String serviceTag = parser.getName();
 
-                if (activityTag.equals("intent-filter")) {
+                if (serviceTag.equals("intent-filter")) {
 
-                    IntentFilter intent = new IntentFilter();
+                    IntentFilter filter = new IntentFilter();
 
-                    parseIntentFilter(parser, attrs, intent);
+                    parseIntentFilter(parser, attrs, filter);
 
-                    if (infos != null) {
-                        infos.intentFilters.add(intent);
+                    if (record != null) {
+                        record.intentFilters.add(filter);
                     }
 
-                } else if (activityTag.equals("meta-data")) {
+                } else if (serviceTag.equals("meta-data")) {
 
                     // 跳过meta-data
                     XmlUtils.skipSubtree(parser);
                 } else {
                     Logger.warn("xxx",
-                            "Unknown element under <service>: " + activityTag);
+                            "Unknown element under <service>: " + serviceTag);
                     XmlUtils.skipSubtree(parser);
                 }
             } catch (Exception e) {
@@ -266,7 +266,7 @@ public final class ManifestParser {
      * attribute lookups refer to the current child. Children named data are not recorded, so the
      * filter holds only actions and categories. A missing name throws and ends this filter early.
      */
-    private static void parseIntentFilter(XmlPullParser parser, AttributeSet attrs, IntentFilter intent)
+    private static void parseIntentFilter(XmlPullParser parser, AttributeSet attrs, IntentFilter filter)
             throws IOException, XmlPullParserException {
 
         int outerDepth = parser.getDepth();
@@ -289,7 +289,7 @@ public final class ManifestParser {
                             "No value supplied for <android:name>");
                 }
                 XmlUtils.skipSubtree(parser);
-                intent.addAction(value);
+                filter.addAction(value);
 
             } else if (nodeName.equals("category")) {
                 String value = attrs.getAttributeValue(
@@ -301,7 +301,7 @@ public final class ManifestParser {
                             "No value supplied for <android:name>");
                 }
                 XmlUtils.skipSubtree(parser);
-                intent.addCategory(value);
+                filter.addCategory(value);
 
             } else if (nodeName.equals("data")) {
 
@@ -321,36 +321,36 @@ public final class ManifestParser {
     private void parseReceiverElement(XmlPullParser parser, AttributeSet attrs)
             throws IOException, XmlPullParserException {
 
-        String actFullName = attrs.getAttributeValue(
+        String receiverName = attrs.getAttributeValue(
                 "http://schemas.android.com/apk/res/android", "name");
-        actFullName = resolveClassName(actFullName);
+        receiverName = resolveClassName(receiverName);
 
         // 取出或创建该receiver的记录
         PluginApk p = plugin;
-        ReceiverRecord infos;
-        if (TextUtils.isEmpty(actFullName)) {
-            infos = null;
+        ReceiverRecord record;
+        if (TextUtils.isEmpty(receiverName)) {
+            record = null;
         } else {
-            Logger.info("xxxReceiver", "getApkReceiverInfo " + actFullName);
+            Logger.info("xxxReceiver", "getApkReceiverInfo " + receiverName);
             // The field is initialised at declaration, so this only matters if something set it to
             // null.
             if (p.receiverRecords == null) {
                 p.receiverRecords = new HashMap<String, ReceiverRecord>();
             }
-            if (p.receiverRecords.containsKey(actFullName)) {
-                infos = (ReceiverRecord) p.receiverRecords.get(actFullName);
+            if (p.receiverRecords.containsKey(receiverName)) {
+                record = (ReceiverRecord) p.receiverRecords.get(receiverName);
             } else {
-                infos = new ReceiverRecord();
-                p.receiverRecords.put(actFullName, infos);
+                record = new ReceiverRecord();
+                p.receiverRecords.put(receiverName, record);
             }
         }
 
-        final int activityDepth = parser.getDepth();
+        final int receiverDepth = parser.getDepth();
         while (true) {
             int type = parser.next();
             if (type == XmlPullParser.END_DOCUMENT
                     || (type == XmlPullParser.END_TAG && parser
-                            .getDepth() <= activityDepth)) {
+                            .getDepth() <= receiverDepth)) {
                 break;
             }
 
@@ -359,25 +359,25 @@ public final class ManifestParser {
             }
 
             try {
-                String activityTag = parser.getName();
+                String receiverTag = parser.getName();
 
-                if (activityTag.equals("intent-filter")) {
+                if (receiverTag.equals("intent-filter")) {
 
-                    IntentFilter intent = new IntentFilter();
+                    IntentFilter filter = new IntentFilter();
 
-                    parseIntentFilter(parser, attrs, intent);
+                    parseIntentFilter(parser, attrs, filter);
 
-                    if (infos != null) {
-                        infos.intentFilters.add(intent);
+                    if (record != null) {
+                        record.intentFilters.add(filter);
                     }
 
-                } else if (activityTag.equals("meta-data")) {
+                } else if (receiverTag.equals("meta-data")) {
 
                     // 跳过meta-data
                     XmlUtils.skipSubtree(parser);
                 } else {
                     Logger.warn("xxx",
-                            "Unknown element under <service>: " + activityTag);
+                            "Unknown element under <service>: " + receiverTag);
                     XmlUtils.skipSubtree(parser);
                 }
             } catch (Exception e) {

@@ -13,9 +13,9 @@ public final class XmlUtils {
      */
     public static void skipSubtree(XmlPullParser p) throws IOException, XmlPullParserException {
         int type;
-        int intentDepth = p.getDepth();
+        int startDepth = p.getDepth();
         while (((type = p.next()) != XmlPullParser.END_DOCUMENT)
-                && (type != XmlPullParser.END_TAG || p.getDepth() > intentDepth)) {
+                && (type != XmlPullParser.END_TAG || p.getDepth() > startDepth)) {
         }
     }
 

@@ -282,10 +282,10 @@ public abstract class ProxyBase {
     private void resolveServiceIntent(Intent intent) {
         List serList =  plugin.serviceNames;
         for (int i = 0; i < serList.size() && intent.getComponent() == null; ++i) {
-            String actName = (String) serList.get(i);
-            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) plugin.getServiceRecord(actName).intentFilters) {
+            String serName = (String) serList.get(i);
+            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) plugin.getServiceRecord(serName).intentFilters) {
                 if (intentFilter.match(null, intent, false, "") > 0) {
-                    ComponentName name = new ComponentName(plugin.packageName, actName);
+                    ComponentName name = new ComponentName(plugin.packageName, serName);
                     intent.setComponent(name);
                     break;
                 }
