@@ -77,9 +77,9 @@ public final class ActivityProxy extends DefaultProxy {
                 // both are 0 the current theme is left as is.
                 int themeResId = plugin.defaultTheme;
                 int actTheme = actInfo == null ? 0 : actInfo.theme;
-                int actOrienta = actInfo == null ? 0 : actInfo.screenOrientation;
+                int actOrientation = actInfo == null ? 0 : actInfo.screenOrientation;
                 if (actInfo != null) {
-                    act.setRequestedOrientation(actOrienta);
+                    act.setRequestedOrientation(actOrientation);
                 }
 
                 // theme
