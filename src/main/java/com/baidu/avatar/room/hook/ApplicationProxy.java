@@ -72,14 +72,14 @@ public final class ApplicationProxy extends ProxyBase {
                     plugin.receiverDispatcher = new StaticReceiverDispatcher(plugin);
                     plugin.staticReceivers.clear();
                     for (Map.Entry entry : (Set<Map.Entry>) plugin.receiverRecords.entrySet()) {
-                        ReceiverRecord value = (ReceiverRecord) entry.getValue();
-                        Logger.info("xxxReceiver", "registerAction " + (String) entry.getKey() + " value: " + value.intentFilters);
+                        ReceiverRecord record = (ReceiverRecord) entry.getValue();
+                        Logger.info("xxxReceiver", "registerAction " + (String) entry.getKey() + " value: " + record.intentFilters);
                         try {
                             // One receiver instance per record, shared by all its filters and
                             // actions. A class that fails to load or instantiate is skipped, and
                             // the remaining records still register.
-                            BroadcastReceiver temp = (BroadcastReceiver)plugin.dexClassLoader.loadClass((String) entry.getKey()).newInstance();
-                            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) value.intentFilters) {
+                            BroadcastReceiver receiver = (BroadcastReceiver)plugin.dexClassLoader.loadClass((String) entry.getKey()).newInstance();
+                            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) record.intentFilters) {
                                 Logger.info("xxxReceiver", "registerAction filter" + intentFilter);
                                 Iterator<String> iterator = intentFilter.actionsIterator();
                                 List<String> newActions = new ArrayList<String>();
@@ -96,7 +96,7 @@ public final class ApplicationProxy extends ProxyBase {
                                     }
                                     // Keyed by the action after any rewrite. A later receiver
                                     // declaring the same action overwrites the earlier one.
-                                    plugin.staticReceivers.put(action, temp);
+                                    plugin.staticReceivers.put(action, receiver);
                                 }
                                 // Added only after iteration ends, so the filter's action list is
                                 // not grown while it is being walked.
