@@ -45,8 +45,6 @@ public class Avatar {
     public static boolean run(Context context, String apkPath) {
         // The path goes into the shared prefs before RoomActivity starts. load(), running in that
         // activity's process, reads it back and removes it.
-        String message = "run " + apkPath;
-
         boolean result = false;
 
         // A null or missing path only shows a toast. Nothing is stored and false is returned.
@@ -116,8 +114,7 @@ public class Avatar {
         plugin.loadPlugin();
 
         plugin.hostPackageName = plugin.hostContext.getPackageName();
-        LoadedApk loadedApk = null;
-        loadedApk = ActivityThread.currentActivityThread().getPackageInfo(plugin.hostContext.getPackageName(), null,
+        LoadedApk loadedApk = ActivityThread.currentActivityThread().getPackageInfo(plugin.hostContext.getPackageName(), null,
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 
         // From here on, the host's LoadedApk resolves data, code, resources and native libraries
@@ -219,7 +216,6 @@ public class Avatar {
         }
 
         plugin.pushStartingActivity(plugin.launcherActivityName);
-        String packageName = plugin.packageName;
 
         return true;
     }
@@ -248,8 +244,6 @@ public class Avatar {
      * optionally the APK are removed.
      */
     public static boolean uninstall(Context context, String apkPath, boolean deleteApkFile) {
-        String message = "uninstall " + apkPath;
-
         boolean result = false;
 
         if (!TextUtils.isEmpty(apkPath)) {

@@ -326,7 +326,6 @@ public final class ManifestParser {
         receiverName = resolveClassName(receiverName);
 
         // 取出或创建该receiver的记录
-        PluginApk p = plugin;
         ReceiverRecord record;
         if (TextUtils.isEmpty(receiverName)) {
             record = null;
@@ -334,14 +333,14 @@ public final class ManifestParser {
             Logger.info("xxxReceiver", "getApkReceiverInfo " + receiverName);
             // The field is initialised at declaration, so this only matters if something set it to
             // null.
-            if (p.receiverRecords == null) {
-                p.receiverRecords = new HashMap<String, ReceiverRecord>();
+            if (plugin.receiverRecords == null) {
+                plugin.receiverRecords = new HashMap<String, ReceiverRecord>();
             }
-            if (p.receiverRecords.containsKey(receiverName)) {
-                record = (ReceiverRecord) p.receiverRecords.get(receiverName);
+            if (plugin.receiverRecords.containsKey(receiverName)) {
+                record = (ReceiverRecord) plugin.receiverRecords.get(receiverName);
             } else {
                 record = new ReceiverRecord();
-                p.receiverRecords.put(receiverName, record);
+                plugin.receiverRecords.put(receiverName, record);
             }
         }
 

@@ -224,7 +224,6 @@ public final class PluginApk {
                         // activityNames is the whitelist that PluginClassLoader checks before it
                         // loads an activity.
                         activityNames.add(activityInfo.name);
-                        String actName = activityInfo.name;
 
                         if (activityInfo.applicationInfo != null) {
                             ApplicationInfo pluginAppInfo = activityInfo.applicationInfo;
@@ -240,7 +239,6 @@ public final class PluginApk {
                     ServiceInfo[] serviceInfos = packageInfo.services;
                     for (ServiceInfo serviceInfo : serviceInfos) {
                         serviceNames.add(serviceInfo.name);
-                        String serName = serviceInfo.name;
 
                         if (serviceInfo.applicationInfo != null) {
                             ApplicationInfo pluginAppInfo = serviceInfo.applicationInfo;
@@ -467,7 +465,6 @@ public final class PluginApk {
         if (!freeServiceSlots.isEmpty()) {
             slot = (String) freeServiceSlots.remove(0);
 
-            String msg = "alloc service slot " + slot;
             slotToService.put(slot, className);
             serviceToSlot.put(className, slot);
         }

@@ -57,7 +57,6 @@ public final class PluginClassLoader extends ClassLoader {
                 }
             }
 
-            String hookDesc = className + "->" + realClassName;
             try {
 
                 /**

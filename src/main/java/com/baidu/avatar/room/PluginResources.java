@@ -19,8 +19,6 @@ final class PluginResources extends Resources {
     @Override
     public final XmlResourceParser getLayout(int id) {
 
-        String idHex = String.format("0x%08x", id);
-
         return super.getLayout(id);
     }
 

@@ -23,9 +23,7 @@ public final class StaticReceiverDispatcher extends BroadcastReceiver {
 
         Logger.info("RoomCustomReceiver", "getIntent: " + intent.getAction());
 
-        PluginApk p = this.plugin;
-
-        if (p.staticReceivers == null || p.staticReceivers.size() == 0) {
+        if (plugin.staticReceivers == null || plugin.staticReceivers.size() == 0) {
             return;
         }
         Logger.info("xxxreceiver", "dispatchStaticBroadcast " + intent.getAction());
@@ -33,13 +31,13 @@ public final class StaticReceiverDispatcher extends BroadcastReceiver {
         if (TextUtils.isEmpty(action)) {
             return;
         }
-        BroadcastReceiver receiver = (BroadcastReceiver) p.staticReceivers.get(action);
+        BroadcastReceiver receiver = (BroadcastReceiver) plugin.staticReceivers.get(action);
         if (receiver != null) {
             // The plugin's actions were registered and sent with ".bdtv" added; it gets its own back.
             if (action.endsWith(".bdtv")) {
                 intent = new Intent(intent).setAction(action.substring(0, action.length() - ".bdtv".length()));
             }
-            receiver.onReceive(p.hostContext, intent);
+            receiver.onReceive(plugin.hostContext, intent);
         }
 
     }

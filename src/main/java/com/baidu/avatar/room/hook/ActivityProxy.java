@@ -101,7 +101,6 @@ public final class ActivityProxy extends DefaultProxy {
                 callable.call();
             } else if ("startActivityForResult".equals(methodName)) {
                 Intent intent = (Intent) arguments[0];
-                int requestCode = (int) arguments[1];
                 resolveActivityIntent(intent);
                 return callable.call();
             } else if ("onDestroy".equals(methodName)) {

@@ -62,7 +62,6 @@ public final class ApplicationProxy extends ProxyBase {
             @This Object o,
             @SuperCall Callable<?> callable) {
         String methodName = method.getName();
-        methodName = method.getName();
         try {
             if ("onCreate".equals(methodName)) {
                 if (plugin.receiverRecords != null && plugin.receiverRecords.size() != 0) {

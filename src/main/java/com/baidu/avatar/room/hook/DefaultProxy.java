@@ -27,8 +27,6 @@ public class DefaultProxy extends ProxyBase {
     @RuntimeType
     public Object intercept(@AllArguments Object[] arguments, @Origin Method method,
             @This Object o, @SuperCall Callable<?> callable) {
-        String methodName = method.getName();
-
         try {
             return super.intercept(arguments, method, o, callable);
         }catch (Exception e) {

@@ -115,8 +115,6 @@ public abstract class ProxyBase {
 
                 ComponentName comp = intent.getComponent();
                 if (comp != null) {
-                    String summary = "startService " + comp.toString();
-
                     String pkg = comp.getPackageName();
 
                     // Only components in the plugin package or the host package are remapped;
@@ -148,8 +146,6 @@ public abstract class ProxyBase {
 
                 ComponentName comp = intent.getComponent();
                 if (comp != null) {
-                    String summary = "stopService " + comp.toString();
-
                     String pkg = comp.getPackageName();
 
                     if (plugin.packageName.equals(pkg)
@@ -178,8 +174,6 @@ public abstract class ProxyBase {
 
                 ComponentName comp = intent.getComponent();
                 if (comp != null) {
-                    String summary = "bindService " + comp.toString();
-
                     String pkg = comp.getPackageName();
 
                     if (plugin.packageName.equals(pkg)
@@ -224,7 +218,6 @@ public abstract class ProxyBase {
                     action = action + ".bdtv";
                 }
                 intent.setAction(action);
-                String summary = "beforeSendBroadcast " + intent.toString();
                 return callable.call();
             }
         } catch (Exception e) {
@@ -260,8 +253,6 @@ public abstract class ProxyBase {
 
         ComponentName comp = intent.getComponent();
         if (comp != null) {
-            String cmpSummary = "startActivityForResult " + comp.toString();
-
             String pkg = comp.getPackageName();
             if (plugin.packageName.equals(pkg)
                     || plugin.hostPackageName.equals(pkg)) {
@@ -269,8 +260,6 @@ public abstract class ProxyBase {
                 // because the intent no longer carries it afterwards.
                 plugin.pushStartingActivity(comp.getClassName());
                 intent.setComponent(new ComponentName(plugin.hostPackageName, "com.baidu.avatar.room.RoomActivity"));
-
-                String newSummary = "startActivityForResult " + intent.getComponent().toString();
             }
         }
     }
@@ -298,7 +287,6 @@ public abstract class ProxyBase {
      * originals, for example action "a.B" becomes "a.B.bdtv".
      */
     private static void prepareReceiverFilter(IntentFilter intentFilter) {
-        String summary = "beforeRegisterReceiver " + intentFilter.toString();
         Iterator<String> iterator = intentFilter.actionsIterator();
         if (iterator != null) {
             List<String> newActions = new ArrayList<String>();

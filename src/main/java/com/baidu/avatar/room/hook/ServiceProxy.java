@@ -67,7 +67,6 @@ public final class ServiceProxy extends ProxyBase {
                 // it.
                 String proxyName = serviceClassName.substring(0,
                         serviceClassName.length() - 3);
-                String summary = "free service slot " + proxyName;
                 // The slot is freed only if it is still mapped, which keeps both maps and the free
                 // list in step. A second onDestroy finds nothing and does not add the slot twice.
                 String service = (String) plugin.slotToService.remove(proxyName);
