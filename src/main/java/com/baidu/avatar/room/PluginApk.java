@@ -183,7 +183,7 @@ public final class PluginApk {
 
         try {
             // 加载普通资源
-            assets = (AssetManager) AssetManager.class.newInstance();
+            assets = AssetManager.class.newInstance();
             Method addAssetPathMethod = assets.getClass().getMethod("addAssetPath", String.class);
             addAssetPathMethod.invoke(assets, apkPath);
 

@@ -119,7 +119,7 @@ public final class ActivityProxy extends DefaultProxy {
             } else if ("onConfigurationChanged".equals(methodName)) {
                 return callable.call();
             } else if ("dispatchGenericMotionEvent".equals(methodName)) {
-                Logger.info("sdkactivity", "dispatchGenericMotionEvent = " + (MotionEvent)arguments[0]);
+                Logger.info("sdkactivity", "dispatchGenericMotionEvent = " + arguments[0]);
                 if (plugin.inputInterceptor != null) {
                     plugin.inputInterceptor.dispatchGenericMotionEvent((MotionEvent)arguments[0]);
                     // With an interceptor present, the event goes to it and is reported as
@@ -129,7 +129,7 @@ public final class ActivityProxy extends DefaultProxy {
                     return callable.call();
                 }
             } else if ("dispatchKeyEvent".equals(methodName)) {
-                Logger.info("sdkactivity", "dispatchKeyEvent = " + (KeyEvent)arguments[0]);
+                Logger.info("sdkactivity", "dispatchKeyEvent = " + arguments[0]);
                 if (plugin.inputInterceptor != null) {
                     plugin.inputInterceptor.dispatchKeyEvent((KeyEvent)arguments[0]);
                     return true;

@@ -72,7 +72,7 @@ public final class ApplicationProxy extends ProxyBase {
                     plugin.staticReceivers.clear();
                     for (Map.Entry entry : (Set<Map.Entry>) plugin.receiverRecords.entrySet()) {
                         ReceiverRecord record = (ReceiverRecord) entry.getValue();
-                        Logger.info("xxxReceiver", "registerAction " + (String) entry.getKey() + " value: " + record.intentFilters);
+                        Logger.info("xxxReceiver", "registerAction " + entry.getKey() + " value: " + record.intentFilters);
                         try {
                             // One receiver instance per record, shared by all its filters and
                             // actions. A class that fails to load or instantiate is skipped, and

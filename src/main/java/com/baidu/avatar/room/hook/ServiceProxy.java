@@ -1,6 +1,5 @@
 package com.baidu.avatar.room.hook;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +60,7 @@ public final class ServiceProxy extends ProxyBase {
                 callable.call();
 
                 // strip the "Sub" suffix of the generated class to get the slot name
-                String serviceClassName = ((Service) o).getClass().getName();
+                String serviceClassName = o.getClass().getName();
                 // This relies on buildClass appending exactly "Sub", for example "p.S1Sub" becomes
                 // "p.S1". A name shorter than three characters throws, and the catch below logs
                 // it.
