@@ -228,7 +228,7 @@ public class Avatar {
         String apkKey = Utils.md5(apkPath);
 
         PackageInfo info = PluginApk.parsePackageInfo(context, apkKey, apkPath);
-        File dataDir = context.getDir(info.packageName, 0);
+        File dataDir = context.getDir(info.packageName, Context.MODE_PRIVATE);
         PluginApk.extractNativeLibs(context, apkPath, new File(dataDir, "lib"), apkKey);
 
         return true;
@@ -257,7 +257,7 @@ public class Avatar {
                 source.setDataPosition(0);
                 PackageInfo pkgInfo = PackageInfo.CREATOR.createFromParcel(source);
 
-                File dataDir = context.getDir(pkgInfo.packageName, 0);
+                File dataDir = context.getDir(pkgInfo.packageName, Context.MODE_PRIVATE);
                 deleteRecursively(dataDir);
             }
 

@@ -196,7 +196,7 @@ public final class PluginApk {
                 packageInfo = parsePackageInfo(hostContext, apkKey, apkPath);
                 packageName = packageInfo.packageName;
 
-                dataDir = hostContext.getDir(packageName, 0);
+                dataDir = hostContext.getDir(packageName, Context.MODE_PRIVATE);
 
                 ApplicationInfo ai = packageInfo.applicationInfo;
 
