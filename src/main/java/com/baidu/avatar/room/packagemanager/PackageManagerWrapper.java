@@ -486,113 +486,113 @@ public final class PackageManagerWrapper extends PackageManager {
     }
 
     // The rest of the SDK 35 PackageManager, handed to delegate as it is.
-    @Override public final android.content.pm.PackageInfo getPackageInfo(android.content.pm.VersionedPackage a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageInfo(a0, a1); }
-    @Override public final android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String a0, int a1, int a2) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageInfoAsUser(a0, a1, a2); }
-    @Override public final android.content.Intent getLeanbackLaunchIntentForPackage(java.lang.String a0) { return delegate.getLeanbackLaunchIntentForPackage(a0); }
-    @Override public final android.content.Intent getCarLaunchIntentForPackage(java.lang.String a0) { return delegate.getCarLaunchIntentForPackage(a0); }
-    @Override public final int[] getPackageGids(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageGids(a0, a1); }
-    @Override public final int getPackageUid(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageUid(a0, a1); }
-    @Override public final int getPackageUidAsUser(java.lang.String a0, int a1, int a2) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageUidAsUser(a0, a1, a2); }
-    @Override public final int getPackageUidAsUser(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageUidAsUser(a0, a1); }
+    @Override public final android.content.pm.PackageInfo getPackageInfo(android.content.pm.VersionedPackage versionedPackage, int flags) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageInfo(versionedPackage, flags); }
+    @Override public final android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageInfoAsUser(packageName, flags, userId); }
+    @Override public final android.content.Intent getLeanbackLaunchIntentForPackage(java.lang.String packageName) { return delegate.getLeanbackLaunchIntentForPackage(packageName); }
+    @Override public final android.content.Intent getCarLaunchIntentForPackage(java.lang.String packageName) { return delegate.getCarLaunchIntentForPackage(packageName); }
+    @Override public final int[] getPackageGids(java.lang.String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageGids(packageName, flags); }
+    @Override public final int getPackageUid(java.lang.String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageUid(packageName, flags); }
+    @Override public final int getPackageUidAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageUidAsUser(packageName, flags, userId); }
+    @Override public final int getPackageUidAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getPackageUidAsUser(packageName, userId); }
     @Override public final boolean arePermissionsIndividuallyControlled() { return delegate.arePermissionsIndividuallyControlled(); }
     @Override public final boolean isWirelessConsentModeEnabled() { return delegate.isWirelessConsentModeEnabled(); }
-    @Override public final android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String a0, int a1, int a2) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getApplicationInfoAsUser(a0, a1, a2); }
-    @Override public final java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int a0, int a1) { return delegate.getInstalledPackagesAsUser(a0, a1); }
-    @Override public final boolean isPermissionRevokedByPolicy(java.lang.String a0, java.lang.String a1) { return delegate.isPermissionRevokedByPolicy(a0, a1); }
-    @Override public final void grantRuntimePermission(java.lang.String a0, java.lang.String a1, android.os.UserHandle a2) { delegate.grantRuntimePermission(a0, a1, a2); }
-    @Override public final void revokeRuntimePermission(java.lang.String a0, java.lang.String a1, android.os.UserHandle a2) { delegate.revokeRuntimePermission(a0, a1, a2); }
-    @Override public final int getPermissionFlags(java.lang.String a0, java.lang.String a1, android.os.UserHandle a2) { return delegate.getPermissionFlags(a0, a1, a2); }
-    @Override public final void updatePermissionFlags(java.lang.String a0, java.lang.String a1, int a2, int a3, android.os.UserHandle a4) { delegate.updatePermissionFlags(a0, a1, a2, a3, a4); }
-    @Override public final boolean shouldShowRequestPermissionRationale(java.lang.String a0) { return delegate.shouldShowRequestPermissionRationale(a0); }
-    @Override public final java.lang.String[] getNamesForUids(int[] a0) { return delegate.getNamesForUids(a0); }
-    @Override public final int getUidForSharedUser(java.lang.String a0) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getUidForSharedUser(a0); }
-    @Override public final java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int a0, int a1) { return delegate.getInstalledApplicationsAsUser(a0, a1); }
+    @Override public final android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getApplicationInfoAsUser(packageName, flags, userId); }
+    @Override public final java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int flags, int userId) { return delegate.getInstalledPackagesAsUser(flags, userId); }
+    @Override public final boolean isPermissionRevokedByPolicy(java.lang.String permName, java.lang.String pkgName) { return delegate.isPermissionRevokedByPolicy(permName, pkgName); }
+    @Override public final void grantRuntimePermission(java.lang.String packageName, java.lang.String permissionName, android.os.UserHandle user) { delegate.grantRuntimePermission(packageName, permissionName, user); }
+    @Override public final void revokeRuntimePermission(java.lang.String packageName, java.lang.String permName, android.os.UserHandle user) { delegate.revokeRuntimePermission(packageName, permName, user); }
+    @Override public final int getPermissionFlags(java.lang.String permName, java.lang.String packageName, android.os.UserHandle user) { return delegate.getPermissionFlags(permName, packageName, user); }
+    @Override public final void updatePermissionFlags(java.lang.String permName, java.lang.String packageName, int flagMask, int flagValues, android.os.UserHandle user) { delegate.updatePermissionFlags(permName, packageName, flagMask, flagValues, user); }
+    @Override public final boolean shouldShowRequestPermissionRationale(java.lang.String permName) { return delegate.shouldShowRequestPermissionRationale(permName); }
+    @Override public final java.lang.String[] getNamesForUids(int[] uids) { return delegate.getNamesForUids(uids); }
+    @Override public final int getUidForSharedUser(java.lang.String sharedUserName) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getUidForSharedUser(sharedUserName); }
+    @Override public final java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int flags, int userId) { return delegate.getInstalledApplicationsAsUser(flags, userId); }
     @Override public final java.util.List<android.content.pm.InstantAppInfo> getInstantApps() { return delegate.getInstantApps(); }
-    @Override public final android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String a0) { return delegate.getInstantAppIcon(a0); }
+    @Override public final android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String packageName) { return delegate.getInstantAppIcon(packageName); }
     @Override public final boolean isInstantApp() { return delegate.isInstantApp(); }
-    @Override public final boolean isInstantApp(java.lang.String a0) { return delegate.isInstantApp(a0); }
+    @Override public final boolean isInstantApp(java.lang.String packageName) { return delegate.isInstantApp(packageName); }
     @Override public final int getInstantAppCookieMaxBytes() { return delegate.getInstantAppCookieMaxBytes(); }
     @Override public final int getInstantAppCookieMaxSize() { return delegate.getInstantAppCookieMaxSize(); }
     @Override public final byte[] getInstantAppCookie() { return delegate.getInstantAppCookie(); }
     @Override public final void clearInstantAppCookie() { delegate.clearInstantAppCookie(); }
-    @Override public final void updateInstantAppCookie(byte[] a0) { delegate.updateInstantAppCookie(a0); }
-    @Override public final boolean setInstantAppCookie(byte[] a0) { return delegate.setInstantAppCookie(a0); }
-    @Override public final java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibraries(int a0) { return delegate.getSharedLibraries(a0); }
-    @Override public final java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int a0, int a1) { return delegate.getSharedLibrariesAsUser(a0, a1); }
+    @Override public final void updateInstantAppCookie(byte[] cookie) { delegate.updateInstantAppCookie(cookie); }
+    @Override public final boolean setInstantAppCookie(byte[] cookie) { return delegate.setInstantAppCookie(cookie); }
+    @Override public final java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibraries(int flags) { return delegate.getSharedLibraries(flags); }
+    @Override public final java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int flags, int userId) { return delegate.getSharedLibrariesAsUser(flags, userId); }
     @Override public final java.lang.String getServicesSystemSharedLibraryPackageName() { return delegate.getServicesSystemSharedLibraryPackageName(); }
     @Override public final java.lang.String getSharedSystemSharedLibraryPackageName() { return delegate.getSharedSystemSharedLibraryPackageName(); }
-    @Override public final android.content.pm.ChangedPackages getChangedPackages(int a0) { return delegate.getChangedPackages(a0); }
-    @Override public final boolean hasSystemFeature(java.lang.String a0, int a1) { return delegate.hasSystemFeature(a0, a1); }
-    @Override public final android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent a0, int a1, int a2) { return delegate.resolveActivityAsUser(a0, a1, a2); }
-    @Override public final java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent a0, int a1, int a2) { return delegate.queryIntentActivitiesAsUser(a0, a1, a2); }
-    @Override public final java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent a0, int a1, int a2) { return delegate.queryBroadcastReceiversAsUser(a0, a1, a2); }
-    @Override public final android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent a0, int a1, int a2) { return delegate.resolveServiceAsUser(a0, a1, a2); }
-    @Override public final java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent a0, int a1, int a2) { return delegate.queryIntentServicesAsUser(a0, a1, a2); }
-    @Override public final java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent a0, int a1, int a2) { return delegate.queryIntentContentProvidersAsUser(a0, a1, a2); }
-    @Override public final android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String a0, int a1, int a2) { return delegate.resolveContentProviderAsUser(a0, a1, a2); }
-    @Override public final android.graphics.drawable.Drawable getActivityBanner(android.content.ComponentName a0) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getActivityBanner(a0); }
-    @Override public final android.graphics.drawable.Drawable getActivityBanner(android.content.Intent a0) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getActivityBanner(a0); }
-    @Override public final android.graphics.drawable.Drawable getApplicationBanner(java.lang.String a0) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getApplicationBanner(a0); }
-    @Override public final android.graphics.drawable.Drawable getApplicationBanner(android.content.pm.ApplicationInfo a0) { return delegate.getApplicationBanner(a0); }
-    @Override public final android.graphics.drawable.Drawable getUserBadgedIcon(android.graphics.drawable.Drawable a0, android.os.UserHandle a1) { return delegate.getUserBadgedIcon(a0, a1); }
-    @Override public final android.graphics.drawable.Drawable getUserBadgedDrawableForDensity(android.graphics.drawable.Drawable a0, android.os.UserHandle a1, android.graphics.Rect a2, int a3) { return delegate.getUserBadgedDrawableForDensity(a0, a1, a2, a3); }
-    @Override public final android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle a0, int a1) { return delegate.getUserBadgeForDensity(a0, a1); }
-    @Override public final android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle a0, int a1) { return delegate.getUserBadgeForDensityNoBackground(a0, a1); }
-    @Override public final java.lang.CharSequence getUserBadgedLabel(java.lang.CharSequence a0, android.os.UserHandle a1) { return delegate.getUserBadgedLabel(a0, a1); }
-    @Override public final android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getResourcesForApplicationAsUser(a0, a1); }
-    @Override public final int installExistingPackage(java.lang.String a0) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.installExistingPackage(a0); }
-    @Override public final int installExistingPackage(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.installExistingPackage(a0, a1); }
-    @Override public final int installExistingPackageAsUser(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.installExistingPackageAsUser(a0, a1); }
-    @Override public final void verifyIntentFilter(int a0, int a1, java.util.List<java.lang.String> a2) { delegate.verifyIntentFilter(a0, a1, a2); }
-    @Override public final int getIntentVerificationStatusAsUser(java.lang.String a0, int a1) { return delegate.getIntentVerificationStatusAsUser(a0, a1); }
-    @Override public final boolean updateIntentVerificationStatusAsUser(java.lang.String a0, int a1, int a2) { return delegate.updateIntentVerificationStatusAsUser(a0, a1, a2); }
-    @Override public final java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String a0) { return delegate.getIntentFilterVerifications(a0); }
-    @Override public final java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String a0) { return delegate.getAllIntentFilters(a0); }
-    @Override public final java.lang.String getDefaultBrowserPackageNameAsUser(int a0) { return delegate.getDefaultBrowserPackageNameAsUser(a0); }
-    @Override public final boolean setDefaultBrowserPackageNameAsUser(java.lang.String a0, int a1) { return delegate.setDefaultBrowserPackageNameAsUser(a0, a1); }
-    @Override public final void setUpdateAvailable(java.lang.String a0, boolean a1) { delegate.setUpdateAvailable(a0, a1); }
-    @Override public final void deletePackage(java.lang.String a0, android.content.pm.IPackageDeleteObserver a1, int a2) { delegate.deletePackage(a0, a1, a2); }
-    @Override public final void deletePackageAsUser(java.lang.String a0, android.content.pm.IPackageDeleteObserver a1, int a2, int a3) { delegate.deletePackageAsUser(a0, a1, a2, a3); }
-    @Override public final void clearApplicationUserData(java.lang.String a0, android.content.pm.IPackageDataObserver a1) { delegate.clearApplicationUserData(a0, a1); }
-    @Override public final void deleteApplicationCacheFiles(java.lang.String a0, android.content.pm.IPackageDataObserver a1) { delegate.deleteApplicationCacheFiles(a0, a1); }
-    @Override public final void deleteApplicationCacheFilesAsUser(java.lang.String a0, int a1, android.content.pm.IPackageDataObserver a2) { delegate.deleteApplicationCacheFilesAsUser(a0, a1, a2); }
-    @Override public final void freeStorageAndNotify(java.lang.String a0, long a1, android.content.pm.IPackageDataObserver a2) { delegate.freeStorageAndNotify(a0, a1, a2); }
-    @Override public final void freeStorage(java.lang.String a0, long a1, android.content.IntentSender a2) { delegate.freeStorage(a0, a1, a2); }
-    @Override public final void getPackageSizeInfoAsUser(java.lang.String a0, int a1, android.content.pm.IPackageStatsObserver a2) { delegate.getPackageSizeInfoAsUser(a0, a1, a2); }
-    @Override public final void replacePreferredActivity(android.content.IntentFilter a0, int a1, android.content.ComponentName[] a2, android.content.ComponentName a3) { delegate.replacePreferredActivity(a0, a1, a2, a3); }
-    @Override public final android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> a0) { return delegate.getHomeActivities(a0); }
-    @Override public final void flushPackageRestrictionsAsUser(int a0) { delegate.flushPackageRestrictionsAsUser(a0); }
-    @Override public final boolean setApplicationHiddenSettingAsUser(java.lang.String a0, boolean a1, android.os.UserHandle a2) { return delegate.setApplicationHiddenSettingAsUser(a0, a1, a2); }
-    @Override public final boolean getApplicationHiddenSettingAsUser(java.lang.String a0, android.os.UserHandle a1) { return delegate.getApplicationHiddenSettingAsUser(a0, a1); }
-    @Override public final void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener a0) { delegate.addOnPermissionsChangeListener(a0); }
-    @Override public final void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener a0) { delegate.removeOnPermissionsChangeListener(a0); }
-    @Override public final android.content.pm.KeySet getKeySetByAlias(java.lang.String a0, java.lang.String a1) { return delegate.getKeySetByAlias(a0, a1); }
-    @Override public final android.content.pm.KeySet getSigningKeySet(java.lang.String a0) { return delegate.getSigningKeySet(a0); }
-    @Override public final boolean isSignedBy(java.lang.String a0, android.content.pm.KeySet a1) { return delegate.isSignedBy(a0, a1); }
-    @Override public final boolean isSignedByExactly(java.lang.String a0, android.content.pm.KeySet a1) { return delegate.isSignedByExactly(a0, a1); }
-    @Override public final boolean isPackageSuspendedForUser(java.lang.String a0, int a1) { return delegate.isPackageSuspendedForUser(a0, a1); }
-    @Override public final void setApplicationCategoryHint(java.lang.String a0, int a1) { delegate.setApplicationCategoryHint(a0, a1); }
-    @Override public final int getMoveStatus(int a0) { return delegate.getMoveStatus(a0); }
-    @Override public final void registerMoveCallback(android.content.pm.PackageManager.MoveCallback a0, android.os.Handler a1) { delegate.registerMoveCallback(a0, a1); }
-    @Override public final void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback a0) { delegate.unregisterMoveCallback(a0); }
-    @Override public final int movePackage(java.lang.String a0, android.os.storage.VolumeInfo a1) { return delegate.movePackage(a0, a1); }
-    @Override public final android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo a0) { return delegate.getPackageCurrentVolume(a0); }
-    @Override public final java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo a0) { return delegate.getPackageCandidateVolumes(a0); }
-    @Override public final int movePrimaryStorage(android.os.storage.VolumeInfo a0) { return delegate.movePrimaryStorage(a0); }
+    @Override public final android.content.pm.ChangedPackages getChangedPackages(int sequenceNumber) { return delegate.getChangedPackages(sequenceNumber); }
+    @Override public final boolean hasSystemFeature(java.lang.String name, int version) { return delegate.hasSystemFeature(name, version); }
+    @Override public final android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent intent, int flags, int userId) { return delegate.resolveActivityAsUser(intent, flags, userId); }
+    @Override public final java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent intent, int flags, int userId) { return delegate.queryIntentActivitiesAsUser(intent, flags, userId); }
+    @Override public final java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent intent, int flags, int userId) { return delegate.queryBroadcastReceiversAsUser(intent, flags, userId); }
+    @Override public final android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent intent, int flags, int userId) { return delegate.resolveServiceAsUser(intent, flags, userId); }
+    @Override public final java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent intent, int flags, int userId) { return delegate.queryIntentServicesAsUser(intent, flags, userId); }
+    @Override public final java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent intent, int flags, int userId) { return delegate.queryIntentContentProvidersAsUser(intent, flags, userId); }
+    @Override public final android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String name, int flags, int userId) { return delegate.resolveContentProviderAsUser(name, flags, userId); }
+    @Override public final android.graphics.drawable.Drawable getActivityBanner(android.content.ComponentName activityName) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getActivityBanner(activityName); }
+    @Override public final android.graphics.drawable.Drawable getActivityBanner(android.content.Intent intent) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getActivityBanner(intent); }
+    @Override public final android.graphics.drawable.Drawable getApplicationBanner(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getApplicationBanner(packageName); }
+    @Override public final android.graphics.drawable.Drawable getApplicationBanner(android.content.pm.ApplicationInfo info) { return delegate.getApplicationBanner(info); }
+    @Override public final android.graphics.drawable.Drawable getUserBadgedIcon(android.graphics.drawable.Drawable icon, android.os.UserHandle user) { return delegate.getUserBadgedIcon(icon, user); }
+    @Override public final android.graphics.drawable.Drawable getUserBadgedDrawableForDensity(android.graphics.drawable.Drawable drawable, android.os.UserHandle user, android.graphics.Rect badgeLocation, int badgeDensity) { return delegate.getUserBadgedDrawableForDensity(drawable, user, badgeLocation, badgeDensity); }
+    @Override public final android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle user, int density) { return delegate.getUserBadgeForDensity(user, density); }
+    @Override public final android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle user, int density) { return delegate.getUserBadgeForDensityNoBackground(user, density); }
+    @Override public final java.lang.CharSequence getUserBadgedLabel(java.lang.CharSequence label, android.os.UserHandle user) { return delegate.getUserBadgedLabel(label, user); }
+    @Override public final android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String appPackageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.getResourcesForApplicationAsUser(appPackageName, userId); }
+    @Override public final int installExistingPackage(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.installExistingPackage(packageName); }
+    @Override public final int installExistingPackage(java.lang.String packageName, int installReason) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.installExistingPackage(packageName, installReason); }
+    @Override public final int installExistingPackageAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException { return delegate.installExistingPackageAsUser(packageName, userId); }
+    @Override public final void verifyIntentFilter(int id, int verificationCode, java.util.List<java.lang.String> failedDomains) { delegate.verifyIntentFilter(id, verificationCode, failedDomains); }
+    @Override public final int getIntentVerificationStatusAsUser(java.lang.String packageName, int userId) { return delegate.getIntentVerificationStatusAsUser(packageName, userId); }
+    @Override public final boolean updateIntentVerificationStatusAsUser(java.lang.String packageName, int status, int userId) { return delegate.updateIntentVerificationStatusAsUser(packageName, status, userId); }
+    @Override public final java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String packageName) { return delegate.getIntentFilterVerifications(packageName); }
+    @Override public final java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String packageName) { return delegate.getAllIntentFilters(packageName); }
+    @Override public final java.lang.String getDefaultBrowserPackageNameAsUser(int userId) { return delegate.getDefaultBrowserPackageNameAsUser(userId); }
+    @Override public final boolean setDefaultBrowserPackageNameAsUser(java.lang.String packageName, int userId) { return delegate.setDefaultBrowserPackageNameAsUser(packageName, userId); }
+    @Override public final void setUpdateAvailable(java.lang.String packageName, boolean updateAvailable) { delegate.setUpdateAvailable(packageName, updateAvailable); }
+    @Override public final void deletePackage(java.lang.String packageName, android.content.pm.IPackageDeleteObserver observer, int flags) { delegate.deletePackage(packageName, observer, flags); }
+    @Override public final void deletePackageAsUser(java.lang.String packageName, android.content.pm.IPackageDeleteObserver observer, int flags, int userId) { delegate.deletePackageAsUser(packageName, observer, flags, userId); }
+    @Override public final void clearApplicationUserData(java.lang.String packageName, android.content.pm.IPackageDataObserver observer) { delegate.clearApplicationUserData(packageName, observer); }
+    @Override public final void deleteApplicationCacheFiles(java.lang.String packageName, android.content.pm.IPackageDataObserver observer) { delegate.deleteApplicationCacheFiles(packageName, observer); }
+    @Override public final void deleteApplicationCacheFilesAsUser(java.lang.String packageName, int userId, android.content.pm.IPackageDataObserver observer) { delegate.deleteApplicationCacheFilesAsUser(packageName, userId, observer); }
+    @Override public final void freeStorageAndNotify(java.lang.String volumeUuid, long idealStorageSize, android.content.pm.IPackageDataObserver observer) { delegate.freeStorageAndNotify(volumeUuid, idealStorageSize, observer); }
+    @Override public final void freeStorage(java.lang.String volumeUuid, long freeStorageSize, android.content.IntentSender pi) { delegate.freeStorage(volumeUuid, freeStorageSize, pi); }
+    @Override public final void getPackageSizeInfoAsUser(java.lang.String packageName, int userHandle, android.content.pm.IPackageStatsObserver observer) { delegate.getPackageSizeInfoAsUser(packageName, userHandle, observer); }
+    @Override public final void replacePreferredActivity(android.content.IntentFilter filter, int match, android.content.ComponentName[] set, android.content.ComponentName activity) { delegate.replacePreferredActivity(filter, match, set, activity); }
+    @Override public final android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> outActivities) { return delegate.getHomeActivities(outActivities); }
+    @Override public final void flushPackageRestrictionsAsUser(int userId) { delegate.flushPackageRestrictionsAsUser(userId); }
+    @Override public final boolean setApplicationHiddenSettingAsUser(java.lang.String packageName, boolean hidden, android.os.UserHandle user) { return delegate.setApplicationHiddenSettingAsUser(packageName, hidden, user); }
+    @Override public final boolean getApplicationHiddenSettingAsUser(java.lang.String packageName, android.os.UserHandle user) { return delegate.getApplicationHiddenSettingAsUser(packageName, user); }
+    @Override public final void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener listener) { delegate.addOnPermissionsChangeListener(listener); }
+    @Override public final void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener listener) { delegate.removeOnPermissionsChangeListener(listener); }
+    @Override public final android.content.pm.KeySet getKeySetByAlias(java.lang.String packageName, java.lang.String alias) { return delegate.getKeySetByAlias(packageName, alias); }
+    @Override public final android.content.pm.KeySet getSigningKeySet(java.lang.String packageName) { return delegate.getSigningKeySet(packageName); }
+    @Override public final boolean isSignedBy(java.lang.String packageName, android.content.pm.KeySet ks) { return delegate.isSignedBy(packageName, ks); }
+    @Override public final boolean isSignedByExactly(java.lang.String packageName, android.content.pm.KeySet ks) { return delegate.isSignedByExactly(packageName, ks); }
+    @Override public final boolean isPackageSuspendedForUser(java.lang.String packageName, int userId) { return delegate.isPackageSuspendedForUser(packageName, userId); }
+    @Override public final void setApplicationCategoryHint(java.lang.String packageName, int categoryHint) { delegate.setApplicationCategoryHint(packageName, categoryHint); }
+    @Override public final int getMoveStatus(int moveId) { return delegate.getMoveStatus(moveId); }
+    @Override public final void registerMoveCallback(android.content.pm.PackageManager.MoveCallback callback, android.os.Handler handler) { delegate.registerMoveCallback(callback, handler); }
+    @Override public final void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback callback) { delegate.unregisterMoveCallback(callback); }
+    @Override public final int movePackage(java.lang.String packageName, android.os.storage.VolumeInfo vol) { return delegate.movePackage(packageName, vol); }
+    @Override public final android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo app) { return delegate.getPackageCurrentVolume(app); }
+    @Override public final java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo app) { return delegate.getPackageCandidateVolumes(app); }
+    @Override public final int movePrimaryStorage(android.os.storage.VolumeInfo vol) { return delegate.movePrimaryStorage(vol); }
     @Override public final android.os.storage.VolumeInfo getPrimaryStorageCurrentVolume() { return delegate.getPrimaryStorageCurrentVolume(); }
     @Override public final java.util.List<android.os.storage.VolumeInfo> getPrimaryStorageCandidateVolumes() { return delegate.getPrimaryStorageCandidateVolumes(); }
     @Override public final android.content.pm.VerifierDeviceIdentity getVerifierDeviceIdentity() { return delegate.getVerifierDeviceIdentity(); }
     @Override public final boolean isUpgrade() { return delegate.isUpgrade(); }
     @Override public final android.content.pm.PackageInstaller getPackageInstaller() { return delegate.getPackageInstaller(); }
-    @Override public final void addCrossProfileIntentFilter(android.content.IntentFilter a0, int a1, int a2, int a3) { delegate.addCrossProfileIntentFilter(a0, a1, a2, a3); }
-    @Override public final void clearCrossProfileIntentFilters(int a0) { delegate.clearCrossProfileIntentFilters(a0); }
-    @Override public final android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo a0, android.content.pm.ApplicationInfo a1) { return delegate.loadItemIcon(a0, a1); }
-    @Override public final android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo a0, android.content.pm.ApplicationInfo a1) { return delegate.loadUnbadgedItemIcon(a0, a1); }
-    @Override public final boolean isPackageAvailable(java.lang.String a0) { return delegate.isPackageAvailable(a0); }
-    @Override public final int getInstallReason(java.lang.String a0, android.os.UserHandle a1) { return delegate.getInstallReason(a0, a1); }
+    @Override public final void addCrossProfileIntentFilter(android.content.IntentFilter filter, int sourceUserId, int targetUserId, int flags) { delegate.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags); }
+    @Override public final void clearCrossProfileIntentFilters(int sourceUserId) { delegate.clearCrossProfileIntentFilters(sourceUserId); }
+    @Override public final android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo itemInfo, android.content.pm.ApplicationInfo appInfo) { return delegate.loadItemIcon(itemInfo, appInfo); }
+    @Override public final android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo itemInfo, android.content.pm.ApplicationInfo appInfo) { return delegate.loadUnbadgedItemIcon(itemInfo, appInfo); }
+    @Override public final boolean isPackageAvailable(java.lang.String packageName) { return delegate.isPackageAvailable(packageName); }
+    @Override public final int getInstallReason(java.lang.String packageName, android.os.UserHandle user) { return delegate.getInstallReason(packageName, user); }
     @Override public final boolean canRequestPackageInstalls() { return delegate.canRequestPackageInstalls(); }
     @Override public final android.content.ComponentName getInstantAppResolverSettingsComponent() { return delegate.getInstantAppResolverSettingsComponent(); }
     @Override public final android.content.ComponentName getInstantAppInstallerComponent() { return delegate.getInstantAppInstallerComponent(); }
-    @Override public final java.lang.String getInstantAppAndroidId(java.lang.String a0, android.os.UserHandle a1) { return delegate.getInstantAppAndroidId(a0, a1); }
-    @Override public final void registerDexModule(java.lang.String a0, android.content.pm.PackageManager.DexModuleRegisterCallback a1) { delegate.registerDexModule(a0, a1); }
+    @Override public final java.lang.String getInstantAppAndroidId(java.lang.String packageName, android.os.UserHandle user) { return delegate.getInstantAppAndroidId(packageName, user); }
+    @Override public final void registerDexModule(java.lang.String dexModule, android.content.pm.PackageManager.DexModuleRegisterCallback callback) { delegate.registerDexModule(dexModule, callback); }
 }
