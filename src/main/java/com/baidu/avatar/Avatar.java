@@ -146,7 +146,7 @@ public class Avatar {
             ActivityInfo acInfo = pm.getActivityInfo(new ComponentName(plugin.hostContext,
                     "com.baidu.avatar.room.RoomActivity"), PackageManager.GET_ACTIVITIES);
             applicationInfo.processName = acInfo.processName;
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
 
         applicationInfo.taskAffinity = old.taskAffinity;

@@ -332,8 +332,8 @@ public final class PluginApk {
                 }
                 ze = jis.getNextEntry();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             tracker.releaseAll();
         }
@@ -362,8 +362,8 @@ public final class PluginApk {
             // leaves the flag unset, so the next load retries.
             Utils.setPrefFlag(hostContext, apkKey + "_hasExtractSo");
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             tracker.releaseAll();
         }

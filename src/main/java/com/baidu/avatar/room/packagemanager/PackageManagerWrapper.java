@@ -136,8 +136,8 @@ public final class PackageManagerWrapper extends PackageManager {
         // plays no part. A null component, or a class that room has no ActivityRecord for, falls
         // through to delegate with the original flags.
         if (className != null) {
-            String className2 = className.getClassName();
-            ActivityRecord record = room.getActivityRecord(className2);
+            String activityClassName = className.getClassName();
+            ActivityRecord record = room.getActivityRecord(activityClassName);
             if (record != null) {
                 return record.activityInfo;
             }
