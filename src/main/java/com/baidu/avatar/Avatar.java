@@ -45,8 +45,6 @@ public class Avatar {
     public static boolean run(Context context, String apkPath) {
         // The path goes into the shared prefs before RoomActivity starts. load(), running in that
         // activity's process, reads it back and removes it.
-        String message = "run " + apkPath;
-
         boolean result = false;
 
         // A null or missing path only shows a toast. Nothing is stored and false is returned.
@@ -115,9 +113,8 @@ public class Avatar {
 
         plugin.loadPlugin();
 
-        plugin.cacheDir = plugin.hostContext.getPackageName();
-        LoadedApk loadedApk = null;
-        loadedApk = ActivityThread.currentActivityThread().getPackageInfo(plugin.hostContext.getPackageName(), null,
+        plugin.hostPackageName = plugin.hostContext.getPackageName();
+        LoadedApk loadedApk = ActivityThread.currentActivityThread().getPackageInfo(plugin.hostContext.getPackageName(), null,
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 
         // From here on, the host's LoadedApk resolves data, code, resources and native libraries
@@ -149,7 +146,7 @@ public class Avatar {
             ActivityInfo acInfo = pm.getActivityInfo(new ComponentName(plugin.hostContext,
                     "com.baidu.avatar.room.RoomActivity"), PackageManager.GET_ACTIVITIES);
             applicationInfo.processName = acInfo.processName;
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
 
         applicationInfo.taskAffinity = old.taskAffinity;
@@ -158,23 +155,23 @@ public class Avatar {
         plugin.loadedApk = loadedApk;
         // The host class loader is read here, before mClassLoader is replaced below, and becomes
         // the scope under the plugin loader.
-        plugin.classLoader = plugin.loadedApk.getClassLoader();
+        plugin.hostClassLoader = plugin.loadedApk.getClassLoader();
 
-        // nativeLibDir is reassigned to "<dataDir>/.dex" and used as the dex optimized directory.
+        // dexOptDir is "<dataDir>/.dex", the dex optimized directory.
         // The library path given to DexClassLoader comes from getNativeLibDir().
-        plugin.nativeLibDir = new File(plugin.dataDir, ".dex");
+        plugin.dexOptDir = new File(plugin.dataDir, ".dex");
 
-        if (!plugin.nativeLibDir.exists()) {
-            plugin.nativeLibDir.mkdirs();
+        if (!plugin.dexOptDir.exists()) {
+            plugin.dexOptDir.mkdirs();
         }
 
         String dexPath = plugin.apkPath;
-        String optimizedDirectory = plugin.nativeLibDir.getAbsolutePath();
+        String optimizedDirectory = plugin.dexOptDir.getAbsolutePath();
 
         // If this fails, dexClassLoader keeps its earlier value and the block below may fail at
         // loadClass. Both failures are only logged.
         try {
-            plugin.pluginClassLoader = new PluginClassLoader(plugin, new ScopedClassLoader(plugin.classLoader));
+            plugin.pluginClassLoader = new PluginClassLoader(plugin, new ScopedClassLoader(plugin.hostClassLoader));
             plugin.dexClassLoader = new DexClassLoader(dexPath, optimizedDirectory, plugin.getNativeLibDir()
                     .getAbsolutePath(), plugin.pluginClassLoader);
             ReflectUtil.setField(plugin.loadedApk, "mClassLoader", plugin.dexClassLoader);
@@ -184,11 +181,11 @@ public class Avatar {
         }
 
         // A plugin without its own Application class gets a plain android.app.Application.
-        if (plugin.className == null) {
-            plugin.className = Application.class.getName();
+        if (plugin.applicationClassName == null) {
+            plugin.applicationClassName = Application.class.getName();
         }
         try {
-            Class<?> clazz = plugin.dexClassLoader.loadClass(plugin.className);
+            Class<?> clazz = plugin.dexClassLoader.loadClass(plugin.applicationClassName);
             plugin.application = ApplicationProxy.createApplication(plugin, clazz);
             // The host's Application is taken out. Its base context is reused for the plugin app,
             // then repointed at the host LoadedApk and the plugin resources.
@@ -219,7 +216,6 @@ public class Avatar {
         }
 
         plugin.pushStartingActivity(plugin.launcherActivityName);
-        String packageName = plugin.packageName;
 
         return true;
     }
@@ -229,11 +225,11 @@ public class Avatar {
      * directory named after the plugin's package. Always returns true.
      */
     public static boolean install(Context context, String apkPath) {
-        String dexOptKey = Utils.md5(apkPath);
+        String apkKey = Utils.md5(apkPath);
 
-        PackageInfo info = PluginApk.parsePackageInfo(context, dexOptKey, apkPath);
-        File dataDir = context.getDir(info.packageName, 0);
-        PluginApk.extractNativeLibs(context, apkPath, new File(dataDir, "lib"), dexOptKey);
+        PackageInfo info = PluginApk.parsePackageInfo(context, apkKey, apkPath);
+        File dataDir = context.getDir(info.packageName, Context.MODE_PRIVATE);
+        PluginApk.extractNativeLibs(context, apkPath, new File(dataDir, "lib"), apkKey);
 
         return true;
     }
@@ -248,27 +244,25 @@ public class Avatar {
      * optionally the APK are removed.
      */
     public static boolean uninstall(Context context, String apkPath, boolean deleteApkFile) {
-        String message = "uninstall " + apkPath;
-
         boolean result = false;
 
         if (!TextUtils.isEmpty(apkPath)) {
             result = true;
 
-            String dexOptKey = Utils.md5(apkPath);
+            String apkKey = Utils.md5(apkPath);
 
-            Parcel source = Utils.loadParcel(context, dexOptKey, "packageInfo");
+            Parcel source = Utils.loadParcel(context, apkKey, "packageInfo");
             if (null != source) {
                 // Rewind before reading the unmarshalled data.
                 source.setDataPosition(0);
                 PackageInfo pkgInfo = PackageInfo.CREATOR.createFromParcel(source);
 
-                File dataDir = context.getDir(pkgInfo.packageName, 0);
+                File dataDir = context.getDir(pkgInfo.packageName, Context.MODE_PRIVATE);
                 deleteRecursively(dataDir);
             }
 
-            Utils.clearPrefsFile(context, dexOptKey);
-            Utils.removePref(context, dexOptKey + "_hasExtractSo");
+            Utils.clearPrefsFile(context, apkKey);
+            Utils.removePref(context, apkKey + "_hasExtractSo");
             if (deleteApkFile) {
                 File apk = new File(apkPath);
                 if (apk.exists()) {

@@ -54,7 +54,7 @@ public final class PluginApk {
     // 基本信息
     public String packageName;
     public String apkPath;
-    public ClassLoader classLoader;
+    public ClassLoader hostClassLoader;
     public PackageInfo packageInfo;
     public String launcherActivityName;
 
@@ -74,8 +74,8 @@ public final class PluginApk {
 
     // 资源文件
     public File dataDir;
-    public File nativeLibDir;
-    public String cacheDir;
+    public File dexOptDir;
+    public String hostPackageName;
     private String apkKey;
 
     // 宿主service槽位的分配
@@ -87,10 +87,10 @@ public final class PluginApk {
     public Resources resources;
     private ManifestParser manifestParser;
 
-    public BroadcastReceiver staticReceiver; // 插件工程的广播接收者
+    public BroadcastReceiver receiverDispatcher; // 按action分发给插件接收者的宿主接收者
     public Application application; // 插件工程的application实例
     private int iconRes;
-    public String className;
+    public String applicationClassName;
     private int labelRes;
     public Bundle metaData;
     public int defaultTheme;
@@ -183,7 +183,7 @@ public final class PluginApk {
 
         try {
             // 加载普通资源
-            assets = (AssetManager) AssetManager.class.newInstance();
+            assets = AssetManager.class.newInstance();
             Method addAssetPathMethod = assets.getClass().getMethod("addAssetPath", String.class);
             addAssetPathMethod.invoke(assets, apkPath);
 
@@ -196,12 +196,12 @@ public final class PluginApk {
                 packageInfo = parsePackageInfo(hostContext, apkKey, apkPath);
                 packageName = packageInfo.packageName;
 
-                dataDir = hostContext.getDir(packageName, 0);
+                dataDir = hostContext.getDir(packageName, Context.MODE_PRIVATE);
 
                 ApplicationInfo ai = packageInfo.applicationInfo;
 
                 Logger.info("xxx", "meta-data:");
-                className = ai.className;
+                applicationClassName = ai.className;
                 defaultTheme = ai.theme;
                 labelRes = ai.labelRes;
                 iconRes = ai.icon;
@@ -224,7 +224,6 @@ public final class PluginApk {
                         // activityNames is the whitelist that PluginClassLoader checks before it
                         // loads an activity.
                         activityNames.add(activityInfo.name);
-                        String actName = activityInfo.name;
 
                         if (activityInfo.applicationInfo != null) {
                             ApplicationInfo pluginAppInfo = activityInfo.applicationInfo;
@@ -240,7 +239,6 @@ public final class PluginApk {
                     ServiceInfo[] serviceInfos = packageInfo.services;
                     for (ServiceInfo serviceInfo : serviceInfos) {
                         serviceNames.add(serviceInfo.name);
-                        String serName = serviceInfo.name;
 
                         if (serviceInfo.applicationInfo != null) {
                             ApplicationInfo pluginAppInfo = serviceInfo.applicationInfo;
@@ -280,17 +278,17 @@ public final class PluginApk {
     /**
      * 解压插件APK中的native库到app私有目录
      * 
-     * @param apkContext
+     * @param hostContext
      * @param apkPath
      * @param nativeLibDir
      * @param apkKey
      */
-    public static void extractNativeLibs(Context apkContext, String apkPath, File nativeLibDir,
+    public static void extractNativeLibs(Context hostContext, String apkPath, File nativeLibDir,
             String apkKey) {
 
         // 已经解压过则跳过
         String flag = apkKey + "_hasExtractSo";
-        if (Utils.getBoolPref(apkContext, flag)) {
+        if (Utils.getBoolPref(hostContext, flag)) {
             return;
         } else {
             if (!nativeLibDir.exists()) {
@@ -334,8 +332,8 @@ public final class PluginApk {
                 }
                 ze = jis.getNextEntry();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             tracker.releaseAll();
         }
@@ -362,10 +360,10 @@ public final class PluginApk {
 
             // The flag is set only when the second pass reaches this point; an exception before it
             // leaves the flag unset, so the next load retries.
-            Utils.setPrefFlag(apkContext, apkKey + "_hasExtractSo");
+            Utils.setPrefFlag(hostContext, apkKey + "_hasExtractSo");
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             tracker.releaseAll();
         }
@@ -467,7 +465,6 @@ public final class PluginApk {
         if (!freeServiceSlots.isEmpty()) {
             slot = (String) freeServiceSlots.remove(0);
 
-            String msg = "alloc service slot " + slot;
             slotToService.put(slot, className);
             serviceToSlot.put(className, slot);
         }

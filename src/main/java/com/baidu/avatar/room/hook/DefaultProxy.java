@@ -19,16 +19,14 @@ import net.bytebuddy.instrumentation.method.bytecode.bind.annotation.This;
  * logs a failure and throws it on, as this one does.
  */
 public class DefaultProxy extends ProxyBase {
-    public DefaultProxy(PluginApk appInfo, String proxyClassName, Class targetClass) {
-        super(appInfo, proxyClassName, targetClass);
+    public DefaultProxy(PluginApk plugin, String proxyClassName, Class targetClass) {
+        super(plugin, proxyClassName, targetClass);
     }
 
     @Override
     @RuntimeType
     public Object intercept(@AllArguments Object[] arguments, @Origin Method method,
             @This Object o, @SuperCall Callable<?> callable) {
-        String methodName = method.getName();
-
         try {
             return super.intercept(arguments, method, o, callable);
         }catch (Exception e) {

@@ -37,7 +37,7 @@ import net.bytebuddy.matcher.ElementMatchers;
 public abstract class ProxyBase {
     private PackageManager packageManager;
 
-    PluginApk host;
+    PluginApk plugin;
     String targetName;
     private List methodSpecs;
     private Class targetClass;
@@ -46,8 +46,8 @@ public abstract class ProxyBase {
     /**
      * targetName is the plugin class name used for record lookups such as getActivityRecord.
      */
-    public ProxyBase(PluginApk appInfo, String proxyClassName, Class targetClass) {
-        host = appInfo;
+    public ProxyBase(PluginApk plugin, String proxyClassName, Class targetClass) {
+        this.plugin = plugin;
         methodSpecs = new ArrayList();
         proxyName = proxyClassName;
         this.targetClass = targetClass;
@@ -91,10 +91,10 @@ public abstract class ProxyBase {
 
             builder = builder.method(matcher).intercept(handler);
         }
-        // Loaded with the plugin's class loader and native library directory so the subclass
+        // Loaded with the plugin's class loader and dex directory so the subclass
         // resolves against the plugin's classes.
-        return builder.make().load(host.dexClassLoader,
-                        new AndroidClassLoadingStrategy(host.nativeLibDir))
+        return builder.make().load(plugin.dexClassLoader,
+                        new AndroidClassLoadingStrategy(plugin.dexOptDir))
                                 .getLoaded();
     }
 
@@ -115,24 +115,22 @@ public abstract class ProxyBase {
 
                 ComponentName comp = intent.getComponent();
                 if (comp != null) {
-                    String summary = "startService " + comp.toString();
-
                     String pkg = comp.getPackageName();
 
-                    // Only components in the plugin package or the cacheDir package are remapped;
+                    // Only components in the plugin package or the host package are remapped;
                     // any other intent passes through untouched.
-                    if (host.packageName.equals(pkg)
-                            || host.cacheDir.equals(pkg)) {
+                    if (plugin.packageName.equals(pkg)
+                            || plugin.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         // A class keeps the slot it already has, and a new slot is allocated only
                         // on first use. If none is free, the intent stays as is and the call still
                         // proceeds.
-                        String service = host.getSlotForService(className);
+                        String service = plugin.getSlotForService(className);
                         if (service == null) {
-                            service = host.allocServiceSlot(className);
+                            service = plugin.allocServiceSlot(className);
                         }
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.cacheDir, service));
+                            intent.setComponent(new ComponentName(plugin.hostPackageName, service));
                         } else {
                             Logger.error("xxx",
                                     "not enough service slot");
@@ -148,19 +146,17 @@ public abstract class ProxyBase {
 
                 ComponentName comp = intent.getComponent();
                 if (comp != null) {
-                    String summary = "stopService " + comp.toString();
-
                     String pkg = comp.getPackageName();
 
-                    if (host.packageName.equals(pkg)
-                            || host.cacheDir.equals(pkg)) {
+                    if (plugin.packageName.equals(pkg)
+                            || plugin.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
                         // stopService never allocates. A service without a slot is passed through
                         // with its original component.
-                        String service = host.getSlotForService(className);
+                        String service = plugin.getSlotForService(className);
 
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.cacheDir,
+                            intent.setComponent(new ComponentName(plugin.hostPackageName,
                                     service));
                         } else {
                             Logger.error("xxx",
@@ -178,19 +174,17 @@ public abstract class ProxyBase {
 
                 ComponentName comp = intent.getComponent();
                 if (comp != null) {
-                    String summary = "bindService " + comp.toString();
-
                     String pkg = comp.getPackageName();
 
-                    if (host.packageName.equals(pkg)
-                            || host.cacheDir.equals(pkg)) {
+                    if (plugin.packageName.equals(pkg)
+                            || plugin.hostPackageName.equals(pkg)) {
                         final String className = comp.getClassName();
-                        String service = host.getSlotForService(className);
+                        String service = plugin.getSlotForService(className);
                         if (service == null) {
-                            service = host.allocServiceSlot(className);
+                            service = plugin.allocServiceSlot(className);
                         }
                         if (service != null) {
-                            intent.setComponent(new ComponentName(host.cacheDir, service));
+                            intent.setComponent(new ComponentName(plugin.hostPackageName, service));
                         } else {
                             Logger.error("xxx",
                                     "not enough service slot");
@@ -205,7 +199,7 @@ public abstract class ProxyBase {
                 // every instance of the generated class.
                 if (packageManager == null) {
                     PackageManager originalPackageManager =  (PackageManager) callable.call();
-                        packageManager = new PackageManagerWrapper(host, originalPackageManager);
+                        packageManager = new PackageManagerWrapper(plugin, originalPackageManager);
                     }
                 return packageManager;
             } else if ("registerReceiver".equals(methodName)) {
@@ -224,7 +218,6 @@ public abstract class ProxyBase {
                     action = action + ".bdtv";
                 }
                 intent.setAction(action);
-                String summary = "beforeSendBroadcast " + intent.toString();
                 return callable.call();
             }
         } catch (Exception e) {
@@ -241,14 +234,14 @@ public abstract class ProxyBase {
      */
     protected final void resolveActivityIntent(Intent intent) {
         if (intent.getComponent() == null) {
-            List actList =  host.activityNames;
+            List actList =  plugin.activityNames;
             for (int i = 0; i < actList.size() && intent.getComponent() == null; ++i) {
                 String actName = (String) actList.get(i);
-                for (IntentFilter intentFilter : (ArrayList<IntentFilter>) host.getActivityRecord(actName).intentFilters) {
+                for (IntentFilter intentFilter : (ArrayList<IntentFilter>) plugin.getActivityRecord(actName).intentFilters) {
                     // A null resolver with resolve false means types are not looked up. Negative
                     // results are no-match codes, so only a positive result counts as a match.
                     if (intentFilter.match(null, intent, false, "") > 0) {
-                        ComponentName name = new ComponentName(host.packageName, actName);
+                        ComponentName name = new ComponentName(plugin.packageName, actName);
                         intent.setComponent(name);
                         // This leaves only the filter loop. The outer loop stops because its
                         // condition checks the now-set component.
@@ -260,17 +253,13 @@ public abstract class ProxyBase {
 
         ComponentName comp = intent.getComponent();
         if (comp != null) {
-            String cmpSummary = "startActivityForResult " + comp.toString();
-
             String pkg = comp.getPackageName();
-            if (host.packageName.equals(pkg)
-                    || host.cacheDir.equals(pkg)) {
+            if (plugin.packageName.equals(pkg)
+                    || plugin.hostPackageName.equals(pkg)) {
                 // The real class name is pushed before the intent is retargeted to RoomActivity,
                 // because the intent no longer carries it afterwards.
-                host.pushStartingActivity(comp.getClassName());
-                intent.setComponent(new ComponentName(host.cacheDir, "com.baidu.avatar.room.RoomActivity"));
-
-                String newSummary = "startActivityForResult " + intent.getComponent().toString();
+                plugin.pushStartingActivity(comp.getClassName());
+                intent.setComponent(new ComponentName(plugin.hostPackageName, "com.baidu.avatar.room.RoomActivity"));
             }
         }
     }
@@ -280,12 +269,12 @@ public abstract class ProxyBase {
      * plugin package for the slot mapping in the callers.
      */
     private void resolveServiceIntent(Intent intent) {
-        List serList =  host.serviceNames;
+        List serList =  plugin.serviceNames;
         for (int i = 0; i < serList.size() && intent.getComponent() == null; ++i) {
-            String actName = (String) serList.get(i);
-            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) host.getServiceRecord(actName).intentFilters) {
+            String serName = (String) serList.get(i);
+            for (IntentFilter intentFilter : (ArrayList<IntentFilter>) plugin.getServiceRecord(serName).intentFilters) {
                 if (intentFilter.match(null, intent, false, "") > 0) {
-                    ComponentName name = new ComponentName(host.packageName, actName);
+                    ComponentName name = new ComponentName(plugin.packageName, serName);
                     intent.setComponent(name);
                     break;
                 }
@@ -298,7 +287,6 @@ public abstract class ProxyBase {
      * originals, for example action "a.B" becomes "a.B.bdtv".
      */
     private static void prepareReceiverFilter(IntentFilter intentFilter) {
-        String summary = "beforeRegisterReceiver " + intentFilter.toString();
         Iterator<String> iterator = intentFilter.actionsIterator();
         if (iterator != null) {
             List<String> newActions = new ArrayList<String>();
