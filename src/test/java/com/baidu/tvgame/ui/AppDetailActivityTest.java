@@ -117,6 +117,8 @@ public class AppDetailActivityTest {
 
             detail.findViewById(R.id.app_detail_primary_btn).performClick();
             assertEquals("Pause", text(detail, R.id.app_detail_primary_btn_text));
+            // The download ends within the case, so its result does not reach the next case.
+            Screens.waitFor(() -> !text(detail, R.id.app_detail_primary_btn_text).equals("Pause"));
         } finally {
             Screens.stop(server);
         }
